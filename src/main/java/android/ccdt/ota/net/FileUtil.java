@@ -1,6 +1,7 @@
 package android.ccdt.ota.net;
 
 import android.ccdt.utils.DvbLog;
+import android.ccdt.vod.citvVod.utils.MD5Util;
 import android.os.Environment;
 
 import java.io.BufferedInputStream;

@@ -4,6 +4,7 @@ import android.ccdt.ota.Ota;
 import android.ccdt.ota.OtaEventListener;
 import android.ccdt.ota.OtaUpgradeInfo;
 import android.ccdt.utils.DvbLog;
+import android.ccdt.vod.citvVod.utils.MD5Util;
 
 import java.io.File;
 import java.util.ArrayList;
