@@ -8,7 +8,7 @@ import com.chronocloud.ryfibluetoothlibrary.BluetoothOpration;
 public class HomeApplication extends Application {
 	public static BluetoothOpration bluetoothOpration;
 	public static final String SERV_ROOT_ADDR = "WLCloudServer";
-	public static final String ipPort = "203.0.113.10:3158";
+	public static final String ipPort = System.getProperty("sollarix.ipport", "203.0.113.10:3158");
 	private static boolean isJumpToTao = false;
 	public static String INDEX_LOCAL_DATA = "INDEX_LOCAL_DATA";
 

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melrero.sollarix.R;
+import com.melrero.sollarix.http.HttpClient;
 import com.melrero.sollarix.bean.Account;
 
 public class AcountActivity extends Activity implements View.OnClickListener {
@@ -53,7 +54,7 @@ public class AcountActivity extends Activity implements View.OnClickListener {
 					WebViewActivity.class);
 			intent1.putExtra("title", "修改密码");
 			intent1.putExtra("url",
-					"http://ums.portal.example/Sms/modifyPassword?device_type=android");
+					HttpClient.UMS_URL + "/Sms/modifyPassword?device_type=android");
 			startActivity(intent1);
 			break;
 		case R.id.logout:

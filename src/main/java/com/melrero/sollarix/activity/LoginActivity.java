@@ -25,6 +25,7 @@ import cn.sollarix.ui.BaseActivity;
 
 import com.google.gson.Gson;
 import com.melrero.sollarix.R;
+import com.melrero.sollarix.http.HttpClient;
 import com.melrero.sollarix.bean.Account;
 import com.melrero.sollarix.http.JsonResponseHandler;
 import com.melrero.sollarix.http.dao.HttpDaoImpl;
@@ -162,14 +163,14 @@ public class LoginActivity extends BaseActivity {
 			case R.id.to_forget_psw_btn:
 				Intent intent1 = new Intent(LoginActivity.this, WebViewActivity.class);
 				intent1.putExtra("title", "忘记密码");
-				intent1.putExtra("url", "http://ums.portal.example/Sms/modifyPassword?device_type=android");
+				intent1.putExtra("url", HttpClient.UMS_URL + "/Sms/modifyPassword?device_type=android");
 				startActivity(intent1);
 				break;
 			case R.id.register_to_login_btn:
 				Intent intent = new Intent(LoginActivity.this, WebViewActivity.class);
 				intent.putExtra("title", "注册");
 				intent.putExtra("url",
-						"http://ums.portal.example/Sms/registerCloudUser?device_type=android");
+						HttpClient.UMS_URL + "/Sms/registerCloudUser?device_type=android");
 				startActivity(intent);
 				break;
 			case R.id.icon_login_close:

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.sollarix.ui.BaseActivity;
 
 import com.melrero.sollarix.R;
+import com.melrero.sollarix.http.HttpClient;
 import com.melrero.sollarix.adapter.ViewPagerAdapter;
 
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public class SelectChannelActivity extends BaseActivity {
                 case R.id.btn_register:
                     // 注册
                     Intent register = new Intent(SelectChannelActivity.this, WebViewActivity.class);
-                    register.putExtra("url", "http://ums.service.example/Sms/registerCloudUser?device_type=android");
+                    register.putExtra("url", HttpClient.UMS_URL + "/Sms/registerCloudUser?device_type=android");
                     register.putExtra("title", "注册");
                     startActivity(register);
                     break;

@@ -21,12 +21,14 @@ import java.security.cert.CertificateException;
 import java.util.Map;
 
 public class HttpClient {
-	public static final String SER_URL = "http://cloud.vendor.example";
+	// each host can be pointed elsewhere by a system property (README: "Server settings")
+	public static final String SER_URL = System.getProperty("sollarix.cloud.url", "http://cloud.vendor.example");
 
 	public static final String SUCC = "1";
 	public static final String FAIL = "0";
-	public static final String SER_DEVICE_PUBLIC = "http://umsdevice.vendor.example";
-	public static final String URL_FENVAVEL_PUBLIC = "https://pcs.camera.example/";
+	public static final String SER_DEVICE_PUBLIC = System.getProperty("sollarix.device.url", "http://umsdevice.vendor.example");
+	public static final String URL_FENVAVEL_PUBLIC = System.getProperty("sollarix.fenvavel.url", "https://pcs.camera.example/");
+	public static final String UMS_URL = System.getProperty("sollarix.ums.url", "http://ums.portal.example");
 	public static AsyncHttpClient client = new AsyncHttpClient();
 	public static int timeoutSec = 30;
 	static {

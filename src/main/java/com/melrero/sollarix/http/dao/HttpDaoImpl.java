@@ -257,7 +257,7 @@ public class HttpDaoImpl {
 
 	public static RequestHandle uploadFile(String token, List<File> files,
 			final JsonHttpResponseHandler handler) {
-		String url = "http://umssource.vendor.example/Upload/uploadFile";
+		String url = System.getProperty("sollarix.upload.url", "http://umssource.vendor.example") + "/Upload/uploadFile";
 
 		RequestParams params = new RequestParams();
 

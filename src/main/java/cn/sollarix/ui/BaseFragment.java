@@ -1,0 +1,7 @@
+package cn.sollarix.ui;
+
+import android.support.v4.app.Fragment;
+
+/** Base of the app's fragments (support library). */
+public class BaseFragment extends Fragment {
+}
