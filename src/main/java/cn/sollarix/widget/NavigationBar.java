@@ -92,7 +92,8 @@ public class NavigationBar extends RelativeLayout {
     }
 
     /**
-     * On KitKat and later the top padding equals the status bar height, so the content clears a
+     * On KitKat and later the top padding equals the status bar height (a NavigationBar also
+     * reports it from getStatusHeight()), so the content clears a
      * translucent status bar. Earlier releases get zero padding, which also drops any padding set
      * before.
      */
@@ -100,6 +101,8 @@ public class NavigationBar extends RelativeLayout {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             final int bar = getStatusHeight(v.getContext());
             v.setPadding(0, bar, 0, 0);
+            if (v instanceof NavigationBar)
+                ((NavigationBar) v).statusHeight = bar;
         }else{
             v.setPadding(0,0,0,0);
         }

@@ -247,7 +247,7 @@ public class PhotoWallActivity extends BaseActivity implements ActivityCompat.On
 			intent.putExtra("latest_count", lastPhotoCount);
 			intent.putExtra("latest_first_img", lastestPhotoPath);
 		}
-		intent.putExtra("titleColor", getIntent().getIntExtra("titleColor",-1));
+		intent.putExtra("titleColor", getIntent().getIntExtra("nav_color",-1));
 		startActivityForResult(intent,REQUEST_ALBUM);
 	}
 	
@@ -334,8 +334,7 @@ public class PhotoWallActivity extends BaseActivity implements ActivityCompat.On
 		switch (requestCode){
 			case REQUEST_CAMERA:
 				if(resultCode == RESULT_OK){
-					File imageFile = ImageUtil.getLastImage(PhotoWallActivity.this);
-					File tempFile = ImageUtil.generateTempFile(imageFile);
+					File tempFile = ImageUtil.generateTempFile(ImageUtil.getLastImage(PhotoWallActivity.this));
 					String path =  tempFile.getAbsolutePath();
 					// Asks the media scanner to index the new file so later MediaStore queries can
 					// return it.

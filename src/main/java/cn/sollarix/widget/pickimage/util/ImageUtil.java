@@ -54,7 +54,8 @@ public class ImageUtil
 	public final static int REQUEST_CROP = 3;
 	public static final String SP_NAME = "take_image";
 	public static final String SP_KEY_LAST_PHOTO = "last_image";
-	public static final String IMAGE_URL = "http://media.example/Download/showImage?scopeId=-1";
+	// The image server; the system property sollarix.image.host points it elsewhere.
+	public static final String IMAGE_URL = System.getProperty("sollarix.image.host", "http://media.example") + "/Download/showImage?scopeId=-1";
 	public static final String PHOTO_PATH = "/SollaRix/Image";// 照片缓存
 	public static final String CACHE_PATH = "/SollaRix/Cache";// 照片缓存
 

@@ -71,6 +71,7 @@ public class ImagePickerView extends GridView {
 
     public void initPhotoPicker(int max) {
         maxPickNum = max;
+        ScreenUtils.initScreen(getContext());
         // A transparent selector hides the grid's default press highlight.
         setSelector(new ColorDrawable(0));
         // The adapter keeps this same list instance, so filePaths must be changed in place and
