@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.text.InputType;
 import android.view.Gravity;
@@ -259,7 +260,7 @@ public class RoleEditActivity extends BaseActivity implements View.OnClickListen
 
 
                         // Turns the saved image Uri into a file path through the MediaStore DATA
-                        // column. res keeps its initial null if the cursor has no row.
+                        // column. res keeps its initial null if there is no cursor or no row.
                         Uri u = Uri.parse(protrait_path);
 
                         String res = null;
@@ -268,17 +269,18 @@ public class RoleEditActivity extends BaseActivity implements View.OnClickListen
 
                         Cursor cursor = getContentResolver().query(u, proj, null, null, null);
 
-                        if (cursor.moveToFirst()) {
+                        if (cursor != null && cursor.moveToFirst()) {
 
                             int column_index = cursor
                                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 
                             res = cursor.getString(column_index);
                         }
-                        cursor.close();
+                        if (cursor != null)
+                            cursor.close();
 
 
-                        if (u != null && new File(res).exists())
+                        if (res != null && new File(res).exists())
                             files.add(new File(res));
                     }
                     // Mode picks the add or edit request. Both close with RESULT_OK on success,
@@ -376,7 +378,7 @@ public class RoleEditActivity extends BaseActivity implements View.OnClickListen
         switch (requestCode) {
             case CODE_CAMERA_REQUEST: // 拍照获取图片
                 File temp = new File(Environment.getExternalStorageDirectory(), "photo.jpg");
-                startPhotoZoom(Uri.fromFile(temp));
+                startPhotoZoom(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", temp));
                 break;
             case CODE_GALLERY_REQUEST: // 相册获取图片
                 if (data != null)
@@ -399,6 +401,7 @@ public class RoleEditActivity extends BaseActivity implements View.OnClickListen
     public void startPhotoZoom(Uri uri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // 设置裁剪
         intent.putExtra("crop", "true");
         // aspectX aspectY 是宽高的比例
@@ -453,8 +456,9 @@ public class RoleEditActivity extends BaseActivity implements View.OnClickListen
                     Intent intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // Same file name as the CODE_CAMERA_REQUEST branch of onActivityResult.
                     intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT,
-                            Uri.fromFile(new File(Environment.getExternalStorageDirectory(),
-                                    "photo.jpg")));
+                            FileProvider.getUriForFile(RoleEditActivity.this, getPackageName() + ".fileprovider",
+                                    new File(Environment.getExternalStorageDirectory(), "photo.jpg")));
+                    intentFromCapture.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     startActivityForResult(intentFromCapture, CODE_CAMERA_REQUEST);
                     break;
                 case 1:// 本地相册

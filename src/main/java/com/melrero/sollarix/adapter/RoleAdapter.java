@@ -122,8 +122,8 @@ public class RoleAdapter extends SlideBaseAdapter {
 		}
 		imageLoader.displayImage(ImageUtil.getImageThumbUrl(mContext, account.TOKEN, user.getPortrait()), holder.img, options);
 		holder.name.setText(user.getName());
-		// "00" shows female and every other value male; getGender must not be null.
-		if (user.getGender().equals("00")) {
+		// "0" shows female and every other value male; getGender must not be null.
+		if (user.getGender().equals("0")) {
 			holder.sex.setText("女");
 		} else {
 			holder.sex.setText("男");

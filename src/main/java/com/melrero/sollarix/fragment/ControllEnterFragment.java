@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,6 +26,7 @@ import cn.sollarix.http.util.ToastUtil;
 import cn.sollarix.ui.BaseFragment;
 import cn.sollarix.widget.NavigationBar;
 
+import com.melrero.sollarix.HomeApplication;
 import com.melrero.sollarix.R;
 import com.melrero.sollarix.activity.LoginActivity;
 import com.melrero.sollarix.activity.SettingActivity;
@@ -239,8 +241,10 @@ import java.io.File;
                 {
                     ToastUtil.toast(getActivity(), "已下载,正在为您安装");
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.fromFile(f),
+                    intent.setDataAndType(FileProvider.getUriForFile(getActivity(),
+                            getActivity().getPackageName() + ".fileprovider", f),
                             "application/vnd.android.package-archive");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(intent);
                 }
             }
@@ -249,7 +253,7 @@ import java.io.File;
                 ToastUtil.toast(getActivity(), "您尚未安装,正在为您下载");
                 manager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
                 downloadManagerPro = new DownloadManagerPro(manager);
-                String url = "http://203.0.113.10:3158/" + apkName[id];
+                String url = "http://" + HomeApplication.ipPort + "/" + apkName[id];
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
                 request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE
                         | DownloadManager.Request.NETWORK_WIFI);
@@ -416,7 +420,9 @@ import java.io.File;
         File f = new File(filepath, apkName[type]);
         if (f != null && f.length() > 0 && f.exists() && f.isFile())
         {
-            i.setDataAndType(Uri.fromFile(f), "application/vnd.android.package-archive");
+            i.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", f),
+                    "application/vnd.android.package-archive");
+            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             this.startActivity(i);
             flag = true;
         }

@@ -318,12 +318,12 @@ public class MeasureFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * With no record, both blood-pressure views are hidden. The body-fat card, by contrast, falls
-     * back to its initial view.
+     * With no record, the blood-pressure card falls back to its initial view, as the body-fat
+     * card does.
      */
     private void addLastMumuRecord(Map<String, String> results) {
         if (results == null) {
-            mMumuInitial.setVisibility(View.GONE);
+            mMumuInitial.setVisibility(View.VISIBLE);
             mMumuDetail.setVisibility(View.GONE);
         } else {
             mMumuInitial.setVisibility(View.GONE);

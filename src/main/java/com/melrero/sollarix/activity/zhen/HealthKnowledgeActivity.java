@@ -17,7 +17,8 @@ import com.melrero.sollarix.R;
 public class HealthKnowledgeActivity extends BaseActivity {
 	private WebView mWebView;
 	public Handler handler = new Handler();
-	private String url = "http://203.0.113.1:3158/WLCloudServer/health?url=/index.php/News/index/pid/18";
+	private String url = System.getProperty("sollarix.health.url", "http://203.0.113.1:3158")
+			+ "/WLCloudServer/health?url=/index.php/News/index/pid/18";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
