@@ -1,6 +1,7 @@
 package com.melrero.sollarix.bean;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -65,8 +66,7 @@ public class MeasuredData implements Serializable {
 	}
 
 	/**
-	 * Null or empty data yields a new empty map. With the raw Map class, Gson turns JSON numbers
-	 * into Double values despite the String type.
+	 * Null or empty data yields a new empty map. Values are read as text, numbers included.
 	 */
 	public Map<String, String> getDataMap() {
 		Map<String, String> map;
@@ -74,7 +74,7 @@ public class MeasuredData implements Serializable {
 			map = new HashMap<String, String>();
 		} else {
 			Gson gson = new Gson();
-			map = gson.fromJson(getData(), Map.class);
+			map = gson.fromJson(getData(), new TypeToken<Map<String, String>>(){}.getType());
 		}
 		return map;
 	}

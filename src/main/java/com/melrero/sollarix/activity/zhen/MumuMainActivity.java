@@ -238,6 +238,8 @@ public class MumuMainActivity extends BaseActivity {
 		} else if (requestCode == 0x88 && resultCode == Activity.RESULT_OK) {
 			Intent intent = new Intent(MumuMainActivity.this,
 					MumuResultActivity.class);
+			// data carries the reading ("intent_name") that MumuResultActivity needs.
+			intent.putExtras(data);
 			startActivityForResult(intent, 0x99);
 		} else if (requestCode == 0x99 && resultCode == Activity.RESULT_OK) {
 			mListFragment.refresh(true);

@@ -238,7 +238,7 @@ public class MumuMeasureActivity extends BaseActivity {
                 scanLeDevice();
             }
         }, 100);
-        if (bleManager == null) ;
+        if (bleManager == null) bleManager = new ProxyBleManager(this);
         bleManager.registerReceiver();
     }
 
@@ -453,9 +453,9 @@ public class MumuMeasureActivity extends BaseActivity {
                 if (!isConnet) {
                     stopConnet();
                 } else {
-                    // The extra keys "intent_name" and "deviceId" must match what
-                    // MumuResultActivity reads. finish() here also runs close(), which ends
-                    // polling and the connection.
+                    // The extra keys "intent_name", "deviceId" and "CurrentUser" must match what
+                    // MumuResultActivity reads; it uploads the reading for that member. finish()
+                    // here also runs close(), which ends polling and the connection.
                     measureStart = false;
 
                     Intent intent = new Intent(MumuMeasureActivity.this,
@@ -466,6 +466,7 @@ public class MumuMeasureActivity extends BaseActivity {
                     userBlood.setHhValue(info.hhValue);
                     intent.putExtra("intent_name", userBlood);
                     intent.putExtra("deviceId", deviceId);
+                    intent.putExtra("CurrentUser", getIntent().getSerializableExtra("CurrentUser"));
 
                     startActivity(intent);
                     finish();

@@ -10,6 +10,7 @@ import cn.sollarix.http.util.ToastUtil;
 import cn.sollarix.ui.BaseActivity;
 import cn.sollarix.widget.NavigationBar;
 
+import com.google.gson.Gson;
 import com.melrero.sollarix.R;
 import com.melrero.sollarix.bean.Account;
 import com.melrero.sollarix.bean.BloodHeard;
@@ -19,6 +20,11 @@ import com.melrero.sollarix.http.dao.HttpDaoImpl;
 import com.melrero.sollarix.util.MumuResultUtil;
 import com.melrero.sollarix.util.WarningDialogUtil;
 import com.melrero.sollarix.view.DashBoardProgressBar;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
 
 // 测量血压结果
 public class MumuResultActivity extends BaseActivity {
@@ -56,6 +62,36 @@ public class MumuResultActivity extends BaseActivity {
         if (mCurrentUser != null) {
             mUserTv.setText(mCurrentUser.getName());
         }
+        // A fresh reading comes with the monitor's deviceId: it is saved once for the member.
+        if (deviceId != null && mCurrentUser != null) {
+            getIntent().removeExtra("deviceId");
+            upload();
+        }
+    }
+
+    private void upload() {
+        Map<String, Integer> data = new HashMap<String, Integer>();
+        data.put("sbpValue", mBlood.getSbpValue());
+        data.put("dbpValue", mBlood.getDbpValue());
+        data.put("hhValue", mBlood.getHhValue());
+        HttpDaoImpl.addMeasuredData(Account.getInstance(this).TOKEN, mCurrentUser.getFamily_id(), deviceId, "2",
+                new Gson().toJson(data), new JsonResponseHandler(this) {
+                    @Override
+                    public void onSuccess(Object result) {
+                        // The server's measure_id lets the delete button remove this reading.
+                        if (result instanceof JSONObject) {
+                            mBlood.setMeasure_id(((JSONObject) result).optString("measure_id", null));
+                            getIntent().putExtra("intent_name", mBlood);
+                        }
+                        ToastUtil.toast(getBaseContext(), "已保存云端");
+                        setResult(RESULT_OK);
+                    }
+
+                    @Override
+                    public void onFailure(String error) {
+                        ToastUtil.toast(getBaseContext(), "保存数据失败");
+                    }
+                });
     }
 
 

@@ -130,9 +130,9 @@ public class RyFitMeasureActivity extends BaseActivity{
     	mWeightTv = (TextView) findViewById(R.id.rifit_weight_tv);
     	Rela_scan = (RelativeLayout) findViewById(R.id.measure_rifit_scan);
     	rifit_for_who = (ImageView) findViewById(R.id.device_rifit_for_who);
-    	// A gender of "00" gets the woman image; any other value gets the man image. This needs
+    	// A gender of "0" gets the woman image; any other value gets the man image. This needs
     	// the "CurrentUser" extra to be present.
-    	if (mCurrentUser.getGender().equals("00")) {
+    	if (mCurrentUser.getGender().equals("0")) {
 			rifit_for_who.setBackgroundResource(R.drawable.device_ryfit_begin_woman);
 		}else {
 			rifit_for_who.setBackgroundResource(R.drawable.device_ryfit_begin_man);

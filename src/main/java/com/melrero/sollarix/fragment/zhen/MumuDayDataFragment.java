@@ -65,6 +65,9 @@ public class MumuDayDataFragment extends BaseFragment implements DatePagerView.O
 
     private Date startDate, stopDate;
 
+    /** The date last reported by the date pager; the chart is drawn for it. */
+    private Date mDate;
+
     private TextView noDataTv;
 
     /**
@@ -179,7 +182,7 @@ public class MumuDayDataFragment extends BaseFragment implements DatePagerView.O
         if (mDatas != null && position > 0 && position <= mDatas.size()) {
             MeasuredData data = mDatas.get(position - 1);
             Map<String, String> map = data.getDataMap();
-            timeTv.setText(timeFormat.format(data.getTime()));
+            timeTv.setText(timeFormat.format(TimeUtil.toDate(data.getTime())));
             int gy = 0, dy = 0;
             String xl = null;
             try {
@@ -248,13 +251,13 @@ public class MumuDayDataFragment extends BaseFragment implements DatePagerView.O
                     public void onSuccess(Object obj) {
                         JSONObject json = (JSONObject) obj;
                         String str = json.optString("data");
-                        // Gson builds each element as BloodHeard. The list is replaced as a whole,
-                        // never merged.
-                        mDatas = new Gson().fromJson(str, new TypeToken<List<BloodHeard>>() {
+                        // Gson builds each element as MeasuredData, whose data holds the
+                        // reading. The list is replaced as a whole, never merged.
+                        mDatas = new Gson().fromJson(str, new TypeToken<List<MeasuredData>>() {
                         }.getType());
-                        // Clears any detail shown from the previous list, since its indices may no
-                        // longer match.
-                        resetItem(-1);
+                        // Redraws the chart for the pager's date; initDate also clears any detail
+                        // shown from the previous list, since its indices may no longer match.
+                        initDate(mDate);
                     }
 
                     @Override
@@ -291,7 +294,7 @@ public class MumuDayDataFragment extends BaseFragment implements DatePagerView.O
             map = mData.getDataMap();
             vals1.add(new Entry(Integer.parseInt(map.get("sbpValue")), i + 1));
             vals2.add(new Entry(Integer.parseInt(map.get("dbpValue")), i + 1));
-            xVals.add(format.format(mData.getTime()));
+            xVals.add(format.format(TimeUtil.toDate(mData.getTime())));
         }
         if (count == 0)
             noDataTv.setVisibility(View.VISIBLE);
@@ -350,7 +353,8 @@ public class MumuDayDataFragment extends BaseFragment implements DatePagerView.O
 
     @Override
     public void onDateChanged(Date date) {
-        // The chosen date is not used here; the same request is simply repeated.
+        // The chart is redrawn for this date once the records arrive.
+        mDate = date;
         refresh();
     }
 

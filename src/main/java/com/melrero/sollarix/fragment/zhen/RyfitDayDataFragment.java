@@ -31,7 +31,6 @@ import com.melrero.sollarix.bean.RyfitParam;
 import com.melrero.sollarix.bean.User;
 import com.melrero.sollarix.http.JsonResponseHandler;
 import com.melrero.sollarix.http.dao.HttpDaoImpl;
-import com.melrero.sollarix.util.MumuResultUtil;
 import com.melrero.sollarix.util.RyfitParamUtil;
 import com.melrero.sollarix.util.TimeUtil;
 import com.melrero.sollarix.view.DatePagerView;
@@ -238,23 +237,10 @@ public class RyfitDayDataFragment extends BaseFragment implements
             MeasuredData data = mDatas.get(position-1);
 
             Map<String, String> map = data.getDataMap();
-            timeTv.setText(timeFormat.format(data.getTime()));
-            int sbpValue = 0;
-            int dbpValue = 0;
-            try {
-                sbpValue = Integer.parseInt(map.get("sbpValue"));
-                dbpValue = Integer.parseInt(map.get("dbpValue"));
-                String string = map.get("hhValue");
-            } catch (Exception e) {
-                resetItem(-1);
-            }
-
-            // The result colour is taken from both pressures, but only the systolic value is shown
-            // as the score.
-            String result 	= MumuResultUtil.analyseReslut(getActivity(), sbpValue, dbpValue);
-            int resultColor  = MumuResultUtil.analyseResultColor(getActivity(), result);
-            scoreTv.setTextColor(resultColor);
-            scoreTv.setText(sbpValue+"");
+            timeTv.setText(timeFormat.format(TimeUtil.toDate(data.getTime())));
+            // The score is the record's health index.
+            scoreTv.setTextColor(0xff333333);
+            scoreTv.setText(map.get("health"));
         } else {
             timeTv.setText("----/--/-- --:--");
             scoreTv.setText("--");
@@ -361,7 +347,7 @@ public class RyfitDayDataFragment extends BaseFragment implements
             vals.add(new Entry(Float.parseFloat(map.get(ryfitParamUtil.getParam(getSelection()).getKey())),
                     i+1));
 
-            xVals.add(format.format(mData.getTime()));
+            xVals.add(format.format(TimeUtil.toDate(mData.getTime())));
         }
 
         // With no records the chart still gets the two boundary labels.
@@ -436,9 +422,10 @@ public class RyfitDayDataFragment extends BaseFragment implements
 
     @Override
     public void onDateChanged(Date date) {
-        // This only recomputes the range and clears the selected point. The chart is redrawn
-        // later, by resetSelection.
+        // Recomputes the range and clears the selected point; the chart is redrawn by
+        // resetSelection once refresh has the records.
         initDate(date);
+        refresh();
     }
 
     public int getSelection() {
