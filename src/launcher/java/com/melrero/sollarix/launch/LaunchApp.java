@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.melrero.sollarix.host.CloudServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -36,6 +37,8 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
+        // the app's back-end stand-in (sets the app's host properties) with a demo account
+        CloudServer.shared().register("13800000000", "123456");
         Context ctx = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         String name = System.getProperty("launch.activity", "");

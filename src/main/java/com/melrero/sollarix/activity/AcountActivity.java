@@ -47,15 +47,26 @@ public class AcountActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// the password was changed and the account quit: leave as on logout
+		if (resultCode == WebViewActivity.MODIFY_PASSWORD) {
+			setResult(RESULT_OK);
+			finish();
+		}
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.login_pwd:
 			Intent intent1 = new Intent(AcountActivity.this,
 					WebViewActivity.class);
 			intent1.putExtra("title", "修改密码");
+			intent1.putExtra("action", WebViewActivity.MODIFY_PASSWORD);
 			intent1.putExtra("url",
 					HttpClient.UMS_URL + "/Sms/modifyPassword?device_type=android");
-			startActivity(intent1);
+			startActivityForResult(intent1, WebViewActivity.MODIFY_PASSWORD);
 			break;
 		case R.id.logout:
 			Account.quit(AcountActivity.this);

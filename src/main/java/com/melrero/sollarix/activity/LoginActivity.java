@@ -163,6 +163,7 @@ public class LoginActivity extends BaseActivity {
 			case R.id.to_forget_psw_btn:
 				Intent intent1 = new Intent(LoginActivity.this, WebViewActivity.class);
 				intent1.putExtra("title", "忘记密码");
+				intent1.putExtra("action", WebViewActivity.RESET_PASSWORD);
 				intent1.putExtra("url", HttpClient.UMS_URL + "/Sms/modifyPassword?device_type=android");
 				startActivity(intent1);
 				break;

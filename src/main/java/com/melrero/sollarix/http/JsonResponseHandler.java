@@ -23,6 +23,7 @@ public abstract class JsonResponseHandler extends JsonHttpResponseHandler {
 
 	public static final String KEY_RESULT = "result";
 	public static final String KEY_MSG = "msg";
+	public static final String KEY_OBJ = "obj";
 	public static final String KEY_PAGE_COUNT = "pageCount";
 
 	private Context mContext;
@@ -64,7 +65,8 @@ public abstract class JsonResponseHandler extends JsonHttpResponseHandler {
 				if (response.getInt(KEY_RESULT) == RESULT_SUCCESS) {
 					if (response.optString(KEY_MSG).equals(""))
 						response.put(KEY_MSG, "成功");
-					onSuccess(response.get(KEY_MSG));
+					// the payload is "obj"; "msg" is only the text
+					onSuccess(response.get(KEY_OBJ));
 					try {
 						pageResult(Integer.valueOf(response
 								.optString(KEY_PAGE_COUNT)));

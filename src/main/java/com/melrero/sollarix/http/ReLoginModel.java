@@ -34,12 +34,7 @@ public class ReLoginModel {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									Intent intent = new Intent(context,
-											LoginActivity.class);
-									intent.putExtra("reload", true);
-									intent.putExtra("account", Account
-											.getInstance(context).user_mobile);
-									context.startActivity(intent);
+									startLogin(context);
 								}
 							}).setNegativeButton("取消", null).create();
 		if (!dialog.isShowing()) {
@@ -47,9 +42,19 @@ public class ReLoginModel {
 				dialog.show();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// no window for a dialog here (not an Activity): go to the login page directly
 				this.dialog = null;
-				reLogin(context);
+				startLogin(context);
 			}
 		}
+	}
+
+	private static void startLogin(Context context) {
+		Intent intent = new Intent(context, LoginActivity.class);
+		intent.putExtra("reload", true);
+		intent.putExtra("account", Account.getInstance(context).user_mobile);
+		// the context may be an application or base context
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
 	}
 }

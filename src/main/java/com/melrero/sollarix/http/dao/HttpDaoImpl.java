@@ -249,8 +249,7 @@ public class HttpDaoImpl {
 						}
 					});
 		} else {
-
-			map.put(fileKey, "");
+			// no new file: the form keeps the portrait it was given
 			HttpClient.postUnCrypt(url, map, handler);
 		}
 	}
