@@ -25,15 +25,15 @@ public class InitParam implements Serializable {
 	public static final int TYPE_PROJECT = 3;
 
 	// 平台
-	public static final String PLATFORM_SOLLARIX = "https://camplatform.example/";
-	public static final String PLATFORM_LYY = "https://api.fenvavel.com/";
+	public static final String PLATFORM_SOLLARIX = System.getProperty("sollarix.camplatform.url", "https://camplatform.example/");
+	public static final String PLATFORM_LYY = System.getProperty("sollarix.lyy.url", "https://api.fenvavel.com/");
 
 	public int action;
 	public String title;
 	/**
 	 * 设备管理平台地址
 	 */
-	public String deviceHost = "http://devicehost.example";
+	public String deviceHost = System.getProperty("sollarix.devicehost.url", "http://devicehost.example");
 	/**
 	 * 设备管理平台token
 	 */

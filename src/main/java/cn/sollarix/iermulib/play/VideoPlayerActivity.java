@@ -348,7 +348,7 @@ public class VideoPlayerActivity extends BaseActivity implements
                     mBuffering = true;
 
                 } else if (what == 702) { // buffering end
-                    mStatusView.showState(1);
+                    mStatusView.showState(0);
                     mBuffering = false;
                 }
                 return false;
@@ -750,7 +750,9 @@ public class VideoPlayerActivity extends BaseActivity implements
             getRecs();
         } else if (id == mCenterBtnLevel.getId() || id == mLandBtnLevel.getId())   //分辨率
         {
-            // no action for the resolution buttons
+            // The level choice opens; a pick sends the new level (bitChangeListener).
+            radioGroup.setVisibility(View.VISIBLE);
+            radioGroup.setOnCheckedChangeListener(bitChangeListener);
         } else if (id == mCenterBtnSound.getId() || id == mLandBtnSound.getId())  //声音
         {
             // The stored preference is toggled first and then read back, so the player and both
@@ -888,15 +890,15 @@ public class VideoPlayerActivity extends BaseActivity implements
 
         long et = System.currentTimeMillis() / 1000;
         // The window covers the last cvr_day days in seconds. For example, cvr_day "7" gives st =
-        // et - 604800.
-        long st = et - (Integer.valueOf(initParam.cam.cvr_day)) * 24 * 60 * 60;
+        // et - 604800; an empty cvr_day gives an empty window.
+        long st = et - (InitParam.isEmpty(initParam.cam.cvr_day) ? 0 : Integer.valueOf(initParam.cam.cvr_day)) * 24 * 60 * 60;
         FenvavelRequest.getPlayList(initParam.getFenvavelHost(), initParam.getFenvavelToken(), initParam.cam.deviceid, st, et, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mStatusView.showState(101);
+                        mStatusView.showError(101, initParam.cam);
                         REC_STATE = -1;
                     }
                 });
@@ -910,9 +912,10 @@ public class VideoPlayerActivity extends BaseActivity implements
                     public void run() {
                         try {
                             JSONObject json = new JSONObject(body);
-                            // A missing error_code reads as 0 and counts as success. Each result
-                            // item is a [start, end] pair in seconds.
-                            if (json.optInt("error_code") <= 0) {
+                            // A missing error_code reads as 0 and counts as success when there is
+                            // at least one result. Each result item is a [start, end] pair in
+                            // seconds.
+                            if (json.optInt("error_code") <= 0 && json.getJSONArray("results").length() > 0) {
                                 JSONArray array = json.getJSONArray("results");
                                 ArrayList<cmsRecStruct> recs = new ArrayList<>();
                                 for (int i = 0; i < array.length(); i++) {
@@ -936,11 +939,11 @@ public class VideoPlayerActivity extends BaseActivity implements
                                 // again instead of waiting forever.
                                 return;
                             } else {
-                                mStatusView.showState(100);
+                                mStatusView.showError(100, initParam.cam);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            mStatusView.showState(101);
+                            mStatusView.showError(101, initParam.cam);
                         }
                         REC_STATE = -1;
                     }

@@ -5,6 +5,9 @@ import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+
+import java.io.IOException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,8 +19,23 @@ import java.util.Map;
 public class FenvavelRequest {
 
     /**
+     * Stands in for a null callback: the request goes out and its answer is dropped.
+     */
+    private static final Callback IGNORE = new Callback() {
+        @Override
+        public void onFailure(Request request, IOException e) {
+        }
+
+        @Override
+        public void onResponse(Response response) throws IOException {
+            response.body().close();
+        }
+    };
+
+    /**
      * Builds a form POST from params and enqueues it on a new OkHttpClient. It returns at once,
-     * and the callback runs on OkHttp's background thread, not the UI thread.
+     * and the callback runs on OkHttp's background thread, not the UI thread. A null callback
+     * drops the answer.
      */
     public static void request(StringBuffer url, Map<String, String> params, Callback callback) {
 
@@ -31,7 +49,7 @@ public class FenvavelRequest {
                 .post(builder.build())
                 .build();
         Call call = client.newCall(request);
-        call.enqueue(callback);
+        call.enqueue(callback != null ? callback : IGNORE);
     }
 
     public static void getDeviceList(String fenvavelHost, String access_token, String deviceId, Callback callback) {

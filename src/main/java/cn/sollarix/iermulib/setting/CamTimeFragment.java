@@ -273,9 +273,10 @@ public class CamTimeFragment extends BaseFragment {
     }
 
     private void setPeriod() {
-        // Equal start and end times are treated as unset and widened to the whole day, which
-        // counts as a pending change.
-        if (modifyTime.power_start.equals(modifyTime.power_end)) {
+        // Missing or equal start and end times are treated as unset and widened to the whole day,
+        // which counts as a pending change.
+        if (modifyTime.power_start == null || modifyTime.power_end == null
+                || modifyTime.power_start.equals(modifyTime.power_end)) {
             modifyTime.power_start = "000000";
             modifyTime.power_end = "235900";
             bar.showRightTextButton();
@@ -291,8 +292,9 @@ public class CamTimeFragment extends BaseFragment {
     }
 
     private void setRepeat() {
-        // A pattern with no day selected becomes every day and counts as a pending change.
-        if (!modifyTime.power_repeat.contains("1")) {
+        // A missing pattern or one with no day selected becomes every day and counts as a
+        // pending change.
+        if (modifyTime.power_repeat == null || !modifyTime.power_repeat.contains("1")) {
             modifyTime.power_repeat = "1111111";
             bar.showRightTextButton();
         }

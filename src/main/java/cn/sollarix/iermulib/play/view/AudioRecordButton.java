@@ -163,7 +163,7 @@ public class AudioRecordButton extends ImageButton {
                 m_RtmpCmdCH.SetOption("accesstoken", initParam.getFenvavelToken());
                 m_RtmpCmdCH.SetOption("user", "true");
                 m_RtmpCmdCH.SetOption("devtype", "2");
-                String strServer = "rtmp://203.0.113.10:1935/live/"+initParam.cam.deviceid+ cmsUtils.getDevIMEI();
+                String strServer = System.getProperty("sollarix.talk.rtmp", "rtmp://203.0.113.10:1935/live/")+initParam.cam.deviceid+ cmsUtils.getDevIMEI();
                 int ret = m_RtmpCmdCH.Connect(strServer);
 
                 if (ret == 0 && m_RtmpCmdCH != null) {
