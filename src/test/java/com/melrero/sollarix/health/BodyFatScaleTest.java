@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -100,5 +101,10 @@ public class BodyFatScaleTest {
         assertEquals("0:00", chart.getXAxis().getValues().get(0));
         assertEquals(View.INVISIBLE, day.findViewById(R.id.no_data_tv).getVisibility());
         assertTrue(((TextView) day.findViewById(R.id.ryfit_param_desc_tv)).getText().length() > 0);
+        float d = screen.getResources().getDisplayMetrics().density; // tap the first record (x index 1 of 0..3)
+        float x = 40 * d + (chart.getWidth() - 56 * d) / 3, y = chart.getHeight() / 2f;
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals("78.6", ((TextView) day.findViewById(R.id.score)).getText().toString());
     }
 }

@@ -95,10 +95,16 @@ public class LineChart extends View {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        float d = getResources().getDisplayMetrics().density;
+        left = 40 * d; right = w - 16 * d; top = 16 * d; bottom = h - 44 * d;
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         float d = getResources().getDisplayMetrics().density;
-        left = 40 * d; right = getWidth() - 16 * d; top = 16 * d; bottom = getHeight() - 44 * d;
         if (right <= left || bottom <= top) return;
         paint.setTextSize(10 * d);
         paint.setStyle(Paint.Style.FILL);
