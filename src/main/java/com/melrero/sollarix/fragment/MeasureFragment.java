@@ -442,7 +442,9 @@ public class MeasureFragment extends BaseFragment implements View.OnClickListene
                 startActivityForResult(intent1, IMG_REQUEST);
                 break;
             case R.id.change_user_img:
-                if (mRolePop == null) {
+                // the popup is static: one built by an earlier instance of this tab lists into that
+                // instance's views, so a new instance builds its own
+                if (mRolePop == null || roleListView == null) {
                     initRolePop();
                 }
                 // A new adapter is built on every open, so the list reflects the latest load.
