@@ -11,6 +11,8 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import cn.sollarix.iermulib.host.CameraServer;
+import com.fenvavel.opensdk.setup.SetupDevModule;
 import com.melrero.sollarix.host.CloudServer;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,7 +40,10 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         // the app's back-end stand-in (sets the app's host properties) with a demo account
-        CloudServer.shared().register("13800000000", "123456");
+        String userId = CloudServer.shared().register("13800000000", "123456");
+        // the camera device server and cloud (sets the camera host properties), one demo camera
+        CameraServer.shared().addCamera("2", userId, "cam0001", "客厅", 6);
+        SetupDevModule.putCamInSetupMode("cam0002");
         Context ctx = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         String name = System.getProperty("launch.activity", "");
