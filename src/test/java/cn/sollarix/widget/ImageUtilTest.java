@@ -1,6 +1,7 @@
 package cn.sollarix.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -16,15 +17,55 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.List;
+import android.app.Activity;
+import android.database.Cursor;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import cn.sollarix.host.MediaStoreProvider;
+import cn.sollarix.widget.pickimage.ui.PhotoGallery;
+import cn.sollarix.widget.pickimage.view.ScaleImageView;
+
+import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageUtilTest {
+    private static final List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    static {
+        // the image server, set before ImageUtil loads (its URL is read once); this class is the
+        // only one on native graphics, so it loads ImageUtil first in its sandbox
+        try {
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(img, "png", png);
+            final byte[] body = png.toByteArray();
+            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/Download/showImage", ex -> {
+                asked.add(ex.getRequestURI().toString());
+                ex.sendResponseHeaders(200, body.length);
+                ex.getResponseBody().write(body);
+                ex.close();
+            });
+            server.start();
+            System.setProperty("sollarix.image.host", "http://127.0.0.1:" + server.getAddress().getPort());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     @Test
     public void compressTurnsUprightAndScalesTo640() throws Exception {
@@ -60,5 +101,31 @@ public class ImageUtilTest {
         assertEquals(640, o.outWidth);
         assertEquals(853, o.outHeight);
         assertEquals(ImageUtil.IMAGE_URL + "&token=t&name=a.jpg&isThumb=1", ImageUtil.getImageThumbUrl(null, "t", "a.jpg"));
+    }
+
+    @Test
+    public void netGalleryLoadsByNameAndSavesOnLongPress() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
+        controller.get().setTheme(R.style.AppTheme);
+        Activity activity = controller.setup().get();
+        TextView anchor = new TextView(activity);
+        activity.setContentView(anchor);
+        new PhotoGallery(anchor).show(new String[]{"p1_thumb.jpg"}, "tok", 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ScaleImageView image = PhotoGallery.scaleViews[0];
+        for (int i = 0; i < 500 && !image.isLongClickable(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("[/Download/showImage?scopeId=-1&token=tok&name=p1.jpg]", asked.toString());
+
+        image.performLongClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(menu.getListView()).performItemClick(0);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        Cursor saved = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        assertTrue(saved.moveToFirst() && new File(saved.getString(0)).length() > 0);
     }
 }
