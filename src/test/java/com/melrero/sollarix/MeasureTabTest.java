@@ -59,18 +59,22 @@ public class MeasureTabTest {
     private String token;
 
     @Before
-    public void logIn() throws Exception {
-        CloudServer server = CloudServer.shared();
+    public void setUp() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
+        token = logIn(ctx);
+    }
+
+    /** A new account on the back-end stand-in, logged in through the app: its TOKEN. */
+    static String logIn(Context ctx) throws Exception {
         String phone = "139" + System.nanoTime() % 100000000L;
-        server.register(phone, "secret");
+        CloudServer.shared().register(phone, "secret");
         LoginActivity.login(ctx, phone, "secret", new LoginActivity.OnLoginListener() {
             public void preLogin() {}
             public void onLoginSuccess() {}
             public void onLoginFailed(String error) {}
         });
         waitFor(() -> Account.hasLogin(ctx));
-        token = Account.getInstance(ctx).TOKEN;
+        return Account.getInstance(ctx).TOKEN;
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {

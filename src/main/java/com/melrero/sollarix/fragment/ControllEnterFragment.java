@@ -266,7 +266,8 @@ import java.io.File;
                 {
                     folder.mkdirs();
                 }
-                request.setDestinationInExternalPublicDir(path, apkName[id]);
+                // the same file as path + apkName: only standard directories are accepted (API 29+)
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "SollaRix/" + apkName[id]);
                 request.setDescription("正在为您下载" + toast[id] + "智能系统安装包");
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
                 request.setTitle("SollaRix");
