@@ -13,6 +13,8 @@ import android.widget.TextView;
 import cn.sollarix.http.util.NetworkUtil;
 import cn.sollarix.iermulib.FenvavelActivity;
 import cn.sollarix.iermulib.bean.InitParam;
+import cn.sollarix.iermulib.request.DeviceRequest;
+import cn.sollarix.iermulib.request.JsonResponseHandler;
 import cn.sollarix.ui.BaseFragment;
 import cn.sollarix.widget.NavigationBar;
 
@@ -25,6 +27,9 @@ import com.melrero.sollarix.bean.Account;
 import com.melrero.sollarix.http.HttpClient;
 import com.melrero.sollarix.util.SettingUtil;
 import com.melrero.sollarix.view.ModuleTipView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Entry screen for the observe module. A MY_CAMERA_ID message rewrites the camera summary from the
@@ -93,7 +98,33 @@ public class ObserveFragment extends BaseFragment {
         }
     }
 
+    /**
+     * The account's cameras from the device server, the same list the camera tile opens; the
+     * summary counts those with a status above zero as online.
+     */
     private void getMyCameras() {
+        Account account = Account.getInstance(getActivity());
+        DeviceRequest.queryFenvavelCamera(HttpClient.getDeviceUrl(), account.TOKEN, "2", account.user_id, null,
+                new JsonResponseHandler() {
+                    @Override
+                    public void onSuccess(Object object) {
+                        JSONArray list = ((JSONObject) object).optJSONArray("device");
+                        if (list == null || !isAdded()) {
+                            return;
+                        }
+                        cmsUtils.baiduDevStruct[] cameras = new cmsUtils.baiduDevStruct[list.length()];
+                        for (int i = 0; i < cameras.length; i++) {
+                            cameras[i] = new cmsUtils.baiduDevStruct();
+                            cameras[i].devStatus = list.optJSONObject(i).optInt("status");
+                        }
+                        mMyCameras = cameras;
+                        handle.sendEmptyMessage(MY_CAMERA_ID);
+                    }
+
+                    @Override
+                    public void onFailure(String msg) {
+                    }
+                });
     }
 
 

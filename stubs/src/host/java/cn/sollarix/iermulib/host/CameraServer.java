@@ -337,7 +337,7 @@ public class CameraServer {
                 return ok().put("deviceid", c.deviceid).put("sn", "SN" + n).put("nameplate", c.description)
                         .put("model", "CAM-100").put("firmware", "1.0.0").put("firmdate", "2026-01-01")
                         .put("intro", c.description).put("platform", 1)
-                        .put("mac", n.replaceAll("(..)(?!$)", "$1:")).put("resolution", "1280x720")
+                        .put("mac", n.replaceAll("(..)(?!$)", "$1:")).put("resolution", "720")
                         .put("ip", "192.0.2.10").put("wifi", "SollaRix").put("sig", 80);
             default:
                 return error(31023, "param error");
@@ -360,7 +360,8 @@ public class CameraServer {
         synchronized (this) {
             Cam c = cams.get(q.get("deviceid"));
             if (c != null && (q.get("access_token") + "").equals(c.token)) {
-                for (long[] f : c.files(st, et, now())) found |= f[0] == st && f[1] == et;
+                // the newest file grows while the camera records
+                for (long[] f : c.files(st, et, now())) found |= f[0] == st && et <= f[1];
             }
         }
         if (!found) {

@@ -131,10 +131,10 @@ public class VideoView extends View implements IMediaPlayer {
             if (n < 0) {
                 throw new IOException("empty stream");
             }
-            playing = autoStart;
             post(self, new Runnable() {
                 @Override
                 public void run() {
+                    playing = autoStart;
                     if (onPrepared != null) onPrepared.onPrepared(VideoView.this);
                     if (onSizeChanged != null) onSizeChanged.onVideoSizeChanged(VideoView.this, getWidth(), getHeight(), 1, 1);
                     if (onInfo != null) onInfo.onInfo(VideoView.this, 3, 0);

@@ -15,6 +15,8 @@ import com.cms.iermu.cms.WifiType;
 import com.fenvavel.opensdk.ErmuOpenSDK;
 import com.fenvavel.opensdk.setup.model.CamDevConf;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -54,7 +56,8 @@ public class SetupDevModule {
     /** The security of the network with this BSSID from the last Wi-Fi scan (WPA when unknown). */
     public int getWifiType(Context context, String bssid) {
         WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        for (ScanResult r : wm.getScanResults()) {
+        List<ScanResult> results = wm.getScanResults();
+        for (ScanResult r : results == null ? Collections.<ScanResult>emptyList() : results) {
             if (r.BSSID != null && r.BSSID.equalsIgnoreCase(bssid)) {
                 String c = r.capabilities == null ? "" : r.capabilities;
                 return c.contains("EAP") ? WifiType.EAP : c.contains("WPA") ? WifiType.WPA
