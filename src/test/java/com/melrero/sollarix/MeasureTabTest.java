@@ -39,6 +39,7 @@ import com.melrero.sollarix.http.JsonResponseHandler;
 import com.melrero.sollarix.http.dao.HttpDaoImpl;
 import com.melrero.sollarix.util.GuideDialogUtil;
 import com.melrero.sollarix.util.SettingUtil;
+import com.melrero.sollarix.util.WarningDialogUtil;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -200,7 +201,18 @@ public class MeasureTabTest {
         shadowOf(main).receiveResult(add, Activity.RESULT_OK, null);
         waitFor(() -> "女儿".equals(title(f)));
         assertEquals("0", f.mCurrentUser.getGender());
-        assertNotEquals("", f.mCurrentUser.getPortrait());
+        String portrait = f.mCurrentUser.getPortrait();
+        assertNotEquals("", portrait);
+
+        f.getView().findViewById(R.id.mumu_user_img).performClick(); // edit her, no new photo
+        Intent change = shadowOf(main).getNextStartedActivity();
+        RoleEditActivity again = Robolectric.buildActivity(RoleEditActivity.class, change).setup().get();
+        ((EditText) again.findViewById(R.id.btn_save).getRootView().findViewById(R.id.role_weight)).setText("26");
+        again.findViewById(R.id.btn_save).performClick();
+        waitFor(again::isFinishing);
+        shadowOf(main).receiveResult(change, Activity.RESULT_OK, null);
+        waitFor(() -> "26".equals(f.mCurrentUser.getWeight()));
+        assertEquals(portrait, f.mCurrentUser.getPortrait());
     }
 
     @Test
@@ -265,6 +277,12 @@ public class MeasureTabTest {
         assertEquals(ctx.getString(R.string.studied), next.getText().toString());
         next.performClick();
         assertFalse(guide.isShowing());
+
+        new WarningDialogUtil(host, "操作", -1, "是否删除？", "取消", null, null, null).show();
+        assertTrue(WarningDialogUtil.pop.isShowing());
+        View cancel = WarningDialogUtil.pop.getContentView().findViewById(R.id.btn_left);
+        cancel.performClick();
+        assertFalse(cancel.isShown());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.melrero.sollarix.util;
 
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.view.Gravity;
@@ -188,7 +189,8 @@ public class WarningDialogUtil {
 				WindowManager.LayoutParams.MATCH_PARENT,
 				WindowManager.LayoutParams.MATCH_PARENT);
 		pop.setAnimationStyle(R.style.AnimationFade);
-		pop.showAtLocation(contentView, Gravity.CENTER, 0, 0);
+		// anchored on the activity's window: the new content view has no window token yet
+		pop.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
 	}
 
