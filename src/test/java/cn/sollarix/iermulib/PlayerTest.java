@@ -62,10 +62,11 @@ public class PlayerTest {
         Cams.click(a, R.id.imageButtonRecord);
         Cams.waitFor(() -> v.isPlaying() && v.getVideoPath().contains("method=vod"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.record_ctrl_layout).getVisibility());
-        Cams.click(a, R.id.buttonPlay);                  // pause
-        assertTrue(!v.isPlaying() && a.findViewById(R.id.buttonPlay).isSelected());
-        Cams.click(a, R.id.buttonPlay);                  // resume
-        assertTrue(v.isPlaying());
+        View play = a.findViewById(R.id.buttonPlay);     // no idling: the file may end meanwhile
+        play.performClick();                             // pause
+        assertTrue(!v.isPlaying() && play.isSelected());
+        play.performClick();                             // resume
+        assertTrue(v.isPlaying() && !play.isSelected());
         Cams.click(a, R.id.exit_record);
         Cams.waitFor(() -> v.isPlaying() && v.getVideoPath().contains("/live/"));
     }

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.sollarix.iermulib.bean.CamTime;
 import cn.sollarix.iermulib.bean.InitParam;
 import cn.sollarix.iermulib.host.CameraServer;
 
@@ -89,6 +91,17 @@ public class SettingsTest {
         CameraServer.Cam cam = Cams.server().cam("camera75");
         assertEquals("1", cam.powerCron);
         assertEquals("1111100", cam.powerRepeat);
+    }
+
+    @Test
+    public void repeatScreenReturnsTheTickedDaysMondayFirst() throws Exception {
+        CamTime time = new CamTime();
+        time.power_repeat = "1000000";
+        InitParam p = Cams.param(InitParam.SETTING_CAM_REPEAT, "set-rep", null);
+        FenvavelActivity a = Cams.start(FenvavelActivity.class, Cams.intent(FenvavelActivity.class, p).putExtra("CamTime", time));
+        ((ViewGroup) a.findViewById(R.id.select_layout)).getChildAt(3).performClick(); // Tuesday
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals("1100000", shadowOf(a).getResultIntent().getStringExtra("repeat"));
     }
 
     @Test
