@@ -264,10 +264,12 @@ public class MeasureTabTest {
         MeasureFragment f = measureTab(Robolectric.buildActivity(MainActivity.class).setup().get());
         View tip = f.getView().findViewById(R.id.module_tip);
         assertEquals(View.VISIBLE, tip.getVisibility());
+        assertFalse(f.getView().findViewById(R.id.navigation_right_img).isShown());
         tip.findViewById(R.id.tip_btn_close).performClick();
         assertTrue(SettingUtil.getshowTipMeasure(ctx, false));
         MeasureFragment again = measureTab(Robolectric.buildActivity(MainActivity.class).setup().get());
         assertEquals(View.GONE, again.getView().findViewById(R.id.module_tip).getVisibility());
+        assertTrue(again.getView().findViewById(R.id.navigation_right_img).isShown()); // the tip again, on demand
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         new GuideDialogUtil(host, new int[] {R.drawable.img_health, R.drawable.img_see});
