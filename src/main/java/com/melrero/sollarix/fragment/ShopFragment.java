@@ -37,7 +37,7 @@ public class ShopFragment extends BaseFragment {
     /**
      * Read only in onCreateView, so a change takes effect the next time the view is created.
      */
-    public static String webUrl = "https://shop.example/";
+    public static String webUrl = System.getProperty("sollarix.shop.url", "https://shop.example/");
     private static final String INJECTION_TOKEN = "**injection**";
 
     public Handler handler = new Handler();
