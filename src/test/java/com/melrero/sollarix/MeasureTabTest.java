@@ -269,7 +269,10 @@ public class MeasureTabTest {
         assertTrue(SettingUtil.getshowTipMeasure(ctx, false));
         MeasureFragment again = measureTab(Robolectric.buildActivity(MainActivity.class).setup().get());
         assertEquals(View.GONE, again.getView().findViewById(R.id.module_tip).getVisibility());
-        assertTrue(again.getView().findViewById(R.id.navigation_right_img).isShown()); // the tip again, on demand
+        View help = again.getView().findViewById(R.id.navigation_right_img);
+        assertTrue(help.isShown());
+        help.performClick(); // the tip again, on demand
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         new GuideDialogUtil(host, new int[] {R.drawable.img_health, R.drawable.img_see});
