@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,10 +17,12 @@ import android.widget.TextView;
 import cn.sollarix.iermulib.bean.CamTime;
 import cn.sollarix.iermulib.bean.InitParam;
 import cn.sollarix.iermulib.host.CameraServer;
+import cn.sollarix.widget.wheel.TimePickerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -91,6 +95,32 @@ public class SettingsTest {
         CameraServer.Cam cam = Cams.server().cam("camera75");
         assertEquals("1", cam.powerCron);
         assertEquals("1111100", cam.powerRepeat);
+    }
+
+    @Test
+    public void periodScreenReturnsThePickedTimes() throws Exception {
+        CamTime time = new CamTime();
+        time.power_start = "080000";
+        time.power_end = "220000";
+        InitParam p = Cams.param(InitParam.SETTING_CAM_PERIOD, "set-per", null);
+        FenvavelActivity a = Cams.start(FenvavelActivity.class, Cams.intent(FenvavelActivity.class, p).putExtra("CamTime", time));
+        assertEquals("08:00", text(a, R.id.set_start_text));
+        Cams.click(a, R.id.set_custom_start);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        picker(dialog.getWindow().getDecorView()).setTime(9, 30);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Cams.idle();
+        assertEquals("093000", shadowOf(a).getResultIntent().getStringExtra("openTime"));
+        assertEquals("220000", shadowOf(a).getResultIntent().getStringExtra("closeTime"));
+    }
+
+    private static TimePickerView picker(View v) {
+        if (v instanceof TimePickerView) return (TimePickerView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TimePickerView p = picker(((ViewGroup) v).getChildAt(i));
+            if (p != null) return p;
+        }
+        return null;
     }
 
     @Test
