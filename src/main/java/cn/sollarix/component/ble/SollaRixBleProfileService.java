@@ -657,6 +657,20 @@ public class SollaRixBleProfileService extends Service {
     return intentFilter;
   }
 
+  /** The broadcasts this service sends to its clients (BleListActivity, BleStateListener). */
+  public static IntentFilter makeReceiveIntentFilter() {
+    final IntentFilter intentFilter = new IntentFilter();
+    intentFilter.addAction(BROADCAST_CONNECTION_STATE);
+    intentFilter.addAction(BROADCAST_SERVICES_DISCOVERED);
+    intentFilter.addAction(BROADCAST_BOND_STATE);
+    intentFilter.addAction(BROADCAST_BATTERY_LEVEL);
+    intentFilter.addAction(BROADCAST_ERROR);
+    intentFilter.addAction(BROADCAST_RSSI_VALUE);
+    intentFilter.addAction(BROADCAST_FINDBUTTON_STATE);
+    intentFilter.addAction(BROADCAST_CONNECT_TIME);
+    return intentFilter;
+  }
+
   private void onConnectionTime(final String address) {
     final Intent intent = new Intent(BROADCAST_CONNECT_TIME);
     intent.putExtra(EXTRA_DEVICE_ADDRESS, address);

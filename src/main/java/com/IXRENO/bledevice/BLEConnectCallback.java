@@ -1,0 +1,17 @@
+package com.IXRENO.bledevice;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+
+/**
+ * Events of one BLE link, as BLEConnect reports them to its owner (AntiLost).
+ */
+public interface BLEConnectCallback
+{
+	void scanBLEDeviceFinished();
+	void processBLEDeviceCharacteristic(BluetoothGattCharacteristic glbgc);
+	void bleDeviceServiceDiscovered();
+	void bleDeviceDisconnected();
+	void bleDeviceConnected();
+	void bleDeviceWirteSuccess();
+	void bleDeviceRSSIUpdated(int nRSSI);
+}
