@@ -132,7 +132,7 @@ public class BleAdapter implements ListAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		return 2;
+		return 0;
 	}
 
 	@Override

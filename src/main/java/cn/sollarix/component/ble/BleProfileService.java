@@ -1529,9 +1529,9 @@ public class BleProfileService extends Service {
 					mBluetoothGatt = device.connectGatt(mContext, false,
 							mGattCallback);
 					mBluetoothGatt.connect();
-					// BluetoothDevice.toString() is the address. This stored string is what
-					// getAlarmDeviceIndex and getCameraDvice match against.
-					mDevicAddress = device.toString();
+					// The stored address is what getAlarmDeviceIndex and getCameraDvice match
+					// against.
+					mDevicAddress = device.getAddress();
 					break;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1548,7 +1548,7 @@ public class BleProfileService extends Service {
 					mBluetoothGatt2 = device.connectGatt(mContext, false,
 							mGattCallback);
 					mBluetoothGatt2.connect();
-					mDevicAddress2 = device.toString();
+					mDevicAddress2 = device.getAddress();
 					break;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1565,7 +1565,7 @@ public class BleProfileService extends Service {
 					mBluetoothGatt3 = device.connectGatt(mContext, false,
 							mGattCallback);
 					mBluetoothGatt3.connect();
-					mDevicAddress3 = device.toString();
+					mDevicAddress3 = device.getAddress();
 					break;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1582,7 +1582,7 @@ public class BleProfileService extends Service {
 					mBluetoothGatt4 = device.connectGatt(mContext, false,
 							mGattCallback);
 					mBluetoothGatt4.connect();
-					mDevicAddress4 = device.toString();
+					mDevicAddress4 = device.getAddress();
 					break;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1599,7 +1599,7 @@ public class BleProfileService extends Service {
 					mBluetoothGatt5 = device.connectGatt(mContext, false,
 							mGattCallback);
 					mBluetoothGatt5.connect();
-					mDevicAddress5 = device.toString();
+					mDevicAddress5 = device.getAddress();
 					break;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -2754,7 +2754,7 @@ public class BleProfileService extends Service {
 		public void onConnectionStateChange(BluetoothGatt gatt, int status,
 				int newState) {
 
-			String mac = gatt.getDevice().toString();
+			String mac = gatt.getDevice().getAddress();
 			// newState is a BluetoothProfile state. The local STATE_CONNECTED (2) and
 			// STATE_DISCONNECTED (0) have the same values, and this comparison relies on that.
 			if (status == BluetoothGatt.GATT_SUCCESS) {
@@ -2824,7 +2824,7 @@ public class BleProfileService extends Service {
 
 		@Override
 		public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-			String mac = gatt.getDevice().toString();
+			String mac = gatt.getDevice().getAddress();
 			if (status == BluetoothGatt.GATT_SUCCESS) {
 				// 身份发现闹钟
 				if (characteristic.getUuid().equals(ALERT_LEVEL_CHARACTERISTIC_UUID)) {
@@ -2857,7 +2857,7 @@ public class BleProfileService extends Service {
 		@Override
 		public void onCharacteristicChanged(BluetoothGatt gatt,
 				BluetoothGattCharacteristic characteristic) {
-			String mac = gatt.getDevice().toString();
+			String mac = gatt.getDevice().getAddress();
 			int batteryLevel = 0;
 			if (characteristic.getUuid().equals(
 					BATTERY_LEVEL_CHARACTERISTIC_UUID)) {
@@ -2888,7 +2888,7 @@ public class BleProfileService extends Service {
 		@Override
 		public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
 			int temp_rssi = RSSI_DEFAULT_VALUE;
-			String mac = gatt.getDevice().toString();
+			String mac = gatt.getDevice().getAddress();
 			if (status == BluetoothGatt.GATT_SUCCESS) {
 				// The first successful reading after a clear seeds the smoothed value. After that,
 				// samples go into a three-slot buffer, and every third sample updates the value to

@@ -275,7 +275,10 @@ public class LocalAlarmManager {
             DebugLogger.d(TAG, "playNotification");
 
             initializeNotic(mContext);
-            mRingtoneNotification.play();
+            // getRingtone gives null when the phone has no notification sound.
+            if (mRingtoneNotification != null) {
+                mRingtoneNotification.play();
+            }
             ret = true;
         }
 

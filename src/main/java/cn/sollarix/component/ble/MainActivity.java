@@ -48,6 +48,16 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.ble_main);
+		bt_connect = (Button) findViewById(R.id.bt_connect);
+		bt_disconnect = (Button) findViewById(R.id.bt_disconnect);
+		bt_scan = (Button) findViewById(R.id.bt_scan);
+		bt_alarm = (Button) findViewById(R.id.bt_alarm);
+		tv_name = (TextView) findViewById(R.id.tv_name);
+		tv_rssi = (TextView) findViewById(R.id.tv_rssi);
+		tv_space = (TextView) findViewById(R.id.tv_space);
+		tv_status = (TextView) findViewById(R.id.tv_status);
+		tv_battary = (TextView) findViewById(R.id.tv_battary);
 
 		mHandler = new Handler();
 

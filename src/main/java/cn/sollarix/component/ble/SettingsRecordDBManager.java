@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.RingtoneManager;
+import android.net.Uri;
 
 /**
  * Keeps one settingstable row per device address. Reads load into the single shared
@@ -49,7 +50,9 @@ public class SettingsRecordDBManager {
 	}
 	
 	private String getDefaultRingtoneUri(int type) {
-		return RingtoneManager.getActualDefaultRingtoneUri(mContext, type).toString();
+		// With no ringtone chosen on the phone, the default URI of the type stands in.
+		Uri uri = RingtoneManager.getActualDefaultRingtoneUri(mContext, type);
+		return (uri != null ? uri : RingtoneManager.getDefaultUri(type)).toString();
 	}
 	
 	/**

@@ -192,7 +192,7 @@ public class SollaRixBleProfileService extends Service {
   private final BluetoothGattCallback mGattCallback = new BluetoothGattCallback() {
     @Override
     public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-      final String address = gatt.getDevice().toString();
+      final String address = gatt.getDevice().getAddress();
       // Battery-level notifications also carry button and alarm events, which onDecodeRXValue
       // tells apart by value.
       if (characteristic.getUuid().equals(BATTERY_LEVEL_CHARACTERISTIC_UUID)) {
@@ -224,7 +224,7 @@ public class SollaRixBleProfileService extends Service {
 
     @Override
     public void onCharacteristicWrite(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, final int status) {
-      final String address = gatt.getDevice().toString();
+      final String address = gatt.getDevice().getAddress();
 
       if (status == BluetoothGatt.GATT_SUCCESS) {
         if (characteristic.getUuid().equals(ALERT_LEVEL_CHARACTERISTIC_UUID)) {
@@ -254,7 +254,7 @@ public class SollaRixBleProfileService extends Service {
 
     @Override
     public void onConnectionStateChange(final BluetoothGatt gatt, final int status, final int newState) {
-      final String address = gatt.getDevice().toString();
+      final String address = gatt.getDevice().getAddress();
       if (status == BluetoothGatt.GATT_SUCCESS) {
         if (newState == BluetoothGatt.STATE_CONNECTED) {
           DebugLogger.d(TAG, "Device connected");
@@ -309,22 +309,22 @@ public class SollaRixBleProfileService extends Service {
         int compareLevel = onRSSIZoonCompare(getRSSIZoon(rssiValue), zoonLevel);
         if (compareLevel == 1) {
           // 进入危险区域，打开手机警报，同时通知设备打开警报
-          if (mLocalAlarmManager.get(gatt.getDevice().getAddress()).getZoonAlarmFlag() == false) {
+          if (getAlarmManager(gatt.getDevice().getAddress()).getZoonAlarmFlag() == false) {
             // 没有开启相机时，发送警报
             if (!getCameraOpen(gatt.getDevice().getAddress())) {
               openLocalAlarm(address, LocalAlarmManager.FIND_ALARM);
               // 发送遥控警报
               openRtrivrAlarm(gatt.getDevice());
-              mLocalAlarmManager.get(gatt.getDevice().getAddress()).setZoonAlarmFlag(true);
+              getAlarmManager(gatt.getDevice().getAddress()).setZoonAlarmFlag(true);
             }
           }
         } else if (compareLevel == 2) {
           // 处于安全区域，关闭警报
-          if (mLocalAlarmManager.get(gatt.getDevice().getAddress()).getZoonAlarmFlag() == true) {
+          if (getAlarmManager(gatt.getDevice().getAddress()).getZoonAlarmFlag() == true) {
             closeLocalAlarm(gatt.getDevice().getAddress());
             // 发送遥控关闭警报
             closeRtrivrAlarm(gatt.getDevice());
-            mLocalAlarmManager.get(gatt.getDevice().getAddress()).setZoonAlarmFlag(false);
+            getAlarmManager(gatt.getDevice().getAddress()).setZoonAlarmFlag(false);
           }
         }
       }
@@ -556,8 +556,7 @@ public class SollaRixBleProfileService extends Service {
     // autoCloseAlarm is one runnable shared by all devices. Closing any device's alarm also
     // cancels a pending auto-close started for another device.
     mHandler.removeCallbacks(autoCloseAlarm);
-    // This needs an alarm manager for the address, created in openGatt.
-    mLocalAlarmManager.get(address).closeLocalAlarm();
+    getAlarmManager(address).closeLocalAlarm();
     onFindButtonBroadCast(address, 0);
   }
 
@@ -599,7 +598,18 @@ public class SollaRixBleProfileService extends Service {
 
   private void createLocalAlarm(final String address) {
     mTelePhoneState = TelephonyManager.CALL_STATE_IDLE;
-    mLocalAlarmManager.put(address, new LocalAlarmManager(mContext));
+    getAlarmManager(address);
+  }
+
+  /**
+   * The alarm manager of a tag, made on first use (a tag may be found or disconnected before it
+   * was opened). A reconnect keeps it, so an alarm that is sounding can still be closed.
+   */
+  private LocalAlarmManager getAlarmManager(final String address) {
+    if (!mLocalAlarmManager.containsKey(address)) {
+      mLocalAlarmManager.put(address, new LocalAlarmManager(mContext));
+    }
+    return mLocalAlarmManager.get(address);
   }
 
   private int getDisconnType(final String address) {
@@ -607,7 +617,7 @@ public class SollaRixBleProfileService extends Service {
   }
 
   private boolean getLocalAlarm(final String address) {
-    return mLocalAlarmManager.get(address).getLocalAlarm();
+    return getAlarmManager(address).getLocalAlarm();
   }
 
   /**
@@ -645,7 +655,7 @@ public class SollaRixBleProfileService extends Service {
   }
 
   private boolean getRemoteAlarm(final String address) {
-    return mLocalAlarmManager.get(address).getRemoteAlarm();
+    return getAlarmManager(address).getRemoteAlarm();
   }
 
 
@@ -712,9 +722,9 @@ public class SollaRixBleProfileService extends Service {
       mRecordData = mRecordDBManager.readSettingsData(address);
       mRecordDBManager.closeDB();
       if (operationId == LocalAlarmManager.FIND_ALARM) {
-        mLocalAlarmManager.get(address).openAlarm(mRecordData.getMobileAlarmSrc(), mRecordData.getMobileLight());
+        getAlarmManager(address).openAlarm(mRecordData.getMobileAlarmSrc(), mRecordData.getMobileLight());
       } else {
-        mLocalAlarmManager.get(address).onDisconnectAlarm(mRecordData.getMobileAlarmSrc(), mRecordData.getMobileDisconNofitifcation(), mRecordData.getMobileVibrator(), mRecordData.getMobileLight());
+        getAlarmManager(address).onDisconnectAlarm(mRecordData.getMobileAlarmSrc(), mRecordData.getMobileDisconNofitifcation(), mRecordData.getMobileVibrator(), mRecordData.getMobileLight());
       }
       if (mRecordData.getMobileAlarm3Min()) {
         // The alarm auto-closes after ALARM_DURATION, 180 * 1000 = 180000 ms (3 minutes), but only
@@ -735,7 +745,7 @@ public class SollaRixBleProfileService extends Service {
 
       // Any running alarm for the device is stopped before the connection notice plays.
       closeLocalAlarm(device.getAddress());
-      mLocalAlarmManager.get(device.getAddress()).onNotiAlarm(mRecordData.getMobileConNotification(), mRecordData.getMobileVibrator(), mRecordData.getMobileLight());
+      getAlarmManager(device.getAddress()).onNotiAlarm(mRecordData.getMobileConNotification(), mRecordData.getMobileVibrator(), mRecordData.getMobileLight());
     }
   }
 
@@ -757,7 +767,7 @@ public class SollaRixBleProfileService extends Service {
 
     if (mBluetoothGattMap.containsKey(bluetooth.getAddress())) {
       BluetoothGatt mBluetoothGatt = mBluetoothGattMap.get(bluetooth.getAddress());
-      if (mReadBattery.containsKey(bluetooth.getAddress()) || mReadBattery.get(bluetooth.getAddress()) != -1) { // 重置读取电池值的循环间隔
+      if (mReadBattery.containsKey(bluetooth.getAddress()) && mReadBattery.get(bluetooth.getAddress()) != -1) { // 重置读取电池值的循环间隔
         mReadBattery.put(bluetooth.getAddress(), 0);
       }
       BluetoothGattService mService = mBluetoothGatt.getService(IMMEIDIATE_ALERT_SERVICE_UUID);
@@ -806,7 +816,7 @@ public class SollaRixBleProfileService extends Service {
   }
 
   private boolean setRemoteAlarm(final String address, final int state) {
-    return mLocalAlarmManager.get(address).setRemoteAlarm(state);
+    return getAlarmManager(address).setRemoteAlarm(state);
   }
 
   private void setRtrivrSettingsVlaue(final String address, final int settings) {
@@ -919,11 +929,10 @@ public class SollaRixBleProfileService extends Service {
   }
 
   /**
-   * This unboxes the stored value, so one must have been stored for the address.
-   * onBatteryValueReceived is called only right after a value is stored.
+   * Returns -1 until a battery value has been received for the address.
    */
   public int getBattaryPercent(final String address) {
-    return mBattayrPercent.get(address);
+    return mBattayrPercent.containsKey(address) ? mBattayrPercent.get(address) : -1;
   }
 
 
@@ -1199,7 +1208,11 @@ public class SollaRixBleProfileService extends Service {
     DebugLogger.d("doudouguoguo", "Device disconnected");
     // Disconnect types are set as follows: 1 by the power button, 2 by deleteDevice, 3 once
     // connected or bonded, and 4 while a reconnect is pending. Types 0 to 2 end as a plain
-    // disconnect and reset to 0. An entry must exist for the address.
+    // disconnect and reset to 0. A tag that fails before its first connect has no entry yet and
+    // counts as idle.
+    if (!devDisconnType.containsKey(device.getAddress())) {
+      setDisconnType(device.getAddress(), 0);
+    }
     switch (devDisconnType.get(device.getAddress()).getDisconnType()) {
       case 0:
         DebugLogger.d("doudouguoguo", "Device disconnectIdle");
@@ -1217,7 +1230,7 @@ public class SollaRixBleProfileService extends Service {
         onDeviceDisconnected(device);
         break;
       case 3:
-        if (!getReconnect(device)) {
+        if (getReconnect(device)) {
           DebugLogger.d("doudouguoguo", "Device Linkloss disconnected");
           DebugLogger.d("doudouguoguo", "reConnect Device");
           reConnect(device);
@@ -1285,6 +1298,7 @@ public class SollaRixBleProfileService extends Service {
   public void onRtrivrSettingsBroadCast(String address) {
     DebugLogger.d(TAG, "onRtrivrSettingsBroadCast");
     final Intent broadcast = new Intent(BROADCAST_RTRIVRSETTINGS_STATE).putExtra(EXTRA_DEVICE_ADDRESS, address);
+    LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
   }
 
 
@@ -1315,8 +1329,8 @@ public class SollaRixBleProfileService extends Service {
       // mDevicAddress is the last device opened, and autoCloseAlarm closes the alarm of that
       // device only.
       mDevicAddress = device.getAddress();
-      // This replaces the alarm manager for the address and resets the call state to idle, so
-      // alarms can play again after a reconnect.
+      // This makes the alarm manager for the address if it has none and resets the call state to
+      // idle, so alarms can play again after a reconnect.
       createLocalAlarm(device.getAddress());
     } catch (Exception e) {
       e.printStackTrace();
