@@ -28,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class OpenService extends Service {
+    /** The package the box's service is installed as (its binder descriptors name it). */
+    public static final String PACKAGE = "cn.mivinex.packageinstaller";
     /** Paths of the packages installed so far, and the properties set. */
     public static final List<String> installed = new ArrayList<>();
     public static final Map<String, String> properties = new HashMap<>();
@@ -72,15 +74,15 @@ public class OpenService extends Service {
         };
     }
 
-    /** Makes bindService(new Intent(action)) reach this service for both AccessUtils actions. */
+    /** Makes bindService(new Intent(action).setPackage(PACKAGE)) reach this service for both AccessUtils actions. */
     public static void register() {
         Application app = RuntimeEnvironment.getApplication();
         OpenService service = Robolectric.buildService(OpenService.class).create().get();
         for (String action : new String[] {AccessUtils.ACTION_SILENCE_PACKAGE_INSTALLER,
                 AccessUtils.ACTION_SET_SYSTEM_PROPERTIES}) {
-            Intent intent = new Intent(action);
+            Intent intent = new Intent(action).setPackage(PACKAGE);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                    new ComponentName(app, OpenService.class), service.onBind(intent));
+                    new ComponentName(PACKAGE, OpenService.class.getName()), service.onBind(intent));
         }
     }
 }
