@@ -45,6 +45,12 @@ public class LaunchApp {
             if (found.isEmpty()) throw new AssertionError("no MAIN/LAUNCHER activity in the manifest");
             name = found.get(0).activityInfo.name;
         }
+        // BLE component: its stand-in tag and services (host.ble.BleHost); a click gets 11 s, a scan lasts 10 s
+        long clickSeconds = 0;
+        if (name.startsWith("cn.sollarix.component.ble.")) {
+            host.ble.BleHost.install();
+            clickSeconds = 11;
+        }
         Activity activity = start(intent.setClassName(ctx, name));
         show(activity, "start");
         for (String id : System.getProperty("launch.click", "").split(",")) {
@@ -54,6 +60,7 @@ public class LaunchApp {
             if (v == null) throw new AssertionError("no view with id '" + id + "' on " + activity);
             v.performClick();
             ShadowLooper.idleMainLooper();
+            if (clickSeconds > 0) ShadowLooper.idleMainLooper(clickSeconds, java.util.concurrent.TimeUnit.SECONDS);
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() != null) activity = start(next);
             show(activity, "click " + id);
