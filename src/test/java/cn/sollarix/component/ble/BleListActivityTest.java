@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The tag list: a 10 s scan that lists Rtrivr tags only, rows whose buttons start the service. */
@@ -23,7 +24,8 @@ public class BleListActivityTest {
     public void scanListsRtrivrTagsAndRowButtonsDriveTheService() {
         TagPeer tag = TagPeer.rtrivr("Rtrivr_R616", "C0:11:22:33:44:77");
         TagPeer other = TagPeer.rtrivr("Headset", "C0:11:22:33:44:88");
-        BleListActivity a = Robolectric.buildActivity(BleListActivity.class).setup().get();
+        ActivityController<BleListActivity> screen = Robolectric.buildActivity(BleListActivity.class).setup();
+        BleListActivity a = screen.get();
         assertEquals(SollaRixBleProfileService.class.getName(),
                 shadowOf(a).getNextStartedService().getComponent().getClassName());
         shadowOf(a).clearStartedServices();
@@ -49,5 +51,6 @@ public class BleListActivityTest {
 
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+        screen.destroy();
     }
 }

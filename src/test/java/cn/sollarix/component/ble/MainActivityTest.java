@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -47,7 +48,8 @@ public class MainActivityTest {
     @Test
     public void scanConnectAlarmDisconnect() {
         TagPeer tag = TagPeer.rtrivr("Rtrivr_R621", "C0:11:22:33:44:66");
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = screen.get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(app, BleProfileService.class), new ComponentName(app, BleProfileService.class),
                 controller.get().onBind(null));
@@ -62,11 +64,17 @@ public class MainActivityTest {
         tag.notify(0x180F, 0x2A19, (byte) 0x30);
         ShadowLooper.idleMainLooper();
         assertEquals("85", text(a, R.id.tv_battary));
+        tag.setRssi(-90);
+        controller.get().readRSSI();
+        ShadowLooper.idleMainLooper();
+        assertEquals("30", text(a, R.id.tv_rssi));
+        assertEquals("近", text(a, R.id.tv_space));
 
         click(a, R.id.bt_alarm);
         assertEquals(0x81, tag.lastWritten(0x2A06)[0] & 0xff);
 
         click(a, R.id.bt_disconnect);
         assertEquals("连接断开", text(a, R.id.tv_status));
+        screen.destroy();
     }
 }
