@@ -574,8 +574,12 @@ public class SollaRixBleProfileService extends Service {
       setAlarm = ALERT_ENABLE;
     }
 
-    // An open GATT for the address is required here.
+    // As in openRtrivrAlarm, a tag with no open GATT (find pressed while it is disconnected) gets
+    // nothing written.
     mBluetoothGatt = mBluetoothGattMap.get(bluetooth.getAddress());
+    if (mBluetoothGatt == null) {
+      return false;
+    }
     BluetoothGattCharacteristic mAlert;
     BluetoothGattService mService = mBluetoothGatt.getService(IMMEIDIATE_ALERT_SERVICE_UUID);
     boolean flag = false;
