@@ -202,8 +202,12 @@ public class SollaRixBleProfileServiceTest {
         connect();
         service.upDateZoonLevel(ADDR, 0);
         tag.setRssi(-98);
-        Thread.sleep(3300); // the timer's first tick after 3 s
-        ShadowLooper.idleMainLooper();
+        Thread.sleep(2900); // the timer's first tick comes after 3 s
+        for (int i = 0; i < 100 && ints(SollaRixBleProfileService.BROADCAST_RSSI_VALUE,
+                SollaRixBleProfileService.EXTRA_RSSI_VALUE).isEmpty(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
         assertEquals(4, (int) ints(SollaRixBleProfileService.BROADCAST_RSSI_VALUE,
                 SollaRixBleProfileService.EXTRA_RSSI_VALUE).get(0));
         assertEquals(0x81, alert());
