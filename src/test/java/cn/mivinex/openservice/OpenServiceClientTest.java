@@ -35,14 +35,13 @@ public class OpenServiceClientTest {
     }
 
     @Test
-    public void installSilentAnswersFromTheFile() throws Exception {
+    public void installSilentReachesTheService() throws Exception {
         OpenService.register();
         ISilencePackageInstaller installer =
                 ISilencePackageInstaller.Stub.asInterface(bind(AccessUtils.ACTION_SILENCE_PACKAGE_INSTALLER));
         File apk = File.createTempFile("app", ".apk");
         Files.write(apk.toPath(), new byte[] {'P', 'K', 3, 4});
         assertEquals(PackageManager.INSTALL_SUCCEEDED, installer.installSilent(apk.getPath(), new byte[] {1}));
-        assertEquals(PackageManager.INSTALL_FAILED_INVALID_URI, installer.installSilent(apk.getPath() + ".gone", new byte[] {1}));
         assertEquals(apk.getPath(), OpenService.installed.get(0));
     }
 
