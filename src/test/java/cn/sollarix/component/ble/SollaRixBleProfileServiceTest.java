@@ -3,8 +3,6 @@ package cn.sollarix.component.ble;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +17,6 @@ import android.os.Vibrator;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import host.ble.TagPeer;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -246,7 +243,7 @@ public class SollaRixBleProfileServiceTest {
                 SollaRixBleProfileService.EXTRA_CONNECTION_STATE);
         assertEquals(1, (int) states.get(states.size() - 1));
         tag.inRange = true;
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(31).toSeconds(), java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(31, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue(tag.isLinked());
         assertEquals(List.of(12, 12), ints(SollaRixBleProfileService.BROADCAST_BOND_STATE,
                 SollaRixBleProfileService.EXTRA_BOND_STATE));
@@ -268,7 +265,6 @@ public class SollaRixBleProfileServiceTest {
     @Test
     public void tagSettingsCommands() {
         connect();
-        int[][] writes = new int[6][];
         assertTrue(service.setRtrivrConNotification(ADDR, true));
         int con = alert();
         service.setRtrivrConNotification(ADDR, false);
@@ -284,10 +280,9 @@ public class SollaRixBleProfileServiceTest {
         notify(0x180F, 0x2A19, (byte) 0x10); // the first battery value turns on settings notify
         assertTrue(notify(0xF002, 0xF802, (byte) 0x05));
         assertEquals(5, service.getRtrivrSettingsVlaue(ADDR));
-        assertNotNull(ints(SollaRixBleProfileService.BROADCAST_RTRIVRSETTINGS_STATE, "").isEmpty() ? null : "sent");
+        assertEquals(1, ints(SollaRixBleProfileService.BROADCAST_RTRIVRSETTINGS_STATE, "").size());
         service.deleteDevice(ADDR);
         assertFalse(SollaRixBleProfileService.mBluetoothGattMap.containsKey(ADDR));
         assertFalse(service.setRtrivrReconnect(ADDR, true));
-        assertNull(writes[0]);
     }
 }
