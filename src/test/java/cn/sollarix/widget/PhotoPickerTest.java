@@ -62,7 +62,8 @@ public class PhotoPickerTest {
     }
 
     private static PhotoWallActivity open(int max) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), PhotoWallActivity.class).putExtra("max", max);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), PhotoWallActivity.class).putExtra("max", max)
+                .putExtra("nav_color", 0x336699);
         PhotoWallActivity a = Robolectric.buildActivity(PhotoWallActivity.class, i).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return a;
@@ -99,6 +100,7 @@ public class PhotoPickerTest {
         wall.findViewById(R.id.navigation_back).performClick();
         Intent toAlbums = shadowOf(wall).getNextStartedActivity();
         assertEquals(3, toAlbums.getIntExtra("latest_count", 0));
+        assertEquals(0x336699, toAlbums.getIntExtra("titleColor", -1));
 
         PhotoAlbumActivity albums = Robolectric.buildActivity(PhotoAlbumActivity.class, toAlbums).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
