@@ -52,6 +52,13 @@ public class LaunchApp {
                     .queryIntentActivities(new Intent(intent).setPackage(ctx.getPackageName()), 0);
             if (found.isEmpty()) throw new AssertionError("no MAIN/LAUNCHER activity in the manifest");
             name = found.get(0).activityInfo.name;
+            // the BLE component is a second launcher: the app's own comes first
+            for (ResolveInfo r : found) {
+                if (r.activityInfo.name.startsWith(ctx.getPackageName() + ".")) {
+                    name = r.activityInfo.name;
+                    break;
+                }
+            }
         }
         // BLE component: its stand-in tag and services (host.ble.BleHost); a click gets 11 s, a scan lasts 10 s
         long clickSeconds = 0;
