@@ -65,7 +65,7 @@ public class AcountActivity extends Activity implements View.OnClickListener {
 			intent1.putExtra("title", "修改密码");
 			intent1.putExtra("action", WebViewActivity.MODIFY_PASSWORD);
 			intent1.putExtra("url",
-					HttpClient.UMS_URL + "/Sms/modifyPassword?device_type=android");
+					HttpClient.getUmsUrl() + "/Sms/modifyPassword?device_type=android");
 			startActivityForResult(intent1, WebViewActivity.MODIFY_PASSWORD);
 			break;
 		case R.id.logout:

@@ -164,14 +164,14 @@ public class LoginActivity extends BaseActivity {
 				Intent intent1 = new Intent(LoginActivity.this, WebViewActivity.class);
 				intent1.putExtra("title", "忘记密码");
 				intent1.putExtra("action", WebViewActivity.RESET_PASSWORD);
-				intent1.putExtra("url", HttpClient.UMS_URL + "/Sms/modifyPassword?device_type=android");
+				intent1.putExtra("url", HttpClient.getUmsUrl() + "/Sms/modifyPassword?device_type=android");
 				startActivity(intent1);
 				break;
 			case R.id.register_to_login_btn:
 				Intent intent = new Intent(LoginActivity.this, WebViewActivity.class);
 				intent.putExtra("title", "注册");
 				intent.putExtra("url",
-						HttpClient.UMS_URL + "/Sms/registerCloudUser?device_type=android");
+						HttpClient.getUmsUrl() + "/Sms/registerCloudUser?device_type=android");
 				startActivity(intent);
 				break;
 			case R.id.icon_login_close:

@@ -59,7 +59,7 @@ public class SelectChannelActivity extends BaseActivity {
                 case R.id.btn_register:
                     // 注册
                     Intent register = new Intent(SelectChannelActivity.this, WebViewActivity.class);
-                    register.putExtra("url", HttpClient.UMS_URL + "/Sms/registerCloudUser?device_type=android");
+                    register.putExtra("url", HttpClient.getUmsUrl() + "/Sms/registerCloudUser?device_type=android");
                     register.putExtra("title", "注册");
                     startActivity(register);
                     break;

@@ -21,7 +21,8 @@ import java.security.cert.CertificateException;
 import java.util.Map;
 
 public class HttpClient {
-	// each host can be pointed elsewhere by a system property (README: "Server settings")
+	// each host can be pointed elsewhere by a system property (README: "Server settings"), read again at
+	// each call: a run may start its stand-in after this class loaded
 	public static final String SER_URL = System.getProperty("sollarix.cloud.url", "http://cloud.vendor.example");
 
 	public static final String SUCC = "1";
@@ -110,7 +111,7 @@ public class HttpClient {
 
 	public static String getSerUrl(String... params) {
 		StringBuffer buf = new StringBuffer();
-		buf.append(SER_URL).append("/");
+		buf.append(System.getProperty("sollarix.cloud.url", SER_URL)).append("/");
 		return getUrl(buf, params);
 	}
 
@@ -136,8 +137,12 @@ public class HttpClient {
 	private static void putDeviceInfo(Map<String, String> params) {
 	}
 
+	public static String getUmsUrl() {
+		return System.getProperty("sollarix.ums.url", UMS_URL);
+	}
+
 	public static String getDeviceUrl(String... params) {
-		String deviceUrl = SER_DEVICE_PUBLIC;
+		String deviceUrl = System.getProperty("sollarix.device.url", SER_DEVICE_PUBLIC);
 		StringBuffer buf = new StringBuffer();
 		buf.append(deviceUrl).append("/");
 		return getUrl(buf, params);

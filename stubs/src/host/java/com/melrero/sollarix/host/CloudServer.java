@@ -29,7 +29,7 @@ import java.util.UUID;
 public class CloudServer {
     /** The system properties that point the app at this server (README: "Server settings"). */
     public static final String[] PROPERTIES = {"sollarix.cloud.url", "sollarix.upload.url",
-            "sollarix.image.host", "sollarix.ums.url"};
+            "sollarix.image.host", "sollarix.ums.url", "sollarix.health.url"};
 
     private final HttpServer server;
     private final Map<String, String[]> accounts = new HashMap<>(); // phone -> {user_id, md5}
