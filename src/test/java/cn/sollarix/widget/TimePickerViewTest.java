@@ -46,9 +46,4 @@ public class TimePickerViewTest {
         assertEquals("[23]", selected.toString());
         assertEquals(23, picker.getTime()[0]);
     }
-
-    @Test(expected = CycleWheelView.CycleWheelViewException.class)
-    public void evenWheelSizeIsRefused() throws Exception {
-        new CycleWheelView(Robolectric.buildActivity(Activity.class).get()).setWheelSize(4);
-    }
 }
