@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -21,9 +22,12 @@ import cn.sollarix.iermulib.setup.CmsSetupFragment;
 
 import com.fenvavel.opensdk.setup.SetupDevModule;
 import com.melrero.sollarix.adapter.CameraListAdapter;
+import com.melrero.sollarix.bean.Account;
+import com.melrero.sollarix.fragment.ObserveFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -36,6 +40,27 @@ public class CameraListTest {
         InitParam p = Cams.param(InitParam.ACT_LIST, bindId, null);
         Intent i = Cams.intent(FenvavelActivity.class, p).putExtra("adapter", CameraListAdapter.class.getName());
         return Cams.start(FenvavelActivity.class, i);
+    }
+
+    @Test
+    public void appsCameraTileOpensTheListForTheSignedInAccount() throws Exception {
+        Cams.server();                                           // the camera hosts' settings, as the start sets them
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ObserveFragment tab = new ObserveFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        Account account = new Account();
+        account.TOKEN = "TOKEN-tile";
+        account.user_id = "tile1";
+        Account.save(host, account);                             // signed in after the tab resumed
+        tab.getView().findViewById(com.melrero.sollarix.R.id.see_camera).performClick();
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(FenvavelActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(CameraListAdapter.class.getName(), started.getStringExtra("adapter"));
+        InitParam p = (InitParam) started.getSerializableExtra("init_param");
+        assertEquals(InitParam.ACT_LIST, p.action);
+        assertEquals("TOKEN-tile", p.token);
+        assertEquals("tile1", p.bindId);
+        assertTrue(p.deviceHost, p.deviceHost.startsWith(Cams.server().url()));
     }
 
     @Test
