@@ -196,6 +196,8 @@ public class LoginActivity extends BaseActivity {
 				return;
 			}
 			Intent intent = new Intent(LoginActivity.this, MainActivity.class);
+			// signed in from the main screen (request 12424): it is renewed, not stacked twice
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			LoginActivity.this.finish();
 		}
