@@ -9,10 +9,10 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -25,8 +25,11 @@ import cn.sollarix.widget.pickimage.util.ImageUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +51,15 @@ public class PhotoPickerTest {
         add(new File(camera, "a.jpg"), 1);
         add(new File(camera, "b.jpg"), 3);
         add(new File(shots, "c.png"), 2);
+    }
+
+    /** FileProvider keeps its roots for the process, while each test gets its own external storage. */
+    @Before
+    @After
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     private static void add(File f, long modified) throws Exception {
@@ -130,7 +142,8 @@ public class PhotoPickerTest {
         Intent capture = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         String photo = ImageUtil.generateTempFile(ImageUtil.getLastImage(a)).getPath();
-        assertEquals(Uri.fromFile(new File(photo)), capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        assertEquals(FileProvider.getUriForFile(a, a.getPackageName() + ".fileprovider", new File(photo)),
+                capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 
         shadowOf(a).receiveResult(capture, Activity.RESULT_OK, new Intent());
         assertTrue(a.isFinishing());

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.util.Base64;
 import android.util.Log;
 import android.widget.Toast;
@@ -267,9 +268,11 @@ public class ImageUtil
 		{
 			// The name is kept in preferences rather than a field, so it is still there if the
 			// activity is recreated while the camera runs. The camera writes its photo to this
-			// file.
+			// file, handed over as a content:// URI (a file:// one throws FileUriExposedException
+			// from API 24 on).
 			setLastImage(act, getRandomFileName());
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(generateTempFile(getLastImage(act))));
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(act, act.getPackageName() + ".fileprovider",
+					generateTempFile(getLastImage(act))));
 			// 0x102 is a separate request code from REQUEST_PHOTO and REQUEST_CROP.
 			if(object instanceof Fragment)
 			{
