@@ -61,6 +61,7 @@ public class CameraListTest {
         assertEquals("TOKEN-tile", p.token);
         assertEquals("tile1", p.bindId);
         assertTrue(p.deviceHost, p.deviceHost.startsWith(Cams.server().url()));
+        assertTrue(p.getFenvavelHost(), p.getFenvavelHost().startsWith(Cams.server().url()));
     }
 
     @Test

@@ -149,7 +149,7 @@ public class HttpClient {
 	}
 
 	public static String getFenvavelUrl(String... params) {
-		String fenvavelUrl = URL_FENVAVEL_PUBLIC;
+		String fenvavelUrl = System.getProperty("sollarix.fenvavel.url", URL_FENVAVEL_PUBLIC);
 		StringBuffer buf = new StringBuffer(fenvavelUrl);
 		return getUrl(buf, params);
 	}

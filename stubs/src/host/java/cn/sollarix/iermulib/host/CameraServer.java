@@ -128,7 +128,7 @@ public class CameraServer {
     public void setProperties() {
         System.setProperty("sollarix.device.url", url());
         System.setProperty("sollarix.devicehost.url", url());
-        System.setProperty("sollarix.fenvavel.url", url());
+        System.setProperty("sollarix.fenvavel.url", url() + "/"); // HttpClient.getFenvavelUrl drops the last character
         System.setProperty("sollarix.camplatform.url", url() + "/");
         System.setProperty("sollarix.lyy.url", url() + "/");
         System.setProperty("sollarix.talk.rtmp", "rtmp://127.0.0.1:" + talk.getLocalPort() + "/live/");
