@@ -27,9 +27,8 @@ import cn.sollarix.host.MediaStoreProvider;
 import cn.sollarix.widget.pickimage.ui.PhotoGallery;
 import cn.sollarix.widget.pickimage.view.ScaleImageView;
 
-import com.sun.net.httpserver.HttpServer;
+import com.melrero.sollarix.host.CloudServer;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,25 +42,18 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageUtilTest {
-    private static final List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private static final String IMAGE;
 
     static {
-        // the image server, set before ImageUtil loads (its URL is read once); this class is the
-        // only one on native graphics, so it loads ImageUtil first in its sandbox
+        // the image server (the app back-end's stand-in), set before ImageUtil loads (its URL is read
+        // once); this class is the only one on native graphics, so it loads ImageUtil first in its sandbox
         try {
             java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
             java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
             javax.imageio.ImageIO.write(img, "png", png);
-            final byte[] body = png.toByteArray();
-            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            server.createContext("/Download/showImage", ex -> {
-                asked.add(ex.getRequestURI().toString());
-                ex.sendResponseHeaders(200, body.length);
-                ex.getResponseBody().write(body);
-                ex.close();
-            });
-            server.start();
-            System.setProperty("sollarix.image.host", "http://127.0.0.1:" + server.getAddress().getPort());
+            CloudServer server = new CloudServer();
+            IMAGE = server.store(png.toByteArray());
+            System.setProperty("sollarix.image.host", server.url());
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -111,14 +103,14 @@ public class ImageUtilTest {
         Activity activity = controller.setup().get();
         TextView anchor = new TextView(activity);
         activity.setContentView(anchor);
-        new PhotoGallery(anchor).show(new String[]{"p1_thumb.jpg"}, "tok", 0);
+        new PhotoGallery(anchor).show(new String[]{IMAGE.replace(".jpg", "_thumb.jpg")}, "tok", 0);
         shadowOf(Looper.getMainLooper()).idle();
         ScaleImageView image = PhotoGallery.scaleViews[0];
         for (int i = 0; i < 500 && !image.isLongClickable(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals("[/Download/showImage?scopeId=-1&token=tok&name=p1.jpg]", asked.toString());
+        assertEquals(30, image.getDrawable().getIntrinsicHeight()); // the full image came by its name
 
         image.performLongClick();
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -259,10 +259,16 @@ public class CloudServer {
         }
         String storageName = null;
         for (byte[] data : parts) {
-            storageName = UUID.randomUUID().toString().replace("-", "") + ".jpg";
-            files.put(storageName, data);
+            storageName = store(data);
         }
         return new JSONObject().put("result", "1").put("storageName", storageName);
+    }
+
+    /** What an upload does with each file: keeps it under a new storage name, which showImage serves. */
+    public synchronized String store(byte[] data) {
+        String storageName = UUID.randomUUID().toString().replace("-", "") + ".jpg";
+        files.put(storageName, data);
+        return storageName;
     }
 
     private static JSONObject ok(Object obj) throws JSONException {
