@@ -496,7 +496,7 @@ public class IrdetoCASHelper extends CasHelper {
 				}
 
 				if(mAnnouce.params == null)
-					mAnnouce.params = new HashMap<Integer, Integer>();
+					mAnnouce.params = new HashMap<Integer, Object>();
 				// Key 1 in params carries bCoverage.
 				mAnnouce.params.put(1, (int)mCasMessageInfo.bCoverage);
 

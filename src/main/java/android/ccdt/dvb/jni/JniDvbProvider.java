@@ -13,7 +13,7 @@ public final class JniDvbProvider {
     	LoadLibs.loadLibrarys();
     }
     
-    private static native int native_epg_cursor_fill_window(int windowPtr, int startPos, 
+    private static native int native_epg_cursor_fill_window(long windowPtr, int startPos, 
     		int maxRead, int lastPos, Parcel eitEvents, Parcel resEvents);
 
 	/**
