@@ -598,7 +598,7 @@ class ServiceListDownloader_CCDT extends ServiceListDownloader {
 				if (file != null) {
 					String[] programIcons =file.list();
 					Set<String> programIconSet = new HashSet<String>();
-					if(programIcons != null && programIcons.length > 1)
+					if(programIcons != null && programIcons.length > 0)
 					{
 						for (String string : programIcons) {
 							programIconSet.add(string);

@@ -150,6 +150,7 @@ public abstract class Ota {
         @Override
         public void onSuccess() {
             if (mbStart && (null != mUserOtaListener)) {
+                mbStart = false;    // the download has ended: a new one may start
                 mUserOtaListener.onSuccess();
             }
         }
@@ -203,6 +204,7 @@ public abstract class Ota {
         @Override
         public void onFailed() {
             if (mbStart && (null != mUserOtaListener)) {
+                mbStart = false;    // the download has ended: a new one may start
                 mUserOtaListener.onFailed();
             }
         }
@@ -211,7 +213,7 @@ public abstract class Ota {
         public void onLinkError() {
             if (mbStart && (null != mUserOtaListener)) {
                 mUserOtaListener.onLinkError();
-                mUserOtaListener.onFailed();
+                onFailed();
             }
         }
 
@@ -219,7 +221,7 @@ public abstract class Ota {
         public void onImageDownloadReject() {
             if (mbStart && (null != mUserOtaListener)) {
                 mUserOtaListener.onImageDownloadReject();
-                mUserOtaListener.onFailed();
+                onFailed();
             }
         }
 
@@ -227,7 +229,7 @@ public abstract class Ota {
         public void onImageDownloadTimeout() {
             if (mbStart && (null != mUserOtaListener)) {
                 mUserOtaListener.onImageDownloadTimeout();
-                mUserOtaListener.onFailed();
+                onFailed();
             }
         }
 
@@ -235,7 +237,7 @@ public abstract class Ota {
         public void onFsSpaceFailed() {
             if (mbStart && (null != mUserOtaListener)) {
                 mUserOtaListener.onFsSpaceFailed();
-                mUserOtaListener.onFailed();
+                onFailed();
             }
         }
 
@@ -243,7 +245,7 @@ public abstract class Ota {
         public void onFileOperateFailed() {
             if (mbStart && (null != mUserOtaListener)) {
                 mUserOtaListener.onFileOperateFailed();
-                mUserOtaListener.onFailed();
+                onFailed();
             }
         }
 
@@ -251,7 +253,7 @@ public abstract class Ota {
         public void onBoxMatchFailed(int boxMatchResult) {
             if (mbStart && (null != mUserOtaListener)) {
                 mUserOtaListener.onBoxMatchFailed(boxMatchResult);
-                mUserOtaListener.onFailed();
+                onFailed();
             }
         }
 
@@ -259,7 +261,7 @@ public abstract class Ota {
         public void onMd5CheckFailed() {
             if (mbStart && (null != mUserOtaListener)) {
                 mUserOtaListener.onMd5CheckFailed();
-                mUserOtaListener.onFailed();
+                onFailed();
             }
         }
 
@@ -267,7 +269,7 @@ public abstract class Ota {
         public void onNotifyRecoveryFailed() {
             if (mbStart && (null != mUserOtaListener)) {
                 mUserOtaListener.onNotifyRecoveryFailed();
-                mUserOtaListener.onFailed();
+                onFailed();
             }
         }
     };

@@ -69,7 +69,7 @@ public final class OtaRemainSecondCalcalate {
         }
 
         int remainSec = 0;
-        long remainTime = spendTimeMs * (mTotalSizeKB / mDownloadSizeKB);
+        long remainTime = spendTimeMs * (mTotalSizeKB - mDownloadSizeKB) / mDownloadSizeKB;
         remainSec = (int)((remainTime + 500) / 1000);
 
         return remainSec;

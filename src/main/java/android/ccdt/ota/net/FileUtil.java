@@ -76,7 +76,7 @@ final class FileUtil {
 		try {
 			if (!hasSdcard()) {
 			}
-			createSDDir(path);
+			new File(path).mkdirs();
 			mFileSize = filesize;
 
 			mTotalDownloadSize = startpos;

@@ -250,10 +250,7 @@ public final class NetOta extends Ota
             
             if(mUpgradeInfo.bAllocBackground == false)
             {
-                if (mDownload == null)
-                {
-                	mDownload = new DownloadFile(mListener, mUpgradeInfo, mLocalFilePath, mLocalFileName);
-                }
+                mDownload = new DownloadFile(mListener, mUpgradeInfo, mLocalFilePath, mLocalFileName);
                 new Thread(mDownload).start();
                 return 0;
             }

@@ -63,21 +63,6 @@ public class XmlParser extends DefaultHandler {
         e.printStackTrace();
     }
 	
-	/**
-	 * Calls init on both static targets if set, so parsing one kind of document also runs init on
-	 * the model left from the other kind.
-	 */
-	@Override
-	public void startDocument() throws SAXException {
-		if(m_mainEntrance != null)
-		{
-			m_mainEntrance.init();
-		}
-		if(m_epg != null)
-		{
-			m_epg.init();
-		}
-	}
 
 	@Override
 	public void endDocument() throws SAXException {
@@ -95,12 +80,17 @@ public class XmlParser extends DefaultHandler {
 				
 		// The section flag is set before the child checks below, so the section's own opening tag
 		// is also tested by ifHaveTag.
+		// A document's root element clears the model that this document fills, and only that one.
 		if(qName.equals(TagName.MainEntranceTag))
 		{	
 			m_ifMainEntranceTag = true;
+			if(m_mainEntrance != null)
+				m_mainEntrance.init();
 		}
 		else if(qName.equals(TagName.EpgEntranceTag))
 		{
+			if(m_epg != null)
+				m_epg.init();
 			if(attributes != null && attributes.getLength() > 0) {
 				String tagString = attributes.getValue(TagName.AttributeEpgNNS);
 				m_epg.setNNSTag(tagString);

@@ -81,7 +81,7 @@ public class CiTvVodProviderHelp
         {
             setVodInfo(resolver,1);
         }
-        return m_Citv.getCorrelativeTSTVURL(channelId, 0l);
+        return m_Citv.getCorrelativeTSTVURL(channelId, startTime);
     }
     
     public final static StRequestResult getTVProgram(ContentResolver resolver, 
@@ -334,7 +334,7 @@ public class CiTvVodProviderHelp
         }
         else
         {
-            String selection = VodPrograms.CommPriKey + " >= ?" + VodPrograms.TSPClomuns.ChannelId
+            String selection = VodPrograms.CommPriKey + " >= ? AND " + VodPrograms.TSPClomuns.ChannelId
             		+ "=?";
             String[] selectionArgs = { 1 + "", channelid };
             cursorRet = resolver.query(VodPrograms.ProviderUri.TTSP, 
@@ -382,7 +382,7 @@ public class CiTvVodProviderHelp
         }
         else
         {
-        	String selection = VodPrograms.CommPriKey + " >= ?" + "&&" + VodPrograms.ParametersCloumns.Key
+        	String selection = VodPrograms.CommPriKey + " >= ?" + " AND " + VodPrograms.ParametersCloumns.Key
             		+ "=?";
         	String[] selectionArgs = { 1 + "" ,key};
         	cursorRet = resolver.query(VodPrograms.ProviderUri.PA, 

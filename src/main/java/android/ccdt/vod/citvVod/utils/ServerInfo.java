@@ -11,7 +11,8 @@ public final class ServerInfo {
 	
 	private static final String AUTHENTICATION = "/IsmpServ/AuthenticateService";
 	private static final String BUSINESS = "/IsmpServ/StbBusinessService";
-	private static final int PORT = 8080;
+	// The server's port; the Java system property citv.server.port points the client at another one.
+	private static final int PORT = Integer.getInteger("citv.server.port", 8080);
 	private static final String ALIAS = "10060000259";
 	private static final String PASSWORD = "YOUR_PASSWORD";
 	private static final String KEY = "YOUR_KEY";

@@ -10,8 +10,8 @@ import android.net.Uri;
 import android.os.SystemProperties;
 
 /**
- * Static helpers over the VOD content provider. Settings reads use the VodInfo row with _id 1, and
- * each getter opens and closes its own cursor. Methods that return a Cursor leave closing it to
+ * Static helpers over the VOD content provider. Settings reads use the VodInfo row of the current
+ * config mode (_id 1 Auto, _id 2 ManualWork, which setVodInfo writes), and each getter opens and closes its own cursor. Methods that return a Cursor leave closing it to
  * the caller.
  */
 public final class VodContentProviderHelper {
@@ -100,7 +100,7 @@ public final class VodContentProviderHelper {
         Cursor cur = null;
         try {
             final String selection = "_id = ?";
-            final String[] selectionArgs = new String[] {"1"};
+            final String[] selectionArgs = new String[] {"" + (getVodConfigMode() + 1)};
             
             cur = resolver.query(VodPrograms.ProviderUri.Table_VodInfo, null, selection, selectionArgs, null);
             if (cur != null && cur.moveToFirst()) {
@@ -131,7 +131,7 @@ public final class VodContentProviderHelper {
         Cursor cur = null;
         try {
             final String selection = "_id = ?";
-            final String[] selectionArgs = new String[] {"1"};
+            final String[] selectionArgs = new String[] {"" + (getVodConfigMode() + 1)};
             
             cur = resolver.query(VodPrograms.ProviderUri.Table_VodInfo, null, selection, selectionArgs, null);
             if (cur != null && cur.moveToFirst()) {
@@ -182,7 +182,7 @@ public final class VodContentProviderHelper {
         Cursor cur = null;
         try {
             final String selection = "_id = ?";
-            final String[] selectionArgs = new String[] {"1"};
+            final String[] selectionArgs = new String[] {"" + (getVodConfigMode() + 1)};
             
             cur = resolver.query(VodPrograms.ProviderUri.Table_VodInfo, null, selection, selectionArgs, null);
             if (cur != null && cur.moveToFirst()) {
@@ -232,7 +232,7 @@ public final class VodContentProviderHelper {
         Cursor cur = null;
         try {
             final String selection = "_id = ?";
-            final String[] selectionArgs = new String[] {"1"};
+            final String[] selectionArgs = new String[] {"" + (getVodConfigMode() + 1)};
             
             cur = resolver.query(VodPrograms.ProviderUri.Table_VodInfo, null, selection, selectionArgs, null);
             
@@ -295,7 +295,7 @@ public final class VodContentProviderHelper {
         Cursor cur = null;
         try {
             final String selection = "_id = ?";
-            final String[] selectionArgs = new String[] {"1"};
+            final String[] selectionArgs = new String[] {"" + (getVodConfigMode() + 1)};
             
             cur = resolver.query(VodPrograms.ProviderUri.Table_VodInfo, null, selection, selectionArgs, null);
             if (cur != null && cur.moveToFirst()) {
@@ -601,7 +601,7 @@ public final class VodContentProviderHelper {
         }
         
         final String selection = "_id = ?";
-        final String[] selectionArgs = new String[] {"1"};
+        final String[] selectionArgs = new String[] {"" + (getVodConfigMode() + 1)};
         
         StVodInfo vodInfo = new StVodInfo();
         

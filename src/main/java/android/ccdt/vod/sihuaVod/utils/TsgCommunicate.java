@@ -2,6 +2,7 @@ package android.ccdt.vod.sihuaVod.utils;
 
 import android.ccdt.net.EthernetHelper;
 import android.ccdt.utils.DvbLog;
+import android.ccdt.vod.sihuaVod.provider.VodContentProviderHelper;
 import android.ccdt.vod.sihuaVod.provider.VodPrograms;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -472,7 +473,7 @@ public final class TsgCommunicate {
 			try {
                 String whereStr = "_id = ?";
                 String[] selectionArgs = new String[] {
-                    "1"
+                    "" + (VodContentProviderHelper.getVodConfigMode() + 1)
                 }; 
 				cur = resolver.query(VodPrograms.ProviderUri.Table_VodInfo,
 						             null,
