@@ -252,7 +252,9 @@ public class TpNetworkEditHelper {
 				insertTpCvs.put("SymbolRate", symbolRate);
 				insertTpCvs.put("Modulation", polar);
 				insertTpCvs.put("NetworksId", superNet);
-				// The generator gives the transponder a logic number within superNet.
+				// The generator gives the transponder a logic number within superNet. It is shared,
+				// and a scan or a program delete resets it, so it is prepared again here.
+				mLogicNumGen.prepare(mContext, 0);
 				insertTpCvs.put("LogicNumber", mLogicNumGen.getTransponderLogicNumber(superNet, -1));
 				
 				Uri res=mContext.getContentResolver().insert(
@@ -467,6 +469,7 @@ public class TpNetworkEditHelper {
 				// caller's object. Any LogicNumber the caller supplied is overwritten.
 				ContentValues newSatelliteCvs= new ContentValues();
 				newSatelliteCvs.putAll(netWorkCvs);
+				mLogicNumGen.prepare(mContext, 0);
 				newSatelliteCvs.put("LogicNumber", mLogicNumGen.getNetworkLogicNumber());
 				Uri res=mContext.getContentResolver().insert(Program.URI.TABLE_NETWORKS,newSatelliteCvs);
 				// The new row id is the last path segment of the Uri returned by insert.

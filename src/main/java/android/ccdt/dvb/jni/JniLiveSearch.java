@@ -91,13 +91,12 @@ public final class JniLiveSearch {
 					dest.writeInt(tp.bHoldSdtOth ? 1 : 0);
 				}
 				
+				if (network.bUseLnb && (null == network.lnbParam || !network.lnbParam.isValid())) {
+					sLog.LOGE("writeToParcel(), invalid lnbParam! lnb=" + network.lnbParam);
+					network.bUseLnb = false;
+				}
 				dest.writeInt(network.bUseLnb ? 1 : 0);
 				if (network.bUseLnb) {
-					if (null == network.lnbParam || !network.lnbParam.isValid()) {
-						sLog.LOGE("writeToParcel(), invalid lnbParam! lnb=" + network.lnbParam);
-						network.bUseLnb = false;
-						continue;
-					}
 					network.lnbParam.writeToParcel(dest, flags);
 				}
 			}

@@ -106,9 +106,10 @@ public final class JniResourceManager {
 	private static final void CallBackFunc(final int event, final Parcel data) {
 		sLog.LOGD("CallBackFunc(), msg=" + event + ",args=" + data);
 		int resHandle = InvalidValue;
-		// A handle is read only when more than four bytes remain; otherwise listeners receive
+		// The parcel holds the payload size, then the handle; without a handle listeners receive
 		// InvalidValue.
-		if (4 < data.dataAvail()) {
+		if (data != null && 8 <= data.dataAvail()) {
+			data.readInt();
 			resHandle = data.readInt();
 		}
 		

@@ -455,7 +455,7 @@ public final class SvcLiveSearch {
                     tpCur.close();
                 } else {
                     
-                    if (tp.frequencyKHz < 0 || tp.symbolRateKHz < 0 && tp.modulation < 0) {
+                    if (tp.frequencyKHz < 0 || tp.symbolRateKHz < 0 || tp.modulation < 0) {
                         sLog.LOGE("start(), invalid tp param!!! ");
                         return -1;
                     }

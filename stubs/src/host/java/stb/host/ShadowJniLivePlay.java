@@ -1,0 +1,157 @@
+package stb.host;
+
+import android.ccdt.dvb.data.StChannel;
+import android.ccdt.dvb.data.StTunerLockParam;
+import android.ccdt.dvb.data.StTunerState;
+import android.ccdt.dvb.jni.JniLivePlay;
+import android.ccdt.dvb.jni.JniSystemConfig;
+import android.os.Parcel;
+import java.util.Calendar;
+import java.util.TimeZone;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/**
+ * Stands in for the live-play part of the box's native middleware (JniLivePlay's natives in
+ * libJniNative): a start tunes the transponder of the lock parameters in Box's catalogue and
+ * plays the channel (events lock ok, signal, play start, and for the main player the stream's
+ * clock as JniSystemConfig's time event), or reports lock failed when nothing is on air there.
+ */
+@Implements(value = JniLivePlay.class, isInAndroidSdk = false)
+public class ShadowJniLivePlay {
+
+    @Implementation
+    protected static int native_open(int type, int mode) {
+        Box.calls.add("open " + mode);
+        return 0;
+    }
+
+    @Implementation
+    protected static int native_close(int mode) {
+        Box.calls.add("close " + mode);
+        Box.playing[mode] = null;
+        return 0;
+    }
+
+    @Implementation
+    protected static int native_start(int mode, Parcel param) {
+        param.setDataPosition(0);
+        StTunerLockParam lock = new StTunerLockParam(param);
+        StChannel ch = new StChannel(param);
+        Box.calls.add("start " + mode + " " + lock.tpParam.frequencyKHz + " " + ch.serviceIdent);
+        Box.Tp tp = Box.findTp(lock.tpParam.frequencyKHz);
+        if (tp == null) {
+            Box.playing[mode] = null;
+            play(mode, JniLivePlay.PlayEvent.TUNER_LOCK_FAILED, null);
+            return 0;
+        }
+        Box.playing[mode] = ch;
+        Box.paused[mode] = false;
+        play(mode, JniLivePlay.PlayEvent.TUNER_LOCK_OK, null);
+        play(mode, JniLivePlay.PlayEvent.TUNER_SIGNAL_CHANGED, state(tp));
+        play(mode, JniLivePlay.PlayEvent.PLAY_START, null);
+        if (mode == JniLivePlay.PlayMode.PRIMARY) {
+            Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            utc.setTimeInMillis(System.currentTimeMillis());
+            int bcd = (toBcd(utc.get(Calendar.HOUR_OF_DAY)) << 16) | (toBcd(utc.get(Calendar.MINUTE)) << 8)
+                    | toBcd(utc.get(Calendar.SECOND));
+            Box.fire(JniSystemConfig.class,
+                    ClassParameter.from(int.class, JniSystemConfig.SystemConfigType.SysCtrlEvent_TimeAdjust),
+                    ClassParameter.from(Parcel.class, Box.event(Box.ints(mjd(utc), bcd))));
+        }
+        return 0;
+    }
+
+    @Implementation
+    protected static int native_stop(int mode, int videoStopMode) {
+        Box.calls.add("stop " + mode + " " + videoStopMode);
+        if (Box.playing[mode] != null) {
+            Box.playing[mode] = null;
+            play(mode, JniLivePlay.PlayEvent.PLAY_STOP, null);
+        }
+        return 0;
+    }
+
+    @Implementation
+    protected static int native_pause(int mode) {
+        if (Box.playing[mode] == null) {
+            return -1;
+        }
+        Box.paused[mode] = true;
+        play(mode, JniLivePlay.PlayEvent.PLAY_PAUSE, null);
+        return 0;
+    }
+
+    @Implementation
+    protected static int native_resume(int mode) {
+        if (Box.playing[mode] == null) {
+            return -1;
+        }
+        Box.paused[mode] = false;
+        play(mode, JniLivePlay.PlayEvent.PLAY_RESUME, null);
+        return 0;
+    }
+
+    @Implementation
+    protected static int native_start_subtitle(int mode, int pid) {
+        Box.calls.add("subtitle " + mode + " " + pid);
+        return 0;
+    }
+
+    @Implementation
+    protected static int native_stop_subtitle(int mode) {
+        Box.calls.add("subtitle " + mode + " stop");
+        return 0;
+    }
+
+    @Implementation
+    protected static int native_start_teletext(int mode, int pid, int magazine, int page) {
+        Box.calls.add("teletext " + mode + " " + pid + " " + magazine + " " + page);
+        return 0;
+    }
+
+    @Implementation
+    protected static int native_stop_teletext(int mode) {
+        Box.calls.add("teletext " + mode + " stop");
+        return 0;
+    }
+
+    @Implementation
+    protected static int native_fcc_capability(int mode) {
+        return 1;
+    }
+
+    static Parcel state(Box.Tp tp) {
+        StTunerState s = new StTunerState();
+        s.lockState = true;
+        s.frequencyKHz = tp.param.frequencyKHz;
+        s.symbolRateKHz = tp.param.symbolRateKHz;
+        s.modulation = tp.param.modulation;
+        s.signalStrength = 80;
+        s.signalQuality = 70;
+        s.bitErrorRate = 0;
+        Parcel p = Parcel.obtain();
+        s.writeToParcel(p, 0);
+        return p;
+    }
+
+    private static void play(int mode, int event, Parcel payload) {
+        Box.fire(JniLivePlay.class, ClassParameter.from(int.class, mode), ClassParameter.from(int.class, event),
+                ClassParameter.from(Parcel.class, Box.event(payload)));
+    }
+
+    static int toBcd(int v) {
+        return ((v / 10) << 4) | (v % 10);
+    }
+
+    static int mjd(Calendar utc) {
+        return (int) (utc.getTimeInMillis() / 86400000L) + 40587;
+    }
+
+    @Resetter
+    public static void reset() {
+        Box.reset();
+    }
+}
