@@ -354,6 +354,8 @@ public final class NetOta extends Ota
         {
             sLog.LOGE("sendrequest(), received exception!");
             e.printStackTrace();
+            // a reply that lacks one of the upgrade headers gives no upgrade info
+            upgradeinfo = null;
         }
         finally
         {

@@ -19,17 +19,20 @@ import java.util.Set;
 
 public class OtaServer extends LocalHttpServer {
 
-    private final String mSerial;
-    private final String mManufacturer;
+    /** The box serial number and manufacturer code this server knows. */
+    public volatile String serial;
+    public volatile String manufacturer;
     private String mVersion;
     private String mFileName;
     private byte[] mImage;
     /** Headers this server leaves out of its "Have-a-new" reply (as an older server would). */
     public final Set<String> withheldHeaders = new HashSet<>();
+    /** The offset of the last image request (its RANGE header). */
+    public volatile int lastOffset;
 
     public OtaServer(String serial, String manufacturer) {
-        mSerial = serial;
-        mManufacturer = manufacturer;
+        this.serial = serial;
+        this.manufacturer = manufacturer;
     }
 
     /** The firmware offered to boxes that run another version. */
@@ -50,9 +53,9 @@ public class OtaServer extends LocalHttpServer {
         if (path.equals("/ota/check")) {
             Map<String, String> form = fields(new String(body(exchange), StandardCharsets.UTF_8));
             String answer;
-            if (!mSerial.equals(form.get("Serial-Num"))) {
+            if (!serial.equals(form.get("Serial-Num"))) {
                 answer = "Illegal-serialnum";
-            } else if (!mManufacturer.equals(form.get("Manufacturer-Code"))) {
+            } else if (!manufacturer.equals(form.get("Manufacturer-Code"))) {
                 answer = "Client-illegal";
             } else if (mImage == null || mVersion.equals(form.get("Software-Ver"))) {
                 answer = "You-are-the-latest";
@@ -68,6 +71,7 @@ public class OtaServer extends LocalHttpServer {
         } else if (mImage != null && path.equals("/ota/files/" + mFileName)) {
             String range = exchange.getRequestHeaders().getFirst("RANGE");
             int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+            lastOffset = from;
             reply(exchange, from == 0 ? 200 : 206, Arrays.copyOfRange(mImage, Math.min(from, mImage.length), mImage.length));
         } else {
             reply(exchange, 404, "");
