@@ -30,6 +30,7 @@ public final class TimeUtils
 
         // Calendar months are 0-based, so the decoded month is reduced by one.
         mUtcCalendar.set(mjd.year, mjd.month - 1, mjd.day, hmsBcd.hour, hmsBcd.minute, hmsBcd.second);
+        mUtcCalendar.set(Calendar.MILLISECOND, 0);
 
         return mUtcCalendar.getTimeInMillis();
     }
@@ -64,6 +65,7 @@ public final class TimeUtils
         cal.set(Calendar.HOUR_OF_DAY, _hmsBcd.hour);
         cal.set(Calendar.MINUTE, _hmsBcd.minute);
         cal.set(Calendar.SECOND, _hmsBcd.second);
+        cal.set(Calendar.MILLISECOND, 0);
 
         return cal;
     }

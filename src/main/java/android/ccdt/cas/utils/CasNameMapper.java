@@ -326,7 +326,7 @@ public class CasNameMapper {
             } else if ((caSysId & 0xFF00) == 1536) {// 0600h
                 casName = "irdeto";
             } else if ((caSysId & 0xFF00) == 1280) {// 0500h
-                casName = "viaccess ";
+                casName = "viaccess";
             } else if ((caSysId & 0xFF00) == 1024) {// 0400h
                 casName = "eurodec";
             } else if ((caSysId & 0xFF00) == 768) {// 0300h
