@@ -33,7 +33,7 @@ final class OnBox {
     /** Providers and the catalogue: 474 MHz (ts 1) with two TV and one radio service, 482 MHz (ts 2) with two TV. */
     static Context start() {
         Box.forgetSdkState(SINGLETONS);
-        Box.installProviders();
+        Box.powerOn();
         Box.Tp a = Box.addTp(474000, 6875, 3, 1, 1);
         Box.addService(a, 101, "CCTV-1", 1, 1);
         Box.addService(a, 102, "CCTV-2", 1, 2);

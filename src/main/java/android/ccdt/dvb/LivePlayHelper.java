@@ -4510,7 +4510,7 @@ public final class LivePlayHelper {
                 mProgramShowListCursor.getInt(
                     mProgramShowListCursor.getColumnIndex("OrgNetId")));
             cvs.put("PictureUrl",
-                mProgramShowListCursor.getInt(
+                mProgramShowListCursor.getString(
                     mProgramShowListCursor.getColumnIndex("PictureUrl")));
             cvs.put("LogicNum",
                 mProgramShowListCursor.getInt(
@@ -4532,7 +4532,7 @@ public final class LivePlayHelper {
                     mProgramShowListCursor.getColumnIndex("AudioStreamPid")));
 
             cvs.put("NetworkName",
-                mProgramShowListCursor.getInt(
+                mProgramShowListCursor.getString(
                     mProgramShowListCursor.getColumnIndex("NetworkName")));
 
             // Defaults to 1 when there is no config service, so VolBalance then comes from the
@@ -4680,7 +4680,7 @@ public final class LivePlayHelper {
                     .getColumnIndex("ServiceId")));
             cvs.put("TsId", cur.getInt(cur
                     .getColumnIndex("TsId")));
-            cvs.put("PictureUrl", cur.getInt(cur
+            cvs.put("PictureUrl", cur.getString(cur
                     .getColumnIndex("PictureUrl")));
             cvs.put("LogicNum", cur.getInt(cur
                     .getColumnIndex("LogicNumber")));

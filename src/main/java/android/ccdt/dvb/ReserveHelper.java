@@ -793,7 +793,7 @@ public class ReserveHelper {
         }
 
         String[] projection = {
-                "_id", "StartMjd", "StartUtc", "Reserved", "Record", "PvrRecord"
+                "_id", "StartMjd", "StartUtc", "Reserved", "Record", "PvrRecord", "Repeat"
         };
 
         Cursor allReserve = mContext.getContentResolver().query(Reserve.URI.RESERVED, projection, null, null, null);
@@ -809,7 +809,7 @@ public class ReserveHelper {
                 int bReserveIndex = allReserve.getColumnIndex("Reserved");
                 int bRecordIndex = allReserve.getColumnIndex("Record");
                 int bPvrRecordIndex = allReserve.getColumnIndex("PvrRecord");
-                int repeatType = allReserve.getColumnIndex("Repeat");
+                int repeatIndex = allReserve.getColumnIndex("Repeat");
 
                 // find all delete reserve.
                 final ArrayList<Integer> allDeleteReserveIds = new ArrayList<Integer>();
@@ -822,6 +822,7 @@ public class ReserveHelper {
                     int bReserve = allReserve.getInt(bReserveIndex);
                     int bRecord = allReserve.getInt(bRecordIndex);
                     int bPvrRecord = allReserve.getInt(bPvrRecordIndex);
+                    int repeatType = allReserve.getInt(repeatIndex);
 
                     // if outdated time
                     if (temStartTime <= (RESERVE_ADVANCE_TIME + currentTime)) {
@@ -847,10 +848,11 @@ public class ReserveHelper {
                             lRsvFlag += 0x04;
                         }
 
+                        // As in addReserve, the alarm fires RESERVE_ADVANCE_TIME before the start.
                         if (repeatType >= 0) {
-                            addReserveEventToAlarm(mContext, reserveId, temStartTime, lRsvFlag, repeatType);
+                            addReserveEventToAlarm(mContext, reserveId, temStartTime - RESERVE_ADVANCE_TIME, lRsvFlag, repeatType);
                         } else {
-                            addReserveEventToAlarm(mContext, reserveId, temStartTime, lRsvFlag);
+                            addReserveEventToAlarm(mContext, reserveId, temStartTime - RESERVE_ADVANCE_TIME, lRsvFlag);
                         }
                     }
                 }
@@ -916,7 +918,7 @@ public class ReserveHelper {
             intent.setAction("repeating");
         }
         PendingIntent pendingIntent =
-                PendingIntent.getBroadcast(context, reserveId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.getBroadcast(context, reserveId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         long currentSystemTime = System.currentTimeMillis();
@@ -950,17 +952,19 @@ public class ReserveHelper {
 
     public void removeReserveEventFromAlarm(Context context, int reserveId) {
         sLog.LOGI("remove reserve event to alam! reserveId = " + reserveId);
+        // The repeat type is not known here, so both the single and the repeating alarm go.
         removeReserveEventFromAlarm(context, reserveId, 0);
+        removeReserveEventFromAlarm(context, reserveId, 1);
     }
 
     public void removeReserveEventFromAlarm(Context context, int reserveId, int repeatType) {
         sLog.LOGI("remove reserve event to alam! reserveId = " + reserveId);
         Intent intent = new Intent(mContext, ReserveTimeUpReciver.class);
-        if (repeatType >= 0) {
+        if (repeatType > 0) {
             intent.setAction("repeating");
         }
         PendingIntent pendingIntent =
-                PendingIntent.getBroadcast(context, reserveId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.getBroadcast(context, reserveId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);

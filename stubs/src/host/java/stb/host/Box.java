@@ -5,6 +5,7 @@ import android.ccdt.dvb.data.StChannel;
 import android.ccdt.dvb.data.StServiceIdent;
 import android.ccdt.dvb.data.StTransponder;
 import android.ccdt.dvb.data.StVideoTrack;
+import android.ccdt.dvb.jni.JniSystemConfig;
 import android.ccdt.dvb.provider.DvbSystemProvider;
 import android.ccdt.dvb.provider.EpgProvider;
 import android.ccdt.dvb.provider.NotificationProvider;
@@ -14,12 +15,15 @@ import android.ccdt.dvb.provider.UsersDataProvider;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -115,6 +119,16 @@ public final class Box {
         return null;
     }
 
+    /**
+     * Switches the box on: its clock shows the host's time (Robolectric's clock, which the SDK's
+     * System.currentTimeMillis reads, starts at 1970 while new Date() reads the host's), and the
+     * box firmware's providers are registered under their authorities.
+     */
+    public static void powerOn() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        installProviders();
+    }
+
     /** Registers the box firmware's providers under their authorities. */
     public static void installProviders() {
         Robolectric.setupContentProvider(ProgramProvider.class, "android.ccdt.dvb.provider.ProgramProvider");
@@ -154,6 +168,24 @@ public final class Box {
                 ReflectionHelpers.callStaticMethod(jni, "CallBackFunc", args);
             }
         });
+    }
+
+    /**
+     * The stream's time (TDT) reaches the box: JniSystemConfig's time event with today's MJD and
+     * the UTC time in BCD, taken from the host's clock.
+     */
+    public static void streamTime() {
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        utc.setTimeInMillis(System.currentTimeMillis());
+        int mjd = (int) (utc.getTimeInMillis() / 86400000L) + 40587;
+        int bcd = (bcd(utc.get(Calendar.HOUR_OF_DAY)) << 16) | (bcd(utc.get(Calendar.MINUTE)) << 8)
+                | bcd(utc.get(Calendar.SECOND));
+        fire(JniSystemConfig.class, ClassParameter.from(int.class, JniSystemConfig.SystemConfigType.SysCtrlEvent_TimeAdjust),
+                ClassParameter.from(Parcel.class, event(ints(mjd, bcd))));
+    }
+
+    private static int bcd(int v) {
+        return ((v / 10) << 4) | (v % 10);
     }
 
     /** Runs r on the box's event thread, which is the main looper here. */

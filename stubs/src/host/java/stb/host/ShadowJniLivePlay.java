@@ -4,10 +4,7 @@ import android.ccdt.dvb.data.StChannel;
 import android.ccdt.dvb.data.StTunerLockParam;
 import android.ccdt.dvb.data.StTunerState;
 import android.ccdt.dvb.jni.JniLivePlay;
-import android.ccdt.dvb.jni.JniSystemConfig;
 import android.os.Parcel;
-import java.util.Calendar;
-import java.util.TimeZone;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
@@ -53,13 +50,7 @@ public class ShadowJniLivePlay {
         play(mode, JniLivePlay.PlayEvent.TUNER_SIGNAL_CHANGED, state(tp));
         play(mode, JniLivePlay.PlayEvent.PLAY_START, null);
         if (mode == JniLivePlay.PlayMode.PRIMARY) {
-            Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-            utc.setTimeInMillis(System.currentTimeMillis());
-            int bcd = (toBcd(utc.get(Calendar.HOUR_OF_DAY)) << 16) | (toBcd(utc.get(Calendar.MINUTE)) << 8)
-                    | toBcd(utc.get(Calendar.SECOND));
-            Box.fire(JniSystemConfig.class,
-                    ClassParameter.from(int.class, JniSystemConfig.SystemConfigType.SysCtrlEvent_TimeAdjust),
-                    ClassParameter.from(Parcel.class, Box.event(Box.ints(mjd(utc), bcd))));
+            Box.streamTime();
         }
         return 0;
     }
@@ -140,14 +131,6 @@ public class ShadowJniLivePlay {
     private static void play(int mode, int event, Parcel payload) {
         Box.fire(JniLivePlay.class, ClassParameter.from(int.class, mode), ClassParameter.from(int.class, event),
                 ClassParameter.from(Parcel.class, Box.event(payload)));
-    }
-
-    static int toBcd(int v) {
-        return ((v / 10) << 4) | (v % 10);
-    }
-
-    static int mjd(Calendar utc) {
-        return (int) (utc.getTimeInMillis() / 86400000L) + 40587;
     }
 
     @Resetter

@@ -66,6 +66,16 @@ public final class StBouquet implements Parcelable {
         StTextContent content = new StTextContent(bouquetName);
         content.writeToParcel(dest, flags);
         
+        // all names, in the layout the Parcel constructor reads
+        if(allBouquetNames != null && allBouquetNames.length > 0){
+        	dest.writeInt(allBouquetNames.length);
+        	for(StMultLanguageDesc name : allBouquetNames){
+        		name.writeToParcel(dest, flags);
+        	}
+        }else{
+        	dest.writeInt(0);
+        }
+        
         dest.writeInt(batVersion);
         
         // service list

@@ -8,11 +8,13 @@ import android.ccdt.utils.TimeUtils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.text.TextUtils;
 
 import java.util.Date;
+import java.util.List;
 
 /**
  * Handles a reserve's alarm: loads the reserve row by "_id", deletes it, drops it if blank or
@@ -167,6 +169,13 @@ public final class ReserveTimeUpReciver extends BroadcastReceiver {
 			reserveIntent.putExtra("RefEventId", eventId);
 			reserveIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			reserveIntent.setAction(RESERVATION_ACTION);
+			// A service is started by an explicit intent only: the one that handles the action.
+			List<ResolveInfo> services = context.getPackageManager().queryIntentServices(reserveIntent, 0);
+			if (services == null || services.isEmpty()) {
+				sLog.LOGE("onReceive(), no reservation service! action=" + RESERVATION_ACTION);
+				return;
+			}
+			reserveIntent.setClassName(services.get(0).serviceInfo.packageName, services.get(0).serviceInfo.name);
 			context.startService(reserveIntent);
 		} catch (Exception exception) {
 			exception.printStackTrace();
