@@ -7,11 +7,14 @@ import android.ccdt.dvb.data.StTransponder;
 import android.ccdt.dvb.data.StVideoTrack;
 import android.ccdt.dvb.jni.JniSystemConfig;
 import android.ccdt.dvb.provider.DvbSystemProvider;
+import android.ccdt.dvb.provider.Epg;
 import android.ccdt.dvb.provider.EpgProvider;
 import android.ccdt.dvb.provider.NotificationProvider;
 import android.ccdt.dvb.provider.ProgramProvider;
 import android.ccdt.dvb.provider.ReserveProvider;
 import android.ccdt.dvb.provider.UsersDataProvider;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcel;
@@ -182,6 +185,29 @@ public final class Box {
                 | bcd(utc.get(Calendar.SECOND));
         fire(JniSystemConfig.class, ClassParameter.from(int.class, JniSystemConfig.SystemConfigType.SysCtrlEvent_TimeAdjust),
                 ClassParameter.from(Parcel.class, event(ints(mjd, bcd))));
+    }
+
+    /**
+     * The box harvests an EIT event of ch: present (eventType 0), following (1) or scheduled (2),
+     * written where the firmware's EPG provider keeps it (its Pf or Epg path).
+     */
+    public static void eit(ContentResolver resolver, StChannel ch, int eventType, int eventId, String name,
+            long startMs, int minutes) {
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        utc.setTimeInMillis(startMs);
+        ContentValues v = new ContentValues();
+        v.put("ServiceId", ch.serviceIdent.serviceId);
+        v.put("TsId", ch.serviceIdent.transportStreamId);
+        v.put("OrgNetId", ch.serviceIdent.originalNetworkId);
+        v.put("EventId", eventId);
+        v.put("EventName", name);
+        v.put("EventType", eventType);
+        v.put("StartMjd", (int) (startMs / 86400000L) + 40587);
+        v.put("StartUtc", (bcd(utc.get(Calendar.HOUR_OF_DAY)) << 16) | (bcd(utc.get(Calendar.MINUTE)) << 8)
+                | bcd(utc.get(Calendar.SECOND)));
+        v.put("DurationUtc", (bcd(minutes / 60) << 16) | (bcd(minutes % 60) << 8));
+        v.put("ParentRating", 0);
+        resolver.insert(eventType < 2 ? Epg.URI.PF : Epg.URI.EPG, v);
     }
 
     private static int bcd(int v) {
