@@ -5,12 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.ccdt.dvb.ReserveHelper;
+import android.ccdt.dvb.data.StEitEvent;
+import android.ccdt.dvb.data.StServiceIdent;
+import android.ccdt.dvb.provider.Epg;
 import android.ccdt.vod.citvVod.networkutils.NetWorkUtils;
 import android.ccdt.vod.provider.VodContentProvider;
 import android.ccdt.vod.sihuaVod.provider.VodContentProviderHelper;
 import android.ccdt.vod.sihuaVod.provider.VodContentProviderHelper.ConfigMode;
 import android.ccdt.vod.sihuaVod.provider.VodContentProviderHelper.VodEntryType;
 import android.ccdt.vod.sihuaVod.provider.VodPrograms;
+import android.ccdt.vod.sihuaVod.svc.NPvrReserve;
 import android.ccdt.vod.sihuaVod.utils.TsgCommunicate;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -24,9 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import stb.host.Box;
 import stb.host.net.TsgServer;
 
-/** Sihua VOD: manual server settings, the TSG requests, the programme lists and the user nPVR list. */
+/** Sihua VOD: manual server settings, the TSG requests, the programme lists, the user nPVR list, nPVR reservation. */
 @RunWith(RobolectricTestRunner.class)
 public class SihuaVodTest {
 
@@ -104,6 +110,26 @@ public class SihuaVodTest {
         assertCount(1, VodContentProviderHelper.getNPvrList(resolver));
         assertEquals(1, VodContentProviderHelper.removeUserNPvr(resolver, 101, 5));
         assertFalse(VodContentProviderHelper.isNPvrExists(resolver, 101, 5));
+    }
+
+    @Test
+    public void nPvrReservationIsARecordReserveInTheEpgProvider() {
+        Box.installProviders();
+        StEitEvent event = new StEitEvent();
+        event.servIdent = new StServiceIdent(101, 1, 1);
+        event.eventId = 5;
+        event.eventName = "Evening";
+        NPvrReserve reserve = NPvrReserve.getInstance(RuntimeEnvironment.getApplication());
+        event.reserveId = reserve.vodReserveRecord(event, 3, "News", ReserveHelper.ReserveType.Record);
+        Cursor c = resolver.query(Epg.URI.RESERVE, new String[] {"Record", "ServiceName", "ProgramId"},
+                "_id = ?", new String[] {"" + event.reserveId}, null);
+        assertTrue(c.moveToFirst());
+        assertEquals(1, c.getInt(0));
+        assertEquals("News", c.getString(1));
+        assertEquals(3, c.getInt(2));
+        c.close();
+        event.bRecord = true;
+        assertEquals(1, reserve.vodDeserveRecord(event, ReserveHelper.ReserveType.Record));
     }
 
     private static void assertCount(int n, Cursor c) {

@@ -19,8 +19,7 @@ public class ServiceListServer extends LocalHttpServer {
     private final List<String> mTransponders = new ArrayList<>();
     private final List<String> mPrograms = new ArrayList<>();
     private final Map<String, byte[]> mIcons = new LinkedHashMap<>();
-    /** The NitVersion of the last request, and the number of icon requests. */
-    public volatile String lastNitVersion;
+    /** The number of icon requests. */
     public volatile int iconRequests;
 
     /** A transponder; a null tsId leaves the attribute out. */
@@ -53,7 +52,6 @@ public class ServiceListServer extends LocalHttpServer {
     protected synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         if (path.equals("/servicelist") && exchange.getRequestMethod().equals("POST")) {
-            lastNitVersion = fields(new String(body(exchange), StandardCharsets.UTF_8)).get("NitVersion");
             StringBuilder out = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><ProgramBaseInfo>");
             mTransponders.forEach(out::append);
             mPrograms.forEach(out::append);
