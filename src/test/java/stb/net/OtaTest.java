@@ -2,7 +2,9 @@ package stb.net;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.ccdt.ota.Ota;
 import android.ccdt.ota.OtaEventListener;
@@ -22,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 import stb.host.net.OtaServer;
 
-/** IP-OTA: the check's replies, downloads (fresh and resumed) with the MD5 check, remaining time. */
+/** IP-OTA: the check's replies, downloads (fresh and resumed) with the MD5 check, cancel, remaining time. */
 @RunWith(RobolectricTestRunner.class)
 public class OtaTest {
 
@@ -74,6 +76,35 @@ public class OtaTest {
 
         // resumed from a half that is not the image's: the MD5 check fails
         assertEquals("md5 failed", download(ota, "1.0.0.4", "fw4.bin", second, new byte[second.length / 2]));
+    }
+
+    @Test
+    public void cancelStopsTheDownloadAndTheNextOneCompletesIt() throws Exception {
+        Ota ota = Ota.getInstance(RuntimeEnvironment.getApplication());
+        byte[] big = new byte[4 << 20];
+        new Random(5).nextBytes(big);
+        server.publish("1.0.0.5", "fw5.bin", big);
+        ota.detectUpgradeInfo();
+        Integer[] cancelled = new Integer[1];
+        boolean[] succeeded = new boolean[1];
+        assertEquals(0, ota.startUpgradeDownload(new OtaEventListener() {
+            @Override
+            public void onImageDownloadStart() {
+                cancelled[0] = ota.cancelUpgradeDownload();
+            }
+
+            @Override
+            public void onSuccess() {
+                succeeded[0] = true;
+            }
+        }));
+        Wait.until(() -> cancelled[0] != null);
+        assertEquals(0, (int) cancelled[0]);
+        Thread.sleep(1000);
+        assertFalse(succeeded[0]);
+        assertTrue(new File(dir, "fw5.bin").length() < big.length);
+        assertEquals("ok", download(ota, "1.0.0.5", "fw5.bin", big, null));
+        assertArrayEquals(big, Files.readAllBytes(new File(dir, "fw5.bin").toPath()));
     }
 
     @Test
