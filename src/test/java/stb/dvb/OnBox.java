@@ -6,10 +6,10 @@ import android.ccdt.dvb.LiveSearchHelper;
 import android.ccdt.dvb.TpNetworkEditHelper;
 import android.ccdt.dvb.svc.SvcLiveSearch;
 import android.content.Context;
-import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import stb.host.Box;
@@ -65,17 +65,18 @@ final class OnBox {
             }
         });
         LiveSearchHelper.NetworkSearchParam param = new LiveSearchHelper.NetworkSearchParam();
+        param.setSearchNit(true);
         param.addNetworkKey(1);
         assertTrue(search.startSearch(param) == 0);
         waitFor(() -> end[0]);
         return found;
     }
 
-    /** Runs the main looper (the box's events) until done, for at most 10 s of worker time. */
+    /** Runs the main looper (the box's events) 10 ms at a time until done, for at most 1000 steps. */
     static void waitFor(Callable<Boolean> done) {
         try {
             for (int i = 0; i < 1000 && !done.call(); i++) {
-                ShadowLooper.idleMainLooper();
+                ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
                 if (!done.call()) {
                     Thread.sleep(10);
                 }
@@ -85,9 +86,5 @@ final class OnBox {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    static boolean onMain() {
-        return Looper.myLooper() == Looper.getMainLooper();
     }
 }

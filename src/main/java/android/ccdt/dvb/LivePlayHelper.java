@@ -3796,6 +3796,8 @@ public final class LivePlayHelper {
 				long endTime = startTime + TimeUtils.HmsBcd.getTotalSecondFromBcd(durationUtc) * 1000L;
 				pfInfo.startTime = startTime;
 				pfInfo.endTime = endTime;
+				// onPlayStart compares this rating with the system's parental rating.
+				pfInfo.parentRating = cur.getInt(cur.getColumnIndex("ParentRating"));
 
 				int pfType = cur.getInt(cur.getColumnIndex("EventType"));
 

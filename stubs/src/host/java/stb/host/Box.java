@@ -5,6 +5,7 @@ import android.ccdt.dvb.data.StChannel;
 import android.ccdt.dvb.data.StServiceIdent;
 import android.ccdt.dvb.data.StTransponder;
 import android.ccdt.dvb.data.StVideoTrack;
+import android.ccdt.dvb.jni.JniLivePlay;
 import android.ccdt.dvb.jni.JniSystemConfig;
 import android.ccdt.dvb.provider.DvbSystemProvider;
 import android.ccdt.dvb.provider.Epg;
@@ -178,8 +179,13 @@ public final class Box {
      * the UTC time in BCD, taken from the host's clock.
      */
     public static void streamTime() {
+        streamTime(0);
+    }
+
+    /** The stream's time offsetMs away from the host's. */
+    public static void streamTime(long offsetMs) {
         Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        utc.setTimeInMillis(System.currentTimeMillis());
+        utc.setTimeInMillis(System.currentTimeMillis() + offsetMs);
         int mjd = (int) (utc.getTimeInMillis() / 86400000L) + 40587;
         int bcd = (bcd(utc.get(Calendar.HOUR_OF_DAY)) << 16) | (bcd(utc.get(Calendar.MINUTE)) << 8)
                 | bcd(utc.get(Calendar.SECOND));
@@ -212,6 +218,12 @@ public final class Box {
 
     private static int bcd(int v) {
         return ((v / 10) << 4) | (v % 10);
+    }
+
+    /** A play event of the box without data (stream lost 3, stream back 4, ...) to play mode. */
+    public static void playEvent(int mode, int event) {
+        fire(JniLivePlay.class, ClassParameter.from(int.class, mode), ClassParameter.from(int.class, event),
+                ClassParameter.from(Parcel.class, event(null)));
     }
 
     /** Runs r on the box's event thread, which is the main looper here. */

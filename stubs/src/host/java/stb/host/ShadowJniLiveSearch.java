@@ -2,6 +2,7 @@ package stb.host;
 
 import android.ccdt.dvb.data.StChannel;
 import android.ccdt.dvb.data.StLnb;
+import android.ccdt.dvb.data.StTextContent;
 import android.ccdt.dvb.data.StTransponder;
 import android.ccdt.dvb.jni.JniLiveSearch;
 import android.os.Parcel;
@@ -16,13 +17,15 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * open reads the search parameters (networks with their transponders, the service types
  * wanted), start tunes each transponder in turn against Box's catalogue and reports what it
  * finds, in the order the box does: search start; per network list start; per transponder
- * start, lock (or unlock), searching (stream ids and versions), each wanted service, end; list
+ * start, lock (or unlock), the NIT when asked for, searching (stream ids and versions), each wanted service, end; list
  * end; search end. stop and close drop what is still to come.
  */
 @Implements(value = JniLiveSearch.class, isInAndroidSdk = false)
 public class ShadowJniLiveSearch {
 
     private static List<List<StTransponder>> sNetworks = new ArrayList<List<StTransponder>>();
+    /** Per transponder of sNetworks: whether its NIT is to be read. */
+    private static List<Boolean> sNit = new ArrayList<Boolean>();
     private static List<Integer> sServiceTypes = new ArrayList<Integer>();
     private static int sGeneration;
 
@@ -30,13 +33,14 @@ public class ShadowJniLiveSearch {
     protected static int native_open(Parcel p) {
         p.setDataPosition(0);
         sNetworks = new ArrayList<List<StTransponder>>();
+        sNit = new ArrayList<Boolean>();
         int networks = p.readInt();
         for (int n = 0; n < networks; n++) {
             List<StTransponder> tps = new ArrayList<StTransponder>();
             int count = p.readInt();
             for (int i = 0; i < count; i++) {
                 tps.add(new StTransponder(p));
-                p.readInt();
+                sNit.add(p.readInt() != 0);
                 p.readInt();
                 p.readInt();
                 p.readInt();
@@ -64,6 +68,7 @@ public class ShadowJniLiveSearch {
         final int gen = ++sGeneration;
         fire(gen, JniLiveSearch.SearchEvent.SEARCH_START, null);
         int all = 0;
+        int index = 0;
         for (List<StTransponder> tps : sNetworks) {
             all += tps.size();
         }
@@ -72,6 +77,7 @@ public class ShadowJniLiveSearch {
             fire(gen, JniLiveSearch.SearchEvent.SEARCH_LIST_START, Box.ints(n, sNetworks.size()));
             for (int i = 0; i < tps.size(); i++) {
                 StTransponder t = tps.get(i);
+                boolean nit = sNit.get(index++);
                 fire(gen, JniLiveSearch.SearchEvent.SEARCH_TRANSPONDER_START,
                         Box.ints(i, tps.size(), all, t.frequencyKHz, t.symbolRateKHz, t.modulation, 0));
                 Box.Tp tp = Box.findTp(t.frequencyKHz);
@@ -79,6 +85,13 @@ public class ShadowJniLiveSearch {
                     fire(gen, JniLiveSearch.SearchEvent.TUNER_UNLOCK, null);
                 } else {
                     fire(gen, JniLiveSearch.SearchEvent.TUNER_LOCK, ShadowJniLivePlay.state(tp));
+                    if (nit) {
+                        Parcel p = Box.ints(tp.orgNetId);
+                        new StTextContent("Box network " + tp.orgNetId).writeToParcel(p, 0);
+                        p.writeInt(tp.param.nNITVersion);
+                        p.writeInt(tps.size());
+                        fire(gen, JniLiveSearch.SearchEvent.NEW_NIT, p);
+                    }
                     List<StChannel> found = new ArrayList<StChannel>();
                     for (StChannel ch : tp.services) {
                         if (sServiceTypes.isEmpty() || sServiceTypes.contains(ch.serviceType)) {

@@ -123,7 +123,8 @@ public abstract class HostDbProvider extends ContentProvider {
     /**
      * CREATE TABLE with the contracts' columns; names of texts (names, descriptions, URLs,
      * sort keys, idents, values) get TEXT affinity, the rest NUMERIC, so that selection
-     * arguments, which come as strings, compare as the numbers they are.
+     * arguments, which come as strings, compare as the numbers they are. A row's DeleteLevel
+     * (how well it is kept from deletion) is 0 unless given.
      */
     protected static void createTable(SQLiteDatabase db, String name, Class<?>... contracts) {
         StringBuilder sql = new StringBuilder("CREATE TABLE ").append(name)
@@ -131,6 +132,9 @@ public abstract class HostDbProvider extends ContentProvider {
         for (String col : columns(contracts)) {
             if (!col.equals("_id")) {
                 sql.append(", ").append(col).append(isText(col) ? " TEXT" : " NUMERIC");
+                if (col.equals("DeleteLevel")) {
+                    sql.append(" DEFAULT 0");
+                }
             }
         }
         db.execSQL(sql.append(')').toString());
