@@ -841,8 +841,7 @@ public final class SvcSysConfig {
 							int[] audioLangCode = new int[mAudioLanguageCode.length];
 							for(int idx=0; idx<mAudioLanguageCode.length; idx++)
 							{
-								final String columeName = "AudioLanguageCode0";
-								columeName.replace("0", String.valueOf(idx));
+								final String columeName = "AudioLanguageCode0".replace("0", String.valueOf(idx));
 								int langCode = cur.getInt(cur.getColumnIndex(columeName));
 								audioLangCode[idx] = langCode;
 								if( mAudioLanguageCode[idx] != langCode )
@@ -864,8 +863,7 @@ public final class SvcSysConfig {
 							int[] subtitleLangCode = new int[mSubtitleLanguageCode.length];
 							for(int idx=0; idx<mSubtitleLanguageCode.length; idx++)
 							{
-								final String columeName = "SubtitleLanguageCode0";
-								columeName.replace("0", String.valueOf(idx));
+								final String columeName = "SubtitleLanguageCode0".replace("0", String.valueOf(idx));
 								int langCode = cur.getInt(cur.getColumnIndex(columeName));
 								subtitleLangCode[idx] = langCode;
 								if( mSubtitleLanguageCode[idx] != langCode )
@@ -885,8 +883,7 @@ public final class SvcSysConfig {
 							int[] teletextLangCode = new int[mTeletextLanguageCode.length];
 							for(int idx=0; idx<mTeletextLanguageCode.length; idx++)
 							{
-								final String columeName = "TeletextLanguageCode0";
-								columeName.replace("0", String.valueOf(idx));
+								final String columeName = "TeletextLanguageCode0".replace("0", String.valueOf(idx));
 								int langCode = cur.getInt(cur.getColumnIndex(columeName));
 								teletextLangCode[idx] = langCode;
 								if( mTeletextLanguageCode[idx] != langCode )
@@ -1880,8 +1877,7 @@ public final class SvcSysConfig {
 
 				for(int idx=0; idx<mAudioLanguageCode.length; idx++)
 				{
-					final String columeName = "AudioLanguageCode0";
-					columeName.replace("0", String.valueOf(idx));
+					final String columeName = "AudioLanguageCode0".replace("0", String.valueOf(idx));
 					int langCode = cur.getInt(cur.getColumnIndex(columeName));
 					mAudioLanguageCode[idx] = langCode;
 					sLog.LOGD("synchronizeUserConfig(), resume audio language code. "+columeName+"="+Integer.toHexString(langCode));
@@ -1889,8 +1885,7 @@ public final class SvcSysConfig {
 
 				for(int idx=0; idx<mSubtitleLanguageCode.length; idx++)
 				{
-					final String columeName = "SubtitleLanguageCode0";
-					columeName.replace("0", String.valueOf(idx));
+					final String columeName = "SubtitleLanguageCode0".replace("0", String.valueOf(idx));
 					int langCode = cur.getInt(cur.getColumnIndex(columeName));
 					mSubtitleLanguageCode[idx] = langCode;
 					sLog.LOGD("synchronizeUserConfig(), resume subtitle language code. "+columeName+"="+Integer.toHexString(langCode));
@@ -1898,8 +1893,7 @@ public final class SvcSysConfig {
 
 				for(int idx=0; idx<mTeletextLanguageCode.length; idx++)
 				{
-					final String columeName = "TeletextLanguageCode0";
-					columeName.replace("0", String.valueOf(idx));
+					final String columeName = "TeletextLanguageCode0".replace("0", String.valueOf(idx));
 					int langCode = cur.getInt(cur.getColumnIndex(columeName));
 					mTeletextLanguageCode[idx] = langCode;
 					sLog.LOGD("synchronizeUserConfig(), resume teletext language code. "+columeName+"="+Integer.toHexString(langCode));
@@ -2201,6 +2195,11 @@ public final class SvcSysConfig {
     public Rect getVideoWinSize(final VideoWindow win)
     {
 		Parcel argRect = JniSystemConfig.getVideoWinSize(win.getValue());
+		if( argRect == null )
+		{// native gave no window
+			return null;
+		}
+		argRect.setDataPosition(0);
 
     	return new StWindowRect(argRect).getRect();
     }
