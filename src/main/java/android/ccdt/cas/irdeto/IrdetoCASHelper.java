@@ -409,7 +409,7 @@ public class IrdetoCASHelper extends CasHelper {
 
 					long allMailIds[] = getMailsIds();
 					if (allMailIds != null) {
-						long lastMailId = allMailIds[allMailIds.length - 1];
+						long lastMailId = allMailIds[Math.min(mailsCnt, allMailIds.length) - 1];
 						mCaMailBody = new CaMailBody();
 						ConvertMailBodyFromIrdeto(lastMailId, mCaMailBody, mailHead, mCasMessageInfo);
 					}
@@ -453,7 +453,7 @@ public class IrdetoCASHelper extends CasHelper {
 			return -1;
 		}
 		
-		return deleteMail(allMailIds.length - 1);
+		return deleteMail(Math.min(getMailCount(), allMailIds.length) - 1);
 	}
 
 	public CaAnnounce getLastAnnounce() {
@@ -732,7 +732,7 @@ public class IrdetoCASHelper extends CasHelper {
 	public void setCasMonitorEnable(int bEnable) {
 		resetParamParcel();
 		pInData.writeInt(bEnable);
-		int res = JniCas.callMethod(IrdetoMethodToken.GetEmmSvcInfo.getValue(), pInData, pOutData);
+		int res = JniCas.callMethod(IrdetoMethodToken.SetMonitorEnable.getValue(), pInData, pOutData);
 		if (res != 0) {
 			sLog.LOGE("setCasMonitorEnable faild!!");
 		}

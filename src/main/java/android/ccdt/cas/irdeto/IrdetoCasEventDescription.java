@@ -5,7 +5,7 @@ import android.ccdt.cas.CasEventDescription;
 import android.ccdt.utils.DvbLog;
 
 /**
- * Resolves descriptions from string resources of the cn.mivinex.dvbplayer package.
+ * Resolves descriptions from string resources of the package set by setResPackageName.
  */
 public class IrdetoCasEventDescription extends CasEventDescription {
 
@@ -16,7 +16,6 @@ public class IrdetoCasEventDescription extends CasEventDescription {
      */
     private static final String DESC_NAME_FRAG = CaCategory.IrdetoCAS.name()
             .toLowerCase() + "_err_msg_";
-    private static final String PACKAGE_NAME = "cn.mivinex.dvbplayer";
     private static final String RES_TYPE = "string";
 
     @Override
@@ -35,7 +34,7 @@ public class IrdetoCasEventDescription extends CasEventDescription {
             // getIdentifier returns 0 when no such resource exists. Then, or with no context, null
             // is returned.
             int resId = mContext.getResources().getIdentifier(
-                    getIdentifierName(wStatus, eSource), RES_TYPE, PACKAGE_NAME);
+                    getIdentifierName(wStatus, eSource), RES_TYPE, packageName);
             sLog.LOGI("getEventDescription resId = " + resId);
             if (0 != resId) {
                 // Format arguments are positional: wStatus, eSource, extra1, extra2, desc.

@@ -146,6 +146,10 @@ public class ShumaCASHelper extends CasHelper {
         	sLog.LOGE("getPurseInfo : getIppInfo Faild ,res = " + res + " ippData = " + ippData);
         } else {
         	CasPurse purse = ippData.astPurse[0];
+        	if (purse != null) {
+        		outPurseData.dwSpend = purse.dwSpend;
+        		outPurseData.dwBalance = purse.dwBalance;
+        	}
         }
 
         return res;
@@ -439,6 +443,13 @@ public class ShumaCASHelper extends CasHelper {
         // check in getMail.
         return getMail(0);
     }
+
+	@Override
+	public int deleteLastMail() {
+		// The newest mail is at index 0, as in getLastMail; the ids are read afresh.
+		allMailIds = null;
+		return deleteMail(0);
+	}
 
 	@Override
     public int deleteMail(int idx) {

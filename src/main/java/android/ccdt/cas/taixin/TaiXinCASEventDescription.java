@@ -9,7 +9,6 @@ public final class TaiXinCASEventDescription extends CasEventDescription {
     private static final DvbLog sLog = new DvbLog(TaiXinCASEventDescription.class);
 
     private static final String RES_TYPE = "string";
-    private static final String PACKAGE_NAME = "cn.mivinex.dvbplayer";
     /**
      * With param1 = 5, this builds the resource name "taixincas_err_msg_5".
      */
@@ -26,9 +25,9 @@ public final class TaiXinCASEventDescription extends CasEventDescription {
         sLog.LOGI("getEventDescription param1 = " + param1 + ", param2 = " + param2
                 + ", param3 = " + param3 + ", param4 = " + param4 + ", desc = " + desc);
         if (mContext != null) {
-            // The lookup happens in the fixed package, not the caller's. getIdentifier returns 0
+            // The lookup happens in the package set by setResPackageName. getIdentifier returns 0
             // when no such string exists.
-            int resId = mContext.getResources().getIdentifier(getIdentifierName(param1), RES_TYPE, PACKAGE_NAME);
+            int resId = mContext.getResources().getIdentifier(getIdentifierName(param1), RES_TYPE, packageName);
             sLog.LOGI("getEventDescription resId = " + resId);
             if (resId != 0) {
                 // All five values are passed as format arguments, so the resource string may

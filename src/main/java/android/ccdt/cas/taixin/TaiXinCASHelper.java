@@ -117,6 +117,13 @@ public final class TaiXinCASHelper extends CasHelper
 		return getMail(0);
 	}
 
+	@Override
+	public int deleteLastMail() {
+		// The newest mail is at index 0, as in getLastMail; the ids are read afresh.
+		allMailIds = null;
+		return deleteMail(0);
+	}
+
 	public int deleteMail(int idx)
 	{
 		int ret = -1;
@@ -140,7 +147,7 @@ public final class TaiXinCASHelper extends CasHelper
 		{
 			CasEmailHead head = getMailHeadById(allMailIds[idx]);
 
-			if (head.equals(OTA_MAIL_TITLE_FLAG)) { 
+			if (head != null && new String(head.abTitle).contains(OTA_MAIL_TITLE_FLAG)) { 
 				sLog.LOGE("this is OTA update mail,can not delete here!!");
 			}
 			else {
@@ -165,9 +172,12 @@ public final class TaiXinCASHelper extends CasHelper
 		int ret = -1;
 
 		//can not delete OTA update mail here
+		if (allMailIds == null && getMailHeaderList() == null) {
+			return -1;
+		}
 		for (long id : allMailIds) {
 			CasEmailHead head = getMailHeadById(id);
-			if (head.equals(OTA_MAIL_TITLE_FLAG)) {
+			if (head != null && new String(head.abTitle).contains(OTA_MAIL_TITLE_FLAG)) {
 				sLog.LOGE("this is OTA update mail,can not delete all here!!");
 				return -1;
 			}

@@ -140,6 +140,13 @@ public final class CDCASHelper extends CasHelper {
 		return lastMail;
 	}
 	
+	@Override
+	public int deleteLastMail() {
+		// The newest mail is at index 0, as in getLastMail; the ids are read afresh.
+		allMailIds = null;
+		return deleteMail(0);
+	}
+
 	/**
 	 * 删除邮箱中的邮件
 	 * @param idx
@@ -174,7 +181,7 @@ public final class CDCASHelper extends CasHelper {
 		 * 若为OTA标题邮件，则不能删除
 		 */
 		CasEmailHead  emailHead =  getMailHeadById(allMailIds[idx]);
-		if(emailHead.equals(CDCASHelper.OTA_MAIL_TITLE_FLAG)){
+		if(emailHead != null && new String(emailHead.abTitle).contains(CDCASHelper.OTA_MAIL_TITLE_FLAG)){
 			sLog.LOGE("this is OTA update mail,can not delete here!!");
 			return -1;
 		}
@@ -203,9 +210,12 @@ public final class CDCASHelper extends CasHelper {
 		/**
 		 * 若为OTA标题邮件，则不能删除
 		 */
+		if (allMailIds == null && getMailHeaderList() == null) {
+			return -1;
+		}
 		for(long emailId:allMailIds){
 			CasEmailHead  emailHead =  getMailHeadById(emailId);
-			if(emailHead.equals(CDCASHelper.OTA_MAIL_TITLE_FLAG)){
+			if(emailHead != null && new String(emailHead.abTitle).contains(CDCASHelper.OTA_MAIL_TITLE_FLAG)){
 				sLog.LOGE("this is OTA update mail,can not delete all here!!");
 				return -1;
 			}
