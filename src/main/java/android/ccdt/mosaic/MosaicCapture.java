@@ -504,7 +504,7 @@ public final class MosaicCapture
 		listener.onPlayOk(slotIdx, playRect);
 
 		// The snapshot is erased only when the video plays in the slot's own rect.
-		if(curRequestSlotRect.equals(curPlayRect)) {
+		if(null != curRequestSlotRect && curRequestSlotRect.equals(curPlayRect)) {
 			sLog.LOGD("MsgProc_PlayProgram(), erase snapshot slot by playing. "
 					+ "slotIdx=" + slotIdx
 					+ ", playRect=" + playRect
@@ -601,7 +601,7 @@ public final class MosaicCapture
 		if(isEnableFocusPlay()
 				&& true == mbCanParallelSnapshot
 				&& curRequestSlotIndex == slotIdx
-				&& curRequestSlotRect.equals(curPlayRect)) {
+				&& null != curRequestSlotRect && curRequestSlotRect.equals(curPlayRect)) {
 			sLog.LOGD("MsgProc_SnapshotProgram(), "
 					+ "ignore snapshot playing program. slotIdx=" + slotIdx);
 			slotIdx = mSnapshotQueue.get(0/*[top]*/);
@@ -644,7 +644,7 @@ public final class MosaicCapture
 			if(isEnableFocusPlay()
 					&& true == mbCanParallelSnapshot
 					&& curRequestSlotIndex == slotIdx
-					&& curRequestSlotRect.equals(curPlayRect)) {
+					&& null != curRequestSlotRect && curRequestSlotRect.equals(curPlayRect)) {
 				sLog.LOGD("MsgProc_SnapshotProgram(), "
 						+ "ignore draw snapshot for playing! slotIdx="
 						+ slotIdx);

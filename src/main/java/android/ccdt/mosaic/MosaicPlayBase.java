@@ -191,6 +191,22 @@ public abstract class MosaicPlayBase {
 				listener.onEraseSnapshot(slotIdx, rect);
 			}
 		}
+
+		@Override
+		public void onPlayOk(int slotIdx, StWindowRect rect) {
+			EventListener listener = mListener;
+			if (listener != null) {
+				listener.onPlayOk(slotIdx, rect);
+			}
+		}
+
+		@Override
+		public void onPlayFailed(int slotIdx, StWindowRect rect, MosaicPlayFailReason reason) {
+			EventListener listener = mListener;
+			if (listener != null) {
+				listener.onPlayFailed(slotIdx, rect, reason);
+			}
+		}
 	};
 
 	/** 布局控制器回调 */

@@ -843,7 +843,7 @@ public class MosaicPlayer extends MosaicPlayBase
                 }
 
                 sLog.LOGE( "msgProc_PlayResult(), service play failed! slotIndex="+slotIndex+", service="+service+", reason="+reason );
-                listener.onPlayFailed( slotIndex, service.rect, MosaicPlayFailReason.Failed );
+                listener.onPlayFailed( slotIndex, service.rect, reason );
 
                 Bitmap  snapshot = getSnapshotCache( slotIndex );
                 if ( snapshot != null && (!snapshot.isRecycled()) )

@@ -8,6 +8,7 @@ import android.ccdt.utils.LoadLibs;
 import android.os.Parcel;
 
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -132,8 +133,7 @@ public class JniMosaicPlay {
     }
 
     /**
-     * Events 0 and 1 are accepted but not forwarded, and only the resource-grabbed event reaches
-     * the listener.
+     * Events 0 and 1 carry the services that play or failed; 2 says the resource was grabbed.
      */
     private static final void CallBackFunc(int msg, Parcel in) {
         if (null == mListener) {
@@ -144,6 +144,25 @@ public class JniMosaicPlay {
         switch (msg) {
             case CbEvent.CbEvent_ServicePlayOk: 
             case CbEvent.CbEvent_ServicePlayFailed:  
+                // size, count, then each service's ident, and for failures its reason code
+                if ((null == in) || (in.readInt() < 4)) {
+                    sLog.LOGE("CallBackFunc(), invalid parcel! msg=" + msg);
+                    break;
+                }
+                Vector<StServiceIdent> servIdents = new Vector<StServiceIdent>();
+                Map<StServiceIdent, MosaicPlayFailReason> reasons = new HashMap<StServiceIdent, MosaicPlayFailReason>();
+                for (int cnt = in.readInt(); cnt > 0; cnt--) {
+                    StServiceIdent servIdent = new StServiceIdent(in);
+                    servIdents.add(servIdent);
+                    if (msg == CbEvent.CbEvent_ServicePlayFailed) {
+                        reasons.put(servIdent, MosaicPlayFailReason.getEnum(in.readInt()));
+                    }
+                }
+                if (msg == CbEvent.CbEvent_ServicePlayOk) {
+                    mListener.onServicePlayOk(servIdents);
+                } else {
+                    mListener.onServicePlayFailed(servIdents, reasons);
+                }
                 break;
             case CbEvent.CbEvent_ResourceBeGrabed:   
                 mListener.onResoureBeGrabed();
