@@ -11,6 +11,7 @@ import java.util.Calendar;
 import java.util.List;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 
 /**
  * Stands in for the box's conditional-access middleware and its smart card (JniCas's natives in
@@ -89,6 +90,7 @@ public class ShadowJniCas {
     }
 
     /** A ready card with PIN 123456, rating 8, an empty mailbox and a wallet of 1000. */
+    @Resetter
     public static void reset() {
         cardStatus = 1;
         cardNo = "8000302912345678";
