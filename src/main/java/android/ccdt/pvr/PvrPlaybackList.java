@@ -118,8 +118,8 @@ public class PvrPlaybackList {
 	}
 
 	/**
-	 * Synchronous: the result goes to mPvrListEntry, and the return value is always 0. The path is
-	 * encoded as ASCII.
+	 * Synchronous: the result goes to mPvrListEntry; returns 0, or -1 (and null) when the path
+	 * holds no recording. The path is encoded as ASCII.
 	 */
 	public synchronized int scanFile(String path) {
 		sLog.LOGD("PvrPlaybackList scanFile.path="
@@ -128,6 +128,12 @@ public class PvrPlaybackList {
 		StTextContent pvrPath = new StTextContent(path, CharCode.ASCII);
 		pvrPath.writeToParcel(pPathParcel, 0);
 		Parcel PvrEntry = JniPvrPlaybackList.scanFile(pPathParcel);
+		if (PvrEntry == null) {
+			// no recording at this path
+			mPvrListEntry = null;
+			return -1;
+		}
+		PvrEntry.setDataPosition(0);
 		mPvrListEntry = new PvrListEntry(PvrEntry);
 		sLog.LOGD("mServicePath="
 				+ mPvrListEntry.path);
@@ -153,8 +159,12 @@ public class PvrPlaybackList {
 		// Layout is a count, then a path and a service info for each entry. Each entry also gets
 		// the thumbnail at position 0.
 		Parcel cacheList = JniPvrPlaybackList.getCacheList();
-		int cacheCnt = cacheList.readInt();
 		mCacheList.clear();
+		if (cacheList == null) {
+			return mCacheList;
+		}
+		cacheList.setDataPosition(0);
+		int cacheCnt = cacheList.readInt();
 		for(int idx = 0; idx < cacheCnt; idx++) {
 			PvrListEntry entry = new PvrListEntry();
 			entry.path = new StTextContent(cacheList);

@@ -483,6 +483,7 @@ public final class PvrRecord {
         }
 
         retRecList = new LinkedList<PvrListEntry>();
+        recordList.setDataPosition(0);
 
         int listCnt = recordList.readInt();
         sLog.LOGD("getRecList(), get record list ok. listCnt=" + listCnt);

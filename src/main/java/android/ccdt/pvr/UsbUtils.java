@@ -46,7 +46,7 @@ public class UsbUtils {
 					if(splitPaths != null && splitPaths.length > 0){
 						for(String path : splitPaths){
 							try{
-								if((splitPaths == null) || (splitPaths.equals("")))continue;
+								if((path == null) || (path.equals("")))continue;
 								StatFs mStats = new StatFs(path);
 								// Only segments that StatFs accepts and that report at least one
 								// block are kept. All others are dropped.

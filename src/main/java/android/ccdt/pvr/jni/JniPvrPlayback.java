@@ -128,6 +128,12 @@ public class JniPvrPlayback {
             return;
         }
 
+        // Like the recorder's and the library's events, the parcel starts with the payload size;
+        // the listener reads the payload after it.
+        if (arg != null && arg.dataSize() >= 4) {
+            arg.setDataPosition(0);
+            arg.readInt();
+        }
         mListener.onPlaybackEventOccured(msg, arg);
     }
 }
