@@ -54,7 +54,8 @@ public class ShumaCasTest {
         assertEquals(1772687222000L, heads[0].date.getTime());
         assertEquals("Your bill is 30", cas.getMail(1).content);
         assertEquals(1, cas.getUnReadMailCnt());
-        assertFalse(heads[1].bIsNew == cas.getMailHeaderList()[1].bIsNew);
+        assertTrue(heads[1].bIsNew);
+        assertFalse(cas.getMailHeaderList()[1].bIsNew);
         assertEquals("New channels", cas.getLastMail().content);
         assertEquals(0, cas.deleteMail(1));
         assertEquals(0, cas.deleteLastMail());
@@ -171,6 +172,20 @@ public class ShumaCasTest {
         ShadowJniCas.lockService = new int[] {474000, 6875, 3, 1, 1, 101, 60};
         ShadowJniCas.fire(0x200);
         assertEquals(101, ((CasLockService) heard.last.extParams.get(1)).wServiceID);
+    }
+
+    /** The notifier shows the OSD text and acknowledges it once it has been on screen 12 s + 150 ms a letter. */
+    @Test
+    public void osdEventIsShownThenAcknowledged() throws InterruptedException {
+        Cas.Heard heard = Cas.listen("ShumaCAS");
+        ShadowJniCas.osd = "Pay";
+        ShadowJniCas.fire(0x8);
+        assertEquals("Pay", new String(((CasOsdInfo) heard.last.extParams.get(0)).abOSD));
+        for (int i = 0; i < 200 && ShadowJniCas.osdOverMs == 0; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(12450, ShadowJniCas.osdOverMs);
+        assertNull(ShadowJniCas.osd);
     }
 
     @Test
