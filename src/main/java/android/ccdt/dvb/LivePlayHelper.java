@@ -4581,8 +4581,11 @@ public final class LivePlayHelper {
                 // Ad modules are told of the service change only in Primary mode, and the program
                 // bar bitmap is fetched only when serviceChanged returns 0.
                 if (mPlayMode == LivePlayMode.Primary) {
-                    if (starAdvValid
-                        && JniStarControl.serviceChanged(serviceId, tsId, orgNetId) == 0) {
+                    // Star is told the service by its stream PIDs (PMT, video, audio).
+                    if (starAdvValid && JniStarControl.serviceChanged(
+                            mProgramShowListCursor.getInt(mProgramShowListCursor.getColumnIndex("PmtPid")),
+                            mProgramShowListCursor.getInt(mProgramShowListCursor.getColumnIndex("VideoStreamPid")),
+                            mProgramShowListCursor.getInt(mProgramShowListCursor.getColumnIndex("AudioStreamPid"))) == 0) {
                         sLog.LOGD("getMessage(), StarAdv[" + starAdvVersion + "] "
                             + "service channge! ");
                         StarControl.getMenuAdBitmap(StarControl.AdType.ProgramBar,
