@@ -5,6 +5,7 @@ import android.ccdt.dvb.LivePlayHelper;
 import android.ccdt.dvb.TpNetworkEditHelper;
 import android.ccdt.dvb.data.LivePlayMode;
 import android.ccdt.dvb.svc.SvcLiveSearch;
+import android.ccdt.dvb.svc.SvcSysConfig;
 import android.content.ContentValues;
 import android.content.Context;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -36,6 +37,8 @@ public class LiveTvExample {
                 System.currentTimeMillis() - 600000, 30);
         Box.addService(tp, 102, "CCTV-2", 1, 2);
         Box.addService(Box.addTp(482000, 6875, 3, 2, 1), 201, "Sports", 1, 3);
+        // the system settings come up first, on the main thread, whose looper their handler uses
+        SvcSysConfig.getInstance(ctx);
 
         // scan the band over the cable frequencies the box knows
         TpNetworkEditHelper tps = TpNetworkEditHelper.getInstance(ctx);
@@ -64,6 +67,7 @@ public class LiveTvExample {
         band.setTransponderParam(470000, 490000, 6875, 3, 1);
         System.out.println("search: start " + search.startSearch(band));
         waitFor(searched);
+        search.stopSearch();
 
         // play the TV list in channel-number order, then the next channel
         final AtomicInteger starts = new AtomicInteger();

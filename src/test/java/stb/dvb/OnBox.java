@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.ccdt.dvb.LiveSearchHelper;
 import android.ccdt.dvb.TpNetworkEditHelper;
 import android.ccdt.dvb.svc.SvcLiveSearch;
+import android.ccdt.dvb.svc.SvcSysConfig;
 import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +42,8 @@ final class OnBox {
         Box.Tp b = Box.addTp(482000, 6875, 3, 2, 1);
         Box.addService(b, 201, "News", 1, 4);
         Box.addService(b, 202, "Sports", 1, 5);
+        // the system settings come up first, on the main thread, whose looper their handler uses
+        SvcSysConfig.getInstance(RuntimeEnvironment.getApplication());
         return RuntimeEnvironment.getApplication();
     }
 
@@ -69,6 +72,7 @@ final class OnBox {
         param.addNetworkKey(1);
         assertTrue(search.startSearch(param) == 0);
         waitFor(() -> end[0]);
+        search.stopSearch();
         return found;
     }
 

@@ -11,7 +11,6 @@ import android.ccdt.dvb.ReserveHelper;
 import android.ccdt.dvb.data.StEitEvent;
 import android.ccdt.dvb.data.StServiceIdent;
 import android.ccdt.dvb.provider.Reserve;
-import android.ccdt.dvb.svc.SvcSysConfig;
 import android.ccdt.dvb.receiver.ReserveTimeUpReciver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -53,10 +52,7 @@ public class ReserveTest {
     public void addConflictDeleteAndFire() {
         Context ctx = OnBox.start();
         OnBox.scan(ctx);
-        Box.streamTime();
-        OnBox.waitFor(() -> SvcSysConfig.getInstance(ctx).getSyncedMjd() > 40000);
         ReserveHelper reserves = ReserveHelper.getInstance(ctx);
-        assertTrue(reserves.isActivated());
         ShadowAlarmManager alarms = shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE));
         ArrayList<ReserveHelper.ReserveInfo> conflicts = new ArrayList<ReserveHelper.ReserveInfo>();
         long hour = 3600000L;
@@ -75,6 +71,17 @@ public class ReserveTest {
 
         // a deleted single reserve leaves no alarm behind
         assertEquals(1, reserves.delReserve(withKey(event(101, 2, hour), first), ReserveHelper.ReserveType.Reserve));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+
+        // the first time from the stream that sets the clock re-arms what is stored, repeats kept
+        int weekly = reserves.addReserve(event(201, 5, 2 * hour), 3, "News", ReserveHelper.ReserveType.Reserve, conflicts, 2);
+        Box.streamTime(300000);
+        OnBox.waitFor(reserves::isActivated);
+        assertEquals(2, alarms.getScheduledAlarms().size());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            assertEquals(shadowOf(alarm.operation).getRequestCode() == weekly ? 604800000L : 0L, alarm.getIntervalMs());
+        }
+        reserves.delReserve(withKey(event(201, 5, 2 * hour), weekly), ReserveHelper.ReserveType.Reserve);
         assertEquals(1, alarms.getScheduledAlarms().size());
 
         // the alarm hands the reserve to the caller's reservation service and removes it

@@ -129,6 +129,7 @@ public final class Box {
      * box firmware's providers are registered under their authorities.
      */
     public static void powerOn() {
+        reset();
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         installProviders();
     }
@@ -226,6 +227,14 @@ public final class Box {
                 ClassParameter.from(Parcel.class, event(null)));
     }
 
+    /** The services on tp changed while the main player is on it: play event 11 with the transponder. */
+    public static void tpServicesChanged(Tp tp) {
+        Parcel p = Parcel.obtain();
+        tp.param.writeToParcel(p, 0);
+        fire(JniLivePlay.class, ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 11),
+                ClassParameter.from(Parcel.class, event(p)));
+    }
+
     /** Runs r on the box's event thread, which is the main looper here. */
     public static void post(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
@@ -244,6 +253,7 @@ public final class Box {
         tunerCount = new int[] {2, 2};
         ledText = null;
         calls.clear();
+        ShadowJniResourceManager.reset();
     }
 
     /**

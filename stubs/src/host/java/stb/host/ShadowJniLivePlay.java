@@ -7,7 +7,6 @@ import android.ccdt.dvb.jni.JniLivePlay;
 import android.os.Parcel;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
@@ -131,10 +130,5 @@ public class ShadowJniLivePlay {
     private static void play(int mode, int event, Parcel payload) {
         Box.fire(JniLivePlay.class, ClassParameter.from(int.class, mode), ClassParameter.from(int.class, event),
                 ClassParameter.from(Parcel.class, Box.event(payload)));
-    }
-
-    @Resetter
-    public static void reset() {
-        Box.reset();
     }
 }

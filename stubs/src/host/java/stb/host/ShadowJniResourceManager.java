@@ -6,7 +6,6 @@ import java.util.HashMap;
 import java.util.Map;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
@@ -48,8 +47,7 @@ public class ShadowJniResourceManager {
         return -1;
     }
 
-    @Resetter
-    public static void reset() {
+    static void reset() {
         sHeld.clear();
         sNextHandle = 1;
     }
