@@ -10,6 +10,9 @@ import static org.junit.Assert.assertTrue;
 import android.ccdt.dvb.LivePlayHelper;
 import android.ccdt.dvb.PipControlHelper;
 import android.ccdt.dvb.data.LivePlayMode;
+import android.ccdt.dvb.data.StAudioTrack;
+import android.ccdt.dvb.data.StChannel;
+import android.ccdt.dvb.data.StPidStream;
 import android.ccdt.dvb.data.StServiceIdent;
 import android.ccdt.dvb.data.StTunerLockParam;
 import android.ccdt.dvb.provider.Program;
@@ -42,6 +45,17 @@ public class LivePlayTest {
     @Before
     public void scanAndOpen() throws Exception {
         ctx = OnBox.start();
+        // CCTV-1 carries a second audio language, subtitles and teletext
+        StChannel cctv1 = Box.catalogue.get(0).services.get(0);
+        StAudioTrack english = new StAudioTrack();
+        english.streamPid = 0x300;
+        english.pesType = 3;
+        english.langCode = lang("eng");
+        english.ftaFlag = true;
+        cctv1.audioTrack[0].langCode = lang("chi");
+        cctv1.audioTrack = new StAudioTrack[] {cctv1.audioTrack[0], english};
+        cctv1.subtitle = new StPidStream[] {stream(0x400, "chi")};
+        cctv1.teletext = new StPidStream[] {stream(0x500, "eng")};
         assertEquals(Arrays.asList("CCTV-1", "CCTV-2", "Radio One", "News", "Sports"), OnBox.scan(ctx));
         live = LivePlayHelper.getInstance(ctx, LivePlayMode.Primary);
         live.setOnEventListener(new LivePlayHelper.OnEventListener() {
@@ -76,6 +90,18 @@ public class LivePlayTest {
             }
         });
         live.switchPlayList(LivePlayHelper.PlayListType.ServiceType, 1, 0, LivePlayHelper.PlayListOrder.ByLogicNumber);
+    }
+
+    private static int lang(String iso) {
+        return iso.charAt(0) << 16 | iso.charAt(1) << 8 | iso.charAt(2);
+    }
+
+    private static StPidStream stream(int pid, String iso) {
+        StPidStream s = new StPidStream();
+        s.streamPid = pid;
+        s.pesType = 6;
+        s.langCode = lang(iso);
+        return s;
     }
 
     private int play(ContentValues program) {
@@ -140,6 +166,20 @@ public class LivePlayTest {
         assertArrayEquals(new int[] {100, 50, 640, 360}, Box.videoWindow[0]);
         assertTrue(live.setVideoMute(true));
         assertEquals(1, Box.videoMute[0]);
+    }
+
+    @Test
+    public void audioSubtitleAndTeletextTracks() {
+        assertEquals(101, play(live.StartProgram()));
+        assertEquals(2, live.getMultiAudioList().length);
+        live.switchMultiAudio(1, LivePlayHelper.EsListOrderStyle.SelectKeepFirst);
+        OnBox.waitFor(() -> Box.playing[0] != null && Box.playing[0].audioTrack[0].streamPid == 0x300);
+        assertEquals(1, live.getSubtitleList().length);
+        live.startSubtitle(0, LivePlayHelper.EsListOrderStyle.Constant);
+        OnBox.waitFor(() -> Box.calls.contains("subtitle 0 " + 0x400));
+        assertEquals(1, live.getTeletextList().length);
+        live.startTeletext(0, 1, 100, LivePlayHelper.EsListOrderStyle.Constant);
+        OnBox.waitFor(() -> Box.calls.contains("teletext 0 " + 0x500 + " 1 100"));
     }
 
     @Test

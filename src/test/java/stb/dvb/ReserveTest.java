@@ -61,6 +61,7 @@ public class ReserveTest {
         int first = reserves.addReserve(event(101, 2, hour), 1, "CCTV-1", ReserveHelper.ReserveType.Reserve, conflicts);
         assertTrue(first > 0);
         assertEquals(1, alarms.getScheduledAlarms().size());
+        assertTrue(shadowOf(alarms.getScheduledAlarms().get(0).operation).isImmutable());
         assertEquals(0xFFFF, reserves.addReserve(event(101, 2, hour), 1, "CCTV-1", ReserveHelper.ReserveType.Reserve, conflicts));
         // the conflict window is 65 s, both ends in
         assertEquals(-1, reserves.addReserve(event(102, 3, hour + 65000), 2, "CCTV-2", ReserveHelper.ReserveType.Reserve, conflicts));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import android.ccdt.cas.utils.CasNameMapper;
 import android.ccdt.dvb.data.DiseqcType;
+import android.ccdt.dvb.data.StBouquet;
 import android.ccdt.dvb.data.StChannel;
 import android.ccdt.dvb.data.StServiceIdent;
 import android.ccdt.dvb.data.StWindowRect;
@@ -15,6 +16,7 @@ import android.ccdt.dvb.utils.LogicNumberGenerator;
 import android.ccdt.dvb.utils.SortKeyGenerator;
 import android.ccdt.mosaic.MosaicLayout;
 import android.ccdt.utils.TimeUtils;
+import android.os.Parcel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -63,6 +65,22 @@ public class SdkRulesTest {
         ch.serviceIdent.serviceId = 2001;
         assertEquals(LiveSearchProgramFilter.FilterResult.DiscardService,
                 LiveSearchProgramFilter.getInstance().filterProcessProgram(ch));
+    }
+
+    @Test
+    public void bouquetParcelRoundTrip() {
+        StBouquet b = new StBouquet();
+        b.bouquetId = 7;
+        b.bouquetName = "Sports";
+        b.batVersion = 3;
+        b.serviceList = new StServiceIdent[] {new StServiceIdent(201, 2, 1)};
+        Parcel p = Parcel.obtain();
+        b.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        StBouquet read = new StBouquet(p);
+        assertEquals("Sports", read.bouquetName);
+        assertEquals(3, read.batVersion);
+        assertEquals(201, read.serviceList[0].serviceId);
     }
 
     @Test
