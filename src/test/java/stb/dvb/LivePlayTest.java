@@ -16,6 +16,7 @@ import android.ccdt.dvb.data.StPidStream;
 import android.ccdt.dvb.data.StServiceIdent;
 import android.ccdt.dvb.data.StTunerLockParam;
 import android.ccdt.dvb.provider.Program;
+import android.ccdt.dvb.provider.UsersData;
 import android.ccdt.dvb.svc.SvcSysConfig;
 import android.content.ContentValues;
 import android.content.Context;
@@ -160,6 +161,8 @@ public class LivePlayTest {
         assertTrue(live.isMute());
         live.setAudioMode(2);
         assertEquals(2, live.getAudioMode());
+        live.setVolumeStyle(UsersData.SaveStyle.ByProgram);
+        OnBox.waitFor(() -> live.getVolumeStyle() == UsersData.SaveStyle.ByProgram);
         Box.videoWindow[0] = null;
         live.setVideoWindowRect(new Rect(100, 50, 740, 410));
         OnBox.waitFor(() -> Box.videoWindow[0] != null);

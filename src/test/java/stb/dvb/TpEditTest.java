@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.ccdt.dvb.TpNetworkEditHelper;
 import android.ccdt.dvb.provider.Program;
+import android.ccdt.dvb.satellite.SatellitePositioner;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -54,5 +55,14 @@ public class TpEditTest {
         assertEquals(0, edit.deleteNetwork(satKey));
         assertEquals(1, edit.deleteTp(tpKey));
         assertEquals(0, edit.getTPInfo(satKey).size());
+
+        // the first free motor position, counting from 1
+        for (int position : new int[] {1, 2, 5}) {
+            ContentValues motor = new ContentValues();
+            motor.put("NetworkName", "Sat " + position);
+            motor.put("Positioner", position);
+            edit.addNewSatellite(motor);
+        }
+        assertEquals(3, SatellitePositioner.getIdlePositioner(ctx));
     }
 }

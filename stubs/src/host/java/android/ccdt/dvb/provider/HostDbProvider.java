@@ -124,7 +124,8 @@ public abstract class HostDbProvider extends ContentProvider {
      * CREATE TABLE with the contracts' columns; names of texts (names, descriptions, URLs,
      * sort keys, idents, values) get TEXT affinity, the rest NUMERIC, so that selection
      * arguments, which come as strings, compare as the numbers they are. A row's DeleteLevel
-     * (how well it is kept from deletion) is 0 unless given.
+     * (how well it is kept from deletion) is 0 and a network's Positioner (its DiSEqC motor
+     * position) -1, none, unless given.
      */
     protected static void createTable(SQLiteDatabase db, String name, Class<?>... contracts) {
         StringBuilder sql = new StringBuilder("CREATE TABLE ").append(name)
@@ -134,6 +135,8 @@ public abstract class HostDbProvider extends ContentProvider {
                 sql.append(", ").append(col).append(isText(col) ? " TEXT" : " NUMERIC");
                 if (col.equals("DeleteLevel")) {
                     sql.append(" DEFAULT 0");
+                } else if (col.equals("Positioner")) {
+                    sql.append(" DEFAULT -1");
                 }
             }
         }
