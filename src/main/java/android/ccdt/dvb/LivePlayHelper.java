@@ -398,6 +398,13 @@ public final class LivePlayHelper {
 		}
 
 		@Override
+		public void onDetectOTAUpgrade(boolean bForce) {
+			if (mListenerWrapper != null) {
+				mListenerWrapper.onDetectOTAUpgrade(bForce);
+			}
+		}
+
+		@Override
 		public void onDisableSwitchProgram() {
 			sLog.LOGD("onDisableSwitchProgram(), mode=" + mPlayMode);
 			if (mListenerWrapper != null) {
@@ -813,6 +820,16 @@ public final class LivePlayHelper {
 				synchronized (mPlayerListeners) {
 					for (OnEventListener listener : mPlayerListeners) {
 						listener.onStreamLost();
+					}
+				}
+			}
+		}
+
+		public void onDetectOTAUpgrade(boolean bForce) {
+			if (!mPlayerListeners.isEmpty()) {
+				synchronized (mPlayerListeners) {
+					for (OnEventListener listener : mPlayerListeners) {
+						listener.onDetectOTAUpgrade(bForce);
 					}
 				}
 			}
@@ -6867,6 +6884,9 @@ public final class LivePlayHelper {
         }
 
         public void onStreamLost() {}
+
+        /** The stream announces an OTA upgrade for this box; bForce for a forced one. */
+        public void onDetectOTAUpgrade(boolean bForce) {}
 
         public void onStreamResume() {}
 

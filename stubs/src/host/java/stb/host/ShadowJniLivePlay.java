@@ -113,6 +113,30 @@ public class ShadowJniLivePlay {
         return 1;
     }
 
+    /** Fast channel change: the services prepared in the decoder beside the one playing. */
+    @Implementation
+    protected static int native_fcc_prepare(int mode, Parcel services) {
+        services.setDataPosition(0);
+        StringBuilder sb = new StringBuilder("fcc prepare " + mode);
+        for (int n = services.readInt(); n > 0; n--) {
+            sb.append(' ').append(new android.ccdt.dvb.data.StChannelWithTp(services).channel.serviceIdent.serviceId);
+        }
+        Box.calls.add(sb.toString());
+        return 0;
+    }
+
+    @Implementation
+    protected static int native_fcc_cancel(int mode) {
+        Box.calls.add("fcc cancel " + mode);
+        return 0;
+    }
+
+    /** The 90 kHz presentation time of the picture on screen, 0 when nothing plays. */
+    @Implementation
+    protected static int native_get_pts_value(int mode) {
+        return Box.playing[mode] == null ? 0 : (int) (android.os.SystemClock.uptimeMillis() * 90 & 0x7fffffff);
+    }
+
     static Parcel state(Box.Tp tp) {
         StTunerState s = new StTunerState();
         s.lockState = true;

@@ -106,7 +106,11 @@ public final class JniBouquetMonitor {
     		return null;
     	}
     	
-    	return native_get_bouquet_detial(bid);
+    	Parcel detail = native_get_bouquet_detial(bid);
+    	if(detail != null) {
+    		detail.setDataPosition(0);
+    	}
+    	return detail;
     }
 
     /**

@@ -216,6 +216,8 @@ public final class SvcLivePlay {
         public void onDisableSwitchProgram() {}
         public void onEnableSwitchProgram() {}
         public void onChangeServiceOverTime(StServiceIdent si, long changeTime){}
+        /** The stream announces an OTA upgrade for this box; bForce for a forced one. */
+        public void onDetectOTAUpgrade(boolean bForce) {}
     }
     
     /**
@@ -2647,6 +2649,13 @@ public final class SvcLivePlay {
 	                        }
                 	    }
                     break;
+                case 13: // OTA upgrade detected
+                case 14: // forced OTA upgrade detected
+                    if (mListener != null) {
+                        mListener.onDetectOTAUpgrade(event == 14);
+                    }
+                    break;
+
               // Reads a service identity followed by an int time, and the int is widened to long
               // for the callback. args must be non-null for this event.
               case 15: // change service time
