@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.ccdt.dvb.data.AppUiState;
 import android.ccdt.dvb.data.AudioMode;
 import android.ccdt.dvb.data.StServiceIdent;
 import android.ccdt.dvb.data.StTunerLockParam;
@@ -13,7 +14,9 @@ import android.ccdt.dvb.data.StTunerState;
 import android.ccdt.dvb.data.TunerType;
 import android.ccdt.dvb.data.VideoAspectMode;
 import android.ccdt.dvb.data.VideoScreenRatio;
+import android.ccdt.dvb.data.VideoStopMode;
 import android.ccdt.dvb.data.VideoWindow;
+import android.ccdt.dvb.provider.Program;
 import android.ccdt.dvb.svc.SvcDataBraodCast;
 import android.ccdt.dvb.svc.SvcDvbUpdate;
 import android.ccdt.dvb.svc.SvcEPG;
@@ -21,12 +24,15 @@ import android.ccdt.dvb.svc.SvcSysConfig;
 import android.ccdt.dvb.svc.SvcSysInfo;
 import android.ccdt.ota.OtaEventListener;
 import android.ccdt.ota.OtaRemainSecondCalcalate;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Rect;
 import android.media.AudioManager;
 import android.os.Parcel;
 import android.os.SystemClock;
+import android.os.SystemProperties;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -34,6 +40,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
@@ -93,12 +100,46 @@ public class SysTest {
         cfg.diseqcSetSwitch(0, 2, 1, 0);
         assertTrue(Box.calls.contains("diseqc switch 0 2 1 0"));
 
-        Locale.setDefault(Locale.GERMANY);
-        RuntimeEnvironment.setQualifiers("de-rDE");
-        ctx.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
-        ShadowLooper.idleMainLooper();
-        assertEquals(('d' << 16) | ('e' << 8) | 'u', cfg.getLanguageCode());
-        assertEquals(cfg.getLanguageCode(), (int) ShadowJniSystemConfig.settings.get("language"));
+        cfg.setAppUiState(AppUiState.MainMenu);
+        cfg.setVideoStopMode(VideoWindow.Main, VideoStopMode.values()[1]);
+        cfg.setLocalCountryCodeToNative(('c' << 16) | ('h' << 8) | 'n');
+        assertEquals(AppUiState.MainMenu.getValue(), (int) ShadowJniSystemConfig.settings.get("ui"));
+        assertEquals(VideoStopMode.values()[1].getValue(), cfg.getVideoStopMode(VideoWindow.Main));
+        assertEquals(('c' << 16) | ('h' << 8) | 'n', cfg.getLocalCountryCode());
+    }
+
+    @Test
+    public void timeZoneAndLocaleReceivers() {
+        SvcSysConfig cfg = SvcSysConfig.getInstance(ctx);
+        int deu = ('d' << 16) | ('e' << 8) | 'u';
+        ContentValues prog = new ContentValues();
+        prog.put("ServiceName", "CCTV-1");
+        int key = Integer.parseInt(ctx.getContentResolver().insert(Program.URI.TABLE_PROGRAMS, prog).getLastPathSegment());
+        ContentValues name = new ContentValues();
+        name.put("ProgramId", key);
+        name.put("LanguageCode", deu);
+        name.put("ProgramName", "Erstes");
+        ctx.getContentResolver().insert(Program.URI.TABLE_PROGRAM_NAME, name);
+        TimeZone zone = TimeZone.getDefault();
+        Locale locale = Locale.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
+            ctx.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+            Locale.setDefault(Locale.GERMANY);
+            RuntimeEnvironment.setQualifiers("de-rDE");
+            ctx.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+            ShadowLooper.idleMainLooper();
+        } finally {
+            TimeZone.setDefault(zone);
+            Locale.setDefault(locale);
+        }
+        assertEquals("480", SystemProperties.get("persist.sys.timezone_offset"));
+        assertEquals(deu, cfg.getLanguageCode());
+        assertEquals(deu, (int) ShadowJniSystemConfig.settings.get("language"));
+        try (Cursor c = ctx.getContentResolver().query(Program.URI.TABLE_PROGRAMS, new String[] {"ServiceName"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Erstes", c.getString(0));
+        }
     }
 
     @Test
