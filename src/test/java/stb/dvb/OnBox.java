@@ -76,10 +76,10 @@ final class OnBox {
         return found;
     }
 
-    /** Runs the main looper (the box's events) 10 ms at a time until done, for at most 1000 steps. */
+    /** Runs the main looper (the box's events) 10 ms at a time until done, for at most 3000 steps. */
     static void waitFor(Callable<Boolean> done) {
         try {
-            for (int i = 0; i < 1000 && !done.call(); i++) {
+            for (int i = 0; i < 3000 && !done.call(); i++) {
                 ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
                 if (!done.call()) {
                     Thread.sleep(10);

@@ -63,24 +63,51 @@ import java.util.Vector;
 public final class LivePlayHelper {
 
 
+	/*
+	 * Debugging tools
+	 */
 	private static DvbLog sLog = new DvbLog(LivePlayHelper.class);
 	public static final int TS_UPDATE_TYPE_EVENT = 0;
 	public static final int TS_UPDATE_TYPE_RESERVE = 1;
 	public static final int REF_UPDATE_TYPE_EVENT = 0;
 	public static final int REF_UPDATE_TYPE_PLAY = 1;
 	public static final String ADJUST_TIME_ZONE = "cn.mivinex.dvbplayer.utils.LivePlayHelper.ADJUST_TIME_ZONE";
+	/*
+	 * Shared by all helpers. It is the day offset from today used for EPG guide queries; a
+	 * negative value means today.
+	 */
 	/**
 	 * This is static and shared by every helper instance. It is reset whenever any instance sees a
 	 * local date change.
 	 */
 	public static int updateEpgOffset = 0;
 
+	/*
+	 * One helper per LivePlayMode. The play handler looks up the Secondary entry here so that
+	 * the Primary helper can steer picture-in-picture.
+	 * One helper per LivePlayMode. A secondary instance looks up the primary here to avoid playing
+	 * the same program.
+	 * Helper instances, one per play mode.
+	 * One helper is kept per LivePlayMode. unlockProgram reads the Primary and Secondary entries
+	 * from this map to decide whether to skip playing and which other listener to notify.
+	 */
+	// one instance per play mode
 	/**
 	 * One helper per play mode.
 	 */
 	private static Map<LivePlayMode, LivePlayHelper> msInstances = new HashMap<LivePlayMode, LivePlayHelper>();
+	// whether preloadActions has been called.
 	private static boolean msPreLoadActions = false;
+	/*
+	 * Static, so every instance shares it. It is set when pip is closed because main switched to
+	 * pip's service, and cleared when main moves to a different service and pip is reopened.
+	 * Static, so the value is shared by every instance of this helper.
+	 */
 	private static boolean HidePipVideo = false;
+	/*
+	 * While true, the next HidePipVideo decision only resets this flag to false and leaves pip
+	 * playing.
+	 */
 	private static boolean PipMainSwitch = false;
 	/*  program play  */
 	private static final int	MSG_PROGRAM_PLAY = 1;
@@ -108,6 +135,13 @@ public final class LivePlayHelper {
 	private static final int	MSG_NETWORK_SERVICE_UPDATE = 17;
 	private static final int	MSG_NETWORK_SERVICE_UPDATE_OVER = 18;
 
+	/*
+	 * Holds one present or following event. Zero times and parentRating -1 are the unset values.
+	 * Present/following event info.
+	 */
+	//current event name
+	//当前事件的rating
+	//-1代表invalid
 	public static final class EpgPFInfo {
 		public String eventName = "";
 		public long startTime = 0;
@@ -119,24 +153,66 @@ public final class LivePlayHelper {
 	public static final String SETTINGS_MENU_LOCK = "MenuLock";
 
 	private String projectName = "Common";
+	/*
+	 * Application context.
+	 */
+	// the context in current thread which create this object
 	private Context mContext = null;
+	/*
+	 * Service for low-level program player
+	 */
 	private SvcLivePlay mSvcLivePlay = null;
+	/*
+	 * MaxNum marks an unset mode. refreshPlayList only logs an error for it.
+	 * MaxNum means no mode has been assigned yet.
+	 * Stays MaxNum until another mode is assigned, so the audio methods throw
+	 * InvalidPlayModeException until then.
+	 * MaxNum is the starting value. The mode held here is appended to the DvbSystem keys written
+	 * in setProgramLock.
+	 */
 	private LivePlayMode mPlayMode = LivePlayMode.MaxNum;
+	// the list of the program play, the show service cursor;
 	private Cursor mProgramShowListCursor = null;
+	// the cursor of the program play list, positioned at the current service
+	// 用于UI所有TV/BC列表
 	private Cursor mMonitorListCursor = null;
+	// TV/BC，用于播放切换等
 	private List<Cursor> mMonitorTsCursor = new ArrayList<Cursor>();
+	// NVOD类时间轴cursor
 	private Cursor mMonitorRefCursor = null;
 	private boolean mVideoMute = false;
 	private Rect mCurVideoRect = null;
 
+	/*
+	 * The PIP start treats a primary value <= 0 as main play not running.
+	 * -1 means no service; every check requires a key greater than 0.
+	 * A value <= 0 is treated by getProperty as no program playing.
+	 * -1 means no service has been chosen. unlockProgram refuses any key of 0 or less.
+	 * Both fields start at -1 until a program is set.
+	 */
+	//current program list cursor
 	private int mServiceKey = -1;
 	private StServiceIdent mServiceIdent = new StServiceIdent();
 	private int mServiceType = 255;
+	/*
+	 * Counts play requests for the current service ident. It restarts at 1, and mReceiveStartCnt
+	 * at 0, whenever a request brings a different ident.
+	 */
 	private int mServiceStartCnt = 0;
 	private int mReceiveStartCnt = 0;
+	// Service
+	// key
+	// show
 	private boolean mIsPlayingStart = false;
+	//inverse is stop
 	private int mLogicNum = -1;
 	private int mAudioLevelCount = 32;
+	/*
+	 * The level starts at the middle of the range until open() reads the real volume.
+	 * Relies on declaration order: mAudioLevelCount must be initialized first, giving 32 / 2 = 16.
+	 * Moving this line above it would start at 0.
+	 */
+	// 0~level_count, give a default
 	/**
 	 * This depends on declaration order: mAudioLevelCount is initialised first, so the level
 	 * starts at 32 / 2 = 16.
@@ -144,16 +220,38 @@ public final class LivePlayHelper {
 	private int mCurAudioLevel = mAudioLevelCount / 2;
 	private int mPlayListServiceType = -1;
 	private long mLivePlayTimeStamp = 0;
+	/*
+	 * TV and BC lists keep separate current and last positions, so changing the list type does not
+	 * lose the other list's place.
+	 */
+	// mMonitorListCursor的节目类型：1 - TV，2 - BC
 	private int mLastTvPosition = -1;
 	private int mCurrentTvPosition = -1;
 	private int mLastBcPostion = -1;
 	private int mCurrentBcPosition = -1;
+	/* NVOD : prefix flag when related to nvod */
 	private boolean isNvodShow = false;
 	private boolean isNvodProStart = false;
+	/*
+	 * Number of consecutive days included in timeshift queries, starting from the requested day.
+	 */
 	private int mNvodShowDateCnt = 1;
+	//current live play program
 	private int mGetMessageFlags = -1;
 
+	/*
+	 * Set on the first long-press switch and cleared by StartProgramForLongPress. While set, later
+	 * long-press switches leave the back target unchanged.
+	 */
 	private boolean isLongPress = false;
+	/*
+	 * Two entries, and both are cleared by resetWhenSwitchProgram on every switch or stop.
+	 * Starts with two empty entries, so present and following slots exist before any EPG data has
+	 * been read.
+	 * Holds two entries and is replaced as a whole by the array formatEpgPfInfo returns.
+	 */
+	// Millisecond
+	//default get all info
 	/**
 	 * Two entries. Only index 0's parentRating is consulted by the lock check in onPlayStart.
 	 */
@@ -162,26 +260,57 @@ public final class LivePlayHelper {
 
 	private int mLocalMjd = 0;
 	private Uri mLocalEpgUri = null;
+	/*
+	 * Timeshift queries read the reference service and event id from this cursor's current row.
+	 */
 	private Cursor mCurNvodRefCursor = null;
 
+	/*
+	 * These lists are null until read for the current program, and are reset to null on every
+	 * switch.
+	 * 描述：当前频道audio list
+	 */
+	//current program PF info
 	private String[] mMultiAudioDesc = null;
 	private Vector<SvcLivePlay.ElementStream> mMultiAudioList = null;
 
+	/*
+	 * 描述：当前频道Teletext
+	 */
 	//teletext list
 	private String[] mTeletextDesc = null;
+	// Teletext
 	private Vector<SvcLivePlay.ElementStream> mTeletextList = null;
 	private boolean mIsTeletextStart = false;
 	private int mTeletextNumber = -1;
 
+	/*
+	 * 描述：当前频道字幕
+	 */
 	//subtitle list
 	private String[] mSubtitleDesc = null;
+	// Subtitle
 	private Vector<SvcLivePlay.ElementStream> mSubtitleList = null;
 
 	private boolean mIsSubtitleStart = false;
 
+	/*
+	 * Values <= 0 mean no transponder. PIP methods read this field of the primary instance to tell
+	 * whether main play is running.
+	 */
 	private int mCurrentTpKey = -1;
+	/*
+	 * True when the last play request kept the same ident. It suppresses the FCC prepare that
+	 * follows a play.
+	 */
 	private boolean mbRequestPlaySame = false;
+	/*
+	 * Passed to the listener on a reference update and then cleared to 0.
+	 */
 	private int refUpdateType = 0;
+	/*
+	 * Passed to the listener on a timeshift update. It is not cleared here.
+	 */
 	private int tsUpdateType = 0;
 
 	private final SvcLivePlay.OnEventListener svcLivePlayListener = new SvcLivePlay.OnEventListener() {
@@ -600,6 +729,10 @@ public final class LivePlayHelper {
 
 	private final Set<OnEventListener> mPlayerListeners = new HashSet<OnEventListener>();
 
+	/*
+	 * Listener that receives the play and EPG events.
+	 */
+	// Handle play program request
 	/**
 	 * Fans each event out to every registered listener. The isEmpty check is an unlocked fast
 	 * path, and iteration holds the set's lock. The lock is reentrant, so a listener that adds or
@@ -890,6 +1023,9 @@ public final class LivePlayHelper {
 		}
 	};
 
+	/*
+	 * Handler used to post delayed events.
+	 */
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -1481,12 +1617,45 @@ public final class LivePlayHelper {
 		}
 	};
     private boolean mIsOpened = false;
+    /*
+     * These maps turn a logic number or a service key into a row of mMonitorListCursor. Switching
+     * by key depends on them matching the current cursor.
+     * Maps logic numbers to cursor positions. unlockProgram only checks whether the primary
+     * helper's logic number has an entry here.
+     * TreeMap keeps the keys in ascending order, so iterating over the maps gives logic numbers
+     * and service keys sorted.
+     */
+    // This map records the {LogicNumber->cursor Position}, it is a TreeMap
+    // which sorted by key.
+    // As a cache of mMonitorListCursor, this map can quick jump to a channel
+    // specified by LogicNumber.
+    // Such as if there are [1,2,3,4,5,6,50] LogicNumbers in program table,
+    // and user want switch to channel 3, after calculate, the result of
+    // mLogicNumberToCursorPosition.get(3) should be 2.
+    // NVOD类参考业务cursor
     /**
      * This maps a logic number to a cursor row. It is used to recover a valid row when the monitor
      * cursor position is negative.
      */
     private final Map<Integer, Integer> mLogicNumberToCursorPosition = new TreeMap<Integer, Integer>();
+    // This map records the {channelkey->cursor Position}, it is a TreeMap which
+    // sorted by key.
+    // specified by channel (serviceKey).
+    // Logic
+    // number
+    // to
+    // cursor
+    // position
+    // map,
+    // used
+    // by
+    // monitor
+    // cursor.
     private final Map<Integer, Integer> mServiceKeyToCursorPosition = new TreeMap<Integer, Integer>();
+    /*
+     * Rows of mMonitorListCursor that step switching passes over. When the set is empty, plain
+     * moveToNext/moveToPrevious is used.
+     */
     private final Set<Integer> mSkippedCursorPosition = new HashSet<Integer>();
 
 
@@ -6806,6 +6975,9 @@ public final class LivePlayHelper {
         void onDetectEnd();
     }
 
+    /*
+     * Unchecked, so callers of the audio methods are not forced to catch it.
+     */
     /**
      * Exception for invalid live-play-mode to get program info.
      */
@@ -6822,6 +6994,11 @@ public final class LivePlayHelper {
         }
     }
 
+    /*
+     * Exception of live play operation.
+     * exception of LivePlayHelper
+     * 直播播放错误类
+     */
     /**
      * Exception for live-play-helper running.
      */
@@ -6899,6 +7076,16 @@ public final class LivePlayHelper {
         public void onChangeServiceOverTime(StServiceIdent serviceIdent, long changeServiceTimeMs) {}
     }
 
+    /*
+     * -1 has every bit set, so ALL covers every flag; it is also the initial value of
+     * mGetMessageFlags.
+     */
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+    /* Inner class */
+    //program info including service base info
+    // The compound assignment only changes the parameter copy; callers must use the
+    // returned value.
+    // Example: deleting EitPF (2) from ALL (-1) gives 0xFFFFFFFD.
     /**
      * Bit flags of messages.
      */
@@ -6982,6 +7169,11 @@ public final class LivePlayHelper {
         }
     }
 
+    /*
+     * ES列表排列的风格
+     * Constant: 保持列表顺序不变
+     * SelectKeepFirst: 将选中项移到第一个
+     */
     public enum EsListOrderStyle {
         /**
          * play by the order from EsList.
@@ -6993,6 +7185,18 @@ public final class LivePlayHelper {
         SelectKeepFirst,
     }
 
+    /*
+     * service of the same serviceType (such as TV service,radio
+     * service,nvod...),need serviceType arg; if 2nd arg of arrayObj is >0,
+     * will exclude this program from play list; if 2nd arg of arrayObj <= 0, will include all the programs
+     * Same arguments as Favorite, read against the favorite-programs view and FavoriteKey.
+     */
+    /** customized predicate, need predicate arg and predicate args arg */
+    /** all of service of the given network type, need network type arg */
+    /** preferred service list,need favoriteMark arg */
+    /** service of the speical bouquet, not supported */
+    /** service of the speical satellite,need satelliteID arg */
+    /** service of the speical CaSystem,need CaSystem arg */
     /**
      * Program-play-mode. Interface play-list.
      */
@@ -7040,6 +7244,10 @@ public final class LivePlayHelper {
 
     }
 
+    // main and pip switch to same service, pip windows show black background
+    // hide pip video
+    // move and play next service in pip service list
+    // application decides
     /**
      * class PipSameMode.
      * ProcByApk: please implement interface onPipSameWithMain().
