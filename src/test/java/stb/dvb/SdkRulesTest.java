@@ -8,6 +8,9 @@ import android.ccdt.cas.utils.CasNameMapper;
 import android.ccdt.dvb.data.DiseqcType;
 import android.ccdt.dvb.data.StBouquet;
 import android.ccdt.dvb.data.StChannel;
+import android.ccdt.dvb.data.StLnb;
+import android.ccdt.dvb.data.StTransponder;
+import android.ccdt.dvb.jni.JniLiveSearch;
 import android.ccdt.dvb.data.StServiceIdent;
 import android.ccdt.dvb.data.StWindowRect;
 import android.ccdt.dvb.satellite.SatellitePositioner;
@@ -81,6 +84,35 @@ public class SdkRulesTest {
         assertEquals("Sports", read.bouquetName);
         assertEquals(3, read.batVersion);
         assertEquals(201, read.serviceList[0].serviceId);
+    }
+
+    @Test
+    public void searchParametersSkipABadLnb() {
+        JniLiveSearch.SearchParam param = new JniLiveSearch.SearchParam();
+        for (int freq : new int[] {12000, 11000}) {
+            JniLiveSearch.NetworkParam net = new JniLiveSearch.NetworkParam();
+            JniLiveSearch.TpParam tp = new JniLiveSearch.TpParam();
+            tp.frequencyKHz = freq;
+            tp.symbolRateKHz = 27500;
+            tp.modulation = 6;
+            net.tpList.add(tp);
+            net.bUseLnb = true;
+            net.lnbParam = new StLnb();
+            param.networks.add(net);
+        }
+        Parcel p = Parcel.obtain();
+        param.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        assertEquals(2, p.readInt());
+        for (int freq : new int[] {12000, 11000}) {
+            assertEquals(1, p.readInt());
+            assertEquals(freq, new StTransponder(p).frequencyKHz);
+            p.readInt();
+            p.readInt();
+            p.readInt();
+            p.readInt();
+            assertEquals(0, p.readInt());
+        }
     }
 
     @Test
