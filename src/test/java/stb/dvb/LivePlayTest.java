@@ -86,6 +86,11 @@ public class LivePlayTest {
             }
 
             @Override
+            public void onEpgGuideEventUpdate(Cursor guide) {
+                events.add("guide");
+            }
+
+            @Override
             public void onCurrentLockFlagChanged(boolean locked) {
                 events.add(locked ? "locked" : "unlocked");
             }
@@ -202,6 +207,8 @@ public class LivePlayTest {
         guide.close();
         Box.eit(ctx.getContentResolver(), Box.catalogue.get(0).services.get(0), 1, 4, "Sports Today", now + 1200000, 10);
         OnBox.waitFor(() -> events.contains("pf"));
+        Box.eit(ctx.getContentResolver(), Box.catalogue.get(0).services.get(0), 2, 5, "Late News", now + 9000000, 30);
+        OnBox.waitFor(() -> events.contains("guide"));
     }
 
     @Test
