@@ -17,6 +17,7 @@ import android.ccdt.dvb.data.StServiceIdent;
 import android.ccdt.dvb.data.StTunerLockParam;
 import android.ccdt.dvb.provider.Program;
 import android.ccdt.dvb.provider.UsersData;
+import android.ccdt.dvb.provider.utils.ProgramSortUtils;
 import android.ccdt.dvb.svc.SvcSysConfig;
 import android.content.ContentValues;
 import android.content.Context;
@@ -256,12 +257,20 @@ public class LivePlayTest {
         assertEquals(Arrays.asList("CCTV-1", "News", "Sports"), names());
         live.programCompositor(0, 1, 2, 5);
         assertEquals(Arrays.asList("News", "Sports", "CCTV-1"), names());
+        // sort keys: by name, then two swapped
+        assertTrue(ProgramSortUtils.resetSortKeyByColumns(ctx, new String[] {"ServiceName"}, null));
+        assertTrue(ProgramSortUtils.switchSortKey(ctx, 1, 5));
+        assertEquals(Arrays.asList("Sports", "News", "CCTV-1"), names("SortKey"));
     }
 
     private List<String> names() {
+        return names("LogicNumber");
+    }
+
+    private List<String> names(String order) {
         List<String> names = new ArrayList<String>();
         Cursor c = ctx.getContentResolver().query(Program.URI.TABLE_PROGRAMS, new String[] {"ServiceName"},
-                "ServiceType = 1", null, "LogicNumber");
+                "ServiceType = 1", null, order);
         while (c.moveToNext()) {
             names.add(c.getString(0));
         }
