@@ -1,3 +1,4 @@
+// Stand-in for the set-top box itself (its native DVB middleware's state and its firmware's providers), which is not here.
 package stb.host;
 
 import android.ccdt.dvb.data.StAudioTrack;

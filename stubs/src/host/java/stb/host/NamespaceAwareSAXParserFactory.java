@@ -1,3 +1,4 @@
+// Stand-in for the phone's namespace-aware SAX parser, on the host.
 package stb.host;
 
 import javax.xml.parsers.ParserConfigurationException;

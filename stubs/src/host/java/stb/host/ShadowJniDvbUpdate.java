@@ -1,3 +1,4 @@
+// Stand-in for the update-detection and OTA-loader natives of the box's middleware (libJniNative).
 package stb.host;
 
 import android.ccdt.dvb.data.StLoaderArgument;

@@ -1,3 +1,4 @@
+// Stand-in for the IVIP advertising natives of the box's middleware (libJniNative).
 package stb.host;
 
 import android.ccdt.ivip.jni.JniIVIPControl;

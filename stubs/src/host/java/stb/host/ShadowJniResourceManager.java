@@ -1,3 +1,4 @@
+// Stand-in for the resource-arbiter natives of the box's middleware (libJniNative).
 package stb.host;
 
 import android.ccdt.dvb.jni.JniResourceManager;

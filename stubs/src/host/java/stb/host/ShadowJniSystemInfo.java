@@ -1,3 +1,4 @@
+// Stand-in for the box-information natives of the box's middleware (libJniNative).
 package stb.host;
 
 import android.ccdt.dvb.data.StTunerLockParam;

@@ -1,3 +1,4 @@
+// Stand-in for the storage behind the box firmware's content providers.
 package android.ccdt.dvb.provider;
 
 import android.content.ContentProvider;

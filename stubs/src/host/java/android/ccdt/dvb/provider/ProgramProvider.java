@@ -1,3 +1,4 @@
+// Stand-in for the box firmware's program provider.
 package android.ccdt.dvb.provider;
 
 import android.ccdt.dvb.provider.Program.TableNetworksColumns;

@@ -1,3 +1,4 @@
+// Stand-in for the box firmware's user-data provider.
 package android.ccdt.dvb.provider;
 
 import android.database.sqlite.SQLiteDatabase;
