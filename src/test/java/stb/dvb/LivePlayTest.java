@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -291,6 +292,14 @@ public class LivePlayTest {
         Intent adjusted = org.robolectric.Shadows.shadowOf((android.app.Application) ctx).getBroadcastIntents().get(0);
         assertEquals("cn.mivinex.dvbplayer.utils.LivePlayHelper.ADJUST_TIME", adjusted.getAction());
         assertTrue(adjusted.getIntExtra("mjd", 0) > 40000);
+
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            Box.streamTimeZone(480);
+            OnBox.waitFor(() -> TimeZone.getDefault().getRawOffset() == 8 * 3600000);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -218,6 +218,12 @@ public final class Box {
         resolver.insert(eventType < 2 ? Epg.URI.PF : Epg.URI.EPG, v);
     }
 
+    /** The stream's local time offset (minutes east of UTC) reaches the box: JniSystemConfig's time-zone event. */
+    public static void streamTimeZone(int minutes) {
+        fire(JniSystemConfig.class, ClassParameter.from(int.class, JniSystemConfig.SystemConfigType.SysCtrlEvent_TimeZoneAdjust),
+                ClassParameter.from(Parcel.class, event(ints(minutes))));
+    }
+
     private static int bcd(int v) {
         return ((v / 10) << 4) | (v % 10);
     }

@@ -1126,7 +1126,9 @@ public final class SvcSysConfig {
 							sTimeZoneStr = "GMT-"+Math.abs(timeZone)+":00";
 						}
 						sLog.LOGD("sTimeZoneStr = "+sTimeZoneStr);
-						mAlarmManager.setTimeZone(sTimeZoneStr);
+						// AlarmManager takes Olson ids only, whose Etc/GMT zones count the other way:
+						// GMT+8:00 is Etc/GMT-8.
+						mAlarmManager.setTimeZone("Etc/GMT" + (timeZone > 0 ? "-" : "+") + Math.abs(timeZone));
 					} catch (Exception e) {
 						sLog.LOGD("set sTimeZoneStr err!!");
 						e.printStackTrace();
