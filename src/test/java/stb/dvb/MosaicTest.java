@@ -82,8 +82,14 @@ public class MosaicTest {
     @After
     public void close() throws Exception {
         if (wall != null) {
+            settle();
             wall.close();
         }
+    }
+
+    /** Lets the mosaic's worker thread finish what the last clock step gave it. */
+    private static void settle() throws InterruptedException {
+        Thread.sleep(100);
     }
 
     private int key(String name) {
@@ -167,6 +173,7 @@ public class MosaicTest {
         until(() -> events.contains("draw 0") && events.contains("draw 1"));
         preview.addService4Video(preview.getServiceBySlot(MosaicPreview.ZoneType.Capture, 1));
         until(() -> events.contains("video 0 102"));
+        settle();
         preview.stop();
         preview.close();
     }

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import stb.host.Box;
 import stb.host.ShadowJniMosaicCapture;
+import stb.host.ShadowJniPvrRecord;
 
 /** PVR record, playback and time shift, library and USB disks on a box with one cable transponder. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +48,7 @@ public class PvrTest {
         Box.forgetSdkState("android.ccdt.pvr.PvrRecord", "android.ccdt.pvr.PvrPlayback", "android.ccdt.pvr.PvrPlaybackList",
                 "android.ccdt.pvr.jni.JniPvrRecord", "android.ccdt.pvr.jni.JniPvrPlayback", "android.ccdt.pvr.jni.JniPvrPlaybackList");
         Box.powerOn();
+        ShadowJniPvrRecord.reset();
         Box.addTp(474000, 6875, 3, 1, 1);
         disk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "usb1");
     }
@@ -76,6 +78,16 @@ public class PvrTest {
             public void onRecReachTimeLimit(int devId) {
                 events.add("time limit");
             }
+
+            @Override
+            public void onRecDiskFull(int devId) {
+                events.add("disk full");
+            }
+
+            @Override
+            public void onTunerLockFailed(int devId) {
+                events.add("tuner lost");
+            }
         }));
         assertEquals(0, rec.start());
         return rec;
@@ -95,6 +107,16 @@ public class PvrTest {
         assertEquals(Arrays.asList("rec 0", "rec 4", "time limit"), events);
         assertEquals(120 * 1024, new File(disk, "rec1/data.mpg").length());
         assertTrue(PvrRecord.getRecList().isEmpty());
+    }
+
+    @Test
+    public void recordOffAirStopsWhenTheDiskIsFull() {
+        Box.catalogue.clear();
+        ShadowJniPvrRecord.diskFreeKB = 30;
+        record("rec2", 0, false);
+        wait(40);
+        assertEquals(Arrays.asList("rec 0", "tuner lost", "rec 4", "disk full"), events);
+        assertEquals(30 * 1024, new File(disk, "rec2/data.mpg").length());
     }
 
     @Test

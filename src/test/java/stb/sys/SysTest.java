@@ -61,7 +61,7 @@ public class SysTest {
 
     @Before
     public void powerOn() {
-        Box.forgetSdkState("android.ccdt.dvb.svc.SvcSysConfig", "android.ccdt.dvb.svc.SvcSysInfo",
+        Box.forgetSdkState("android.ccdt.dvb.svc.SvcLivePlay", "android.ccdt.dvb.svc.SvcSysConfig", "android.ccdt.dvb.svc.SvcSysInfo",
                 "android.ccdt.dvb.svc.SvcEPG", "android.ccdt.dvb.svc.SvcDvbUpdate", "android.ccdt.dvb.svc.SvcDataBraodCast",
                 "android.ccdt.dvb.jni.JniSystemConfig", "android.ccdt.dvb.jni.JniEPG", "android.ccdt.dvb.jni.JniDvbUpdate",
                 "android.ccdt.dvb.jni.JniDataBroadCast");

@@ -1169,14 +1169,16 @@ public final class MosaicPreview {
 
 		/**
 		 * Holding mHandlerMutex keeps close() from tearing down the thread fields while a message
-		 * runs. The isStarted() check drops messages that were queued before stop() or close().
+		 * runs. The started check drops messages that were queued before stop() or close(); it
+		 * reads the flag without the instance lock, which close() holds while it waits for
+		 * mHandlerMutex.
 		 */
 		@Override
 		public void handleMessage(Message msg) {
 			boolean bPlayFailed = true;
 
 			synchronized (mHandlerMutex) {
-				if (!isStarted()) {
+				if (!mbStarted) {
 					sLog.LOGE("handleMessage(), ignore message for not start!" + " msg=" + msg
 							+ ", mbOpened=" + mbOpened + ", mbStarted=" + mbStarted);
 					return;
@@ -1670,7 +1672,7 @@ public final class MosaicPreview {
 
 	private Context mContext = null;
 	private boolean mbOpened = false;
-	private boolean mbStarted = false;
+	private volatile boolean mbStarted = false;
 
 	private MosaicPlayBase mMosaicCapture = null;
 	private MosaicLayout mLayoutVideo = null;

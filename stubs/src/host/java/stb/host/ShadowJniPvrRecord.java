@@ -242,4 +242,10 @@ public class ShadowJniPvrRecord {
         PvrListEntry e = entry(path);
         return e == null ? -1 : e.servInfo.recTimeSec;
     }
+
+    /** A new box: no recording open, an unlimited disk. */
+    public static void reset() {
+        recs.clear();
+        diskFreeKB = -1;
+    }
 }
