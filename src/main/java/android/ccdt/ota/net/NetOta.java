@@ -250,10 +250,7 @@ public final class NetOta extends Ota
             
             if(mUpgradeInfo.bAllocBackground == false)
             {
-                if (mDownload == null)
-                {
-                	mDownload = new DownloadFile(mListener, mUpgradeInfo, mLocalFilePath, mLocalFileName);
-                }
+                mDownload = new DownloadFile(mListener, mUpgradeInfo, mLocalFilePath, mLocalFileName);
                 new Thread(mDownload).start();
                 return 0;
             }
@@ -357,6 +354,8 @@ public final class NetOta extends Ota
         {
             sLog.LOGE("sendrequest(), received exception!");
             e.printStackTrace();
+            // a reply that lacks one of the upgrade headers gives no upgrade info
+            upgradeinfo = null;
         }
         finally
         {
