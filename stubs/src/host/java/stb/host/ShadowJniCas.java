@@ -1,3 +1,4 @@
+// Stand-in for the box's conditional-access middleware and its smart card (JniCas's natives).
 package stb.host;
 
 import android.ccdt.cas.CaCategory;
