@@ -2,6 +2,7 @@ package stb.dvb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.ccdt.dvb.LivePlayHelper;
 import android.ccdt.dvb.data.FpLedBackgroundMode;
@@ -18,15 +19,19 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.media.AudioManager;
+import android.os.HandlerThread;
 import android.os.Parcel;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import stb.host.Box;
 import stb.host.ShadowJniBouquetMonitor;
@@ -69,6 +74,10 @@ public class PlayExtrasTest {
         live.switchPlayList(LivePlayHelper.PlayListType.ServiceType, 1, 0, LivePlayHelper.PlayListOrder.ByLogicNumber);
         live.StartProgram();
         OnBox.waitFor(() -> Box.playing[0] != null && Box.ledText != null && !Box.ledText.trim().isEmpty());
+        // the player's delayed work after the start (volume reset, last service) is done before a test goes on
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        HandlerThread worker = ReflectionHelpers.getField(SvcLivePlay.getInstance(LivePlayMode.Primary), "mHandlerThread");
+        shadowOf(worker.getLooper()).idle();
     }
 
     private int key(String name) {

@@ -29,10 +29,13 @@ import stb.host.Box;
 @RunWith(RobolectricTestRunner.class)
 public class ReserveTest {
 
+    /** The test's one "now", so that two events' distance does not depend on how long the test ran. */
+    private final long now = System.currentTimeMillis();
+
     /** An event of service sid starting ms from now, lasting 30 minutes. */
-    private static StEitEvent event(int sid, int eventId, long ms) {
+    private StEitEvent event(int sid, int eventId, long ms) {
         Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        utc.setTimeInMillis(System.currentTimeMillis() + ms);
+        utc.setTimeInMillis(now + ms);
         StEitEvent e = new StEitEvent();
         e.servIdent = new StServiceIdent(sid, 1, 1);
         e.eventId = eventId;

@@ -60,6 +60,14 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.Vector;
 
+/**
+ * 直播播放助手类。主要完成主、子播放的参数配置、资源申请、播放切换等功能
+ * One instance per LivePlayMode. Each holds its play-list cursors and lookup caches. PIP methods
+ * read the primary instance's fields directly.
+ * Switches live programs by logic number, ES PIDs, service ids, name or cursor position, and
+ * tracks the current and last position in the monitor cursor. It queues play requests to mHandler
+ * and converts between volume 0..100 and audio levels.
+ */
 public final class LivePlayHelper {
 
 
