@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Random;
+import java.util.concurrent.locks.LockSupport;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,6 +32,7 @@ public class OtaTest {
     private static final File SETTINGS = new File("netota.properties");
     private static OtaServer server;
     private static File dir;
+    private static volatile int firstProgress;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -73,6 +75,7 @@ public class OtaTest {
         assertEquals("ok", download(ota, "1.0.0.3", "fw3.bin", second, Arrays.copyOf(second, second.length / 2)));
         assertEquals(second.length / 2, server.lastOffset);
         assertArrayEquals(second, Files.readAllBytes(new File(dir, "fw3.bin").toPath()));
+        assertEquals(0, firstProgress); // heard before any byte came: nothing is left of the first download
 
         // resumed from a half that is not the image's: the MD5 check fails
         assertEquals("md5 failed", download(ota, "1.0.0.4", "fw4.bin", second, new byte[second.length / 2]));
@@ -127,7 +130,22 @@ public class OtaTest {
         assertEquals(version, info.softwareVersion);
         assertEquals(image.length, info.imageSizeKB);
         String[] end = new String[1];
+        firstProgress = -1;
         assertEquals(0, ota.startUpgradeDownload(new OtaEventListener() {
+            @Override
+            public void onImageDownloadStart() {
+                for (int i = 0; i < 100 && firstProgress < 0; i++) {
+                    LockSupport.parkNanos(20_000_000);
+                }
+            }
+
+            @Override
+            public void onImageDownloadProgress(int percent, int totalSizeKb, int downloadSizeKb, int remainSecond) {
+                if (firstProgress < 0) {
+                    firstProgress = percent;
+                }
+            }
+
             @Override
             public void onSuccess() {
                 end[0] = "ok";

@@ -153,6 +153,13 @@ final class FileUtil {
 		return remainSecond;
 	}
 
+	/** Forgets the sizes of the last download, so that the next one's progress starts from 0. */
+	static void resetProgress() {
+		mFileSize = 0;
+		mTotalDownloadSize = 0;
+		mDownloadSize = 0;
+	}
+
 	public static int getDownloadProgress() {
 		return Double.valueOf(
 				((mTotalDownloadSize * 1.0) / mFileSize * 100)).intValue();

@@ -143,6 +143,7 @@ public final class NetOta extends Ota
             int ret ;
 
             mbIsStartDownload = true;
+            FileUtil.resetProgress();
             mProgress = new Progress(mListener);
             new Thread(mProgress).start();
             mListener.onImageDownloadStart();
