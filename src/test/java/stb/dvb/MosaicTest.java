@@ -2,6 +2,7 @@ package stb.dvb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.ccdt.dvb.data.StWindowRect;
 import android.ccdt.dvb.provider.DvbSystem;
@@ -15,6 +16,7 @@ import android.ccdt.mosaic.data.MosaicService;
 import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.HandlerThread;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -87,9 +89,13 @@ public class MosaicTest {
         }
     }
 
-    /** Lets the mosaic's worker thread finish what the last clock step gave it. */
-    private static void settle() throws InterruptedException {
-        Thread.sleep(100);
+    /** Lets the mosaic's worker threads finish what the last clock step gave them. */
+    private static void settle() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof HandlerThread && t.getName().startsWith("Mosaic") && t.isAlive()) {
+                shadowOf(((HandlerThread) t).getLooper()).idle();
+            }
+        }
     }
 
     private int key(String name) {
