@@ -6,6 +6,10 @@
 // per-camera state: a camera records to the cloud while it is on and cloud recording is on.
 package cn.sollarix.iermulib.host;
 
+import static com.melrero.sollarix.host.CloudServer.form;
+import static com.melrero.sollarix.host.CloudServer.readAll;
+import static com.melrero.sollarix.host.CloudServer.send;
+
 import cn.sollarix.http.util.CryptAES;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -22,7 +26,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -472,36 +475,5 @@ public class CameraServer {
         } catch (IOException ignored) {
             // the phone closed the talk
         }
-    }
-
-    private static Map<String, String> form(String s) throws IOException {
-        Map<String, String> map = new HashMap<>();
-        if (s == null) return map;
-        for (String pair : s.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return map;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
-        return out.toByteArray();
-    }
-
-    private static void send(HttpExchange ex, int code, byte[] body, String type) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) {
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(body);
-            }
-        }
-        ex.close();
     }
 }

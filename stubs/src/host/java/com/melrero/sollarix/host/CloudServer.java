@@ -295,7 +295,8 @@ public class CloudServer {
         }
     }
 
-    private static Map<String, String> form(String s) throws IOException {
+    /** The request helpers below also serve the camera module's stand-in server. */
+    public static Map<String, String> form(String s) throws IOException {
         Map<String, String> map = new HashMap<>();
         if (s == null) return map;
         for (String pair : s.split("&")) {
@@ -308,14 +309,14 @@ public class CloudServer {
         return map;
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    public static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
         return out.toByteArray();
     }
 
-    private static void send(HttpExchange ex, int code, byte[] body, String type) throws IOException {
+    public static void send(HttpExchange ex, int code, byte[] body, String type) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
