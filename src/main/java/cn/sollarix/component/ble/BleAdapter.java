@@ -101,6 +101,7 @@ public class BleAdapter implements ListAdapter {
 				Intent intent = new Intent();
 				intent.setAction("com.sollarix.android.BLE_Rtrivr.proximity.BRAODCAST_CAMERA");
 				intent.putExtra("com.sollarix.android.BLE_Rtrivr.Camera", true);
+				intent.putExtra("com.sollarix.android.BLE_Rtrivr.proximity.EXTRA_DEVICE_ADDRESS", device.getAddress());
 				LocalBroadcastManager.getInstance(context).sendBroadcast(
 						intent);
 			}

@@ -174,10 +174,10 @@ public class SollaRixBleProfileService extends Service {
 
       if (BRAODCAST_CAMERA.equals(action)) {
         DebugLogger.i("CameraButtonIntentReceiver", "mCommonBroadcastReceiver");
-        // Camera state is applied to mDeviceSelected, the device last started with button type 0.
-        // A missing extra counts as open.
+        // Camera state is applied to the device in EXTRA_DEVICE_ADDRESS (the row's tag). A missing
+        // camera extra counts as open.
         final boolean statue = intent.getBooleanExtra(EXTRA_CAMERA, true);
-        setCameraOpen(mDeviceSelected, statue);
+        setCameraOpen(intent.getStringExtra(EXTRA_DEVICE_ADDRESS), statue);
       } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
         DebugLogger.i("CameraButtonIntentReceiver", "BRAODCAST_BLUETOOTH_STATE");
       } else if (BROADCAST_RTRIVR_CAMERA_CAPTURE_CLOSE.equals(action)) {
@@ -1093,6 +1093,8 @@ public class SollaRixBleProfileService extends Service {
             } else {
               openLocalAlarm(address, LocalAlarmManager.FIND_ALARM);
             }
+          } else {
+            onCameraButtonBroadCast(address);
           }
         }
       } else if (value == 0x40) {

@@ -35,6 +35,7 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class SollaRixBleProfileServiceTest {
     static final String ADDR = "C0:11:22:33:44:55";
+    static final String ADDR2 = "C0:11:22:33:44:56";
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Intent> sent = new ArrayList<>();
     private ServiceController<SollaRixBleProfileService> controller;
@@ -66,8 +67,20 @@ public class SollaRixBleProfileServiceTest {
     }
 
     private void press(int buttonType) {
-        service.onStartCommand(new Intent().putExtra("bluetoothInfo", ADDR).putExtra("buttonType", buttonType), 0, 1);
+        press(ADDR, buttonType);
+    }
+
+    private void press(String address, int buttonType) {
+        service.onStartCommand(new Intent().putExtra("bluetoothInfo", address).putExtra("buttonType", buttonType), 0, 1);
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    /** A second tag, of the other profile's name, connected after the first. */
+    private TagPeer connectSecond() {
+        TagPeer other = TagPeer.rtrivr("Rtrivr_R621", ADDR2);
+        press(ADDR2, SollaRixBleProfileService.TAG_CONNECT);
+        assertTrue(other.isLinked());
+        return other;
     }
 
     private void connect() {
@@ -143,13 +156,19 @@ public class SollaRixBleProfileServiceTest {
     @Test
     public void cameraModeTurnsTheTagKeyIntoAShutter() {
         connect();
-        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(SollaRixBleProfileService.BRAODCAST_CAMERA)
-                .putExtra(SollaRixBleProfileService.EXTRA_CAMERA, true));
+        TagPeer other = connectSecond();
+        BleAdapter rows = new BleAdapter(app);
+        rows.addContent(tag.device);
+        rows.getView(0, null, null).findViewById(R.id.bt_paizhao).performClick(); // the first tag's row
         ShadowLooper.idleMainLooper();
+        notify(0x180F, 0x2A19, (byte) 0x80); // new-profile key
         notify(0x180F, 0x2A19, (byte) 0x90); // old-profile key
         assertFalse(vibrating());
-        List<Intent> global = shadowOf(app).getBroadcastIntents();
-        assertEquals("com.android.eureka.photomsg", global.get(global.size() - 1).getAction());
+        assertTrue(other.notify(0x180F, 0x2A19, (byte) 0x80)); // the other tag's key still finds the phone
+        ShadowLooper.idleMainLooper();
+        assertTrue(vibrating());
+        assertEquals(2, shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "com.android.eureka.photomsg".equals(i.getAction())).count());
     }
 
     @Test
