@@ -23,6 +23,7 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -553,9 +554,9 @@ public class SollaRixBleProfileService extends Service {
   }
 
   private void closeLocalAlarm(final String address) {
-    // autoCloseAlarm is one runnable shared by all devices. Closing any device's alarm also
-    // cancels a pending auto-close started for another device.
-    mHandler.removeCallbacks(autoCloseAlarm);
+    // Cancels this device's pending auto-close only: it is posted with the device's alarm manager
+    // as its token.
+    mHandler.removeCallbacksAndMessages(getAlarmManager(address));
     getAlarmManager(address).closeLocalAlarm();
     onFindButtonBroadCast(address, 0);
   }
@@ -732,8 +733,8 @@ public class SollaRixBleProfileService extends Service {
       }
       if (mRecordData.getMobileAlarm3Min()) {
         // The alarm auto-closes after ALARM_DURATION, 180 * 1000 = 180000 ms (3 minutes), but only
-        // when the device's settings ask for it.
-        mHandler.postDelayed(autoCloseAlarm, ALARM_DURATION);
+        // when the device's settings ask for it. It closes the alarm of this device.
+        mHandler.postAtTime(autoCloseAlarm(address), getAlarmManager(address), SystemClock.uptimeMillis() + ALARM_DURATION);
       }
       onFindButtonBroadCast(address, operationId);
     }
@@ -1332,8 +1333,6 @@ public class SollaRixBleProfileService extends Service {
       // map entry for the address, which closeGatt above has already closed.
       mBluetoothGattMap.put(device.getAddress(), device.connectGatt(mContext, false, mGattCallback));
       mBluetoothGattMap.get(device.getAddress()).connect();
-      // mDevicAddress is the last device opened, and autoCloseAlarm closes the alarm of that
-      // device only.
       mDevicAddress = device.getAddress();
       // This makes the alarm manager for the address if it has none and resets the call state to
       // idle, so alarms can play again after a reconnect.
@@ -1590,13 +1589,15 @@ public class SollaRixBleProfileService extends Service {
     }
     return flag;
   }
-  Runnable autoCloseAlarm = new Runnable() {
-    @Override
-    public void run() {
-      closeLocalAlarm(mDevicAddress);
-      onFindButtonBroadCast(mDevicAddress, 0);
-    }
-  };
+  Runnable autoCloseAlarm(final String address) {
+    return new Runnable() {
+      @Override
+      public void run() {
+        closeLocalAlarm(address);
+        onFindButtonBroadCast(address, 0);
+      }
+    };
+  }
   /**
    * The no-argument Handler binds to the looper of the thread that creates the service, which is
    * the main thread.

@@ -174,10 +174,13 @@ public class SollaRixBleProfileServiceTest {
     @Test
     public void tagButtonRingsThePhoneUntilThreeMinutesPass() {
         connect();
+        TagPeer other = connectSecond();
         SettingsRecordDBManager db = new SettingsRecordDBManager(app);
-        BleSettingsRecordData settings = db.readSettingsData(ADDR);
-        settings.setMobileAlarmTime(true);
-        db.writeSettingsData(settings);
+        for (String address : new String[] {ADDR, ADDR2}) {
+            BleSettingsRecordData settings = db.readSettingsData(address);
+            settings.setMobileAlarmTime(true);
+            db.writeSettingsData(settings);
+        }
         db.closeDB();
         notify(0x180F, 0x2A19, (byte) 0x80);
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
@@ -186,10 +189,17 @@ public class SollaRixBleProfileServiceTest {
         assertEquals(0, shadowOf(vibrator).getRepeat());
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_DTMF), audio.getStreamVolume(AudioManager.STREAM_DTMF));
-        ShadowLooper.idleMainLooper(179, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(60, java.util.concurrent.TimeUnit.SECONDS);
+        other.notify(0x180F, 0x2A19, (byte) 0x80); // the second tag rings a minute later
+        ShadowLooper.idleMainLooper(119, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue(shadowOf(vibrator).isVibrating());
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         assertFalse(shadowOf(vibrator).isVibrating());
+        // each stop closes the alarm of the tag that started it
+        assertFalse(service.getFindLogoState(ADDR));
+        assertTrue(service.getFindLogoState(ADDR2));
+        ShadowLooper.idleMainLooper(60, java.util.concurrent.TimeUnit.SECONDS);
+        assertFalse(service.getFindLogoState(ADDR2));
     }
 
     @Test
