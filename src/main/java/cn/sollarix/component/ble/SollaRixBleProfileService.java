@@ -164,7 +164,7 @@ public class SollaRixBleProfileService extends Service {
   private int rssiLevel;
   private Timer timer;
 
-  private int zoonLevel;
+  private Map<String, Integer> zoonLevel = new HashMap<String, Integer>(5);
 
 
   /** 添加的常用广播接收方法，用于接收广播信息 */
@@ -304,10 +304,14 @@ public class SollaRixBleProfileService extends Service {
       if (status == BluetoothGatt.GATT_SUCCESS) {
         final int rssiValue = getRSSIValue(rssi);
         onRSSIValueReceived(address, rssiValue);
+        // Each tag is judged with its own level; one read before it bonded gets its stored level.
+        if (!zoonLevel.containsKey(address)) {
+          upDateZoonLevel(address);
+        }
         // The zone alarm flag makes this edge-triggered. The alarm is raised once when the signal
         // crosses into the alarm zone and cleared once when it comes back, not on every RSSI
         // reading.
-        int compareLevel = onRSSIZoonCompare(getRSSIZoon(rssiValue), zoonLevel);
+        int compareLevel = onRSSIZoonCompare(getRSSIZoon(rssiValue), zoonLevel.get(address));
         if (compareLevel == 1) {
           // 进入危险区域，打开手机警报，同时通知设备打开警报
           if (getAlarmManager(gatt.getDevice().getAddress()).getZoonAlarmFlag() == false) {
@@ -1564,9 +1568,7 @@ public class SollaRixBleProfileService extends Service {
   }
 
   public void upDateZoonLevel(String address, final int zoon) {
-    // zoonLevel is one value shared by all devices and the address is ignored. The last device to
-    // bond sets the level used for every RSSI reading.
-    zoonLevel = zoon;
+    zoonLevel.put(address, zoon);
   }
 
   public boolean writeProductTypeID(BluetoothDevice device, int type) {

@@ -3,6 +3,7 @@ package cn.sollarix.component.ble;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -227,7 +228,9 @@ public class SollaRixBleProfileServiceTest {
     public void rssiTimerReportsScoreAndZoneAlarmFollowsLevel() throws InterruptedException {
         connect();
         service.upDateZoonLevel(ADDR, 0);
+        TagPeer other = connectSecond(); // bonds with its stored level, 6
         tag.setRssi(-98);
+        other.setRssi(-98);
         Thread.sleep(2900); // the timer's first tick comes after 3 s
         for (int i = 0; i < 100 && ints(SollaRixBleProfileService.BROADCAST_RSSI_VALUE,
                 SollaRixBleProfileService.EXTRA_RSSI_VALUE).isEmpty(); i++) {
@@ -237,6 +240,7 @@ public class SollaRixBleProfileServiceTest {
         assertEquals(4, (int) ints(SollaRixBleProfileService.BROADCAST_RSSI_VALUE,
                 SollaRixBleProfileService.EXTRA_RSSI_VALUE).get(0));
         assertEquals(0x81, alert());
+        assertNull(other.lastWritten(0x2A06));
         assertTrue(vibrating());
         tag.setRssi(-50);
         service.readRSSI();
