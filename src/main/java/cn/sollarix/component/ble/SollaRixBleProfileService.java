@@ -606,7 +606,6 @@ public class SollaRixBleProfileService extends Service {
   }
 
   private void createLocalAlarm(final String address) {
-    mTelePhoneState = TelephonyManager.CALL_STATE_IDLE;
     getAlarmManager(address);
   }
 
@@ -1338,8 +1337,8 @@ public class SollaRixBleProfileService extends Service {
       mBluetoothGattMap.put(device.getAddress(), device.connectGatt(mContext, false, mGattCallback));
       mBluetoothGattMap.get(device.getAddress()).connect();
       mDevicAddress = device.getAddress();
-      // This makes the alarm manager for the address if it has none and resets the call state to
-      // idle, so alarms can play again after a reconnect.
+      // This makes the alarm manager for the address if it has none; the call state comes from the
+      // phone-state listener only.
       createLocalAlarm(device.getAddress());
     } catch (Exception e) {
       e.printStackTrace();

@@ -293,6 +293,15 @@ public class SollaRixBleProfileServiceTest {
         assertFalse(vibrating());
         notify(0x180F, 0x2A19, (byte) 0x80);
         assertFalse(vibrating());
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        tag.dropLink(); // the tag reconnects during the call
+        tag.inRange = true;
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(tag.isLinked());
+        Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+        assertArrayEquals(new long[] {100, 10, 100, 1000}, shadowOf(vibrator).getPattern()); // no connect notice
+        notify(0x180F, 0x2A19, (byte) 0x80);
+        assertFalse(vibrating());
     }
 
     @Test
