@@ -670,8 +670,6 @@ public class BleProfileService extends Service {
 			// disconnect alarm.
 			if (BluetoothIndex >= LINK_DEVICES_MAX_NUMBER) {
 				DebugLogger.d("doudouguoguo", "no this device");
-				openGatt(device, (BluetoothIndex - LINK_DEVICES_MAX_NUMBER));
-				onDeviceConnecting(device.getAddress());
 			} else {
 				// 用户断开
 				setDisconnType(BluetoothIndex, 1);

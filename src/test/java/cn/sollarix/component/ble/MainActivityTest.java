@@ -1,6 +1,7 @@
 package cn.sollarix.component.ble;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -74,6 +75,9 @@ public class MainActivityTest {
         assertEquals(0x81, tag.lastWritten(0x2A06)[0] & 0xff);
 
         click(a, R.id.bt_disconnect);
+        assertEquals("连接断开", text(a, R.id.tv_status));
+        click(a, R.id.bt_disconnect); // the tag has no slot now: nothing connects
+        assertFalse(tag.isLinked());
         assertEquals("连接断开", text(a, R.id.tv_status));
         screen.destroy();
     }
