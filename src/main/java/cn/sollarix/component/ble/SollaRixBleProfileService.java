@@ -23,6 +23,7 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -163,7 +164,7 @@ public class SollaRixBleProfileService extends Service {
   private int rssiLevel;
   private Timer timer;
 
-  private int zoonLevel;
+  private Map<String, Integer> zoonLevel = new HashMap<String, Integer>(5);
 
 
   /** 添加的常用广播接收方法，用于接收广播信息 */
@@ -174,10 +175,10 @@ public class SollaRixBleProfileService extends Service {
 
       if (BRAODCAST_CAMERA.equals(action)) {
         DebugLogger.i("CameraButtonIntentReceiver", "mCommonBroadcastReceiver");
-        // Camera state is applied to mDeviceSelected, the device last started with button type 0.
-        // A missing extra counts as open.
+        // Camera state is applied to the device in EXTRA_DEVICE_ADDRESS (the row's tag). A missing
+        // camera extra counts as open.
         final boolean statue = intent.getBooleanExtra(EXTRA_CAMERA, true);
-        setCameraOpen(mDeviceSelected, statue);
+        setCameraOpen(intent.getStringExtra(EXTRA_DEVICE_ADDRESS), statue);
       } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
         DebugLogger.i("CameraButtonIntentReceiver", "BRAODCAST_BLUETOOTH_STATE");
       } else if (BROADCAST_RTRIVR_CAMERA_CAPTURE_CLOSE.equals(action)) {
@@ -303,10 +304,14 @@ public class SollaRixBleProfileService extends Service {
       if (status == BluetoothGatt.GATT_SUCCESS) {
         final int rssiValue = getRSSIValue(rssi);
         onRSSIValueReceived(address, rssiValue);
+        // Each tag is judged with its own level; one read before it bonded gets its stored level.
+        if (!zoonLevel.containsKey(address)) {
+          upDateZoonLevel(address);
+        }
         // The zone alarm flag makes this edge-triggered. The alarm is raised once when the signal
         // crosses into the alarm zone and cleared once when it comes back, not on every RSSI
         // reading.
-        int compareLevel = onRSSIZoonCompare(getRSSIZoon(rssiValue), zoonLevel);
+        int compareLevel = onRSSIZoonCompare(getRSSIZoon(rssiValue), zoonLevel.get(address));
         if (compareLevel == 1) {
           // 进入危险区域，打开手机警报，同时通知设备打开警报
           if (getAlarmManager(gatt.getDevice().getAddress()).getZoonAlarmFlag() == false) {
@@ -553,9 +558,9 @@ public class SollaRixBleProfileService extends Service {
   }
 
   private void closeLocalAlarm(final String address) {
-    // autoCloseAlarm is one runnable shared by all devices. Closing any device's alarm also
-    // cancels a pending auto-close started for another device.
-    mHandler.removeCallbacks(autoCloseAlarm);
+    // Cancels this device's pending auto-close only: it is posted with the device's alarm manager
+    // as its token.
+    mHandler.removeCallbacksAndMessages(getAlarmManager(address));
     getAlarmManager(address).closeLocalAlarm();
     onFindButtonBroadCast(address, 0);
   }
@@ -601,7 +606,6 @@ public class SollaRixBleProfileService extends Service {
   }
 
   private void createLocalAlarm(final String address) {
-    mTelePhoneState = TelephonyManager.CALL_STATE_IDLE;
     getAlarmManager(address);
   }
 
@@ -732,8 +736,8 @@ public class SollaRixBleProfileService extends Service {
       }
       if (mRecordData.getMobileAlarm3Min()) {
         // The alarm auto-closes after ALARM_DURATION, 180 * 1000 = 180000 ms (3 minutes), but only
-        // when the device's settings ask for it.
-        mHandler.postDelayed(autoCloseAlarm, ALARM_DURATION);
+        // when the device's settings ask for it. It closes the alarm of this device.
+        mHandler.postAtTime(autoCloseAlarm(address), getAlarmManager(address), SystemClock.uptimeMillis() + ALARM_DURATION);
       }
       onFindButtonBroadCast(address, operationId);
     }
@@ -1093,6 +1097,8 @@ public class SollaRixBleProfileService extends Service {
             } else {
               openLocalAlarm(address, LocalAlarmManager.FIND_ALARM);
             }
+          } else {
+            onCameraButtonBroadCast(address);
           }
         }
       } else if (value == 0x40) {
@@ -1330,11 +1336,9 @@ public class SollaRixBleProfileService extends Service {
       // map entry for the address, which closeGatt above has already closed.
       mBluetoothGattMap.put(device.getAddress(), device.connectGatt(mContext, false, mGattCallback));
       mBluetoothGattMap.get(device.getAddress()).connect();
-      // mDevicAddress is the last device opened, and autoCloseAlarm closes the alarm of that
-      // device only.
       mDevicAddress = device.getAddress();
-      // This makes the alarm manager for the address if it has none and resets the call state to
-      // idle, so alarms can play again after a reconnect.
+      // This makes the alarm manager for the address if it has none; the call state comes from the
+      // phone-state listener only.
       createLocalAlarm(device.getAddress());
     } catch (Exception e) {
       e.printStackTrace();
@@ -1563,9 +1567,7 @@ public class SollaRixBleProfileService extends Service {
   }
 
   public void upDateZoonLevel(String address, final int zoon) {
-    // zoonLevel is one value shared by all devices and the address is ignored. The last device to
-    // bond sets the level used for every RSSI reading.
-    zoonLevel = zoon;
+    zoonLevel.put(address, zoon);
   }
 
   public boolean writeProductTypeID(BluetoothDevice device, int type) {
@@ -1588,13 +1590,15 @@ public class SollaRixBleProfileService extends Service {
     }
     return flag;
   }
-  Runnable autoCloseAlarm = new Runnable() {
-    @Override
-    public void run() {
-      closeLocalAlarm(mDevicAddress);
-      onFindButtonBroadCast(mDevicAddress, 0);
-    }
-  };
+  Runnable autoCloseAlarm(final String address) {
+    return new Runnable() {
+      @Override
+      public void run() {
+        closeLocalAlarm(address);
+        onFindButtonBroadCast(address, 0);
+      }
+    };
+  }
   /**
    * The no-argument Handler binds to the looper of the thread that creates the service, which is
    * the main thread.

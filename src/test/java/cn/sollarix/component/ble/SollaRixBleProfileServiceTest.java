@@ -3,6 +3,7 @@ package cn.sollarix.component.ble;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class SollaRixBleProfileServiceTest {
     static final String ADDR = "C0:11:22:33:44:55";
+    static final String ADDR2 = "C0:11:22:33:44:56";
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Intent> sent = new ArrayList<>();
     private ServiceController<SollaRixBleProfileService> controller;
@@ -66,8 +68,20 @@ public class SollaRixBleProfileServiceTest {
     }
 
     private void press(int buttonType) {
-        service.onStartCommand(new Intent().putExtra("bluetoothInfo", ADDR).putExtra("buttonType", buttonType), 0, 1);
+        press(ADDR, buttonType);
+    }
+
+    private void press(String address, int buttonType) {
+        service.onStartCommand(new Intent().putExtra("bluetoothInfo", address).putExtra("buttonType", buttonType), 0, 1);
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    /** A second tag, of the other profile's name, connected after the first. */
+    private TagPeer connectSecond() {
+        TagPeer other = TagPeer.rtrivr("Rtrivr_R621", ADDR2);
+        press(ADDR2, SollaRixBleProfileService.TAG_CONNECT);
+        assertTrue(other.isLinked());
+        return other;
     }
 
     private void connect() {
@@ -143,22 +157,31 @@ public class SollaRixBleProfileServiceTest {
     @Test
     public void cameraModeTurnsTheTagKeyIntoAShutter() {
         connect();
-        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(SollaRixBleProfileService.BRAODCAST_CAMERA)
-                .putExtra(SollaRixBleProfileService.EXTRA_CAMERA, true));
+        TagPeer other = connectSecond();
+        BleAdapter rows = new BleAdapter(app);
+        rows.addContent(tag.device);
+        rows.getView(0, null, null).findViewById(R.id.bt_paizhao).performClick(); // the first tag's row
         ShadowLooper.idleMainLooper();
+        notify(0x180F, 0x2A19, (byte) 0x80); // new-profile key
         notify(0x180F, 0x2A19, (byte) 0x90); // old-profile key
         assertFalse(vibrating());
-        List<Intent> global = shadowOf(app).getBroadcastIntents();
-        assertEquals("com.android.eureka.photomsg", global.get(global.size() - 1).getAction());
+        assertTrue(other.notify(0x180F, 0x2A19, (byte) 0x80)); // the other tag's key still finds the phone
+        ShadowLooper.idleMainLooper();
+        assertTrue(vibrating());
+        assertEquals(2, shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "com.android.eureka.photomsg".equals(i.getAction())).count());
     }
 
     @Test
     public void tagButtonRingsThePhoneUntilThreeMinutesPass() {
         connect();
+        TagPeer other = connectSecond();
         SettingsRecordDBManager db = new SettingsRecordDBManager(app);
-        BleSettingsRecordData settings = db.readSettingsData(ADDR);
-        settings.setMobileAlarmTime(true);
-        db.writeSettingsData(settings);
+        for (String address : new String[] {ADDR, ADDR2}) {
+            BleSettingsRecordData settings = db.readSettingsData(address);
+            settings.setMobileAlarmTime(true);
+            db.writeSettingsData(settings);
+        }
         db.closeDB();
         notify(0x180F, 0x2A19, (byte) 0x80);
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
@@ -167,10 +190,17 @@ public class SollaRixBleProfileServiceTest {
         assertEquals(0, shadowOf(vibrator).getRepeat());
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_DTMF), audio.getStreamVolume(AudioManager.STREAM_DTMF));
-        ShadowLooper.idleMainLooper(179, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(60, java.util.concurrent.TimeUnit.SECONDS);
+        other.notify(0x180F, 0x2A19, (byte) 0x80); // the second tag rings a minute later
+        ShadowLooper.idleMainLooper(119, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue(shadowOf(vibrator).isVibrating());
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         assertFalse(shadowOf(vibrator).isVibrating());
+        // each stop closes the alarm of the tag that started it
+        assertFalse(service.getFindLogoState(ADDR));
+        assertTrue(service.getFindLogoState(ADDR2));
+        ShadowLooper.idleMainLooper(60, java.util.concurrent.TimeUnit.SECONDS);
+        assertFalse(service.getFindLogoState(ADDR2));
     }
 
     @Test
@@ -198,7 +228,9 @@ public class SollaRixBleProfileServiceTest {
     public void rssiTimerReportsScoreAndZoneAlarmFollowsLevel() throws InterruptedException {
         connect();
         service.upDateZoonLevel(ADDR, 0);
+        TagPeer other = connectSecond(); // bonds with its stored level, 6
         tag.setRssi(-98);
+        other.setRssi(-98);
         Thread.sleep(2900); // the timer's first tick comes after 3 s
         for (int i = 0; i < 100 && ints(SollaRixBleProfileService.BROADCAST_RSSI_VALUE,
                 SollaRixBleProfileService.EXTRA_RSSI_VALUE).isEmpty(); i++) {
@@ -208,6 +240,7 @@ public class SollaRixBleProfileServiceTest {
         assertEquals(4, (int) ints(SollaRixBleProfileService.BROADCAST_RSSI_VALUE,
                 SollaRixBleProfileService.EXTRA_RSSI_VALUE).get(0));
         assertEquals(0x81, alert());
+        assertNull(other.lastWritten(0x2A06));
         assertTrue(vibrating());
         tag.setRssi(-50);
         service.readRSSI();
@@ -258,6 +291,15 @@ public class SollaRixBleProfileServiceTest {
         TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
         assertFalse(vibrating());
+        notify(0x180F, 0x2A19, (byte) 0x80);
+        assertFalse(vibrating());
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        tag.dropLink(); // the tag reconnects during the call
+        tag.inRange = true;
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(tag.isLinked());
+        Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+        assertArrayEquals(new long[] {100, 10, 100, 1000}, shadowOf(vibrator).getPattern()); // no connect notice
         notify(0x180F, 0x2A19, (byte) 0x80);
         assertFalse(vibrating());
     }
