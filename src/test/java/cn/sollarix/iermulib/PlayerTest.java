@@ -17,6 +17,7 @@ import android.widget.TextView;
 import cn.sollarix.iermulib.bean.InitParam;
 import cn.sollarix.iermulib.host.CameraServer;
 import cn.sollarix.iermulib.play.VideoPlayerActivity;
+import cn.sollarix.iermulib.play.view.TimeLineView;
 import cn.sollarix.iermulib.util.FenvavelUtil;
 
 import com.cms.iermu.cmsUtils;
@@ -69,6 +70,17 @@ public class PlayerTest {
         assertTrue(v.isPlaying() && !play.isSelected());
         Cams.click(a, R.id.exit_record);
         Cams.waitFor(() -> v.isPlaying() && v.getVideoPath().contains("/live/"));
+    }
+
+    @Test
+    public void aTimePickedInsideAFilePlaysFromThatTime() throws Exception {
+        VideoPlayerActivity a = play(Cams.param(InitParam.ACT_PLAY_RECORD, "rec38", "camera38"), 2);
+        TimeLineView line = a.getTimeLineView();
+        Cams.waitFor(() -> line.getRec(0) != null);
+        long picked = line.getRec(0).rec_start_time + 60;
+        line.changeTime(picked);
+        VideoView v = a.findViewById(R.id.video_view);
+        Cams.waitFor(() -> v.isPlaying() && v.getVideoPath().contains("&st=" + (picked + 28800) + "&"));
     }
 
     @Test

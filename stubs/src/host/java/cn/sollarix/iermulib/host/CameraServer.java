@@ -364,7 +364,7 @@ public class CameraServer {
             Cam c = cams.get(q.get("deviceid"));
             if (c != null && (q.get("access_token") + "").equals(c.token)) {
                 // the newest file grows while the camera records
-                for (long[] f : c.files(st, et, now())) found |= f[0] == st && et <= f[1];
+                for (long[] f : c.files(st, et, now())) found |= f[0] <= st && et <= f[1];
             }
         }
         if (!found) {
