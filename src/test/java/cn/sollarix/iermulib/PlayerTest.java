@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.sollarix.iermulib.bean.InitParam;
+import cn.sollarix.iermulib.bean.cmsRecStruct;
 import cn.sollarix.iermulib.host.CameraServer;
 import cn.sollarix.iermulib.play.VideoPlayerActivity;
 import cn.sollarix.iermulib.play.view.TimeLineView;
@@ -81,6 +82,20 @@ public class PlayerTest {
         line.changeTime(picked);
         VideoView v = a.findViewById(R.id.video_view);
         Cams.waitFor(() -> v.isPlaying() && v.getVideoPath().contains("&st=" + (picked + 28800) + "&"));
+    }
+
+    @Test
+    public void aFilesEndPlaysTheNextFileWhenFilesAreBackToBack() throws Exception {
+        VideoPlayerActivity a = play(Cams.param(InitParam.ACT_PLAY_RECORD, "rec39", "camera39"), 2);
+        TimeLineView line = a.getTimeLineView();
+        Cams.waitFor(() -> line.getRec(0) != null);
+        VideoView v = a.findViewById(R.id.video_view);
+        for (int i = 0; line.getRec(i + 1) != null; i++) {
+            line.changeTime(line.getRec(i).rec_end_time); // what the player asks for at the end of file i
+            cmsRecStruct next = line.getRec(i + 1);
+            assertTrue(i + ": " + v.getVideoPath(), v.getVideoPath()
+                    .endsWith("&st=" + (next.rec_start_time + 28800) + "&et=" + (next.rec_end_time + 28800)));
+        }
     }
 
     @Test

@@ -149,7 +149,7 @@ public class TimeLineView extends HorizontalScrollView {
                     } else {
                         h = 0;
                     }
-                } else if (timestamp > rec.rec_end_time) {
+                } else if (timestamp >= rec.rec_end_time) { // a file's end is the next file's start
                     if (m < h && timestamp >= recs.get(m + 1).rec_start_time) {
                         l = m + 1;
                     } else {
