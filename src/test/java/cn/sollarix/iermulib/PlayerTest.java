@@ -58,6 +58,16 @@ public class PlayerTest {
     }
 
     @Test
+    public void aSwitchedOffCameraShowsThePowerOffText() throws Exception {
+        InitParam p = Cams.param(InitParam.ACT_PLAY_LIVE, "play-off", "camera30");
+        Cams.server().cam("camera30").power = false;
+        p.cam.status = 1;
+        VideoPlayerActivity a = play(p, 1);
+        Cams.waitFor(() -> a.findViewById(R.id.buttonStart).getVisibility() == View.VISIBLE);
+        assertEquals(a.getString(R.string.cam_turn_off), ((TextView) a.findViewById(R.id.textViewStatus)).getText().toString());
+    }
+
+    @Test
     public void recordButtonPlaysTheNewestRecordingThenExitReturnsToLive() throws Exception {
         VideoPlayerActivity a = live("camera32");
         VideoView v = a.findViewById(R.id.video_view);

@@ -99,8 +99,8 @@ public class StatusView extends FrameLayout implements View.OnClickListener{
     
     /**
      * cam must be non-null. Offline takes precedence, and the error code is then ignored. For a
-     * powered-off camera the refresh image is hidden and a start button is shown. ERROR_LOAD or
-     * ERROR_NET still replace the power-off text.
+     * powered-off camera the refresh image is hidden, a start button is shown and the power-off
+     * text stays, whatever the error.
      */
     public void showError(int error,FenvavelCam cam){
     	viewStatusCenter.setVisibility(View.VISIBLE);
@@ -114,6 +114,7 @@ public class StatusView extends FrameLayout implements View.OnClickListener{
     			imageViewRefresh.setVisibility(View.GONE);
     			textViewStatus.setText(R.string.cam_turn_off);
     			buttonStart.setVisibility(View.VISIBLE);
+    			return;
     		}
     		switch (error) {
 			case ERROR_LOAD:
