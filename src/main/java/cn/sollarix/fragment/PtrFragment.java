@@ -43,7 +43,7 @@ public abstract class PtrFragment extends BaseFragment
     // subclass setup.
     if (this.view == null)
     {
-      this.view = inflater.inflate(R.layout.fragment_ptr, null);
+      this.view = inflater.inflate(R.layout.fragment_ptr, container, false);
       this.mPtrFrameLayout = ((PtrFrameLayout) this.view.findViewById(R.id.material_style_ptr_frame));
       this.mContainer = ((FrameLayout) this.view.findViewById(R.id.container));
       this.mTipView = ((ViewGroup) view.findViewById(R.id.tip_view));

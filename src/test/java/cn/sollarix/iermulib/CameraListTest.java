@@ -71,6 +71,7 @@ public class CameraListTest {
         final RecyclerView rv = a.findViewById(R.id.recycler_view);
         Cams.waitFor(() -> rv.getChildCount() == 1);
         View row = rv.getChildAt(0);
+        assertEquals(a.findViewById(R.id.content_container).getWidth(), rv.getWidth()); // the rows fill the screen's width
         assertEquals("客厅camera11", ((TextView) row.findViewById(R.id.cam_name)).getText().toString());
         assertEquals("在线", ((TextView) row.findViewById(R.id.cam_status)).getText().toString());
         // the cloud token came with the list: the add button shows
