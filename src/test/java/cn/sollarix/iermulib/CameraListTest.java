@@ -111,6 +111,7 @@ public class CameraListTest {
         assertEquals("camera12", shadowOf(setup).getResultIntent().getStringExtra(CmsSetupFragment.RESULT_DEV_ID));
         CameraServer.Cam cam = Cams.server().cam("camera12");
         assertEquals("门口", cam.description);
+        assertEquals("Home", cam.wifi);                          // camera info answers the Wi-Fi it was set up with
         assertEquals("secret88", SetupDevModule.getConfiguration("camera12").getWifiPwd());
 
         // back on the list, RESULT_OK reloads it with the new camera

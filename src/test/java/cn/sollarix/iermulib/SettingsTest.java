@@ -80,7 +80,10 @@ public class SettingsTest {
     public void cameraInfoShowsTheCloudsAnswer() throws Exception {
         FenvavelActivity a = open(InitParam.SETTING_CAM_INFO, "camera74");
         Cams.waitFor(() -> text(a, R.id.cammodel_tv).equals("720P摄像机"));
-        assertEquals("192.0.2.10", text(a, R.id.camip_tv));
+        CameraServer.Cam cam = Cams.server().cam("camera74");
+        assertEquals(cam.ip, text(a, R.id.camip_tv));
+        assertEquals(cam.wifi, text(a, R.id.camwifi_tv));
+        assertEquals(cam.sig + "%", text(a, R.id.camsig_tv));
         assertEquals(17, text(a, R.id.cammac_tv).length());
     }
 

@@ -12,6 +12,8 @@ import static com.melrero.sollarix.host.CloudServer.send;
 
 import cn.sollarix.http.util.CryptAES;
 
+import com.fenvavel.opensdk.setup.SetupDevModule;
+import com.fenvavel.opensdk.setup.model.CamDevConf;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -54,12 +56,19 @@ public class CameraServer {
         public String cvrDay = "7";
         public String powerCron = "0", powerStart = "080000", powerEnd = "220000", powerRepeat = "1111100";
         public String token; // the cloud access token of the owner
+        /** What the camera reports of itself (setting info): the Wi-Fi it was set up with, its address, signal, firmware. */
+        public String wifi = "SollaRix", ip, firmware;
+        public int sig;
         /** Recording periods {start, end} in unix seconds; end 0 while it still records. */
         final List<long[]> periods = new ArrayList<>();
 
         Cam(String deviceid, String description) {
             this.deviceid = deviceid;
             this.description = description;
+            int n = deviceid.hashCode() & 0xffff;
+            ip = "192.168.1." + (2 + n % 250);
+            sig = 40 + n % 60;
+            firmware = "1.0." + n % 10;
         }
 
         int status() {
@@ -169,6 +178,8 @@ public class CameraServer {
             cams.put(deviceid, c);
         }
         c.token = cloudToken(key);
+        CamDevConf conf = SetupDevModule.getConfiguration(deviceid); // the camera joined this Wi-Fi in setup
+        if (conf != null) c.wifi = conf.getSsid();
         bindings.computeIfAbsent(key, k -> new LinkedHashSet<>()).add(deviceid);
         return c;
     }
@@ -338,10 +349,10 @@ public class CameraServer {
             case "info":
                 String n = String.format("%012x", Math.abs((long) c.deviceid.hashCode()));
                 return ok().put("deviceid", c.deviceid).put("sn", "SN" + n).put("nameplate", c.description)
-                        .put("model", "CAM-100").put("firmware", "1.0.0").put("firmdate", "2026-01-01")
+                        .put("model", "CAM-100").put("firmware", c.firmware).put("firmdate", "2026-01-01")
                         .put("intro", c.description).put("platform", 1)
                         .put("mac", n.replaceAll("(..)(?!$)", "$1:")).put("resolution", "720")
-                        .put("ip", "192.0.2.10").put("wifi", "SollaRix").put("sig", 80);
+                        .put("ip", c.ip).put("wifi", c.wifi).put("sig", c.sig);
             default:
                 return error(31023, "param error");
         }
