@@ -16,6 +16,7 @@ import android.support.v4.content.FileProvider;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.sollarix.host.MediaStoreProvider;
@@ -100,9 +101,15 @@ public class PhotoPickerTest {
         assertEquals(false, third.isChecked());
         assertEquals("最多选择2张", ShadowToast.getTextOfLatestToast());
 
+        a.findViewById(R.id.btn_preview).performClick();         // untick the first in the preview
+        PopupWindow preview = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((CheckBox) preview.getContentView().findViewById(R.id.checkbox)).setChecked(false);
+        preview.dismiss();
+        assertEquals("完成(1)", ((TextView) a.findViewById(R.id.btn_done)).getText().toString());
+
         a.findViewById(R.id.btn_done).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        assertEquals(Arrays.asList(new File(camera, "b.jpg").getPath(), new File(shots, "c.png").getPath()),
+        assertEquals(Arrays.asList(new File(shots, "c.png").getPath()),
                 shadowOf(a).getResultIntent().getStringArrayListExtra(PhotoWallActivity.KEY_RESULT));
     }
 

@@ -92,6 +92,7 @@ public class PhotoWallActivity extends BaseActivity implements ActivityCompat.On
 				selectedPaths.clear();
 				selectedPaths.addAll(list);
 				updateView(currentMode,currentFolder);
+				setPicCount(selectedPaths.size());
 			}
 
 			/**
