@@ -71,6 +71,7 @@ public class CameraListTest {
         final RecyclerView rv = a.findViewById(R.id.recycler_view);
         Cams.waitFor(() -> rv.getChildCount() == 1);
         View row = rv.getChildAt(0);
+        assertEquals(a.findViewById(R.id.content_container).getWidth(), rv.getWidth()); // the rows fill the screen's width
         assertEquals("客厅camera11", ((TextView) row.findViewById(R.id.cam_name)).getText().toString());
         assertEquals("在线", ((TextView) row.findViewById(R.id.cam_status)).getText().toString());
         // the cloud token came with the list: the add button shows
@@ -110,6 +111,7 @@ public class CameraListTest {
         assertEquals("camera12", shadowOf(setup).getResultIntent().getStringExtra(CmsSetupFragment.RESULT_DEV_ID));
         CameraServer.Cam cam = Cams.server().cam("camera12");
         assertEquals("门口", cam.description);
+        assertEquals("Home", cam.wifi);                          // camera info answers the Wi-Fi it was set up with
         assertEquals("secret88", SetupDevModule.getConfiguration("camera12").getWifiPwd());
 
         // back on the list, RESULT_OK reloads it with the new camera

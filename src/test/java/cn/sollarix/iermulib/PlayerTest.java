@@ -15,8 +15,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.sollarix.iermulib.bean.InitParam;
+import cn.sollarix.iermulib.bean.cmsRecStruct;
 import cn.sollarix.iermulib.host.CameraServer;
 import cn.sollarix.iermulib.play.VideoPlayerActivity;
+import cn.sollarix.iermulib.play.view.TimeLineView;
 import cn.sollarix.iermulib.util.FenvavelUtil;
 
 import com.cms.iermu.cmsUtils;
@@ -56,6 +58,16 @@ public class PlayerTest {
     }
 
     @Test
+    public void aSwitchedOffCameraShowsThePowerOffText() throws Exception {
+        InitParam p = Cams.param(InitParam.ACT_PLAY_LIVE, "play-off", "camera30");
+        Cams.server().cam("camera30").power = false;
+        p.cam.status = 1;
+        VideoPlayerActivity a = play(p, 1);
+        Cams.waitFor(() -> a.findViewById(R.id.buttonStart).getVisibility() == View.VISIBLE);
+        assertEquals(a.getString(R.string.cam_turn_off), ((TextView) a.findViewById(R.id.textViewStatus)).getText().toString());
+    }
+
+    @Test
     public void recordButtonPlaysTheNewestRecordingThenExitReturnsToLive() throws Exception {
         VideoPlayerActivity a = live("camera32");
         VideoView v = a.findViewById(R.id.video_view);
@@ -69,6 +81,31 @@ public class PlayerTest {
         assertTrue(v.isPlaying() && !play.isSelected());
         Cams.click(a, R.id.exit_record);
         Cams.waitFor(() -> v.isPlaying() && v.getVideoPath().contains("/live/"));
+    }
+
+    @Test
+    public void aTimePickedInsideAFilePlaysFromThatTime() throws Exception {
+        VideoPlayerActivity a = play(Cams.param(InitParam.ACT_PLAY_RECORD, "rec38", "camera38"), 2);
+        TimeLineView line = a.getTimeLineView();
+        Cams.waitFor(() -> line.getRec(0) != null);
+        long picked = line.getRec(0).rec_start_time + 60;
+        line.changeTime(picked);
+        VideoView v = a.findViewById(R.id.video_view);
+        Cams.waitFor(() -> v.isPlaying() && v.getVideoPath().contains("&st=" + (picked + 28800) + "&"));
+    }
+
+    @Test
+    public void aFilesEndPlaysTheNextFileWhenFilesAreBackToBack() throws Exception {
+        VideoPlayerActivity a = play(Cams.param(InitParam.ACT_PLAY_RECORD, "rec39", "camera39"), 2);
+        TimeLineView line = a.getTimeLineView();
+        Cams.waitFor(() -> line.getRec(0) != null);
+        VideoView v = a.findViewById(R.id.video_view);
+        for (int i = 0; line.getRec(i + 1) != null; i++) {
+            line.changeTime(line.getRec(i).rec_end_time); // what the player asks for at the end of file i
+            cmsRecStruct next = line.getRec(i + 1);
+            assertTrue(i + ": " + v.getVideoPath(), v.getVideoPath()
+                    .endsWith("&st=" + (next.rec_start_time + 28800) + "&et=" + (next.rec_end_time + 28800)));
+        }
     }
 
     @Test
