@@ -44,7 +44,7 @@ public class MainShellTest {
         String[] names = main.getResources().getStringArray(R.array.tab_name);
         Class<?>[] kinds = {MeasureFragment.class, ControllEnterFragment.class, ObserveFragment.class, ShopFragment.class};
         for (int i = 0; i < names.length; i++) {
-            tabs.setCurrentTab(i);
+            tabs.getTabWidget().getChildTabViewAt(i).performClick();
             ShadowLooper.idleMainLooper();
             Fragment shown = main.getSupportFragmentManager().findFragmentByTag(names[i]);
             assertTrue(names[i], kinds[i].isInstance(shown) && shown.isVisible());
