@@ -199,7 +199,7 @@ public class MainActivity extends BaseActivity {
 		if(Account.hasLogin(this)){
 			// 如果已经登录，跳到设置页面，否则跳转到登录页面
 			Intent intent = new Intent(this, SettingActivity.class);
-			startActivity(intent);
+			startActivityForResult(intent, 153);
 		}else{
 			LoginActivity.startActivity(this);
 		}
