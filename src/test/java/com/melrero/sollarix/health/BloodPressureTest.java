@@ -57,7 +57,14 @@ public class BloodPressureTest {
         assertEquals(screen.getString(R.string.connected),
                 ((TextView) screen.findViewById(R.id.sphygmomanometer_status_tv)).getText().toString());
         screen.findViewById(R.id.measure_blood_btn).performClick();
-        Cloud.await(screen::isFinishing); // the cuff inflates and deflates on the result polls
+        TextView pressure = screen.findViewById(R.id.sphygmomanometer_pressure_tv);
+        boolean[] live = {false}; // a cuff pressure between 0 and the systolic value was shown
+        Cloud.await(() -> { // the cuff inflates, then deflates down to the reading, on the result polls
+            int shown = Integer.parseInt(pressure.getText().toString());
+            live[0] |= shown > 0 && shown < 118;
+            return screen.isFinishing();
+        });
+        assertTrue(live[0]);
         Intent result = shadowOf(screen).getNextStartedActivity();
         assertEquals(MumuResultActivity.class.getName(), result.getComponent().getClassName());
         BloodHeard reading = (BloodHeard) result.getSerializableExtra("intent_name");

@@ -121,7 +121,7 @@ public class ProxyBleManager {
         } else {
             pressure -= 30;
         }
-        if (pressure > dbp - 10) {
+        if (inflating || pressure > dbp - 10) {
             report("getPressValue", pressure);
             return;
         }
