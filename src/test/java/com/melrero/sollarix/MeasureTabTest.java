@@ -240,13 +240,14 @@ public class MeasureTabTest {
         View bpInitial = f.getView().findViewById(R.id.mumu_initial);
         assertEquals(View.VISIBLE, bpInitial.getVisibility()); // no BP record: the way into the BP screens
         bpInitial.performClick();
-        assertEquals(MumuMainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent toBp = shadowOf(main).getNextStartedActivity();
+        assertEquals(MumuMainActivity.class.getName(), toBp.getComponent().getClassName());
         ryfit.performClick();
         assertEquals(RyFitMainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         call(h -> HttpDaoImpl.addMeasuredData(token, id, "", "2",
                 "{\"sbpValue\":\"130\",\"dbpValue\":\"85\",\"hhValue\":\"72\"}", h));
-        f.onUserChanged();
+        shadowOf(main).receiveResult(toBp, Activity.RESULT_OK, null); // back from the BP screens with a new reading
         waitFor(() -> f.getView().findViewById(R.id.health_device_mumu).getVisibility() == View.VISIBLE);
         assertEquals(ctx.getString(R.string.normal), value(f, R.id.last_mumu_record, 0));
         assertEquals("85", value(f, R.id.last_mumu_record, 1));

@@ -49,10 +49,13 @@ public class BloodPressureTest {
     }
 
     @Test
-    public void measuringShowsThePressureAndOpensTheResult() throws Exception {
+    public void measuringShowsThePressureThenTheResultAndTheListGetsIt() throws Exception {
         User member = Cloud.member("1");
-        MumuMeasureActivity screen = Robolectric.buildActivity(MumuMeasureActivity.class,
-                open(MumuMeasureActivity.class, member)).setup().get();
+        MumuMainActivity main = Robolectric.buildActivity(MumuMainActivity.class, open(MumuMainActivity.class, member))
+                .setup().get();
+        main.findViewById(R.id.btn_start).performClick();
+        Intent toMeasure = shadowOf(main).getNextStartedActivity();
+        MumuMeasureActivity screen = Robolectric.buildActivity(MumuMeasureActivity.class, toMeasure).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // scan and connect
         assertEquals(screen.getString(R.string.connected),
                 ((TextView) screen.findViewById(R.id.sphygmomanometer_status_tv)).getText().toString());
@@ -65,7 +68,9 @@ public class BloodPressureTest {
             return screen.isFinishing();
         });
         assertTrue(live[0]);
-        Intent result = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        shadowOf(main).receiveResult(toMeasure, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        Intent result = shadowOf(main).getNextStartedActivity();
         assertEquals(MumuResultActivity.class.getName(), result.getComponent().getClassName());
         BloodHeard reading = (BloodHeard) result.getSerializableExtra("intent_name");
         assertEquals(118, reading.getSbpValue());
@@ -73,6 +78,12 @@ public class BloodPressureTest {
         assertEquals(72, reading.getHhValue());
         assertEquals("0150A4C138000001", result.getStringExtra("deviceId"));
         assertEquals(member.getFamily_id(), ((User) result.getSerializableExtra("CurrentUser")).getFamily_id());
+        MumuResultActivity shown = Robolectric.buildActivity(MumuResultActivity.class, result).setup().get();
+        Cloud.await(() -> shadowOf(shown).getResultCode() == Activity.RESULT_OK); // saved
+        shadowOf(main).receiveResult(result, Activity.RESULT_OK, null);
+        ListView list = main.findViewById(android.R.id.list);
+        Cloud.await(() -> list.getAdapter().getCount() == 1 + list.getHeaderViewsCount() + list.getFooterViewsCount());
+        assertEquals(Activity.RESULT_OK, shadowOf(main).getResultCode()); // the measure tab's BP card reloads
     }
 
     @Test

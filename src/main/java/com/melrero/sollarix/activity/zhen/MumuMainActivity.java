@@ -243,6 +243,7 @@ public class MumuMainActivity extends BaseActivity {
 			startActivityForResult(intent, 0x99);
 		} else if (requestCode == 0x99 && resultCode == Activity.RESULT_OK) {
 			mListFragment.refresh(true);
+			setResult(RESULT_OK);
 		}
 
 	}

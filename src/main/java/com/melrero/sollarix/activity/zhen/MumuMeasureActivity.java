@@ -468,7 +468,7 @@ public class MumuMeasureActivity extends BaseActivity {
                     intent.putExtra("deviceId", deviceId);
                     intent.putExtra("CurrentUser", getIntent().getSerializableExtra("CurrentUser"));
 
-                    startActivity(intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                 }
             }
