@@ -109,7 +109,7 @@ public class BloodPressureTest {
     }
 
     @Test
-    public void recordListShowsTheReadingsAndOpensOne() throws Exception {
+    public void recordListShowsTheReadingsAndDropsADeletedOne() throws Exception {
         User member = Cloud.member("1");
         Cloud.measured(member, "2", "{\"sbpValue\":118,\"dbpValue\":76,\"hhValue\":70}");
         Cloud.measured(member, "2", "{\"sbpValue\":165,\"dbpValue\":105,\"hhValue\":88}");
@@ -122,6 +122,12 @@ public class BloodPressureTest {
         list.performItemClick(list.getAdapter().getView(first, null, list), first, 0);
         Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals(165, ((BloodHeard) opened.getSerializableExtra("intent_name")).getSbpValue()); // newest first
+        MumuResultActivity result = Robolectric.buildActivity(MumuResultActivity.class, opened).setup().get();
+        result.findViewById(R.id.delete_blood_btn).performClick();
+        WarningDialogUtil.pop.getContentView().findViewById(R.id.btn_right).performClick();
+        Cloud.await(result::isFinishing);
+        shadowOf(screen).receiveResult(opened, shadowOf(result).getResultCode(), null);
+        Cloud.await(() -> list.getAdapter().getCount() == 1 + list.getHeaderViewsCount() + list.getFooterViewsCount());
     }
 
     @Test

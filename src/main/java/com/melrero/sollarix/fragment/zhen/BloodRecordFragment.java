@@ -93,7 +93,8 @@ public class BloodRecordFragment extends BaseFragment {
                 Intent intent = new Intent(getActivity(),
                         MumuResultActivity.class);
                 intent.putExtra("intent_name", md);
-                startActivity(intent);
+                // MumuMainActivity refreshes the list when the reading is deleted there.
+                getActivity().startActivityForResult(intent, 0x99);
             }
         });
         refresh(true);
@@ -101,7 +102,8 @@ public class BloodRecordFragment extends BaseFragment {
     }
 
     public void refresh(final boolean refresh) {
-        // Requests 20 records per page.
+        // Requests 20 records per page; a refresh starts again from page 1.
+        if (refresh) page = 1;
         HttpDaoImpl.getMeasuredData(
                 Account.getInstance(getActivity()).TOKEN,
                 ((MumuMainActivity) getActivity()).mCurrentUser.getFamily_id(),
