@@ -15,6 +15,10 @@ import com.melrero.sollarix.activity.MainActivity;
 import com.melrero.sollarix.bean.Account;
 import com.melrero.sollarix.host.CloudServer;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +55,20 @@ public class LoginTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         // a main screen that opened this login is renewed, not stacked twice
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    }
+
+    @Test
+    public void forgottenPasswordPageSetsANewOne() throws Exception {
+        server.register("13900000002", "secret1");
+        login.findViewById(R.id.to_forget_psw_btn).performClick();
+        String page = shadowOf(login).getNextStartedActivity().getStringExtra("url");
+        // the page's form post for a signed-out user: phone and new password
+        HttpURLConnection form = (HttpURLConnection) new URL(page.substring(0, page.indexOf('?'))).openConnection();
+        form.setDoOutput(true);
+        form.getOutputStream().write("phone=13900000002&password=renewed2".getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, form.getResponseCode());
+        submit("13900000002", "renewed2");
+        Net.await(() -> Account.hasLogin(login));
     }
 
     @Test

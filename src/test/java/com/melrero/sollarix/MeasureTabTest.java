@@ -293,12 +293,12 @@ public class MeasureTabTest {
 
     @Test
     public void healthArticlesOpenTheConfiguredPage() throws Exception {
-        System.setProperty("sollarix.health.url", "http://127.0.0.1:9");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         measureTab(main).getView().findViewById(R.id.health_artical).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         HealthKnowledgeActivity page = Robolectric.buildActivity(HealthKnowledgeActivity.class, intent).setup().get();
-        assertEquals("http://127.0.0.1:9/WLCloudServer/health?url=/index.php/News/index/pid/18",
-                shadowOf((android.webkit.WebView) page.findViewById(R.id.ble_location)).getLastLoadedUrl());
+        String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.ble_location)).getLastLoadedUrl();
+        assertEquals(CloudServer.shared().url() + "/WLCloudServer/health?url=/index.php/News/index/pid/18", url);
+        assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(url).openConnection()).getResponseCode());
     }
 }

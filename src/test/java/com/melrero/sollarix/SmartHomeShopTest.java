@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.melrero.sollarix.activity.MainActivity;
 import com.melrero.sollarix.fragment.ShopFragment;
+import com.melrero.sollarix.host.CloudServer;
 import com.melrero.sollarix.util.DownloadManagerPro;
 import com.melrero.sollarix.view.RoundProgressBar;
 
@@ -75,7 +76,7 @@ public class SmartHomeShopTest {
         row.moveToFirst();
         long id = row.getLong(row.getColumnIndexOrThrow(DownloadManager.COLUMN_ID));
         ShadowDownloadManager.ShadowRequest download = shadowOf(shadowOf(dm).getRequest(id));
-        assertEquals(Uri.parse("http://" + HomeApplication.ipPort + "/SollaRix_Vi.apk"), download.getUri());
+        assertEquals(Uri.parse(CloudServer.shared().url() + "/SollaRix_Vi.apk"), download.getUri());
 
         // the download provider's rows change as the system downloads
         download.setStatus(DownloadManager.STATUS_RUNNING);

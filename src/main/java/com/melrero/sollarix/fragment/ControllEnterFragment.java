@@ -253,7 +253,7 @@ import java.io.File;
                 ToastUtil.toast(getActivity(), "您尚未安装,正在为您下载");
                 manager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
                 downloadManagerPro = new DownloadManagerPro(manager);
-                String url = "http://" + HomeApplication.ipPort + "/" + apkName[id];
+                String url = "http://" + System.getProperty("sollarix.ipport", HomeApplication.ipPort) + "/" + apkName[id];
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
                 request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE
                         | DownloadManager.Request.NETWORK_WIFI);

@@ -1,5 +1,6 @@
 // Stand-in for the app's back-ends (cloud API Mobilerest/*, file upload, image download, the ums
-// account pages' form posts): one in-memory HTTP server on 127.0.0.1, answering from what it is sent.
+// account pages' form posts, the health articles page, the smart-home APK downloads): one in-memory
+// HTTP server on 127.0.0.1, answering from what it is sent.
 package com.melrero.sollarix.host;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -27,7 +28,7 @@ import java.util.Map;
 import java.util.UUID;
 
 public class CloudServer {
-    /** The system properties that point the app at this server (README: "Server settings"). */
+    /** The system properties that point the app at this server (README: "Server settings"), beside sollarix.ipport. */
     public static final String[] PROPERTIES = {"sollarix.cloud.url", "sollarix.upload.url",
             "sollarix.image.host", "sollarix.ums.url", "sollarix.health.url"};
 
@@ -57,6 +58,7 @@ public class CloudServer {
         if (shared == null) {
             shared = new CloudServer();
             for (String p : PROPERTIES) System.setProperty(p, shared.url());
+            System.setProperty("sollarix.ipport", "127.0.0.1:" + shared.server.getAddress().getPort());
         }
         return shared;
     }
@@ -93,6 +95,17 @@ public class CloudServer {
                 send(ex, data == null ? 404 : 200, data == null ? new byte[0] : data, "image/jpeg");
                 return;
             }
+            if (path.equals("/WLCloudServer/health")) {
+                String url = form(ex.getRequestURI().getRawQuery()).get("url");
+                send(ex, 200, healthPage(url).getBytes(StandardCharsets.UTF_8), "text/html;charset=utf-8");
+                return;
+            }
+            if (path.equals("/SollaRix_Vi.apk") || path.equals("/SollaRix_wiwo.apk")) {
+                byte[] apk = new byte[8 * 1024]; // not a real package: bytes made from the name
+                for (int i = 0; i < apk.length; i++) apk[i] = (byte) path.charAt(1 + i % (path.length() - 1));
+                send(ex, 200, apk, "application/vnd.android.package-archive");
+                return;
+            }
             JSONObject reply;
             synchronized (this) {
                 String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
@@ -123,6 +136,13 @@ public class CloudServer {
                 tokens.put(token, acct[0]);
                 return ok(new JSONObject().put("TOKEN", token).put("user_id", acct[0])
                         .put("user_mobile", p.get("account")));
+            }
+            case "modifyPassword": { // the forgotten-password page: a signed-out user's phone and new password
+                if (p.containsKey("TOKEN")) break;
+                String[] acct = accounts.get(p.get("phone"));
+                if (acct == null) return fail("该手机号未注册");
+                acct[1] = md5(p.get("password"));
+                return ok("");
             }
             case "appCheck": {
                 JSONObject mine = new JSONObject().put("versionCode", Integer.parseInt(p.get("version_code")));
@@ -221,6 +241,25 @@ public class CloudServer {
             default:
                 return null;
         }
+    }
+
+    private static final String[] ARTICLES = {"早晚各量一次血压", "体脂率和体重不一样", "给家人建一份健康档案"};
+
+    /** The health articles page: the list (url .../index/...) or one article (url .../show/id/N). */
+    private static String healthPage(String url) {
+        StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>健康资讯</title></head><body>");
+        int id = url != null && url.matches(".*/show/id/[1-9]") ? url.charAt(url.length() - 1) - '0' : 0;
+        if (id > 0 && id <= ARTICLES.length) {
+            html.append("<h1>").append(ARTICLES[id - 1]).append("</h1><p>（测试文章 ").append(id).append("）</p>");
+        } else {
+            html.append("<h1>健康资讯</h1><ul>");
+            for (int i = 1; i <= ARTICLES.length; i++) {
+                html.append("<li><a href=\"?url=/index.php/News/show/id/").append(i).append("\">")
+                        .append(ARTICLES[i - 1]).append("</a></li>");
+            }
+            html.append("</ul>");
+        }
+        return html.append("</body></html>").toString();
     }
 
     private boolean ownMember(String user, String familyId) throws JSONException {
