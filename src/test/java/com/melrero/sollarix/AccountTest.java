@@ -70,6 +70,7 @@ public class AccountTest {
         assertEquals(AboutUsActivity.class.getName(), next(setting).getComponent().getClassName());
         AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
         assertEquals("V" + BuildConfig.VERSION_NAME, ((TextView) about.findViewById(R.id.about_version)).getText());
+        assertEquals(BuildConfig.VERSION_NAME, app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName);
     }
 
     @Test
