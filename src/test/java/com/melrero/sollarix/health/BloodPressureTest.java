@@ -49,16 +49,28 @@ public class BloodPressureTest {
     }
 
     @Test
-    public void measuringShowsThePressureAndOpensTheResult() throws Exception {
+    public void measuringShowsThePressureThenTheResultAndTheListGetsIt() throws Exception {
         User member = Cloud.member("1");
-        MumuMeasureActivity screen = Robolectric.buildActivity(MumuMeasureActivity.class,
-                open(MumuMeasureActivity.class, member)).setup().get();
+        MumuMainActivity main = Robolectric.buildActivity(MumuMainActivity.class, open(MumuMainActivity.class, member))
+                .setup().get();
+        main.findViewById(R.id.btn_start).performClick();
+        Intent toMeasure = shadowOf(main).getNextStartedActivity();
+        MumuMeasureActivity screen = Robolectric.buildActivity(MumuMeasureActivity.class, toMeasure).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // scan and connect
         assertEquals(screen.getString(R.string.connected),
                 ((TextView) screen.findViewById(R.id.sphygmomanometer_status_tv)).getText().toString());
         screen.findViewById(R.id.measure_blood_btn).performClick();
-        Cloud.await(screen::isFinishing); // the cuff inflates and deflates on the result polls
-        Intent result = shadowOf(screen).getNextStartedActivity();
+        TextView pressure = screen.findViewById(R.id.sphygmomanometer_pressure_tv);
+        boolean[] live = {false}; // a cuff pressure between 0 and the systolic value was shown
+        Cloud.await(() -> { // the cuff inflates, then deflates down to the reading, on the result polls
+            int shown = Integer.parseInt(pressure.getText().toString());
+            live[0] |= shown > 0 && shown < 118;
+            return screen.isFinishing();
+        });
+        assertTrue(live[0]);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        shadowOf(main).receiveResult(toMeasure, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        Intent result = shadowOf(main).getNextStartedActivity();
         assertEquals(MumuResultActivity.class.getName(), result.getComponent().getClassName());
         BloodHeard reading = (BloodHeard) result.getSerializableExtra("intent_name");
         assertEquals(118, reading.getSbpValue());
@@ -66,6 +78,12 @@ public class BloodPressureTest {
         assertEquals(72, reading.getHhValue());
         assertEquals("0150A4C138000001", result.getStringExtra("deviceId"));
         assertEquals(member.getFamily_id(), ((User) result.getSerializableExtra("CurrentUser")).getFamily_id());
+        MumuResultActivity shown = Robolectric.buildActivity(MumuResultActivity.class, result).setup().get();
+        Cloud.await(() -> shadowOf(shown).getResultCode() == Activity.RESULT_OK); // saved
+        shadowOf(main).receiveResult(result, Activity.RESULT_OK, null);
+        ListView list = main.findViewById(android.R.id.list);
+        Cloud.await(() -> list.getAdapter().getCount() == 1 + list.getHeaderViewsCount() + list.getFooterViewsCount());
+        assertEquals(Activity.RESULT_OK, shadowOf(main).getResultCode()); // the measure tab's BP card reloads
     }
 
     @Test
@@ -91,7 +109,7 @@ public class BloodPressureTest {
     }
 
     @Test
-    public void recordListShowsTheReadingsAndOpensOne() throws Exception {
+    public void recordListShowsTheReadingsAndDropsADeletedOne() throws Exception {
         User member = Cloud.member("1");
         Cloud.measured(member, "2", "{\"sbpValue\":118,\"dbpValue\":76,\"hhValue\":70}");
         Cloud.measured(member, "2", "{\"sbpValue\":165,\"dbpValue\":105,\"hhValue\":88}");
@@ -104,6 +122,12 @@ public class BloodPressureTest {
         list.performItemClick(list.getAdapter().getView(first, null, list), first, 0);
         Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals(165, ((BloodHeard) opened.getSerializableExtra("intent_name")).getSbpValue()); // newest first
+        MumuResultActivity result = Robolectric.buildActivity(MumuResultActivity.class, opened).setup().get();
+        result.findViewById(R.id.delete_blood_btn).performClick();
+        WarningDialogUtil.pop.getContentView().findViewById(R.id.btn_right).performClick();
+        Cloud.await(result::isFinishing);
+        shadowOf(screen).receiveResult(opened, shadowOf(result).getResultCode(), null);
+        Cloud.await(() -> list.getAdapter().getCount() == 1 + list.getHeaderViewsCount() + list.getFooterViewsCount());
     }
 
     @Test
