@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.ccdt.dvb.LivePlayHelper;
 import android.ccdt.dvb.LiveSearchHelper;
-import android.ccdt.dvb.TpNetworkEditHelper;
 import android.ccdt.dvb.data.LivePlayMode;
 import android.ccdt.dvb.provider.Program;
 import android.ccdt.dvb.svc.SvcLiveSearch;
@@ -84,18 +83,21 @@ public class SearchTest {
     }
 
     @Test
-    public void singleAndBandSearch() {
+    public void singleAndBandSearchAfterANetworkScan() {
         Context ctx = OnBox.start();
-        TpNetworkEditHelper tps = TpNetworkEditHelper.getInstance(ctx);
-        for (int f : new int[] {474000, 482000, 490000}) {
-            assertTrue(tps.addTp(f, 6875, 3, 1) > 0);
-        }
+        OnBox.scan(ctx);
+        Map<Integer, Integer> numbers = logicNumbers(ctx);
         LiveSearchHelper.SingleSearchParam single = new LiveSearchHelper.SingleSearchParam();
         single.setTransponderParam(482000, 6875, 3, 1);
         assertEquals(Arrays.asList("News", "Sports"), search(ctx, single));
         LiveSearchHelper.BoundSearchParam band = new LiveSearchHelper.BoundSearchParam();
         band.setTransponderParam(470000, 480000, 6875, 3, 1);
         assertEquals(Arrays.asList("CCTV-1", "CCTV-2", "Radio One"), search(ctx, band));
+        // the services found again keep their one row and their numbers
+        Cursor all = ctx.getContentResolver().query(Program.URI.TABLE_PROGRAMS, null, null, null, null);
+        assertEquals(5, all.getCount());
+        all.close();
+        assertEquals(numbers, logicNumbers(ctx));
     }
 
     @Test

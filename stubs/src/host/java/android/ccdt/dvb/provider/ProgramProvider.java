@@ -5,8 +5,12 @@ import android.ccdt.dvb.provider.Program.TableNetworksColumns;
 import android.ccdt.dvb.provider.Program.TableProgramIconColumns;
 import android.ccdt.dvb.provider.Program.TableProgramsColumns;
 import android.ccdt.dvb.provider.Program.TableTranspondersColumns;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -15,7 +19,9 @@ import java.util.Set;
  * android.ccdt.dvb.provider.ProgramProvider): the Data_* tables of Program's contracts, the
  * networks DVB-C (1) and DVB-T (2), and the views View_Programs, View_Transponders,
  * View_FavoritePrograms and View_BouquetPrograms (programs with their transponder, network and
- * icon; the program's own columns win where names meet).
+ * icon; the program's own columns win where names meet). A program that Data_Programs holds
+ * already (same transponder, service, TS and network ids) is not added again: its insert
+ * answers ".../-1".
  */
 public class ProgramProvider extends HostDbProvider {
 
@@ -82,6 +88,25 @@ public class ProgramProvider extends HostDbProvider {
             }
         }
         return sb.toString();
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        String[] key = {"TransponderId", "ServiceId", "TsId", "OrgNetId"};
+        String[] args = new String[key.length];
+        for (int i = 0; values != null && i < key.length; i++) {
+            args[i] = values.getAsString(key[i]);
+        }
+        if (table(uri).equals("Data_Programs") && !Arrays.asList(args).contains(null)) {
+            Cursor c = db().query("Data_Programs", new String[] {"_id"},
+                    "TransponderId = ? AND ServiceId = ? AND TsId = ? AND OrgNetId = ?", args, null, null, null);
+            boolean held = c.moveToFirst();
+            c.close();
+            if (held) {
+                return ContentUris.withAppendedId(uri, -1);
+            }
+        }
+        return super.insert(uri, values);
     }
 
     /** A write to any table may change what the views show. */
