@@ -24,7 +24,6 @@ import android.os.Parcel;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
@@ -80,14 +79,6 @@ public class PlayExtrasTest {
         shadowOf(worker.getLooper()).idle();
     }
 
-    private int key(String name) {
-        try (Cursor c = ctx.getContentResolver().query(Program.URI.TABLE_PROGRAMS, new String[] {"_id"}, "ServiceName = ?",
-                new String[] {name}, null)) {
-            c.moveToFirst();
-            return c.getInt(0);
-        }
-    }
-
     private int count(android.net.Uri table, String where) {
         try (Cursor c = ctx.getContentResolver().query(table, null, where, null, null)) {
             return c.getCount();
@@ -107,12 +98,12 @@ public class PlayExtrasTest {
         AudioManager audio = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
         assertEquals((30 + 100 / 15 - 1) * 15 / 100, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
-        SvcLivePlay player = SvcLivePlay.getInstance(LivePlayMode.Primary);
-        assertEquals(1, player.fccCapability());
-        assertEquals(0, player.fccPrepare(new Vector<Integer>(Arrays.asList(key("CCTV-2"), key("News")))));
+        // switching to CCTV-2 prepares its neighbours CCTV-1 and News
+        live.switchToNextProgram();
+        OnBox.waitFor(() -> Box.calls.contains("fcc prepare 0 101 201"));
         assertTrue(SvcLivePlay.getPtsValue(LivePlayMode.Primary) > 0);
-        assertEquals(0, player.fccCancel());
-        assertTrue(Box.calls.containsAll(Arrays.asList("fcc prepare 0 102 201", "fcc cancel 0")));
+        assertEquals(0, SvcLivePlay.getInstance(LivePlayMode.Primary).fccCancel());
+        assertTrue(Box.calls.contains("fcc cancel 0"));
     }
 
     @Test

@@ -109,9 +109,10 @@ public class ShadowJniLivePlay {
         return 0;
     }
 
+    /** Three services in the decoder: the one playing and its two neighbours. */
     @Implementation
     protected static int native_fcc_capability(int mode) {
-        return 1;
+        return 3;
     }
 
     /** Fast channel change: the services prepared in the decoder beside the one playing. */
