@@ -31,14 +31,19 @@ public class SdkRulesTest {
     @Test
     public void usalsCommandBytes() {
         DiseqcType t = null;
-        int[] east = SatellitePositioner.calcDiseqcAnglarPositionCmd(t, 10000, 50000, 30000);
-        int[] west = SatellitePositioner.calcDiseqcAnglarPositionCmd(t, 10000, 50000, -10000);
+        int[] east = SatellitePositioner.calcDiseqcAnglarPositionCmd(t, 10000, 52500, 30000);
+        int[] west = SatellitePositioner.calcDiseqcAnglarPositionCmd(t, 10000, 52500, -10000);
         assertEquals(0xE0, east[0] & 0xF0);
         assertEquals(0xD0, west[0] & 0xF0);
         assertEquals(east[0] & 0x0F, west[0] & 0x0F);
         assertEquals(east[1], west[1]);
-        int[] south = SatellitePositioner.calcDiseqcAnglarPositionCmd(t, 10000, -50000, 30000);
+        // the same geometry south of the equator: the same angle, the other way
+        int[] south = SatellitePositioner.calcDiseqcAnglarPositionCmd(t, 10000, -52500, 30000);
         assertEquals(0xD0, south[0] & 0xF0);
+        assertArrayEquals(new int[] {east[0] & 0x0F, east[1]}, new int[] {south[0] & 0x0F, south[1]});
+        // on the equator, 30 degrees from the satellite, the dish turns 34.9 degrees
+        int[] equator = SatellitePositioner.calcDiseqcAnglarPositionCmd(t, 0, 0, 30000);
+        assertEquals(34, (equator[0] & 0x0F) * 16 + (equator[1] >> 4));
     }
 
     @Test

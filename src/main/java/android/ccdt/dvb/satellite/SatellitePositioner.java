@@ -39,13 +39,13 @@ public final class SatellitePositioner {
 		// calculate satellite pointer angle.
 		double AF = 6378.1 * Math.sin(GSLat / 57.29577951308232);
 		double AF2 = AF * AF;
-		double BF = 6378.1 * Math.sin(GSLat / 57.29577951308232);
+		double BF = 6378.1 * Math.cos(GSLat / 57.29577951308232);
 		double BF2 = BF * BF;
 		double AD = Math.sqrt((42164.2 - BF) * (42164.2 - BF) + (6378.1 * Math.sin(GSLat / 57.29577951308232))
 				* (6378.1 * Math.sin(GSLat / 57.29577951308232)));
 		double AD2 = AD * AD;
 		double AC = Math.sqrt(1777819761.6399999 + BF2 - 84328.4
-				* (6378.1 * Math.sin(GSLat / 57.29577951308232))
+				* (6378.1 * Math.cos(GSLat / 57.29577951308232))
 				* (Math.cos((GSLon - SatLon) / 57.29577951308232)) + AF2);
 		double AC2 = AC * AC;
 		double ADAC = AD * AC;
