@@ -1,6 +1,7 @@
 package stb.dvb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -61,31 +62,35 @@ public class BoxServicesTest {
     }
 
     private static final String CHANNELS = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<dvb>"
-            + "<network type=\"dvb-c\"><transponder Frequency=\"474000\" SymbolRate=\"6875\" Modulation=\"3\">"
-            + "<program ServiceId=\"101\" TsId=\"1\" OrgNetId=\"1\" ServiceName=\"CCTV-1\" ServiceType=\"1\" LogicNumber=\"1\""
+            + "<network type=\"dvb-c\"><transponder Frequency=\"506000\" SymbolRate=\"6875\" Modulation=\"3\">"
+            + "<program ServiceId=\"301\" TsId=\"3\" OrgNetId=\"1\" ServiceName=\"Movies\" ServiceType=\"1\" LogicNumber=\"6\""
             + " VideoStreamPid=\"357\" AudioStreamPid=\"613\"><elementstream Type=\"0\" StreamPid=\"357\" PesType=\"2\""
             + " LangCode=\"0\" FTAFlag=\"1\"/></program>"
-            + "<program ServiceId=\"102\" TsId=\"1\" OrgNetId=\"1\" ServiceName=\"CCTV-2\" ServiceType=\"1\" LogicNumber=\"2\"/>"
+            + "<program ServiceId=\"302\" TsId=\"3\" OrgNetId=\"1\" ServiceName=\"Music\" ServiceType=\"1\" LogicNumber=\"7\"/>"
             + "</transponder></network></dvb>";
 
     @Test
-    public void xmlChannelImport() {
+    public void xmlChannelImportBesideScannedChannels() {
         Context ctx = OnBox.start();
+        OnBox.scan(ctx);
         ProgramXmlUpdate xml = ProgramXmlUpdate.getInstance();
         assertTrue(xml.prepare(ctx));
         assertTrue(xml.update(new ByteArrayInputStream(CHANNELS.getBytes(StandardCharsets.UTF_8))));
+        // a broken file is not reported as imported
+        assertFalse(xml.update(new ByteArrayInputStream(CHANNELS.substring(0, 120).getBytes(StandardCharsets.UTF_8))));
         xml.finish();
         Cursor c = ctx.getContentResolver().query(Program.URI.VIEW_PROGRAMS,
-                new String[] {"ServiceName", "Frequency", "NetworkName"}, null, null, "LogicNumber");
+                new String[] {"_id", "ServiceName", "NetworkName", "VideoPesType"}, "Frequency = 506000", null, "LogicNumber");
         assertEquals(2, c.getCount());
         c.moveToFirst();
-        assertEquals("CCTV-1", c.getString(0));
-        assertEquals(474000, c.getInt(1));
+        assertEquals("Movies", c.getString(1));
         assertEquals("DVB-C", c.getString(2));
-        c.close();
-        Cursor es = ctx.getContentResolver().query(Program.URI.TABLE_ELEMENT_STREAM, null, null, null, null);
+        // its stream went to it, and was copied into it
+        assertEquals(2, c.getInt(3));
+        Cursor es = ctx.getContentResolver().query(Program.URI.TABLE_ELEMENT_STREAM, null, "ProgramId = " + c.getInt(0), null, null);
         assertEquals(1, es.getCount());
         es.close();
+        c.close();
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.ccdt.dvb.provider.Program;
 import android.ccdt.dvb.utils.SortKeyGenerator;
 import android.ccdt.utils.DvbLog;
 import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -18,8 +19,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
@@ -153,6 +154,7 @@ public final class ProgramXmlUpdate {
             sp.parse(inputStream, handler);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         return true;
@@ -160,8 +162,8 @@ public final class ProgramXmlUpdate {
 
     /**
      * Collects transponders, programs and element streams during the SAX parse and writes them
-     * when each network element closes. Programs and streams are linked to their parents only by
-     * running counters, which are later compared with database row ids.
+     * when each network element closes. Programs and streams are grouped under the transponder or
+     * program they follow and linked to the row ids that their parents' inserts return.
      */
     private class DvbXmlContentHandler extends DefaultHandler {
         private static final String NOTE_NETWORK = "network";
@@ -176,16 +178,15 @@ public final class ProgramXmlUpdate {
         private String elementName;
         private int networkKey = 0;
         /**
-         * Count of transponders seen so far, starting at 1 with the first. Programs are grouped
-         * under this value. Each group is later matched with the transponder row whose _id equals
-         * it, so the Nth transponder in the document is expected to get _id N.
+         * The transponder queued last. Programs are grouped under it and written with the row id
+         * that its insert returns.
          */
-        private int prefabricateTpKey = 0;
+        private ContentValues prefabricateTp = null;
         /**
-         * Count of programs seen so far. Element streams are grouped under it and later matched
-         * with program _id values in the same way.
+         * The program queued last. Element streams are grouped under it and written with the row
+         * id that its insert returns in the same way.
          */
-        private int prefabricateProgramKey = 0;
+        private ContentValues prefabricateProgram = null;
 
         /**
          * Logic numbers for dvb-s networks start at 3: the first inserted one gets 3, the second
@@ -200,8 +201,8 @@ public final class ProgramXmlUpdate {
         private int programLogicNumber = 1;
 
         private Vector<ContentValues> tpsInsertVector = new Vector<ContentValues>();
-        private Map<Integer, Vector<ContentValues>> programsInsertMap = new HashMap<Integer, Vector<ContentValues>>();
-        private Map<Integer, Vector<ContentValues>> essInsertMap = new HashMap<Integer, Vector<ContentValues>>();
+        private Map<ContentValues, Vector<ContentValues>> programsInsertMap = new IdentityHashMap<ContentValues, Vector<ContentValues>>();
+        private Map<ContentValues, Vector<ContentValues>> essInsertMap = new IdentityHashMap<ContentValues, Vector<ContentValues>>();
         /**
          * Program logic numbers already assigned during this parse.
          */
@@ -352,8 +353,8 @@ public final class ProgramXmlUpdate {
         }
 
         /**
-         * Queues one transponder under the current networkKey and advances prefabricateTpKey,
-         * which groups the programs that follow.
+         * Queues one transponder under the current networkKey and makes it prefabricateTp, which
+         * groups the programs that follow.
          */
         private void addTransponderForInsert(Attributes attributes) {
             if (attributes == null || attributes.getLength() == 0 || tpsInsertVector == null) {
@@ -372,8 +373,8 @@ public final class ProgramXmlUpdate {
             try {
                 values.put("NetworksId", (Integer) networkKey);
 
-                ++prefabricateTpKey;
                 tpsInsertVector.add(values);
+                prefabricateTp = values;
             } catch (Exception e) {
                 sLog.LOGE("addTransponderForInsert(), add tp for insert failed with exception!");
 
@@ -381,18 +382,13 @@ public final class ProgramXmlUpdate {
                     sLog.LOGE("\t" + attributes.getLocalName(i) + " = "
                             + attributes.getValue(i));
                 }
-
-                // Undoes the increment, but the count is never lowered below 1.
-                if (prefabricateTpKey >= 2) {
-                    --prefabricateTpKey;
-                }
             }
         }
 
         /**
-         * Queues one program under the current prefabricateTpKey. A program that appears before
-         * any transponder is grouped under 0. Group 0 is skipped on write, so such a program is
-         * never inserted.
+         * Queues one program under the current prefabricateTp. A program that appears before any
+         * transponder is grouped under null, which is never written, so such a program is never
+         * inserted.
          */
         private void addProgramForInsert(Attributes attributes) {
             if (attributes == null || attributes.getLength() == 0 || programsInsertMap == null) {
@@ -409,16 +405,16 @@ public final class ProgramXmlUpdate {
                     }
                 }
 
-                if (programsInsertMap.containsKey(prefabricateTpKey)) {
-                    programsInsertMap.get(prefabricateTpKey).add(values);
+                if (programsInsertMap.containsKey(prefabricateTp)) {
+                    programsInsertMap.get(prefabricateTp).add(values);
                 } else {
                     Vector<ContentValues> forProInsert = new Vector<ContentValues>();
                     forProInsert.add(values);
 
-                    programsInsertMap.put(prefabricateTpKey, forProInsert);
+                    programsInsertMap.put(prefabricateTp, forProInsert);
                 }
 
-                ++prefabricateProgramKey;
+                prefabricateProgram = values;
             } catch (Exception e) {
                 sLog.LOGE("addProgramForInsert(), failed with exception!");
 
@@ -426,17 +422,12 @@ public final class ProgramXmlUpdate {
                     sLog.LOGE("\t" + attributes.getLocalName(i) + " = "
                             + attributes.getValue(i));
                 }
-
-                if (prefabricateProgramKey >= 2) {
-                    --prefabricateProgramKey;
-                }
             }
         }
 
         /**
-         * Queues one stream under the current prefabricateProgramKey, so it belongs to the program
-         * element it follows. Streams before any program go under 0. The program counter is not
-         * advanced here.
+         * Queues one stream under the current prefabricateProgram, so it belongs to the program
+         * element it follows. Streams before any program go under null and are never written.
          */
         private void addElementStreamForInsert(Attributes attributes) {
             if (attributes == null || attributes.getLength() == 0 || essInsertMap == null) {
@@ -453,13 +444,13 @@ public final class ProgramXmlUpdate {
                     }
                 }
 
-                if (essInsertMap.containsKey(prefabricateProgramKey)) {
-                    essInsertMap.get(prefabricateProgramKey).add(values);
+                if (essInsertMap.containsKey(prefabricateProgram)) {
+                    essInsertMap.get(prefabricateProgram).add(values);
                 } else {
                     Vector<ContentValues> esForInsert = new Vector<ContentValues>();
                     esForInsert.add(values);
 
-                    essInsertMap.put(prefabricateProgramKey, esForInsert);
+                    essInsertMap.put(prefabricateProgram, esForInsert);
                 }
             } catch (Exception e) {
                 sLog.LOGE("addElementStreamForInsert(), failed with exception!");
@@ -473,9 +464,9 @@ public final class ProgramXmlUpdate {
 
         /**
          * Writes everything queued for the network that just closed. First all transponders go in
-         * one batch. Then, for each transponder row with queued programs, those programs go in a
-         * batch. Next come the streams of every program row that has queued streams. Last, stream
-         * details are copied into the program rows.
+         * one batch. Then, for each inserted transponder with queued programs, those programs go in
+         * a batch. Next come the streams of each inserted program that has queued streams. Last,
+         * stream details are copied into the program rows.
          */
         private void insertContentToDatabase() {
             if (tpsInsertVector == null || tpsInsertVector.isEmpty()) {
@@ -532,37 +523,30 @@ public final class ProgramXmlUpdate {
                     OpsList.add(ops);
                 }
 
+                ContentProviderResult[] tpResults = null;
                 if (!OpsList.isEmpty()) {
                     sLog.LOGD("insertContentToDatabase(), apply current batch actions to database, tp");
 
-                    mContext.getContentResolver().applyBatch("android.ccdt.dvb.provider.ProgramProvider", OpsList);
+                    tpResults = mContext.getContentResolver().applyBatch("android.ccdt.dvb.provider.ProgramProvider", OpsList);
                     OpsList.clear();
                 }else{
                     sLog.LOGW("insertContentToDatabase(), batch actions is empty for transponder!");
                 }
 
-                // second, query the inserted tp
-                Cursor tpCursor = mContext.getContentResolver().query(Program.URI.TABLE_TRANSPONDERS,
-                        new String[] {
-                                "_id"
-                        }, null, null, null);
+                // second, the inserted tps in the order they were queued: each one's programs
+                // are written with the row id that its insert returned
+                if (tpResults != null) {
+                    for (int t = 0; t < tpResults.length; t++) {
+                        int tpKey = (int) ContentUris.parseId(tpResults[t].uri);
+                        ContentValues tpQueued = tpsInsertVector.get(t);
 
-                // The whole transponders table is scanned, not just the new rows. Programs are
-                // attached to any row whose _id equals a queued group key.
-                if (tpCursor != null && tpCursor.moveToFirst()) {
-                    do {
-                        int tpKey = tpCursor.getInt(tpCursor
-                                .getColumnIndex("_id"));
-
-                        // Group 0 holds programs that came before any transponder and is never
-                        // written.
-                        if (tpKey == 0 || programsInsertMap == null || programsInsertMap.isEmpty()
-                                || !programsInsertMap.containsKey(tpKey)) {
+                        if (tpKey <= 0 || programsInsertMap == null || programsInsertMap.isEmpty()
+                                || !programsInsertMap.containsKey(tpQueued)) {
                             continue;
                         }
 
                         // third, query the prepare program of current tp
-                        Vector<ContentValues> programsVector = programsInsertMap.get(tpKey);
+                        Vector<ContentValues> programsVector = programsInsertMap.get(tpQueued);
 
                         if (programsVector == null || programsVector.isEmpty()) {
                             continue;
@@ -629,36 +613,31 @@ public final class ProgramXmlUpdate {
                             logicNumSet.add(curPorgramLogicNum);
                         }
 
+                        ContentProviderResult[] proResults = null;
                         if (!OpsList.isEmpty()) {
                             sLog.LOGD("insertContentToDatabase(), apply current batch actions to database, program");
 
                             // fifth, apply the batch operations to database
-                            mContext.getContentResolver().applyBatch("android.ccdt.dvb.provider.ProgramProvider", OpsList);
+                            proResults = mContext.getContentResolver().applyBatch("android.ccdt.dvb.provider.ProgramProvider", OpsList);
 
                             OpsList.clear();
                         }else{
                             sLog.LOGW("insertContentToDatabase(), batch actions is empty for program!");
                         }
 
-                        // All program rows are scanned again for each transponder. Streams are
-                        // written for any row whose _id matches a queued group key.
-                        Cursor programCur = mContext.getContentResolver().query(
-                                Program.URI.TABLE_PROGRAMS, new String[] {
-                                        "_id"
-                                }, null, null, null);
-
-                        // sixth, resolved the es info of current tp
-                        if (programCur != null && programCur.moveToFirst()) {
-                            do {
-                                int proKey = programCur.getInt(programCur
-                                        .getColumnIndex("_id"));
+                        // sixth, resolved the es info of current tp: each inserted program's
+                        // streams are written with the row id that its insert returned
+                        if (proResults != null) {
+                            for (int p = 0; p < proResults.length; p++) {
+                                int proKey = (int) ContentUris.parseId(proResults[p].uri);
+                                ContentValues proQueued = programsVector.get(p);
 
                                 if (proKey == -1 || essInsertMap == null || essInsertMap.isEmpty()
-                                        || !essInsertMap.containsKey(proKey)) {
+                                        || !essInsertMap.containsKey(proQueued)) {
                                     continue;
                                 }
 
-                                Vector<ContentValues> esVector = essInsertMap.get(proKey);
+                                Vector<ContentValues> esVector = essInsertMap.get(proQueued);
 
                                 if (esVector == null || esVector.isEmpty()) {
                                     continue;
@@ -684,9 +663,7 @@ public final class ProgramXmlUpdate {
                                     esValues.clear();
                                 }
 
-                                // Removing the group keeps later scans, for other transponders or
-                                // networks, from inserting these streams again.
-                                essInsertMap.remove(proKey);
+                                essInsertMap.remove(proQueued);
 
                                 // update the program info with the data from
                                 // element stream (0 video, 1 audio, 2 teletext, 3 subtitle)
@@ -694,17 +671,11 @@ public final class ProgramXmlUpdate {
                                 updateProgramElementStream(0, proKey);
                                 updateProgramElementStream(2, proKey);
                                 updateProgramElementStream(3, proKey);
-                            } while (programCur.moveToNext());
-
-                            programCur.close();
+                            }
                         }
 
-                        // The same holds for programs: a later scan will not insert this group
-                        // again.
-                        programsInsertMap.remove(tpKey);
-                    } while (tpCursor.moveToNext());
-
-                    tpCursor.close();
+                        programsInsertMap.remove(tpQueued);
+                    }
                 }
 
                 if (!tpsInsertVector.isEmpty()) {
