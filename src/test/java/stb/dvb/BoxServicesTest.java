@@ -59,6 +59,9 @@ public class BoxServicesTest {
         JniResourceManager.acquireResource(JniResourceManager.UserName.NVOD, JniResourceManager.ResourceName.Tuner_2, null);
         ShadowLooper.idleMainLooper();
         assertEquals(List.of(tuner), handles);
+        // the helper takes a PVR recorder, a media player is none of its users
+        assertEquals(0, voip.acquireResource(JniResourceManager.UserName.PvrRecord, null));
+        assertEquals(-1, voip.acquireResource(JniResourceManager.UserName.MediaPlayer, null));
     }
 
     private static final String CHANNELS = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<dvb>"

@@ -30,7 +30,7 @@ public final class JniResourceManager {
 		VoipCallee (6),
 		MediaPlayer (5),
 		PvrPlayback (4),
-		PvrRecord (5),
+		PvrRecord (3),
 		EpgAutoScanTp (2),
 		Gateway (1),
 		RealNetworkCobra(-100); 
