@@ -156,8 +156,18 @@ public class MosaicTest {
         wall.setLayout(new MosaicLayout(2, 2, null));
         wall.open(ctx, listener, null);
         wall.start(null);
-        until(() -> events.contains("failed 3 TunerUnlock"));
-        assertTrue(events.containsAll(java.util.Arrays.asList("ok 0", "ok 1", "failed 2 Failed", "failed 2 TunerUnlock")));
+        List<String> results = java.util.Arrays.asList("failed 2 TunerUnlock", "failed 3 TunerUnlock", "ok 0", "ok 1");
+        until(() -> events.containsAll(results));
+        settle();
+        // each slot once, a failed one with the player's reason
+        List<String> reported = new ArrayList<String>();
+        for (String e : events) {
+            if (e.startsWith("ok") || e.startsWith("failed")) {
+                reported.add(e);
+            }
+        }
+        Collections.sort(reported);
+        assertEquals(results, reported);
         assertTrue(Box.calls.contains("mosaic multi-play 2 ok 2 failed"));
     }
 

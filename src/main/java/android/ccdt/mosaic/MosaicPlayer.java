@@ -559,7 +559,9 @@ public class MosaicPlayer extends MosaicPlayBase
         /* play new program */
         List<StServiceIdent>             playFailedServIdent = new LinkedList<StServiceIdent>();
         // playProgram lists services that failed individually in playFailedServIdent. A nonzero
-        // return code marks every service as failed.
+        // return code marks every service as failed. Each service's result (and a failure's
+        // reason) is reported when the player's play events arrive (msgProc_PlayResult); only a
+        // failed call, for which none come, is reported here.
         int  playResult = JniMosaicPlay.playProgram( focusServIdent, this.mCurPlayList.values(), playFailedServIdent );
         if ( playResult != 0 )
         {
@@ -591,7 +593,6 @@ public class MosaicPlayer extends MosaicPlayBase
             if ( bPlaySuccess )
             {
                 sLog.LOGD( "MsgProc_PlayProgram(), service play ok. slotIdx="+curSlotIdx+", servIdent="+curServIdent );
-                listener.onPlayOk( curSlotIdx, curService.rect );
 
                 StWindowRect  slotRect = getPageSlotRect( curSlotIdx );
                 // If the focused service plays in a rect other than its slot, the slot keeps
@@ -618,7 +619,10 @@ public class MosaicPlayer extends MosaicPlayBase
             else
             {
                 sLog.LOGE( "MsgProc_PlayProgram(), service play failed! slotIdx="+curSlotIdx+", servIdent="+curServIdent );
-                listener.onPlayFailed( curSlotIdx, curService.rect, MosaicPlayFailReason.Failed );
+                if ( playResult != 0 )
+                {
+                    listener.onPlayFailed( curSlotIdx, curService.rect, MosaicPlayFailReason.Failed );
+                }
 
                 StWindowRect  slotRect = getPageSlotRect( curSlotIdx );
                 Bitmap snapshot = getSnapshotCache( curSlotIdx );
