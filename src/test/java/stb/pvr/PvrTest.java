@@ -125,6 +125,9 @@ public class PvrTest {
         wait(100);
         PvrPlayback play = PvrPlayback.getInstance();
         PvrPlaybackParam param = new PvrPlaybackParam();
+        // a recording that is not there fails at once; the retry's session stays open
+        param.filename = new File(disk, "none").getPath();
+        assertEquals(-1, play.open(param, null));
         param.filename = new File(disk, "rec1").getPath();
         param.bTimeshift = true;
         assertEquals(0, play.open(param, new PvrPlayback.OnEventListener() {

@@ -15,7 +15,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * plays a recording folder of the recorder stand-in, whose length is its info (or, while it is
  * being recorded, the time recorded so far: time shift). The position moves with the box's clock
  * at the play speed (2^n forward or backward, or fractions; a new speed plays on from where it
- * stands); it reports reaching the end (301) or the beginning (300), and answers each request with its result event, size first.
+ * stands); it reports reaching the end (301) or the beginning (300), and answers each request with its result event, size first
+ * (a failed open only by its return value).
  */
 @Implements(value = JniPvrPlayback.class, isInAndroidSdk = false)
 public class ShadowJniPvrPlayback {
@@ -33,7 +34,6 @@ public class ShadowJniPvrPlayback {
         p.setDataPosition(0);
         PvrPlaybackParam param = new PvrPlaybackParam(p);
         if (ShadowJniPvrRecord.seconds(param.filename) < 0) {
-            fire(1);
             return -1;
         }
         path = param.filename;

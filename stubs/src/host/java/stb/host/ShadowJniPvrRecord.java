@@ -32,7 +32,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * "key|serviceId|tsId|onId|name|seconds|timeshift" that the playback and library stand-ins
  * read. The position is the time since start on the box's clock; a recording reaching its time
  * limit, its size limit (1 KB a second) or the disk's free space reports 203, 204 or 202; a
- * service off air gives tuner unlock (200). Events carry the size and the device id first.
+ * service off air gives tuner unlock (200). Events carry the size and the device id first; a failed
+ * open is answered by its return value alone.
  */
 @Implements(value = JniPvrRecord.class, isInAndroidSdk = false)
 public class ShadowJniPvrRecord {
@@ -55,7 +56,6 @@ public class ShadowJniPvrRecord {
         rec.param = new PvrRecordParam(openParam);
         File dir = new File(rec.param.filename);
         if (!dir.isDirectory() && !dir.mkdirs()) {
-            fire(devId, 1);
             return -1;
         }
         recs.put(devId, rec);
