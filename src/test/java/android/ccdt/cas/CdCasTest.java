@@ -73,8 +73,8 @@ public class CdCasTest {
     @Test
     public void pinRatingWorkHoursAndCard() {
         CDCASHelper cas = helper();
-        assertEquals(ShadowJniCas.BAD_PIN, cas.pinCheck(new byte[] {1, 2, 3, 4, 5, 7}));
-        assertEquals(0, cas.pinCheck(new byte[] {1, 2, 3, 4, 5, 6}));
+        assertEquals(ShadowJniCas.BAD_PIN, cas.pinCheck("123457".getBytes()));
+        assertEquals(0, cas.pinCheck("123456".getBytes()));
         assertEquals(0, cas.pinChangeSet("123456".getBytes(), "111111".getBytes()));
         assertEquals(0, cas.ratingChangeSet("111111".getBytes(), 12));
         assertEquals(ShadowJniCas.WORKTIME_INVALID,

@@ -615,10 +615,10 @@ public final class CDCASHelper extends CasHelper {
 			return -1;
 		}
 		Parcel inData = Parcel.obtain();
-		// Only the first six bytes are sent, as raw values with no ASCII conversion, so pin must
-		// hold at least six bytes. pinChangeSet and ratingChangeSet, by contrast, subtract 0x30.
+		// Only the first six bytes are sent, so pin must hold at least six bytes. ASCII digit to
+		// value, as in pinChangeSet and ratingChangeSet.
 		for (int j = 0; j < 6; j++) {
-			inData.writeInt(pin[j]);
+			inData.writeInt(pin[j] -0x30);
 		}
 
 		int result = JniCas.callMethod(
