@@ -102,8 +102,16 @@ public class CiTvVodTest {
         CiTvCommunicate citv = new CiTvCommunicate();
         citv.setCiTvCommunicateAddr("http://127.0.0.1:" + server.port() + "/IsmpServ/StbBusinessService");
         int before = server.received.size();
-        citv.getTimeStamp(new StTimeStampData());
+        StTimeStampData stamp = new StTimeStampData();
+        long from = System.currentTimeMillis() / 1000;
+        StRequestResult result = citv.getTimeStamp(stamp);
+        long to = System.currentTimeMillis() / 1000;
         assertEquals("timestamp", server.received.get(before));
+        assertEquals("success", result.result);
+        assertEquals("0000", result.errorCode);
+        long at = Long.parseLong(stamp.timeStamp);
+        assertTrue(from <= at && at <= to);
+        assertNotNull(stamp.random);
     }
 
     @Test

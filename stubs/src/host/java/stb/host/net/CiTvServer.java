@@ -111,7 +111,8 @@ public class CiTvServer extends LocalHttpServer {
             out.append(message("0000", "", " ttvURL=\"rtsp://127.0.0.1:" + port() + "/tstv/"
                     + attr(req.getAttribute("channelId")) + "?start=" + attr(req.getAttribute("startTime")) + "\""));
         } else if (req.getTagName().equals("timestamp")) {
-            out.append(message("0000", "", " timeStamp=\"" + System.currentTimeMillis() / 1000 + "\""));
+            out.append(message("0000", "", " timeStamp=\"" + System.currentTimeMillis() / 1000 + "\" random=\""
+                    + java.util.concurrent.ThreadLocalRandom.current().nextInt(100000000) + "\""));
         } else {
             out.append(message("1000", "unknown request " + req.getTagName(), ""));
         }

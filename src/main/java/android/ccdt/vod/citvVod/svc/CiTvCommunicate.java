@@ -65,6 +65,8 @@ public final class CiTvCommunicate {
 		String ipAddress;
     	StRequestResult result = new StRequestResult();
     	String xmlcontent;
+    	String returnInfo;
+    	result.result = "failure";
 		try {
 			// Checked before any system or network call, so an unset address fails without sending
 			// anything.
@@ -78,10 +80,23 @@ public final class CiTvCommunicate {
 			mac = SystemInfo.getMacAddr();
 			ipAddress = SystemInfo.getIpAddr();
 			xmlcontent = mXmlparse.requestTimestampsString(mac,ipAddress);
-			NetWorkUtils.sendPostRequest(mVodServerAddr, xmlcontent);
-			
-			
-			
+			returnInfo = NetWorkUtils.sendPostRequest(mVodServerAddr, xmlcontent);
+			// Read as authentication reads its first reply: the base element carries the code.
+			if(null != returnInfo && !returnInfo.equals("")){
+				mBasetag = mXmlparse.readChannelXml_BaseTag(returnInfo);
+				if(mBasetag != null){
+					data.timeStamp = mBasetag.getTimeStamp();
+					data.random = mBasetag.getRandom();
+					result.errorCode = mBasetag.getResultCode();
+					result.errorReason = mBasetag.getResultMessage();
+					if(result.errorCode.equals("0000")){
+						result.result = "success";
+					}
+				}else{
+					result.errorCode = "1";
+					result.errorReason = "Server is exception!";
+				}
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -24,7 +24,7 @@ import java.util.Map;
  * Builds the CiTV requests and reads the replies. A request is one element whose attributes carry
  * its fields, e.g. {@code <userInfo mac=".." password=".." stbProvider=".." version=".." alias=".."/>}.
  * A reply is a {@code <message>} element whose attributes are the base tag (userId, token, areaCode,
- * resultCode, resultMessage, ttvURL) and whose children are its lists: {@code <channel>},
+ * resultCode, resultMessage, ttvURL, timeStamp, random) and whose children are its lists: {@code <channel>},
  * {@code <parameter>}, {@code <zoneFreqInfo>} and {@code <programVo>}, their fields as attributes.
  */
 public class XmlParser {
@@ -67,6 +67,8 @@ public class XmlParser {
 		base.setResultCode(a.get("resultCode"));
 		base.setResultMessage(a.get("resultMessage"));
 		base.setTtvURL(a.get("ttvURL"));
+		base.setTimeStamp(a.get("timeStamp"));
+		base.setRandom(a.get("random"));
 		return base;
 	}
 

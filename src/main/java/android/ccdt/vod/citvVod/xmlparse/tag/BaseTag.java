@@ -1,7 +1,7 @@
 package android.ccdt.vod.citvVod.xmlparse.tag;
 
 /**
- * The reply's base element (user, token, result code and message, time-shift URL); also the content of the base-info request with the login sign.
+ * The reply's base element (user, token, result code and message, time-shift URL, time stamp and random); also the content of the base-info request with the login sign.
  */
 public class BaseTag {
 	private String userId;
@@ -10,6 +10,8 @@ public class BaseTag {
 	private String resultCode;
 	private String resultMessage;
 	private String ttvURL;
+	private String timeStamp;
+	private String random;
 	private String userSign;
 	private String version;
 	public String getUserId() {
@@ -47,6 +49,18 @@ public class BaseTag {
 	}
 	public void setTtvURL(String ttvURL) {
 		this.ttvURL = ttvURL;
+	}
+	public String getTimeStamp() {
+		return timeStamp;
+	}
+	public void setTimeStamp(String timeStamp) {
+		this.timeStamp = timeStamp;
+	}
+	public String getRandom() {
+		return random;
+	}
+	public void setRandom(String random) {
+		this.random = random;
 	}
 	public String getUserSign() {
 		return userSign;
