@@ -142,7 +142,6 @@ public class SollaRixBleProfileService extends Service {
   private Map<String, BleDisconnType> devDisconnType = new HashMap<String, BleDisconnType>(5);
   private Map<String, Boolean> isCameraOpen = new HashMap<String, Boolean>(5);
   private Context mContext;
-  private String mDevicAddress;
   private String mDeviceSelected;
   private Map<String, LocalAlarmManager> mLocalAlarmManager = new HashMap<String, LocalAlarmManager>(5);
   private int mTelePhoneState;
@@ -1336,7 +1335,6 @@ public class SollaRixBleProfileService extends Service {
       // map entry for the address, which closeGatt above has already closed.
       mBluetoothGattMap.put(device.getAddress(), device.connectGatt(mContext, false, mGattCallback));
       mBluetoothGattMap.get(device.getAddress()).connect();
-      mDevicAddress = device.getAddress();
       // This makes the alarm manager for the address if it has none; the call state comes from the
       // phone-state listener only.
       createLocalAlarm(device.getAddress());

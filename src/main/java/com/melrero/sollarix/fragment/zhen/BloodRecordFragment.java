@@ -66,9 +66,7 @@ public class BloodRecordFragment extends BaseFragment {
                     @Override
                     public void onPullDownToRefresh(
                             PullToRefreshBase<ListView> refreshView) {
-                        // Reset before the request so the reply is the first page and replaces the
-                        // list.
-                        page=1;
+                        // refresh(true) starts again from page 1, so the reply replaces the list.
                         refresh(true);
                     }
 
