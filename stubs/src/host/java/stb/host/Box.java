@@ -263,9 +263,13 @@ public final class Box {
         ShadowJniResourceManager.reset();
     }
 
+    private static final List<Object> FORGOTTEN = new ArrayList<Object>();
+
     /**
      * The SDK keeps its services in static singletons, which outlive one test in Robolectric's
-     * sandbox; this forgets them (instances and maps) so that each run starts on a new box.
+     * sandbox; this forgets them (instances and maps) so that each run starts on a new box. The
+     * forgotten ones stay reachable: a garbage-collected SvcLivePlay's finalize would stop the
+     * player of a later test.
      */
     public static void forgetSdkState(String... classNames) {
         for (String name : classNames) {
@@ -278,6 +282,8 @@ public final class Box {
                     }
                     f.setAccessible(true);
                     Object v = f.get(null);
+                    FORGOTTEN.add(v instanceof Map ? new ArrayList<Object>(((Map<?, ?>) v).values())
+                            : v instanceof Collection ? new ArrayList<Object>((Collection<?>) v) : v);
                     if (v instanceof Map) {
                         ((Map<?, ?>) v).clear();
                     } else if (v instanceof Collection && !Modifier.isFinal(mod)) {
