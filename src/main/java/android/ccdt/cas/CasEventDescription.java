@@ -16,7 +16,7 @@ public class CasEventDescription {
 
 	private static final DvbLog 	sLog = new DvbLog(CasEventDescription.class);
 
-	private static CasEventDescription msInstance = null;
+	private static volatile CasEventDescription msInstance = null;
 
 	protected Context mContext = null;
 	protected static final String RES_TYPE = "string";
@@ -70,11 +70,10 @@ public class CasEventDescription {
 						return null;
 					}
 					
-					// The instance is stored before initialize() runs. On a non-zero return it is
-					// cleared again, so a later call builds a fresh instance.
-					msInstance = casInst;
-					if(msInstance != null && ctx != null) {
-						msInstance.mContext = ctx;
+					// The instance is stored only after initialize() returns zero, so a failed
+					// attempt leaves the field empty and a later call builds a fresh instance.
+					if(ctx != null) {
+						casInst.mContext = ctx;
 					}
 					
 					int nRet = casInst.initialize();			
@@ -85,6 +84,7 @@ public class CasEventDescription {
 						msInstance = null;
 						return null;
 					}
+					msInstance = casInst;
 				}
 			}
 		}
