@@ -21,17 +21,23 @@ public class AccessCamCASNotify extends CasNotify {
         sLog.LOGD("initialize(), enter! ");
         CasInitConfigData mCasInitConfigData = new CasInitConfigData();
 
+        Parcel inData = Parcel.obtain();
         try {
-            Parcel inData = Parcel.obtain();
             mCasInitConfigData.dataToParcel(inData);
 
             JniCas.init();
-            JniCas.callMethod(AccessCamMethodToken.Initialize.getValue(),
+            int res = JniCas.callMethod(AccessCamMethodToken.Initialize.getValue(),
                     inData, inData);
+            if (res != 0) {
+                sLog.LOGE("initialize(), initialize faild! res = " + res);
+                return -1;
+            }
         } catch (Exception e) {
             sLog.LOGE("initialize(), initialize faild!");
             e.printStackTrace();
             return -1;
+        } finally {
+            inData.recycle();
         }
 
         // Reached only when initialization did not throw, so a failed init never registers the
