@@ -78,8 +78,24 @@ public class CasStatusHandler {
             e.printStackTrace();
         } catch (SAXException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(codeMiddleStrIs);
+            closeQuietly(middleStrStringIs);
         }
 
+	   }
+	}
+
+	private static void closeQuietly(InputStream is)
+	{
+	   if(is == null)
+	   {
+	      return;
+	   }
+	   try {
+	      is.close();
+	   } catch (IOException e) {
+	      e.printStackTrace();
 	   }
 	}
 
