@@ -352,7 +352,7 @@ public class IrdetoCASHelper extends CasHelper {
 				outMailBody.showType = eShowType.HideIcon;
 			else if(mMsgInfo.bStatus == 1 && mMsgInfo.bClass == 0x2)
 				outMailBody.showType = eShowType.PopWin;
-			else if(mMsgInfo.bClass == 0x0)
+			else if(mMsgInfo.bClass == 0x2)
 				outMailBody.showType = eShowType.HidPopWin;
 			
 			// Flash overrides whatever showType the branches above chose.
@@ -410,8 +410,23 @@ public class IrdetoCASHelper extends CasHelper {
 					long allMailIds[] = getMailsIds();
 					if (allMailIds != null) {
 						long lastMailId = allMailIds[Math.min(mailsCnt, allMailIds.length) - 1];
-						mCaMailBody = new CaMailBody();
-						ConvertMailBodyFromIrdeto(lastMailId, mCaMailBody, mailHead, mCasMessageInfo);
+						if (mailHead == null) {
+							CasMailHead lastHead = new CasMailHead();
+							resetParamParcel();
+							pInData.writeLong(lastMailId);
+							int headRes = JniCas.callMethod(IrdetoMethodToken.GetMailHead.getValue(), pInData, pOutData);
+							if (headRes == 0 && pOutData != null && pOutData.dataSize() > 0) {
+								pOutData.setDataPosition(0);
+								lastHead.readFromParcel(pOutData);
+								mailHead = ConvertMailHeadFromIrdeto(lastHead, lastMailId);
+							}
+						}
+						if (mailHead != null) {
+							mCaMailBody = new CaMailBody();
+							ConvertMailBodyFromIrdeto(lastMailId, mCaMailBody, mailHead, mCasMessageInfo);
+						} else {
+							sLog.LOGE("get mailHead faild in getLastMail()!!, mailId = " + lastMailId);
+						}
 					}
 				}
 			}
