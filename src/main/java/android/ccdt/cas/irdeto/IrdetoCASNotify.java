@@ -22,17 +22,23 @@ public class IrdetoCASNotify extends CasNotify {
         sLog.LOGD("initialize(), enter! ");
         CasInitConfigData mCasInitConfigData = new CasInitConfigData();
 
+        Parcel inData = Parcel.obtain();
         try {
-            Parcel inData = Parcel.obtain();
             mCasInitConfigData.dataToParcel(inData);
 
             JniCas.init();
-            JniCas.callMethod(IrdetoMethodToken.Initialize.getValue(), inData,
+            int res = JniCas.callMethod(IrdetoMethodToken.Initialize.getValue(), inData,
                     inData);
+            if (res != 0) {
+                sLog.LOGE("initialize(), initialize faild! res = " + res);
+                return -1;
+            }
         } catch (Exception e) {
             sLog.LOGE("initialize(), initialize faild!");
             e.printStackTrace();
             return -1;
+        } finally {
+            inData.recycle();
         }
 
         JniCas.registerCallBack(mCaListener);
@@ -77,12 +83,16 @@ public class IrdetoCASNotify extends CasNotify {
                 if (ret != 0 || outData1 == null || outData1.dataSize() <= 0) {
                     sLog.LOGE("onEvenCallBack(), get error details failed! ret="
                             + ret + ",outData = " + outData1);
+                    if (outData1 != null) {
+                        outData1.recycle();
+                    }
                     return;
                 }
 
                 // Reads from the start whatever position the native write left.
                 outData1.setDataPosition(0);
                 mStatus.readFromParcel(outData1);
+                outData1.recycle();
 
                 sLog.LOGD("onEvenCallBack(), error occur! wStatus="
                         + mStatus.status.wStatus + ", eSource="
