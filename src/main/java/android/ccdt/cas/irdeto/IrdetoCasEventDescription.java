@@ -4,6 +4,8 @@ import android.ccdt.cas.CaCategory;
 import android.ccdt.cas.CasEventDescription;
 import android.ccdt.utils.DvbLog;
 
+import java.util.Locale;
+
 /**
  * Resolves descriptions from string resources of the package set by setResPackageName.
  */
@@ -15,7 +17,7 @@ public class IrdetoCasEventDescription extends CasEventDescription {
      * Enum name lowercased, giving the prefix "irdetocas_err_msg_".
      */
     private static final String DESC_NAME_FRAG = CaCategory.IrdetoCAS.name()
-            .toLowerCase() + "_err_msg_";
+            .toLowerCase(Locale.ROOT) + "_err_msg_";
     private static final String RES_TYPE = "string";
 
     @Override

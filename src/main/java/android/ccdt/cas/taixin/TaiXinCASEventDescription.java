@@ -4,6 +4,8 @@ import android.ccdt.cas.CaCategory;
 import android.ccdt.cas.CasEventDescription;
 import android.ccdt.utils.DvbLog;
 
+import java.util.Locale;
+
 public final class TaiXinCASEventDescription extends CasEventDescription {
 
     private static final DvbLog sLog = new DvbLog(TaiXinCASEventDescription.class);
@@ -12,7 +14,7 @@ public final class TaiXinCASEventDescription extends CasEventDescription {
     /**
      * With param1 = 5, this builds the resource name "taixincas_err_msg_5".
      */
-    private static final String DESC_NAME_FRAG = CaCategory.TaiXinCAS.name().toLowerCase() + "_err_msg_";
+    private static final String DESC_NAME_FRAG = CaCategory.TaiXinCAS.name().toLowerCase(Locale.ROOT) + "_err_msg_";
 
     @Override
     protected int initialize() {
