@@ -46,11 +46,12 @@ public final class CasInitConfigData {
         dwPrintMask = source.readLong();
         int iStrLen = source.readInt();
 
-        // readByteArray throws unless the stored length is exactly 32, the size of abVersion.
+        // The stored length may be shorter than abVersion; the stored bytes fill it from the start.
         assert(iStrLen <= 32);
         // step back over the length so readByteArray can read it again
         source.setDataPosition(source.dataPosition() - 4);
-        source.readByteArray(abVersion);
+        byte[] abStored = source.createByteArray();
+        System.arraycopy(abStored, 0, abVersion, 0, abStored.length);
 
         dwFunctionSupport = source.readLong();
         dwPlatformSupport = source.readLong();

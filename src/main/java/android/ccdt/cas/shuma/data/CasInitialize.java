@@ -72,10 +72,11 @@ public class CasInitialize {
             dwPrintMask = in.readLong();
             int len = in.readInt();
             // Java asserts are off unless enabled, so this check usually does nothing.
-            // readByteArray below still throws unless the sent length equals abVersion.length.
+            // The stored bytes fill abVersion from the start.
             assert(len <= 32);
             in.setDataPosition(in.dataPosition() - 4);
-            in.readByteArray(abVersion);           
+            byte[] abStored = in.createByteArray();
+            System.arraycopy(abStored, 0, abVersion, 0, abStored.length);
             dwFunctionSupport = in.readLong();
             dwPlatformSupport = in.readLong();
             dwFrameworkSupport = in.readLong();      
