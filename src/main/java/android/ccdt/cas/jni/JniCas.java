@@ -45,8 +45,9 @@ public final class JniCas {
     		data.setDataPosition(0);
         	sLog.LOGD("data.size = " + data.dataSize());
     	}
-        if (mCaListener != null) {
-            mCaListener.onEvenCallBack(eventId, data);
+        CaListenerInterface listener = mCaListener;
+        if (listener != null) {
+            listener.onEvenCallBack(eventId, data);
         }
     }
     
