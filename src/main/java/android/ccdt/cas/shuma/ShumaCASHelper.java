@@ -142,7 +142,7 @@ public class ShumaCASHelper extends CasHelper {
     public int getPurseInfo(CasPurse outPurseData) {
         CasIpp ippData = new CasIpp();
         int res = getIppInfo(ippData);
-        if (res != 0 && (ippData == null || ippData.astPurse == null)) {
+        if (res != 0 || ippData == null || ippData.astPurse == null) {
         	sLog.LOGE("getPurseInfo : getIppInfo Faild ,res = " + res + " ippData = " + ippData);
         } else {
         	CasPurse purse = ippData.astPurse[0];
