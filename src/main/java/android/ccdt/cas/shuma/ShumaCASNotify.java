@@ -63,6 +63,7 @@ public class ShumaCASNotify extends CasNotify {
 				int res = JniCas.callMethod(ShumaMethodToken.ShumaMethod_GetOsdInfo.getValue(), null, osdDataParcel);
 				if (res != 0) {
 					sLog.LOGD("recive CA_MSG_CLASS_OSD,but get osd failed!! res = " + res);
+					osdDataParcel.recycle();
 					return;
 				}
 				if ((osdDataParcel != null) && (osdDataParcel.dataSize() > 0)) {
@@ -93,6 +94,7 @@ public class ShumaCASNotify extends CasNotify {
 									Parcel dataParcel = Parcel.obtain(); 
 									dataParcel.writeLong(osdDrawDuration);
 									int res = JniCas.callMethod(ShumaMethodToken.ShumaMethod_SetOsdOver.getValue(), dataParcel, null);
+									dataParcel.recycle();
 									sLog.LOGD("ShumaMethod_SetOsdOver!! res = " + res);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
@@ -101,6 +103,7 @@ public class ShumaCASNotify extends CasNotify {
 						}).start(); 
 					}
 				}
+				osdDataParcel.recycle();
 				break;
 
 			// The same message object is delivered to both the announcement and the fingerprint
@@ -130,6 +133,7 @@ public class ShumaCASNotify extends CasNotify {
 				res = JniCas.callMethod(ShumaMethodToken.ShumaMethod_GetLockServiceInfo.getValue(), null, outServiceData);
 				if (res != 0) {
 					sLog.LOGD("shuma ca msg CA_MSG_CLASS_ERRMSG,get error msg data error,res = " + res);
+					outServiceData.recycle();
 					return;
 				}
 				if ((outServiceData != null) && (outServiceData.dataSize() > 0)) {
@@ -145,6 +149,7 @@ public class ShumaCASNotify extends CasNotify {
 				} else {
 					sLog.LOGD("read errorDataParcel error,outServiceData = " + outServiceData);
 				}
+				outServiceData.recycle();
 				break;
 			case 0x0400: // feed
 				if (mCaMessageListener != null) {
@@ -158,6 +163,7 @@ public class ShumaCASNotify extends CasNotify {
 				res = JniCas.callMethod(ShumaMethodToken.ShumaMethod_GetErrorInfo.getValue(), null, errorDataParcel);
 				if (res != 0) {
 					sLog.LOGD("shuma ca msg CA_MSG_CLASS_ERRMSG,get error msg data error,res = " + res);
+					errorDataParcel.recycle();
 					return;
 				}
 				CasErrorStatus errorData = new CasErrorStatus();
@@ -170,6 +176,7 @@ public class ShumaCASNotify extends CasNotify {
 				} else {
 					sLog.LOGD("read errorDataParcel error,errorDataParcel = " + errorDataParcel);
 				}
+				errorDataParcel.recycle();
 				
 				// params[0] passes the error code on to the notify receivers.
 				shumaMsgData.params = new Integer[1];
@@ -214,9 +221,11 @@ public class ShumaCASNotify extends CasNotify {
 								if (isCurrentPreviewEnding) {
 									isCurrentPreviewEnding = false;
 								}
+								outData.recycle();
 								return;
 							}
 						}
+						outData.recycle();
 						
 						// After a 0x2000 event, one code 6 notification is swallowed and the flag
 						// is cleared.
@@ -253,11 +262,13 @@ public class ShumaCASNotify extends CasNotify {
 				JniCas.callMethod(ShumaMethodToken.ShumaMethod_QeryScardInfo.getValue(), outData, outData);
 				res = JniCas.callMethod(ShumaMethodToken.ShumaMethod_GetScardInfo.getValue(), outData, outData);
 				if (res != 0) {
+					outData.recycle();
 					return;
 				}
 				
 				outData.setDataPosition(0);
 				cardInfo.readFromParcel(outData);
+				outData.recycle();
 				// bStatus 1 means ready, 2 or 5 show notify code 24, and 0 means no card. Any
 				// other value produces no callback.
 				if (cardInfo.bStatus == 1) {
@@ -285,9 +296,11 @@ public class ShumaCASNotify extends CasNotify {
 						shumaMsgData.params = new Integer[1];
 						shumaMsgData.params[0] = 5;
 						mCaMessageListener.onSmartCardNotExist(shumaMsgData);
+						scardoutData.recycle();
 						return;
 					}
 				}
+				scardoutData.recycle();
 				
 				isCurrentPreviewEnding = true;
 				mCaMessageListener.onMessageOccur(shumaMsgData);
@@ -319,7 +332,11 @@ public class ShumaCASNotify extends CasNotify {
 			Parcel inData = Parcel.obtain();
 			mCasInitConfigData.dataToParcel(inData);
 			JniCas.init();
-			JniCas.callMethod(ShumaMethodToken.ShumaMethod_Initialize.getValue(), inData, inData);
+			int res = JniCas.callMethod(ShumaMethodToken.ShumaMethod_Initialize.getValue(), inData, inData);
+			if (res != 0) {
+				sLog.LOGE("initialize(), initialize faild! res = " + res);
+				return -1;
+			}
 		} catch (Exception e) {
 			sLog.LOGE("initialize(), initialize faild!");
 			e.printStackTrace();

@@ -35,11 +35,15 @@ public class TaiXinCASNotify extends CasNotify {
             mCasInitConfigData.dataToParcel(inData);
             JniCas.init();
             // The same parcel is passed as both the input and the output argument.
-            JniCas.callMethod(
+            int res = JniCas.callMethod(
                     TaiXinCASMethodToken.TaiXinCAMethod_Initialize
                             .getValue(),
                     inData,
                     inData);
+            if (res != 0) {
+                sLog.LOGE("initialize(), initialize faild! res = " + res);
+                return -1;
+            }
         } catch (Exception e) {
             sLog.LOGE("initialize(), initialize faild!");
             e.printStackTrace();
