@@ -61,6 +61,14 @@ public class ShumaErrorXMLHandler {
 				e.printStackTrace();
 			} catch (SAXException e) {
 				e.printStackTrace();
+			} finally {
+				if (errorStringIs != null) {
+					try {
+						errorStringIs.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
