@@ -69,6 +69,7 @@ public class CasCardInfo
             int SerialNOLen = inData.readInt();
             if(SerialNOLen < 0 || SerialNOLen > 64) return;
             inData.setDataPosition(inData.dataPosition() - 4);
+            this.abSerialNO = new byte[SerialNOLen];
             inData.readByteArray(this.abSerialNO);
             int abSCManuNameLen = inData.readInt();
             if(abSCManuNameLen < 0 || abSCManuNameLen > 24) return;
