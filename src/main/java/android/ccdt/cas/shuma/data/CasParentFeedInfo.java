@@ -25,8 +25,8 @@ public class CasParentFeedInfo
     }
 
     /**
-     * Both arrays are filled in place, so readByteArray needs each sent length to equal the array
-     * size (8 and 20). An out-of-range length stops reading, and bIsCanFeed keeps its old value.
+     * Each array is resized to its sent length (up to 8 and 20). An out-of-range length stops
+     * reading, and bIsCanFeed keeps its old value.
      */
     public void readFromParcel (Parcel inData) {
         if (inData != null && inData.dataAvail() > 0) {
@@ -38,10 +38,12 @@ public class CasParentFeedInfo
             wDelayTime = inData.readInt();
             int len = inData.readInt();
             if(len < 0 || len > 8) return;
+            this.abLastFeedTime = new byte[len];
             inData.setDataPosition(inData.dataPosition() - 4);
             inData.readByteArray(this.abLastFeedTime);
             len = inData.readInt();
             if(len < 0 || len > 20) return;
+            this.abParentCardSN = new byte[len];
             inData.setDataPosition(inData.dataPosition() - 4);
             inData.readByteArray(this.abParentCardSN);
             this.bIsCanFeed = inData.readInt();
