@@ -62,6 +62,14 @@ public class TaiXinCASErrorXMLHanlder {
 			e.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();
+		} finally {
+			if (m_is != null) {
+				try {
+					m_is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
