@@ -172,19 +172,25 @@ public final class TaiXinCASHelper extends CasHelper
 		int ret = -1;
 
 		//can not delete OTA update mail here
-		if (allMailIds == null && getMailHeaderList() == null) {
+		if (allMailIds == null && (getMailHeaderList() == null || allMailIds == null)) {
+			pInData.recycle();
+			pOutData.recycle();
 			return -1;
 		}
 		for (long id : allMailIds) {
 			CasEmailHead head = getMailHeadById(id);
 			if (head != null && new String(head.abTitle).contains(OTA_MAIL_TITLE_FLAG)) {
 				sLog.LOGE("this is OTA update mail,can not delete all here!!");
+				pInData.recycle();
+				pOutData.recycle();
 				return -1;
 			}
 		}
 
 		ret = JniCas.callMethod(TaiXinCASMethodToken.TaiXinCAMethod_SetDelEmail.getValue(), 
 				pInData, pOutData);
+		pInData.recycle();
+		pOutData.recycle();
 		return ret;
 	}
 
@@ -531,10 +537,14 @@ public final class TaiXinCASHelper extends CasHelper
 				pOutData.setDataPosition(0);
 				mailHead.readFromParcel(pOutData);
 
+				pInData.recycle();
+				pOutData.recycle();
 				return res;
 			}
 		}
 
+		pInData.recycle();
+		pOutData.recycle();
 		return res;
 	}
 
@@ -598,6 +608,8 @@ public final class TaiXinCASHelper extends CasHelper
 			}
 		}
 
+		pInData.recycle();
+		pOutData.recycle();
 		return res;
 	}
 
