@@ -210,7 +210,7 @@ public final class CDCASHelper extends CasHelper {
 		/**
 		 * 若为OTA标题邮件，则不能删除
 		 */
-		if (allMailIds == null && getMailHeaderList() == null) {
+		if ((allMailIds == null && getMailHeaderList() == null) || allMailIds == null) {
 			return -1;
 		}
 		for(long emailId:allMailIds){
