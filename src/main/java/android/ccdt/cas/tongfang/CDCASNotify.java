@@ -79,6 +79,7 @@ public class CDCASNotify extends CasNotify {
                             }
                         }
                     }
+                    mParcel.recycle();
                     break;
                 // error message
                 case 1:
@@ -139,6 +140,7 @@ public class CDCASNotify extends CasNotify {
                                 break;
                         }
                     }
+                    errorDataParcel.recycle();
                     break;
                 // locked service
                 case 512:
@@ -165,6 +167,7 @@ public class CDCASNotify extends CasNotify {
                             sLog.LOGD("read errorDataParcel error,outServiceData = " + outServiceData);
                         }
                     }
+                    outServiceData.recycle();
                     break;
                 // e-mail
                 case 2:
@@ -234,6 +237,7 @@ public class CDCASNotify extends CasNotify {
                         } else {
                             mCaMessageListener.onSmartCardNotExist(tongfangMsgData);
                         }
+                        outData.recycle();
                     }
                     break;
                 case 64:
@@ -250,11 +254,13 @@ public class CDCASNotify extends CasNotify {
                     if (res != 0) {
                         sLog.LOGD("tongfang ca msg CDCAMethod_GetProgressInfo,get progress msg data error,res = "
                                 + res);
+                        progressDataParcel.recycle();
+                        break;
                     }
-                    // The progress parcel is read even when the call above failed; params are
-                    // {bType, bProgress} in that order.
+                    // params are {bType, bProgress} in that order.
                     progressDataParcel.setDataPosition(0);
                     CasSCardUpdateProgress mCasSCardUpdateProgress = new CasSCardUpdateProgress(progressDataParcel);
+                    progressDataParcel.recycle();
                     tongfangMsgData.params = new Integer[] {
                             mCasSCardUpdateProgress.bType, mCasSCardUpdateProgress.bProgress
                     };
@@ -268,10 +274,13 @@ public class CDCASNotify extends CasNotify {
                     if (res != 0) {
                         sLog.LOGD("tongfang ca msg CDCAMethod_GetPreviewInfo,get preview msg data error,res = "
                                 + res);
+                        previewDataParcel.recycle();
+                        break;
                     }
                     previewDataParcel.setDataPosition(0);
                     // params[0] is the first int of the preview parcel.
                     int preViewType = previewDataParcel.readInt();
+                    previewDataParcel.recycle();
                     tongfangMsgData.params = new Integer[] {
                         preViewType
                     };
@@ -288,15 +297,21 @@ public class CDCASNotify extends CasNotify {
         sLog.LOGD("initialize(), enter! ");
         CasInitConfig mCasInitConfigData = new CasInitConfig();
 
+        Parcel inData = Parcel.obtain();
         try {
-            Parcel inData = Parcel.obtain();
             mCasInitConfigData.dataToParcel(inData);
             JniCas.init();
-            JniCas.callMethod(CDCasMethodToken.CDCAMethod_Initialize.getValue(), inData, inData);
+            int res = JniCas.callMethod(CDCasMethodToken.CDCAMethod_Initialize.getValue(), inData, inData);
+            if (res != 0) {
+                sLog.LOGE("initialize(), initialize faild! res = " + res);
+                return -1;
+            }
         } catch (Exception e) {
             sLog.LOGE("initialize(), initialize faild!");
             e.printStackTrace();
             return -1;
+        } finally {
+            inData.recycle();
         }
         JniCas.registerCallBack(mCaListener);
         return 0;
@@ -392,6 +407,7 @@ public class CDCASNotify extends CasNotify {
                 Parcel pInData = Parcel.obtain();
                 pInData.writeLong(mailId);
                 JniCas.callMethod(CDCasMethodToken.CDCAMethod_SetDelEmail.getValue(), pInData, null);
+                pInData.recycle();
             }
         } else {
             sLog.LOGE("checkUpdateMailContent failed!! mMailOTAParser = " + mMailOTAParser);
