@@ -62,6 +62,14 @@ public class CDCasErrorXMLHanlder {
                 e.printStackTrace();
             } catch (SAXException e) {
                 e.printStackTrace();
+            } finally {
+                if (errorStringIs != null) {
+                    try {
+                        errorStringIs.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
