@@ -118,8 +118,8 @@ public class MailOTAParser {
 					+ (mailData[15] & 0xF) * 10 
 					+ (mailData[16] >> 4);
 
-			Pid = (mailData[17]<<5) ;
-			updateType = mailData[17] & 0x3;
+			Pid = (mailData[17]<<5) | (mailData[18]>>3);
+			updateType = mailData[18] & 0x3;
 
 			StaticFlg3 = mailData[19];
 			chipType = ((short)((mailData[20] << 8) | mailData[21]));
@@ -131,7 +131,7 @@ public class MailOTAParser {
 			OTADesLeng = ((short)((mailData[32] << 8) | mailData[33]));
 			updateFileNum = mailData[34];
 
-			// File entries follow the header, one fixed-size entry each
+			// File entries follow the header, each sized by its name length
 			int fileOffset = 35;
 			for (int i = 0; i < updateFileNum; i++) {
 				if (mailData.length - fileOffset < OTAParam_File.FILE_TOTLE_LENG) {
@@ -142,7 +142,7 @@ public class MailOTAParser {
 				
 				allOtaFiles.add(mOTAParam_File);
 				
-				fileOffset = fileOffset + OTAParam_File.FILE_TOTLE_LENG;
+				fileOffset = fileOffset + 1 + mailData[fileOffset] + 4;
 			}
 
 			sLog.LOGD("OTAParam Parse out");
