@@ -68,6 +68,8 @@ public class CasCardInfo {
 			len = inData.readInt();
 			if(len<6) {
 				Log.e(TAG,"stbId len unvalide = " + len);
+				inData.setDataPosition(inData.dataPosition()-4);
+				inData.createByteArray();
 				continue;
 			}
 			abPairedStbID[i] = new byte[len];
