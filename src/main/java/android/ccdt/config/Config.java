@@ -23,13 +23,13 @@ public final class Config {
     public static final String V202R201HaiWaiFta = "V202R201HaiWaiFta";
 
     // Singleton pattern
-    private static Config msInstance = null;
+    private static volatile Config msInstance = null;
 
     private ConfigDetails mConfigDetails = null;
 
     /**
      * Uses the same double-checked creation as CasNameMapper. The database path adjustment and the
-     * log dump run once, inside the lock, right after the instance is stored.
+     * log dump run once, inside the lock, right before the instance is stored.
      */
     public static Config getInstance() {
         if (null != msInstance) {
@@ -41,15 +41,16 @@ public final class Config {
             if (null == msInstance) {
                 sLog.LOGD("getInstance(), ===== create instance of Config ===== ");
 
-                msInstance = new Config();
-                assert (null != msInstance);
+                Config instance = new Config();
+                assert (null != instance);
 
-                // fixForDataReserve() reads msInstance, so it must run after the assignment above.
-                // It also runs before printConfigDetails() so that the logged mDBLocation is the
-                // final one.
-                msInstance.fixForDataReserve();
+                // fixForDataReserve() runs before the instance is stored, so no caller sees the
+                // old location. It also runs before printConfigDetails() so that the logged
+                // mDBLocation is the final one.
+                instance.fixForDataReserve();
 
-                msInstance.printConfigDetails();
+                instance.printConfigDetails();
+                msInstance = instance;
             }
 
             return msInstance;
@@ -70,14 +71,14 @@ public final class Config {
     private void fixForDataReserve() {
         File rsvDbDir = new File("/data/rsv/db");
         if (null != rsvDbDir && rsvDbDir.exists() && rsvDbDir.isDirectory()) {
-            final String orgDbPath = msInstance.mConfigDetails.mDBLocation;
+            final String orgDbPath = mConfigDetails.mDBLocation;
             if (orgDbPath.indexOf('/') < 0) {
-                msInstance.mConfigDetails.mDBLocation = "/data/rsv/db/" + orgDbPath;
+                mConfigDetails.mDBLocation = "/data/rsv/db/" + orgDbPath;
             } else {
-                msInstance.mConfigDetails.mDBLocation = "/data/rsv/db/" + orgDbPath.substring(orgDbPath.lastIndexOf("/") + 1);
+                mConfigDetails.mDBLocation = "/data/rsv/db/" + orgDbPath.substring(orgDbPath.lastIndexOf("/") + 1);
             }
             sLog.LOGW("fixForDataReserve(), use reserve database directory!"
-                    + " RsvDbPath=/data/rsv/db, newDbPath=" + msInstance.getDBLocation()
+                    + " RsvDbPath=/data/rsv/db, newDbPath=" + getDBLocation()
                     + ", oldDbPath=" + orgDbPath);
         }
     }
