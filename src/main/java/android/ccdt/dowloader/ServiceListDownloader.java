@@ -392,6 +392,7 @@ public abstract class ServiceListDownloader {
 			// onCheckUpdate result: <0 ends detection after this check, >0 becomes the new
 			// interval, 0 keeps mIntervalMs. With start(0, ...) and a result of 0, detection stops
 			// after one check.
+			boolean needStop = false;
 			synchronized (mHandlerMutex) {
 				sLog.LOGD("handleMessage(), enter! msg=" + msg);
 				
@@ -415,13 +416,16 @@ public abstract class ServiceListDownloader {
 						sLog.LOGD("handleMessage(), request to stop detect");
 						// stop() quits this handler's own thread; the looper ends after this
 						// message returns.
-						stop();
+						needStop = true;
 					}
 				} break;
 
 				default: sLog.LOGE("handleMessage(), unexpect message"); break;
 				}
 			}
+			
+			if (needStop)
+				stop();
 		}
 	}
 }
