@@ -664,7 +664,7 @@ class ServiceListDownloader_CCDT extends ServiceListDownloader {
 						}
 						if(is == null)
 						{
-							if(client != null)
+							if(req != null)
 							{
 								req.abort();
 							}
@@ -727,6 +727,7 @@ class ServiceListDownloader_CCDT extends ServiceListDownloader {
 							}
 						}
 					}
+					client.getConnectionManager().shutdown();
 					sLog.LOGD("saveData(), <<<<=================== after download icon");
 				}
 				//After download update program icon db
