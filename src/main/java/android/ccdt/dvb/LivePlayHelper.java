@@ -3805,7 +3805,7 @@ public final class LivePlayHelper {
 			String[] programShowListCursorColumns = { "_id", "NetworkName", "LogicNumber", "TransponderId",
 					"ServiceName", "ServiceType", "FavoriteFlag", "LockFlag", "SkipFlag", "AppBitFlag", "FTAFlag",
 					"TransponderId", "SortKey", "VolBalance", "ServiceId", "TsId", "OrgNetId", "Frequency",
-					"SymbolRate", "Modulation", "PictureUrl", "PcrPid", "VideoStreamPid", "AudioStreamPid" };
+					"SymbolRate", "Modulation", "PictureUrl", "PcrPid", "VideoStreamPid", "AudioStreamPid", "PmtPid" };
 			// Both queries share uri, selection, arguments and order, so a position from the maps
 			// names the same service in either cursor.
 			mMonitorListCursor = resolver.query(uri, monitorListCursorColumns, selection, selectionArgs, orderBy);
@@ -6174,7 +6174,7 @@ public final class LivePlayHelper {
             sLog.LOGW("playLastPlay(), lastPlayLogicNumber1 = " + lastPlayLogicNumber);
             // if the last service is not in the current play list, fall back to
             // the saved logic number and look it up in the current play list.
-            if (-1 == lastPlayLogicNumber) {
+            if (-1 == lastPlayLogicNumber && null != cur && cur.moveToFirst()) {
                 int type = cur.getInt(cur.getColumnIndex("LastPlayType"));
                 // TV type
                 if (type == 1) {
