@@ -329,7 +329,7 @@ public final class LiveSearchHelper {
 
     private static final DvbLog sLog = new DvbLog(LiveSearchHelper.class);
 
-    private static LiveSearchHelper msInstance = null;
+    private static volatile LiveSearchHelper msInstance = null;
     private Context mContext = null;
 
     /**
@@ -770,8 +770,9 @@ public final class LiveSearchHelper {
         // Not synchronized. The listener is kept so that a search started later gets it too.
         sLog.LOGI("setOnEventListener(), enter! listener=" + listener);
         mListener = listener;
-        if (mSvcLiveSearch != null) {
-            mSvcLiveSearch.setOnEventListener(listener);
+        SvcLiveSearch svcLiveSearch = mSvcLiveSearch;
+        if (svcLiveSearch != null) {
+            svcLiveSearch.setOnEventListener(listener);
         }
     }
 
