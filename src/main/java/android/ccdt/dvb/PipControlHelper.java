@@ -43,7 +43,7 @@ public final class PipControlHelper {
 
 	private static byte[] mMutex = new byte[0];
 
-	private static PipControlHelper msInstance = null;
+	private static volatile PipControlHelper msInstance = null;
 	
 	/**
 	 * Indexed [PipMode value][gravity]. Only NormalMode (0) and MagnifyMode (1) have rows. Columns
@@ -180,12 +180,11 @@ public final class PipControlHelper {
 					dWinRect = pipModeRects[mPipMode.getValue()][gravity];
 					mSysConfig.setVideoWinSize(VideoWindow.Sub, dWinRect);
 					mPipGravity = gravity;
+					ret = true;
 				}
 				else {
 					sLog.LOGE("setPipGravity(), invalid status!");
 				}
-				
-				ret = true;
 			} catch (Exception e) {
 				sLog.LOGE("setPipMode(), failed with exception! " + e.getMessage());
 			}
