@@ -34,7 +34,7 @@ public class ReserveHelper {
     private static final DvbLog sLog = new DvbLog(ReserveHelper.class);
 
     /* single instance */
-    private static ReserveHelper msInstance = null;
+    private static volatile ReserveHelper msInstance = null;
 
     /**
      * refresh reserve by sending this broadcast after server time sync
@@ -426,6 +426,7 @@ public class ReserveHelper {
         // Only the column for reserveType is set to 1, and the returned key is event.reserveId
         // whatever the update count.
         if (((reserveType == ReserveType.Reserve) && (event.bRecord || event.bPvrRecord))
+                || ((reserveType == ReserveType.Record) && (event.bReserve || event.bPvrRecord))
                 || ((reserveType == ReserveType.PvrRecord) && (event.bReserve || event.bRecord))) {
 
             String where = "_id= ?";
@@ -474,8 +475,8 @@ public class ReserveHelper {
             sLog.LOGD("addReserve(), reserveKey = " + reserveKey);
             /* add to alarm */
             int lRsvFlag = 0x00;
-            // Bit flags sent to the receiver: 0x01 reserve, 0x02 record, 0x04 pvr record. Only one
-            // bit is set here; initializeTimeReserve() may combine them.
+            // Bit flags sent to the receiver: 0x01 reserve, 0x02 record, 0x04 pvr record. The new
+            // type's bit is set, plus the bits the updated row already holds.
             if (reserveType == ReserveType.Reserve) {
                 lRsvFlag = 0x01;
             }
@@ -486,6 +487,9 @@ public class ReserveHelper {
             /* pvr record */
             else if (reserveType == ReserveType.PvrRecord) {
                 lRsvFlag = 0x04;
+            }
+            if (updateRows > 0) {
+                lRsvFlag |= (event.bReserve ? 0x01 : 0) | (event.bRecord ? 0x02 : 0) | (event.bPvrRecord ? 0x04 : 0);
             }
             // The alarm fires RESERVE_ADVANCE_TIME before the start. With a start of 20:00:00 and
             // 60000 ms, it fires at 19:59:00.
@@ -555,11 +559,13 @@ public class ReserveHelper {
         };
 
         // The row is kept, and only this type's column is cleared to 0, while another type flag is
-        // still set. Otherwise the row is deleted. The alarm is cancelled whenever res > 0.
+        // still set. Otherwise the row is deleted. The alarm is cancelled only when the row is deleted.
+        boolean onlyUpdate = false;
         if (((reserveType == ReserveType.Reserve) && (event.bRecord || event.bPvrRecord))
                 || ((reserveType == ReserveType.Record) && (event.bReserve || event.bPvrRecord))
                 || ((reserveType == ReserveType.PvrRecord) && (event.bReserve || event.bRecord))) {
             sLog.LOGE("delReserve(), only update !!");
+            onlyUpdate = true;
             ContentValues values = new ContentValues();
             int columnValue = 0;
             values.put(reserveType.getColumnName(), columnValue);
@@ -569,9 +575,17 @@ public class ReserveHelper {
         }
         sLog.LOGD("delReserve(), res = " + res);
 
-        if (res > 0) {
+        if (res > 0 && !onlyUpdate) {
             /* remove from alarm */
             removeReserveEventFromAlarm(mContext, event.reserveId);
+        } else if (res > 0) {
+            /* re-arm with the types that remain */
+            int lRsvFlag = (event.bReserve && reserveType != ReserveType.Reserve ? 0x01 : 0)
+                    | (event.bRecord && reserveType != ReserveType.Record ? 0x02 : 0)
+                    | (event.bPvrRecord && reserveType != ReserveType.PvrRecord ? 0x04 : 0);
+            addReserveEventToAlarm(mContext, event.reserveId,
+                    TimeUtils.getEventBeginTime(event.startMjd, event.startUtc) - RESERVE_ADVANCE_TIME, lRsvFlag,
+                    event.repeatType);
         }
 
         return res;
@@ -868,12 +882,12 @@ public class ReserveHelper {
             }
 
             // notify for reserve sync over.
+            mIsActivated = true;
             if (mListener != null) {
-                // The listener is called before mIsActivated is set. A synchronous
-                // getReserveCursor() inside the callback therefore still returns null.
+                // The listener is called after mIsActivated is set, so getReserveCursor() inside
+                // the callback returns the reserves.
                 mListener.onRefreshForSyncTime();
             }
-            mIsActivated = true;
         } else {
             sLog.LOGE("initializeTimeReserve(), query reserve failed! ");
             return -1;
