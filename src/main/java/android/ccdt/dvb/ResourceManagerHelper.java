@@ -6,6 +6,7 @@ import android.ccdt.dvb.jni.JniResourceManager.UserName;
 import android.ccdt.utils.DvbLog;
 import android.content.Context;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
@@ -16,7 +17,7 @@ import java.util.Vector;
  */
 public final class ResourceManagerHelper {
 	private static final DvbLog sLog = new DvbLog(ResourceManagerHelper.class);
-    private static Map<UserName, ResourceManagerHelper> msInstances = new HashMap<UserName, ResourceManagerHelper>();
+    private static Map<UserName, ResourceManagerHelper> msInstances = Collections.synchronizedMap(new HashMap<UserName, ResourceManagerHelper>());
 	private Context mContext = null;
 	private UserName mUserName = null;
 	private Vector<Integer> mResHandlers = new Vector<Integer>();
@@ -118,14 +119,17 @@ public final class ResourceManagerHelper {
 	
 	public int releaseResource() {
 		int retVal = -1;
-		// Releases in acquisition order and stops at the first failure, keeping every handle in
-		// the list and the manager open; returns -1 when no handle is held.
+		// Releases in acquisition order and stops at the first failure, keeping the unreleased
+		// handles in the list and the manager open; closes the manager and returns -1 when no
+		// handle is held.
 		if (!mResHandlers.isEmpty()) {
-			for (Integer handle : mResHandlers) {
+			while (!mResHandlers.isEmpty()) {
+				Integer handle = mResHandlers.get(0);
 				if (JniResourceManager.releaseResource(handle) != 0) {                    
 					sLog.LOGE("releaseResource(), releaseResource failded, mUserName=" + mUserName + ",handle="+handle);
 					return retVal;
 				}
+				mResHandlers.remove(0);
 			}
 			mResHandlers.clear();
 			close();
@@ -133,14 +137,15 @@ public final class ResourceManagerHelper {
 		}
 		else {
 			sLog.LOGE("releaseResource(), no resource!");
+			close();
 		}
 		return retVal;
 	}
 	
 	/**
 	 * Takes five resources in a fixed order; any failure releases those already taken and returns
-	 * -1. If the first one fails the list is empty, so releaseResource only logs and does not
-	 * close.
+	 * -1. If the first one fails the list is empty, so releaseResource only logs and closes the
+	 * manager.
 	 */
 	private int acquireResourceOfIms() {
 		int retVal = -1;
