@@ -57,7 +57,7 @@ public class TpNetworkEditHelper {
 	// Context for provider reference
 	private Context mContext = null;
 
-	private static TpNetworkEditHelper msInstance = null;
+	private static volatile TpNetworkEditHelper msInstance = null;
 
 	private LogicNumberGenerator mLogicNumGen = null;
 
@@ -742,6 +742,9 @@ public class TpNetworkEditHelper {
 			// Callers get either null or a cursor with at least one row, never an empty cursor.
 			if (null == networkCur
 					|| (null != networkCur && networkCur.getCount() <= 0)) {
+				if (null != networkCur) {
+					networkCur.close();
+				}
 				networkCur = null;
 				sLog.LOGE(" no -s networks with id = " + id);
 			}
@@ -763,6 +766,9 @@ public class TpNetworkEditHelper {
 
 			if (null == networkCur
 					|| (null != networkCur && networkCur.getCount() <= 0)) {
+				if (null != networkCur) {
+					networkCur.close();
+				}
 				networkCur = null;
 				sLog.LOGE(" no -s networks with name = " + networkName);
 			}
