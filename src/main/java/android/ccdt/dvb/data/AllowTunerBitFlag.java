@@ -34,7 +34,7 @@ public final class AllowTunerBitFlag {
 		int tunerBitFlag = 0;
 		if(tunerIds != null && tunerIds.length > 0){
 			for(int index : tunerIds){
-				tunerBitFlag += getTunerBitFlag(index);
+				tunerBitFlag |= getTunerBitFlag(index);
 			}
 		}
 		
