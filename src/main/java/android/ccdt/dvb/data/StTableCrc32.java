@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * Holds one table's per-section CRC32 values. A 0xFF tableId and a null array mean empty.
  */
-public final class StTableCrc32 {
+public final class StTableCrc32 implements Parcelable {
     public int tableId;
     public int[] sectionCrc32;
 
