@@ -104,7 +104,11 @@ public final class StTunerState implements Parcelable {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        if (!lockState) {
+            return 0;
+        }
+        return java.util.Arrays.hashCode(new int[] { frequencyKHz, symbolRateKHz, modulation,
+                signalStrength, signalQuality, bitErrorRate });
     }
 
 
