@@ -113,11 +113,13 @@ public class JniDataBroadCast {
 		StTextContent text = new StTextContent(path, CharCode.ASCII);
 		if(text == null || !text.isValid() || text.text.length <= 0) {
 			sLog.LOGE("setLedDisplay(), convert to text failed! str=" + path);
+			dspParcel.recycle();
 			return ret;
 		}
 		
 		text.writeToParcel(dspParcel, 0);
 		ret = native_setHomePage(dspParcel);
+		dspParcel.recycle();
 		
 		return ret;
 	}
@@ -133,11 +135,13 @@ public class JniDataBroadCast {
 		StTextContent text = new StTextContent(path, CharCode.ASCII);
 		if(text == null || !text.isValid() || text.text.length <= 0) {
 			sLog.LOGE("setLedDisplay(), convert to text failed! str=" + path);
+			dspParcel.recycle();
 			return ret;
 		}
 		
 		text.writeToParcel(dspParcel, 0);
 		ret = native_changeService(dspParcel);
+		dspParcel.recycle();
 		
 		return ret;
 	}
