@@ -22,13 +22,13 @@ public final class JniDvbUpdate {
      * Non-null only while a detect session started by startDetectUpdate is active. CallBackFunc
      * drops detector events while it is null.
      */
-    private static UpdateDetecterListener       mUpdateDetectListener         = null;
+    private static volatile UpdateDetecterListener mUpdateDetectListener      = null;
 
     /**
      * Non-null only while an upgrade started by startOtaUpgrade is active. Loader events are
      * dropped while it is null.
      */
-    private static OtaEventListener             mOtaEventListener             = null;
+    private static volatile OtaEventListener    mOtaEventListener             = null;
 
 
     private JniDvbUpdate () {
@@ -80,6 +80,9 @@ public final class JniDvbUpdate {
      */
     private static void CallBackFunc (int msg, Parcel args) {
         sLog.LOGI ("CallBackFunc(), msg=" + msg + ", args=" + args);
+        // Local snapshots, so a concurrent stop cannot clear a listener between check and call.
+        final UpdateDetecterListener mUpdateDetectListener = JniDvbUpdate.mUpdateDetectListener;
+        final OtaEventListener mOtaEventListener = JniDvbUpdate.mOtaEventListener;
 
         // A code at or above 200 needs the OTA listener, and any lower code, negative ones too,
         // needs the detect listener. Without that listener the event is logged and dropped before
@@ -263,6 +266,7 @@ public final class JniDvbUpdate {
         lockParam.writeToParcel (lockParamParcel, 0);
         ret = native_start_detect_update (detectFlag, lockParamParcel,
                 detectParam);
+        lockParamParcel.recycle ();
         if (ret != 0) {
             sLog.LOGE ("startDetectUpdate(): start detect update failed!"
                     + " ret=" + ret + ", detectFlag=" + detectFlag
@@ -344,6 +348,15 @@ public final class JniDvbUpdate {
 
         ret = native_start_ota_upgrade (fileNameParcel, lockParamParcel,
                 loaderPram);
+        if (fileNameParcel != null) {
+            fileNameParcel.recycle ();
+        }
+        if (lockParamParcel != null) {
+            lockParamParcel.recycle ();
+        }
+        if (loaderPram != null) {
+            loaderPram.recycle ();
+        }
         if (ret != 0) {
             sLog.LOGE ("startOtaUpgrade(), start ota upgrade failed! "
                     + "ret=" + ret + ", fileName=" + fileName + ", lockParam="
@@ -382,7 +395,9 @@ public final class JniDvbUpdate {
         Parcel fileNameParcel = Parcel.obtain ();
         new StTextContent (firmwarePath, CharCode.ASCII)
                 .writeToParcel (fileNameParcel, 0);
-        return native_restart_to_upgrade_firmware (fileNameParcel);
+        int ret = native_restart_to_upgrade_firmware (fileNameParcel);
+        fileNameParcel.recycle ();
+        return ret;
     }
 
     private static native int native_open ();
