@@ -142,7 +142,10 @@ public final class JniEPG {
 
             int sHandle = args.readInt ();
             // Events for a destroyed or unknown handle are logged and dropped.
-            OnSnapshotEventListener listener = mSnapshotListeners.get (sHandle);
+            OnSnapshotEventListener listener;
+            synchronized (JniEPG.class) {
+                listener = mSnapshotListeners.get (sHandle);
+            }
             if (listener != null) {
                 sLog.LOGD ("CallBackFunc(), epg snapshot update! handle=" + sHandle);
                 listener.onSnapshotUpdate (sHandle);
@@ -176,27 +179,30 @@ public final class JniEPG {
                 break;
             }
 
-            if (mEpgOsdShowListener != null) {
-                mEpgOsdShowListener.onEpgOsdShow (sOsdStr);
+            OnEpgOsdShowListener osdShowListener = mEpgOsdShowListener;
+            if (osdShowListener != null) {
+                osdShowListener.onEpgOsdShow (sOsdStr);
             }
             break;
         case EpgEvent.OsdHide:
-            if (mEpgOsdShowListener == null) {
+            OnEpgOsdShowListener osdHideListener = mEpgOsdShowListener;
+            if (osdHideListener == null) {
                 sLog.LOGW ("CallBackFunc(), invalid epg osd show listener! ");
                 break;
             }
 
-            mEpgOsdShowListener.onEpgOsdHide ();
+            osdHideListener.onEpgOsdHide ();
 
             break;
         case EpgEvent.EpgSearchRound:
-            if (mEpgSearchListener == null) {
+            OnEpgSearchListener searchListener = mEpgSearchListener;
+            if (searchListener == null) {
                 sLog.LOGW("CallBackFunc(), invalid epg search listener! ");
                 break;
             }
 
             sLog.LOGD ("CallBackFunc(), epg search round!");
-            mEpgSearchListener.onEpgSearchRound ();
+            searchListener.onEpgSearchRound ();
             break;
         default:
             sLog.LOGW ("CallBackFunc(), unexpected msg! msg=" + msg);
