@@ -148,8 +148,9 @@ public final class JniLivePlay {
 		Parcel argServices = Parcel.obtain();
 		argServices.writeInt(services.length);
 		for (int idx = 0; idx < services.length; ++idx) {
-			if (services[idx] == null) {
+			if (services[idx] == null || !services[idx].isValid()) {
 				sLog.LOGE("fccPrepare(), services slot is null. playMode=" + mode + ", services=" + services + ", idx=" + idx);
+				argServices.recycle();
 				return -1;
 			}
 			
@@ -158,7 +159,9 @@ public final class JniLivePlay {
 		// Rewinds so native code reads from the count written first.
 		argServices.setDataPosition(0);
 		
-		return native_fcc_prepare(mode, argServices);
+		final int ret = native_fcc_prepare(mode, argServices);
+		argServices.recycle();
+		return ret;
 	}
 	
 	public static int fccCancel(final int mode) {
@@ -254,7 +257,10 @@ public final class JniLivePlay {
 			return;
 		}
 		
-		OnPlayEventListener listener = mPlayEventListeners.get(mode);
+		OnPlayEventListener listener;
+		synchronized (JniLivePlay.class) {
+			listener = mPlayEventListeners.get(mode);
+		}
 		if(listener != null){
 			listener.onPlayEventOccured(event, data);
 		}else{
