@@ -224,6 +224,7 @@ public final class JniLiveSearch {
 		final Parcel params = Parcel.obtain();
 		argOpenParam.writeToParcel(params, 0);
 		int ret = native_open(params);
+		params.recycle();
 		if (ret != 0) {
 			sLog.LOGE("open(), open search failed! ret=" + ret);
 			return ret;
@@ -271,12 +272,17 @@ public final class JniLiveSearch {
 			return;
 		}
 		
-		if (null != mListener) {
-			mListener.onSearchEventOccured(event, data);
+		final OnSearchEventListener listener = mListener;
+		if (null != listener) {
+			listener.onSearchEventOccured(event, data);
 			// The SEARCH_END event is delivered first, then the listener is cleared, so later
 			// events are dropped until open() sets a listener again.
 			if (SearchEvent.SEARCH_END == event) {
-				mListener = null;
+				synchronized (JniLiveSearch.class) {
+					if (mListener == listener) {
+						mListener = null;
+					}
+				}
 			}
 		}
 	}
@@ -288,7 +294,7 @@ public final class JniLiveSearch {
 	private static native int native_pause();
 	private static native int native_skip_current_transponder();
 	
-	private static OnSearchEventListener mListener = null;
+	private static volatile OnSearchEventListener mListener = null;
 	
     static {
     	LoadLibs.loadLibrarys();
