@@ -148,6 +148,7 @@ public final class JniSystemConfig {
 			} else {
 				sLog.LOGE("setLedDisplay(), convert to text failed! str=" + str);
 			}
+			dspParcel.recycle();
 		} else {
 			sLog.LOGE("setLedDisplay(), invalid param! display=" + str);
 		}
