@@ -35,6 +35,9 @@ public final class JniSystemInfo {
 		}
 
 		Parcel stateParcel = JniSystemInfo.native_get_tune_info(tunerId, lockParamParcel);
+		if (null != lockParamParcel) {
+			lockParamParcel.recycle();
+		}
 		if (null != stateParcel && stateParcel.dataSize() > 0) {
 			// Rewinds to the start so StTunerState reads the fields from the beginning.
 			stateParcel.setDataPosition(0);
@@ -44,6 +47,9 @@ public final class JniSystemInfo {
 			sLog.LOGE("getTuneInfo(), get tune info failed! lockParam=" + lockParam);
 		}
 		
+		if (null != stateParcel) {
+			stateParcel.recycle();
+		}
 		return result;
 	}
 	
@@ -57,7 +63,9 @@ public final class JniSystemInfo {
 	public static int getValidTunerCount(StTunerLockParam lockParam) {
 		Parcel lockParamParcel = Parcel.obtain();
 		lockParam.writeToParcel(lockParamParcel, 0);
-		return native_get_tuner_valid_count(lockParamParcel);
+		int count = native_get_tuner_valid_count(lockParamParcel);
+		lockParamParcel.recycle();
+		return count;
 	}
 	
 	// Invoked from native code; no events are expected here.
