@@ -732,48 +732,52 @@ public final class DvbSystem
      */
     public static boolean putContentValues(ContentResolver resolver, ContentValues cvs)
     {
+        boolean result = true;
+
         for (Map.Entry<String, Object> pair : cvs.valueSet())
         {
             if (pair.getValue() instanceof String)
             {
-                putString(resolver, pair.getKey(), (String)pair.getValue());
+                result &= putString(resolver, pair.getKey(), (String)pair.getValue());
             }
             else if (pair.getValue() instanceof Boolean)
             {
-                putBoolean(resolver, pair.getKey(), (Boolean)pair.getValue());
+                result &= putBoolean(resolver, pair.getKey(), (Boolean)pair.getValue());
             }
             else if (pair.getValue() instanceof Integer)
             {
-                putInt(resolver, pair.getKey(), (Integer)pair.getValue());
+                result &= putInt(resolver, pair.getKey(), (Integer)pair.getValue());
             }
             else if (pair.getValue() instanceof Long)
             {
-                putLong(resolver, pair.getKey(), (Long)pair.getValue());
+                result &= putLong(resolver, pair.getKey(), (Long)pair.getValue());
             }
             else if (pair.getValue() instanceof Short)
             {
-                putShort(resolver, pair.getKey(), (Short)pair.getValue());
+                result &= putShort(resolver, pair.getKey(), (Short)pair.getValue());
             }
             else if (pair.getValue() instanceof Byte)
             {
-                putByte(resolver, pair.getKey(), (Byte)pair.getValue());
+                result &= putByte(resolver, pair.getKey(), (Byte)pair.getValue());
             }
             else if (pair.getValue() instanceof Float)
             {
-                putFloat(resolver, pair.getKey(), (Float)pair.getValue());
+                result &= putFloat(resolver, pair.getKey(), (Float)pair.getValue());
             }
             else if (pair.getValue() instanceof Double)
             {
-                putDouble(resolver, pair.getKey(), (Double)pair.getValue());
+                result &= putDouble(resolver, pair.getKey(), (Double)pair.getValue());
             }
             else
             {
                 // Null values also land here, because instanceof is false for null.
                 sLog.LOGE("putContentValues(), invalid type! key=" + pair.getKey());
+
+                result = false;
             }
         }
 
-        return false;
+        return result;
     }
 
 }
