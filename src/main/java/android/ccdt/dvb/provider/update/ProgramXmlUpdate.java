@@ -146,6 +146,7 @@ public final class ProgramXmlUpdate {
             // keep the parser from loading external entities
             spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
             spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            spf.setNamespaceAware(true);
             sp = spf.newSAXParser();
             // A fresh handler per parse, so all its counters and logic numbers start again from
             // their initial values.
@@ -683,6 +684,7 @@ public final class ProgramXmlUpdate {
                 }
             } catch (Exception e) {
                 sLog.LOGE("insert transponder or program failed! " + e.getMessage());
+                throw new RuntimeException(e);
             }
         }
 
