@@ -468,6 +468,10 @@ public final class ProgramUtils {
 		Uri retUri = context.getContentResolver().insert(
 				Program.URI.TABLE_TRANSPONDERS, newTpValue);
 
+		if (retUri == null) {
+			sLog.LOGE("insertTransponder(), insert tp failed!");
+			return -1;
+		}
 		int newTpKey = Integer.valueOf(retUri.getLastPathSegment());
 		return newTpKey;
 	}
