@@ -124,8 +124,8 @@ public final class SatellitePositioner {
 			int posiIndex = cur.getColumnIndex("Positioner");
 			do {
 				int dstPositioner = cur.getInt(posiIndex);
-				// Negative values and repeated numbers are skipped, so neither ends the scan.
-				if (dstPositioner >= 0 && !scannedPosi.contains(dstPositioner)) {
+				// Values below 1 and repeated numbers are skipped, so neither ends the scan.
+				if (dstPositioner > 0 && !scannedPosi.contains(dstPositioner)) {
 					scannedPosi.add(dstPositioner);
 					if (dstPositioner == curPostioner) {
 						curPostioner++;
