@@ -10,7 +10,7 @@ import java.util.ArrayList;
 public class SvcDataBraodCast {
 	private static final DvbLog sLog = new DvbLog(SvcDataBraodCast.class);
 
-	private static SvcDataBraodCast  mSvcDataBraodCast;
+	private static volatile SvcDataBraodCast  mSvcDataBraodCast;
 
 	private Context mContext;
 
@@ -85,7 +85,9 @@ public class SvcDataBraodCast {
 		// twice receives every event twice.
 		if (inDataBroadCastListener != null && mDataBroadCastListeners != null) {
 
-			mDataBroadCastListeners.add(inDataBroadCastListener);
+			synchronized (mDataBroadCastListeners) {
+				mDataBroadCastListeners.add(inDataBroadCastListener);
+			}
 
 			isSetSuccess = true;
 
@@ -109,11 +111,13 @@ public class SvcDataBraodCast {
 		if (inDataBroadCastListener != null && mDataBroadCastListeners != null) {
 
 			// Removes only the first occurrence, so a listener added twice stays registered once.
-			if (mDataBroadCastListeners.contains(inDataBroadCastListener)) {
+			synchronized (mDataBroadCastListeners) {
+				if (mDataBroadCastListeners.contains(inDataBroadCastListener)) {
 
-				mDataBroadCastListeners.remove(inDataBroadCastListener);
+					mDataBroadCastListeners.remove(inDataBroadCastListener);
 
-				isRemoveSuccess = true;
+					isRemoveSuccess = true;
+				}
 			}
 
 		} else {
@@ -123,6 +127,12 @@ public class SvcDataBraodCast {
 		}
 
 		return isRemoveSuccess;
+	}
+
+	private ArrayList<DataBroadCastListener> snapshotListeners() {
+		synchronized (mDataBroadCastListeners) {
+			return new ArrayList<>(mDataBroadCastListeners);
+		}
 	}
 
 	/**
@@ -209,7 +219,7 @@ public class SvcDataBraodCast {
 		@Override
 		public void onTunnerUnLocked() {
 			if (mDataBroadCastListeners != null) {
-				for (DataBroadCastListener broadCastListener : mDataBroadCastListeners) {
+				for (DataBroadCastListener broadCastListener : snapshotListeners()) {
 					broadCastListener.onTunnerUnLocked();
 
 				}
@@ -219,7 +229,7 @@ public class SvcDataBraodCast {
 		@Override
 		public void onTunnerSinagnalChange() {
 			if (mDataBroadCastListeners != null) {
-				for (DataBroadCastListener broadCastListener : mDataBroadCastListeners) {
+				for (DataBroadCastListener broadCastListener : snapshotListeners()) {
 					broadCastListener.onTunnerSinagnalChange();
 
 				}
@@ -229,7 +239,7 @@ public class SvcDataBraodCast {
 		@Override
 		public void onTunnerLocked() {
 			if (mDataBroadCastListeners != null) {
-				for (DataBroadCastListener broadCastListener : mDataBroadCastListeners) {
+				for (DataBroadCastListener broadCastListener : snapshotListeners()) {
 					broadCastListener.onTunnerLocked();
 
 				}
@@ -239,7 +249,7 @@ public class SvcDataBraodCast {
 		@Override
 		public void onSectionDataTimeOut() {
 			if (mDataBroadCastListeners != null) {
-				for (DataBroadCastListener broadCastListener : mDataBroadCastListeners) {
+				for (DataBroadCastListener broadCastListener : snapshotListeners()) {
 					broadCastListener.onSectionDataTimeOut();
 
 				}
@@ -249,7 +259,7 @@ public class SvcDataBraodCast {
 		@Override
 		public void onPrepareFailed() {
 			if (mDataBroadCastListeners != null) {
-				for (DataBroadCastListener broadCastListener : mDataBroadCastListeners) {
+				for (DataBroadCastListener broadCastListener : snapshotListeners()) {
 					broadCastListener.onPrepareFailed();
 
 				}
@@ -260,7 +270,7 @@ public class SvcDataBraodCast {
 		public void onPmtTimeOut() {
 
 			if (mDataBroadCastListeners != null) {
-				for (DataBroadCastListener broadCastListener : mDataBroadCastListeners) {
+				for (DataBroadCastListener broadCastListener : snapshotListeners()) {
 					broadCastListener.onPmtTimeOut();
 
 				}
@@ -272,7 +282,7 @@ public class SvcDataBraodCast {
 		public void onPatTimeOut() {
 
 			if (mDataBroadCastListeners != null) {
-				for (DataBroadCastListener broadCastListener : mDataBroadCastListeners) {
+				for (DataBroadCastListener broadCastListener : snapshotListeners()) {
 					broadCastListener.onPatTimeOut();
 
 				}
@@ -284,7 +294,7 @@ public class SvcDataBraodCast {
 		public void onPrepareOk(String inProtocol) {
 
 			if (mDataBroadCastListeners != null) {
-				for (DataBroadCastListener broadCastListener : mDataBroadCastListeners) {
+				for (DataBroadCastListener broadCastListener : snapshotListeners()) {
 					broadCastListener.onPrepareOk(inProtocol);
 
 				}
@@ -298,7 +308,7 @@ public class SvcDataBraodCast {
 			// Every listener receives the same Parcel object, so reading it in one listener
 			// advances the data position that the next listener starts from.
 			if (mDataBroadCastListeners != null) {
-				for (DataBroadCastListener broadCastListener : mDataBroadCastListeners) {
+				for (DataBroadCastListener broadCastListener : snapshotListeners()) {
 
 					broadCastListener.onPageUpdate(p);
 
