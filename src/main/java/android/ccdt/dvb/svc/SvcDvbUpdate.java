@@ -25,7 +25,7 @@ public final class SvcDvbUpdate {
      */
     private static int[] sMutex = new int[0];
 
-    private static SvcDvbUpdate sDvbUpdate = null;
+    private static volatile SvcDvbUpdate sDvbUpdate = null;
     private boolean mValid = false;
     private Context mContext = null;
 
@@ -159,7 +159,11 @@ public final class SvcDvbUpdate {
 
             // A non-null detectParam is written into a newly obtained Parcel. A null detectParam
             // passes null to the native side.
-            ret = JniDvbUpdate.startDetectUpdate(detectTpFlag, lockParam, detectParam != null ? detectParam.writeToParcel(null) : null, mJniDetectListener);
+            Parcel detectParcel = detectParam != null ? detectParam.writeToParcel(null) : null;
+            ret = JniDvbUpdate.startDetectUpdate(detectTpFlag, lockParam, detectParcel, mJniDetectListener);
+            if (detectParcel != null) {
+                detectParcel.recycle();
+            }
             if (ret != 0) {
                 sLog.LOGE("startDetectUpdat(), start failed! ret=" + ret + ", detectTpFlag=" + detectTpFlag + ", lockParam=" + lockParam + ", listener=" + listener);
                 // On failure only the started flag is reset. The stored listener and flags stay
