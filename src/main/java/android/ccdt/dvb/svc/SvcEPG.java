@@ -25,7 +25,7 @@ public final class SvcEPG {
     private static int[] sMutex = new int[0];
 
     /** svc object, singleton pattern */
-    private static SvcEPG sEpg = null;
+    private static volatile SvcEPG sEpg = null;
 
     /** valid status */
     private boolean mValid = false;
@@ -122,11 +122,12 @@ public final class SvcEPG {
                     }
 
                     // try create SvcEPG
-                    sEpg = new SvcEPG(context);
-                    if (sEpg == null || sEpg.mValid == false) {
+                    SvcEPG epg = new SvcEPG(context);
+                    if (epg == null || epg.mValid == false) {
                         sLog.LOGE("getInstance(), create SvcEPG object failed! ");
                         return null;
                     }
+                    sEpg = epg;
                 }
             }
         }
@@ -243,6 +244,7 @@ public final class SvcEPG {
         Parcel in = Parcel.obtain();
         servIdent.writeToParcel(in, 0);
         Parcel out = JniEPG.getEventDesc(-1, in, eventId);
+        in.recycle();
         if (out == null) {
             sLog.LOGE("getEventDesc(), get event desc failed! " +
                 "servIdent=" + servIdent + ", eventId=" + eventId);
@@ -251,6 +253,7 @@ public final class SvcEPG {
 
         // The returned parcel is decoded as text content and its string form is returned.
         StTextContent textContent = new StTextContent(out);
+        out.recycle();
         str = textContent.toString();
         return str;
     }
@@ -274,6 +277,7 @@ public final class SvcEPG {
         Parcel in = Parcel.obtain();
         servIdent.writeToParcel(in, 0);
         Parcel out = JniEPG.getEventExtraDesc(-1, in, eventId);
+        in.recycle();
         if (out == null) {
             sLog.LOGE("getEventExtraDesc(), get event extra desc failed! " +
                 "servIdent=" + servIdent + ", eventId=" + eventId);
@@ -281,6 +285,7 @@ public final class SvcEPG {
         }
 
         StTextContent textContent = new StTextContent(out);
+        out.recycle();
         str = textContent.toString();
         return str;
     }
@@ -315,9 +320,10 @@ public final class SvcEPG {
             sLog.LOGE("setSearchTransponder(), obtain parcel failed! ");
             return ret;
         }
-        // The parcel starts with the size of the key set, followed by the lock params appended
-        // below.
+        // The parcel starts with the number of lock params appended below, followed by those
+        // params.
         argLockParams.writeInt(tpKeyList.size());
+        int count = 0;
 
         // write all lock params
         for (Integer obj : tpKeyList) {
@@ -344,13 +350,21 @@ public final class SvcEPG {
                 // Serialized into a temporary parcel and then copied whole, so the params sit end
                 // to end after the count.
                 argLockParams.appendFrom(tmpParcel, 0, tmpParcel.dataSize());
+                tmpParcel.recycle();
+                count++;
             }
             // The cursor is closed whether or not a row matched.
             if (cur != null) cur.close();
         }
 
+        int end = argLockParams.dataPosition();
+        argLockParams.setDataPosition(0);
+        argLockParams.writeInt(count);
+        argLockParams.setDataPosition(end);
+
         // set search transponder
         ret = JniEPG.setSearchTransponder(argLockParams);
+        argLockParams.recycle();
         if (ret != 0) {
             sLog.LOGE("setSearchTransponder(), set search failed! " +
                 "ret=" + ret);
