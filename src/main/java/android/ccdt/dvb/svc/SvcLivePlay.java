@@ -251,12 +251,15 @@ public final class SvcLivePlay {
         int ret = JniLivePlay.open(0, mode.getValue(), listener);
         if (ret != 0) {
             sLog.LOGE("SvcLivePlay(), open play failed! ret=" + ret);
+            mHandlerThread.quit();
             throw new RuntimeException("SvcLivePlay(), open play failed! ret=" + ret);
         }
         
         mSvcSysConfig = SvcSysConfig.getInstance(context);
         if (mSvcSysConfig == null) {
             sLog.LOGE("SvcLivePlay(), get SvcSysConfig failed!");
+            JniLivePlay.close(mode.getValue());
+            mHandlerThread.quit();
             throw new RuntimeException("SvcLivePlay(), get SvcSysConfig failed!");
         }
         
@@ -1215,6 +1218,7 @@ public final class SvcLivePlay {
         int ret = 0;
         if (mbSubtitleStarted) {
             ret = JniLivePlay.stopSubTitle(mMode.getValue());
+            mbSubtitleStarted = false;
         }
         return ret;
     }
@@ -1290,6 +1294,7 @@ public final class SvcLivePlay {
         int ret = 0;
         if (mbTeletextStarted) {
             ret = JniLivePlay.stopTeletext(mMode.getValue());
+            mbTeletextStarted = false;
         }
         return ret;
     }
@@ -1524,7 +1529,8 @@ public final class SvcLivePlay {
                         serviceIdentList.add(servIdent);
                         serviceTypeList.add(serviceType);
                     } while (programCursor.moveToNext());
-
+                }
+                if (programCursor != null) {
                     programCursor.close();
                 }
             }
@@ -2546,6 +2552,7 @@ public final class SvcLivePlay {
 	                        }
 	                        if (liveSearch.isStarted()) {
 	                            sLog.LOGE("JniLivePlayListener(), search already started, just ignore");
+	                            bInAutoSearch = false;
 	                            return;
 	                        }
 	                        
