@@ -418,6 +418,7 @@ public final class SvcLiveSearch {
                 if (networkCur != null) {
                     networkCur.close();
                 }
+                unlockDbProgram();
                 return -1;
             }
             
@@ -446,6 +447,7 @@ public final class SvcLiveSearch {
                         if (tpCur != null) {
                             tpCur.close();
                         }
+                        unlockDbProgram();
                         return -1;
                     }
                     
@@ -457,6 +459,7 @@ public final class SvcLiveSearch {
                     
                     if (tp.frequencyKHz < 0 || tp.symbolRateKHz < 0 || tp.modulation < 0) {
                         sLog.LOGE("start(), invalid tp param!!! ");
+                        unlockDbProgram();
                         return -1;
                     }
                     
@@ -486,6 +489,7 @@ public final class SvcLiveSearch {
         if (ret != 0) {
             sLog.LOGE("start(), open failed! ret=" + ret);
             mCurSearchParam = null;
+            unlockDbProgram();
             
             return -1;
         }
@@ -498,6 +502,7 @@ public final class SvcLiveSearch {
             // open succeeded but start did not, so the native search is closed again. A later
             // start() can then call open afresh.
             JniLiveSearch.close();
+            unlockDbProgram();
             
             return -1;
         }
@@ -922,7 +927,7 @@ public final class SvcLiveSearch {
             }
             
             sLog.LOGD("handleMessage()-1, received live search event! event=" + msg.what);
-            assert(! mHandlerThread.isAlive());
+            assert(mHandlerThread.isAlive());
             
             switch (msg.what) {
             
@@ -1935,6 +1940,8 @@ public final class SvcLiveSearch {
                     // The program's volume balance is taken from the user's AudioMode setting,
                     // when a users-data row exists.
                     channel.volBalance =  userDataCursor.getInt(userDataCursor.getColumnIndex("AudioMode"));
+                }
+                if (userDataCursor != null) {
                     userDataCursor.close();
                 }
                 
