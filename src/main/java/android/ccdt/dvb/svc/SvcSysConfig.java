@@ -50,7 +50,7 @@ public final class SvcSysConfig {
     // for singleton mode relative
     //========================================================
     private static int[] sMutex = new int[0];
-    private static SvcSysConfig sSysCfg = null;
+    private static volatile SvcSysConfig sSysCfg = null;
     
     
     // for message process
@@ -72,7 +72,7 @@ public final class SvcSysConfig {
     private int[] mTeletextLanguageCode = {-1, -1};
     private int mSyncedMjd = 0;
     private int mSyncedHmsBcd = -1;
-    private int mSyncedTimeZone = -1;
+    private int mSyncedTimeZone = Integer.MIN_VALUE;
     
     
     //========================================================
