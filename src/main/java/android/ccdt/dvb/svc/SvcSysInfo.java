@@ -26,7 +26,7 @@ public final class SvcSysInfo {
 		void onTpTuneInfo(final StTunerState info);
 	}
 
-	private static SvcSysInfo sSysInfo = null;
+	private static volatile SvcSysInfo sSysInfo = null;
 
 	private boolean mValid = false;
 
@@ -317,7 +317,8 @@ public final class SvcSysInfo {
 				// The listener is read again after this JNI call because stopMonitorTpTuneInfo can
 				// clear it from another thread.
 				StTunerState info = JniSystemInfo.getTuneInfo(mTpInfoTunerId, mTpInfoTuneParam);
-				if (mTpInfoListener != null) {
+				OnTpTuneListener listener = mTpInfoListener;
+				if (listener != null) {
 					// A null result is reported as an unlocked state rather than skipped.
 					if (info == null) {
 						info = new StTunerState();
@@ -327,7 +328,7 @@ public final class SvcSysInfo {
 					// The listener is notified only when the state differs from the last one
 					// reported.
 					if ((mTpInfo == null) || (!mTpInfo.equals(info))) {
-						mTpInfoListener.onTpTuneInfo(info);
+						listener.onTpTuneInfo(info);
 						mTpInfo = info;
 					}
 				} else {
