@@ -108,6 +108,7 @@ public class ElementStreamNamer {
 		// gives "ABC".
 		if ((langCode & 0xff0000) == 0) {
 			codeBuf = new byte[2];
+			langCode <<= 8;
 		} else {
 			codeBuf = new byte[3];
 			codeBuf[2] = (byte) (langCode & 0xff);
