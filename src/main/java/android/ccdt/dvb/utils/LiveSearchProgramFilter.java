@@ -24,7 +24,7 @@ public class LiveSearchProgramFilter {
 		mContext = null;
 	}
 	
-    private static LiveSearchProgramFilter msInstance = null;
+    private static volatile LiveSearchProgramFilter msInstance = null;
     private Context mContext = null;
     
     /**
