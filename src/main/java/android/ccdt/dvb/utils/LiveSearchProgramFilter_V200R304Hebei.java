@@ -83,7 +83,7 @@ class LiveSearchProgramFilter_V200R304Hebei extends LiveSearchProgramFilter
     	// the first private data entry holds the service's authorization product id
     	if(program.PrivData != null && !program.PrivData.isEmpty()){
     		int authorizationPocketNo = program.PrivData.get(0);
-    		sLog.LOGD("This service serviceId = " + program.serviceIdent.serviceId + ",authorizationPocketNo = " + authorizationPocketNo);
+    		sLog.LOGD("This service serviceId = " + (program.serviceIdent != null ? String.valueOf(program.serviceIdent.serviceId) : "null") + ",authorizationPocketNo = " + authorizationPocketNo);
     		
     		// If the card status is unknown (-1) or 4, or no product ids were loaded, the service
     		// is kept as NotSkipForAuthority instead of being skipped.
