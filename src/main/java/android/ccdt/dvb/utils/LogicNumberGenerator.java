@@ -35,7 +35,7 @@ public class LogicNumberGenerator {
      * is chosen from the project name, using the same name list as
      * LogicNumberDescString.getInstance.
      */
-    private static LogicNumberGenerator msInstance = null;
+    private static volatile LogicNumberGenerator msInstance = null;
     public static LogicNumberGenerator getInstance() {
         if(msInstance != null) {
             return msInstance;
@@ -274,8 +274,9 @@ public class LogicNumberGenerator {
     public int getTransponderLogicNumber(int networkKey, int tpIndex) {
         if(bIsPrepared && mContext != null) {
             if(tpIndex < 0) {
-                if(((mTranponderLogicNum >> 16)&0x0000FFFF) == networkKey) {
+                if(mTranponderLogicNum != INVALID_LOGIC_NUM && ((mTranponderLogicNum >> 16)&0x0000FFFF) == networkKey) {
                     // last code is old network key, so allow get incremental value.
+                    tpIndex = (mTranponderLogicNum&0x0000FFFF) + 1;
                 } else {
                     // get new tp logic number.
                     String[] projection = new String[]{"LogicNumber"};
@@ -398,6 +399,7 @@ public class LogicNumberGenerator {
                         int dstPosi = (beginPosi+endPosi)/2;
                         while(true) {
                             if(dstPosi <= beginPosi || dstPosi >= endPosi) {
+                                cur.moveToPosition(beginPosi);
                                 break;
                             }
                             cur.moveToPosition(dstPosi);
@@ -435,15 +437,17 @@ public class LogicNumberGenerator {
                                 retLogicNum++;
         
                             } else {
-                                // error now!
-                                retLogicNum = -1;
+                                // past maxValue: the candidate is free unless it is above maxValue.
+                                if(retLogicNum > maxValue) {
+                                    retLogicNum = -1;
+                                }
                                 break; 
                             }
                         }
                         
                     } while(cur.moveToNext());
                     
-                    if(cur.isAfterLast()) {
+                    if(cur.isAfterLast() && maxValue >= 0 && retLogicNum > maxValue) {
                         // error now!
                         retLogicNum = -1;
                     }
@@ -482,7 +486,7 @@ public class LogicNumberGenerator {
         if(mContext != null && keyColumn != null && selection != null) {
             sLog.LOGI("resetProgramLogicNum(), begin:"+begin);
             String[] projection = new String[] {keyColumn};
-            String order = sortOrder == null? "ASC": sortOrder;
+            String order = sortOrder == null? keyColumn + " ASC": sortOrder;
             ContentResolver cr = mContext.getContentResolver();
             Cursor cur = cr.query(Program.URI.TABLE_PROGRAMS, projection, selection, selectionArgs, order);
             
@@ -498,11 +502,9 @@ public class LogicNumberGenerator {
                     int programLogicNum = begin;
                     do {
                         columnValue = cur.getInt(columnIndex);
-                        // Each update matches keyColumn across the whole programs table, not only
-                        // rows within selection. Rows sharing a key value therefore all take the
-                        // number assigned last.
+                        // Each update matches keyColumn only among rows within selection.
                         builder = ContentProviderOperation.newUpdate(Program.URI.TABLE_PROGRAMS)
-                                .withSelection(keyColumn + " = ?", new String[] {String.valueOf(columnValue)})
+                                .withSelection("(" + selection + ") AND " + keyColumn + " = ?", appendArg(selectionArgs, String.valueOf(columnValue)))
                                 .withValue("LogicNumber", programLogicNum++);
                         ops.add(builder.build());
                     } while (cur.moveToNext());
@@ -529,6 +531,14 @@ public class LogicNumberGenerator {
         
     }
 
+    private static String[] appendArg(String[] args, String value) {
+        int n = args == null ? 0 : args.length;
+        String[] out = new String[n + 1];
+        if (n > 0) System.arraycopy(args, 0, out, 0, n);
+        out[n] = value;
+        return out;
+    }
+
     /**
      * <p>public void resetProgramLogicNumAndSortKey(String keyColumn
             , String selection, String[] selectionArgs, String sortOrder, int begin)</p>
@@ -547,7 +557,7 @@ public class LogicNumberGenerator {
         if(mContext != null && keyColumn != null && selection != null) {
             sLog.LOGI("resetProgramLogicNumAndSortKey(), begin:"+begin);
             String[] projection = new String[] {keyColumn, "SortKey"};
-            String order = sortOrder == null? "ASC": sortOrder;
+            String order = sortOrder == null? keyColumn + " ASC": sortOrder;
             ContentResolver cr = mContext.getContentResolver();
             Cursor cur = cr.query(Program.URI.TABLE_PROGRAMS, projection, selection, selectionArgs, order);
             

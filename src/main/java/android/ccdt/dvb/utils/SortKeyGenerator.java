@@ -13,7 +13,7 @@ import java.util.ArrayList;
 public class SortKeyGenerator {
     protected static final DvbLog sLog = new DvbLog(SortKeyGenerator.class);
 
-    private static SortKeyGenerator msInstance = null;
+    private static volatile SortKeyGenerator msInstance = null;
 
     public String InvalidSortKey = "~n/a";
 
