@@ -114,8 +114,17 @@ public class SubMenuHelper {
         MenuItemImpl item = (MenuItemImpl)subMenuBuilder.getItem();
         View target = item.getItemView(0, null);
         target.getLocationOnScreen(positon);
+        int height = mWindow.getHeight();
+        if (height < 0) {
+            View content = mWindow.getContentView();
+            View root = parent.getRootView();
+            content.measure(
+                    View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.AT_MOST));
+            height = content.getMeasuredHeight();
+        }
         mWindow.showAtLocation(parent, Gravity.NO_GRAVITY, positon[0],
-                positon[1] - mWindow.getHeight());
+                positon[1] - height);
     }
     
     /**
