@@ -353,12 +353,14 @@ public final class IVIPControl {
         public boolean onIVIPEventNotify(int event) {
             // With no listener registered, the event is reported back to the jni layer as not
             // handled.
-            return mListener == null ? false : mListener.onEventNotify(event);
+            OnNotifyListner listener = mListener;
+            return listener == null ? false : listener.onEventNotify(event);
         }
 
         @Override
         public boolean onIVIPEmailNotify(int type, int totalMailNum) {
-            return mListener == null ? false : mListener.onMailNotify(type, totalMailNum);
+            OnNotifyListner listener = mListener;
+            return listener == null ? false : listener.onMailNotify(type, totalMailNum);
                 
         }
 
@@ -368,8 +370,9 @@ public final class IVIPControl {
             sLog.LOGD("onServiceChangeNotify(), [serviceId: " + serviceID + ", tsId: " 
                     + startTime + ", orgNetId: " + validDuration + "]");
             
-            if (mListener != null) {
-                mListener.onServiceChangeNotify(serviceID, startTime, validDuration);
+            OnNotifyListner listener = mListener;
+            if (listener != null) {
+                listener.onServiceChangeNotify(serviceID, startTime, validDuration);
             }
         }
 
@@ -455,8 +458,9 @@ public final class IVIPControl {
 		public void onNotificationNotify(int length,int loopNum,String NotificationString) {
 			sLog.LOGD(" length = "+length + "loopNum "+loopNum + "    " + NotificationString);
 			 // With no listener set, the notification is only logged and then dropped.
-			 if (mListener != null) {
-                 mListener.onNotificationNotify(length, loopNum, NotificationString);
+			 OnNotifyListner listener = mListener;
+			 if (listener != null) {
+                 listener.onNotificationNotify(length, loopNum, NotificationString);
                  sLog.LOGD("pass data over !");
              }
 		}
