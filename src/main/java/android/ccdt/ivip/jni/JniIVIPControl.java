@@ -282,6 +282,7 @@ public final class JniIVIPControl {
         		// This consumes the size int, so action and count are read next, in that order.
         		if((data == null) || (data.readInt() < 8)){ // A parcel object must at least include 8 bytes to store length of wrote data
         			sLog.LOGE("IVIPEventNotify(), invalid args parcel! msg="+msg+", args="+data);
+        			ret = false;
 	    			break;
 	    		}
         		int action = data.readInt();

@@ -280,10 +280,11 @@ public final class JniStarControl {
                 break;
             case StarNotifyType.MAIL:
 
-                // The first int is a header that must be at least 8. On a bad parcel, ret stays
-                // Star_OK and the listener is not called.
+                // The first int is a header that must be at least 8. On a bad parcel, Star_FAIL is
+                // returned and the listener is not called.
                 if (data == null || data.readInt() < 8) {
                     sLog.LOGE("StarEventNotify(), invalid args parcel! msg=" + event + ", args=" + data);
+                    ret = Star_FAIL;
                     break;
                 }
 
