@@ -192,8 +192,10 @@ public final class MosaicCapture
 		// Snapshot state is reset. The next focus change restarts capture, and the queue is
 		// rebuilt from the new page.
 		mbStartSnapshot = false;
-		mSnapshotQueue.clear();
-		mFailFlagSnapshot.clear();
+		synchronized(mHandlerMutex) {
+			mSnapshotQueue.clear();
+			mFailFlagSnapshot.clear();
+		}
 		mHandler.removeMessages(MsgId.SnapshotProgram);
 		if(isEnableFocusPlay() == true) {
 			mHandler.removeMessages(MsgId.PlayProgram);
@@ -329,7 +331,7 @@ public final class MosaicCapture
 		}
 
 		// Started once per page; after that each snapshot message schedules the next.
-		if(!mbStartSnapshot && servListCnt >= 2) {
+		if(!mbStartSnapshot && (servListCnt >= 2 || false == isEnableFocusPlay())) {
 			sLog.LOGD("onChangeFocus(), request snapshot for page!");
 			mbStartSnapshot = true;
 			mHandler.removeMessages(MsgId.SnapshotProgram);
@@ -373,6 +375,7 @@ public final class MosaicCapture
 		public void handleMessage(Message msg) {
 			// Runs under the same lock as thread setup in onOpen and onClose. Messages that arrive
 			// while not started are dropped.
+			synchronized (MosaicCapture.this) {
 			synchronized (mHandlerMutex) {
 				if(false == isStarted()) {
 					sLog.LOGE("handleMessage(), "
@@ -404,6 +407,7 @@ public final class MosaicCapture
 					break;
 				}
 				}
+			}
 			}
 		}
 	}
@@ -650,11 +654,12 @@ public final class MosaicCapture
 						+ slotIdx);
 			} else {
 				Map<Integer/*slotIdx*/, MosaicService> currentServList = getPageServiceList();
-				// Checks that the page was not changed during the capture by comparing the first
+				// Checks that the page was not changed during the capture by comparing the captured
 				// slot's channel of both lists. A snapshot from the old page is not drawn.
 				if(currentServList != null && currentServList.size() > 0
-						&& servList.get(0).channel.channel.isPlayParamSame(
-						currentServList.get(0).channel.channel)) {
+						&& currentServList.get(slotIdx) != null
+						&& service.channel.channel.isPlayParamSame(
+						currentServList.get(slotIdx).channel.channel)) {
 					listener.onDrawSnapshot(slotIdx,
 											service.rect,
 											bitmap);
