@@ -226,16 +226,16 @@ public class MosaicLayout {
             }
 
             if (optionalParam.minBorderPixel >= 0) {
-                // This also overwrites the shared static default with the given value, so later
-                // layouts and getMinBorderPixel see it. Only the local copy is clamped to [4,20].
-                msMinBorderPixel = optionalParam.minBorderPixel;
-                minBorderPixel = msMinBorderPixel;
+                // This also overwrites the shared static default with the value clamped to [4,20],
+                // so later layouts and getMinBorderPixel see it.
+                minBorderPixel = optionalParam.minBorderPixel;
                 if (minBorderPixel < 4) {
                     minBorderPixel = 4;
                 }
                 if (minBorderPixel > 20) {
                     minBorderPixel = 20; //最大边宽
                 }
+                msMinBorderPixel = minBorderPixel;
 
                 ms_log.LOGD("MosaicLayout(), use option param! minBorderPixel="+minBorderPixel);
             }
