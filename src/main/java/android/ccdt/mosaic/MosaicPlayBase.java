@@ -29,7 +29,7 @@ import java.util.Map;
 public abstract class MosaicPlayBase {
 
 	/**
-	 * Public methods lock the instance, handler messages lock mHandlerMutex, and the snapshot
+	 * Public methods lock the instance, handler messages lock the instance and then mHandlerMutex, and the snapshot
 	 * caches lock mSnapshotMutex. Every on* hook returns 0 for success.
 	 */
 	private final static DvbLog sLog = new DvbLog(MosaicPlayBase.class);
@@ -70,6 +70,8 @@ public abstract class MosaicPlayBase {
 	private int mCurPageSlot = 0;
 	/** 节目列表 */
 	private Cursor mProgramList = null;
+	/** 打开时传入的自定义节目列表 */
+	private Cursor mCustomProgramList = null;
 	/** 节目ID：mosaicServKey--------realServKey映射表 */
 	private Map<Integer, Integer> mServiceMap = new HashMap<Integer, Integer>();
 	/** 节目位置映射表。key=servKey, val=mProgramList中的positon */
@@ -861,6 +863,7 @@ public abstract class MosaicPlayBase {
 		mIsBlitPlayRect = false;
 		mBlitPlayRectRate = 0;
 		mFixFocusVideoRect = null;
+		mCustomProgramList = null;
 
 		// 设置可选参数
 		if (optionalParam != null) {
@@ -898,6 +901,7 @@ public abstract class MosaicPlayBase {
 			        optionalParam.mosaicServiceList.getCount() > 0) {
 				sLog.LOGD("open(), use optional param with mosaic program list. list=" + optionalParam.mosaicServiceList);
 				mProgramList = optionalParam.mosaicServiceList;
+				mCustomProgramList = optionalParam.mosaicServiceList;
 			} else {
 				sLog.LOGD("open(), use optional param with mosaic service type. type=" + optionalParam.mosaicServiceType);
 				mMosaicServType = optionalParam.mosaicServiceType;
@@ -964,6 +968,7 @@ public abstract class MosaicPlayBase {
 			if (ret != 0) {
 				sLog.LOGE("close(), stop failed! ret=" + ret);
 			}
+			mbStarted = false;
 		}
 
 		// 调用具体的去初始化操作
@@ -1035,7 +1040,12 @@ public abstract class MosaicPlayBase {
 			mProgramList = null;
 
 			sLog.LOGD("start(), initialize service list");
-			initServiceList();
+			try {
+				initServiceList();
+			} catch (MosaicException e) {
+				mbStarted = false;
+				throw e;
+			}
 			if (mProgramList == null || mProgramList.getCount() <= 0) {
 				sLog.LOGE("start(), initialize service list failed! mProgramList=" + mProgramList);
 				mbStarted = false;
@@ -1145,7 +1155,7 @@ public abstract class MosaicPlayBase {
 		// 清理内部数据
 		mServiceMap.clear();
 		// 如果节目列表已打开，关闭数据库
-		if (null != mProgramList) {
+		if (null != mProgramList && mProgramList != mCustomProgramList) {
 			if (false == mProgramList.isClosed()) {
 				mProgramList.close();
 			}
@@ -1281,7 +1291,7 @@ public abstract class MosaicPlayBase {
 	 * @return True=已经开始播放，False=未开始播放。
 	 */
 	public final synchronized boolean isStarted() {
-		// close() does not clear mbStarted, so both flags are checked.
+		// Both flags are checked.
 		return mbOpened && mbStarted;
 	}
 
@@ -1616,14 +1626,13 @@ public abstract class MosaicPlayBase {
 		MosaicService serv;
 		int tmpSlot = -1;
 
-		// Slots are probed as keys 0 to size-1, and identities are compared by reference, so only
-		// the exact object held by the page service matches.
-		for (int slotInd = 0; slotInd < mPageServices.size(); slotInd++) {
-			serv = mPageServices.get(slotInd);
+		// Every slot of the current page is probed, and identities are compared with equals.
+		for (Map.Entry<Integer, MosaicService> entry : mPageServices.entrySet()) {
+			serv = entry.getValue();
 			if (serv != null) {
 				try {
-					if (serv.channel.channel.serviceIdent == inServiceIdent) {
-						tmpSlot = slotInd;
+					if (serv.channel.channel.serviceIdent.equals(inServiceIdent)) {
+						tmpSlot = entry.getKey();
 						break;
 					}
 				}
@@ -1934,8 +1943,9 @@ public abstract class MosaicPlayBase {
 				return;
 			}
 
-			// Messages are handled under mHandlerMutex, not under the instance lock taken by the
-			// public synchronized methods.
+			// Messages are handled under the instance lock and then mHandlerMutex, the same order
+			// the public synchronized methods use.
+			synchronized (MosaicPlayBase.this) {
 			synchronized (mHandlerMutex) {
 
 				// 非开始，不支持对消息进行处理
@@ -2009,6 +2019,7 @@ public abstract class MosaicPlayBase {
 					sLog.LOGW("handleMessage(), unexpect message! msg=" + msg);
 					break;
 				}
+			}
 			}
 		}
 	}
