@@ -67,6 +67,8 @@ public class MosaicPlayer extends MosaicPlayBase
             // This is the same lock that onOpen and onClose hold while they create or destroy the
             // handler thread. Message handling and thread teardown therefore never interleave.
             // While the player is not started, every message is dropped.
+            synchronized (MosaicPlayer.this)
+            {
             synchronized (mHandlerMutex)
             {
                 if ( false == isStarted() )
@@ -131,6 +133,7 @@ public class MosaicPlayer extends MosaicPlayBase
                     }
                 }
             }
+            }
         }
     };
 
@@ -187,10 +190,16 @@ public class MosaicPlayer extends MosaicPlayBase
                 // Native results are posted to the worker thread, so they are handled in order
                 // with play and snapshot work. Note that mPlayList there must match the services
                 // that were sent to playProgram.
-                Message msg = mHandler.obtainMessage( MsgId.PlayResult );
+                Handler  handler = mHandler;
+                if ( handler == null )
+                {
+                    sLog.LOGW( "onServicePlayOk(), ignore for no handler!" );
+                    break;
+                }
+                Message msg = handler.obtainMessage( MsgId.PlayResult );
                 msg.arg1 = 1;
                 msg.obj  = servIdents;
-                mHandler.sendMessageDelayed( msg, 0 );
+                handler.sendMessageDelayed( msg, 0 );
 
             } while(false);
         }
@@ -207,10 +216,16 @@ public class MosaicPlayer extends MosaicPlayBase
                     break;
                 }
 
-                Message msg = mHandler.obtainMessage( MsgId.PlayResult );
+                Handler  handler = mHandler;
+                if ( handler == null )
+                {
+                    sLog.LOGW( "onServicePlayFailed(), ignore for no handler!" );
+                    break;
+                }
+                Message msg = handler.obtainMessage( MsgId.PlayResult );
                 msg.arg1 = 0;
                 msg.obj  = new Object[] { servIdents, reasons };
-                mHandler.sendMessageDelayed( msg, 0 );
+                handler.sendMessageDelayed( msg, 0 );
 
             } while(false);
         }
@@ -335,23 +350,27 @@ public class MosaicPlayer extends MosaicPlayBase
         sLog.LOGD( "onStop(), enter!" );
         int  ret = 0;
 
-        // The index is saved before the reset below sets it to -1. The saved value decides whether
-        // the native player needs stopping.
-        int  curPlaySlotPosi = mCurPlaySlotIndex;   /* store stop program start position */
-
-        mCurRequestSlotIndex    = -1;
-        mCurRequestSlotRect     = null;
-        mCurPlaySlotIndex       = -1;
-        mCurPlayList.clear();
-        mCurPlaySlotRect        = null;
         mbStartSnapshot          = false;
+        int  curPlaySlotPosi;
+        synchronized ( mHandlerMutex )
+        {
+            // The index is saved before the reset below sets it to -1. The saved value decides whether
+            // the native player needs stopping.
+            curPlaySlotPosi = mCurPlaySlotIndex;   /* store stop program start position */
 
-        // Removing queued work ensures no play, stop or snapshot runs after this stop. The
-        // snapshot queue and failure flags are cleared only on a page change.
-        mHandler.removeMessages( MsgId.SnapshotProgram );
-        mHandler.removeMessages( MsgId.PlayProgram );
-        mHandler.removeMessages( MsgId.StopProgram );
-        mHandler.removeMessages( MsgId.PlayResult );
+            mCurRequestSlotIndex    = -1;
+            mCurRequestSlotRect     = null;
+            mCurPlaySlotIndex       = -1;
+            mCurPlayList.clear();
+            mCurPlaySlotRect        = null;
+
+            // Removing queued work ensures no play, stop or snapshot runs after this stop. The
+            // snapshot queue and failure flags are cleared only on a page change.
+            mHandler.removeMessages( MsgId.SnapshotProgram );
+            mHandler.removeMessages( MsgId.PlayProgram );
+            mHandler.removeMessages( MsgId.StopProgram );
+            mHandler.removeMessages( MsgId.PlayResult );
+        }
 
         if ( curPlaySlotPosi >= 0 )
         {
@@ -378,15 +397,18 @@ public class MosaicPlayer extends MosaicPlayBase
         // snapshot loop of the old page.
         mbStartSnapshot = false;
 
-        mSnapshotQueue.clear();
-        mFailFlagSnapshot.clear();
-        /* 不清除当前播放的slot索引mCurPlaySlotIndex */
-        mCurPlayList.clear();
+        synchronized ( mHandlerMutex )
+        {
+            mSnapshotQueue.clear();
+            mFailFlagSnapshot.clear();
+            /* 不清除当前播放的slot索引mCurPlaySlotIndex */
+            mCurPlayList.clear();
 
-        mHandler.removeMessages( MsgId.SnapshotProgram );
-        mHandler.removeMessages( MsgId.PlayProgram );
-        // Pending StopProgram messages are left in place.
-        mHandler.removeMessages( MsgId.PlayResult );
+            mHandler.removeMessages( MsgId.SnapshotProgram );
+            mHandler.removeMessages( MsgId.PlayProgram );
+            // Pending StopProgram messages are left in place.
+            mHandler.removeMessages( MsgId.PlayResult );
+        }
 
         return  0;
     }
@@ -710,15 +732,19 @@ public class MosaicPlayer extends MosaicPlayBase
             this.mSnapshotQueue.remove( Integer.valueOf(slotIdx) );
             this.mSnapshotQueue.add( Integer.valueOf(slotIdx) );
             MosaicService  service = getPageServiceBySlot( slotIdx );
+            Bitmap  bitmap = null;
             if ( service==null || !service.isValid() )
             {
                 sLog.LOGE( "MsgProc_SnapshotProgram(), get service failed! slotIdx="+slotIdx+", service="+service );
-                break;
+                this.mFailFlagSnapshot.add( slotIdx );
             }
-            sLog.LOGD( "MsgProc_SnapshotProgram(), snapshot program! slotIdx="+slotIdx+", channel="+service.channel+", rect="+service.rect );
+            else
+            {
+                sLog.LOGD( "MsgProc_SnapshotProgram(), snapshot program! slotIdx="+slotIdx+", channel="+service.channel+", rect="+service.rect );
 
-            /* do snapshot */
-            Bitmap  bitmap = JniMosaicCapture.snapshotProgram( service.channel, service.rect );
+                /* do snapshot */
+                bitmap = JniMosaicCapture.snapshotProgram( service.channel, service.rect );
+            }
             // The flag can be cleared by onChangePage or onStop while the native capture runs. In
             // that case the bitmap is recycled instead of being drawn or cached.
             if ( false==this.mbStartSnapshot )
@@ -828,7 +854,7 @@ public class MosaicPlayer extends MosaicPlayBase
             if ( service == null )
             {
                 sLog.LOGE( "msgProc_PlayResult(), do not find service! servIdent="+servIdent+", bPlayFailed="+bPlayFailed );
-                return;
+                continue;
             }
 
             if ( bPlayFailed == false )
