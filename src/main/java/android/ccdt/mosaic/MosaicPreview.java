@@ -25,7 +25,7 @@ import java.util.Vector;
 
 public final class MosaicPreview {
 	// 单例模式的实例对象
-	private static MosaicPreview msInstance = null;
+	private static volatile MosaicPreview msInstance = null;
 
 	private static DvbLog sLog = new DvbLog(MosaicPreview.class);
 
@@ -349,7 +349,9 @@ public final class MosaicPreview {
 
 		// The flag is cleared and queued messages are removed before stopping playback, so no
 		// refresh or result handling runs against a stopped player.
-		mbStarted = false;
+		synchronized (mHandlerMutex) {
+			mbStarted = false;
+		}
 		mHandler.removeMessages(MsgId.RefreshVideoPlay);
 		mHandler.removeMessages(MsgId.PlayVideoResult);
 
@@ -601,7 +603,7 @@ public final class MosaicPreview {
 
 					// The search stops at the first idle slot. Failed and oldest candidates only
 					// count when every slot has a service playing.
-					if (servInfo.servicePlaying == null) {
+					if ((servInfo.isDirty() ? servInfo.serviceNext : servInfo.servicePlaying) == null) {
 						// 插入到idle显示的槽位
 						slotIdle = servInfo;
 						break;
@@ -1083,7 +1085,7 @@ public final class MosaicPreview {
 			// 确认选中窗口时，将该窗口频点对应的服务键值通知上层
 			if (mListenerVideo != null) {
 				VideoZoneServInfo service = mVideoServList.get(slotIdx);
-				if (null != service) {
+				if ((null != service) && (service.servicePlaying != null)) {
 					StServiceIdent serviceIdent = service.servicePlaying.channel.channel.serviceIdent;
 					// 获取频点对应的服务键值
 					Integer serviceKey = mMosaicCapture.getMosaicMappingServKey(serviceIdent);
@@ -1556,17 +1558,17 @@ public final class MosaicPreview {
 					}
 				} // end of synchronized(mVideoServList)
 
-				// Returns rather than continuing, so the identifiers after this one in the same
-				// vector are not processed.
+				// Skips only this identifier; the identifiers after it in the same vector are
+				// still processed.
 				if ((slotIdx < 0) || (service == null)) {
 					sLog.LOGE("msgProc_PlayVideoResult(), not found service!" + " bPlayFailed="
 							+ bPlayFailed + ", servIdent=" + servIdent + ", service=" + service
 							+ ", mVideoPlayFocus=" + mVideoPlayFocus);
-					return;
+					continue;
 				} else if (bOldPlayFailed == bPlayFailed) {
 					sLog.LOGW("msgProc_PlayVideoResult(), same play status!" + " bPlayFailed="
 							+ bPlayFailed + ", servIdent=" + servIdent);
-					return;
+					continue;
 				}
 
 				if (!bPlayFailed) {
