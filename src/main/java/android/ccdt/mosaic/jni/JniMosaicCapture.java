@@ -115,6 +115,8 @@ public final class JniMosaicCapture {
             // Rewind so Bitmap.CREATOR reads the reply from its first byte.
             srcBitmapParcel.setDataPosition(0);
             srcBitmap = Bitmap.CREATOR.createFromParcel(srcBitmapParcel);
+        }
+        if (null != srcBitmapParcel) {
             srcBitmapParcel.recycle();
         }
 
