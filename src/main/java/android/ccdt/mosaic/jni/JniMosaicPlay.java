@@ -89,6 +89,8 @@ public class JniMosaicPlay {
             mosaicService = it.next();
             if ((null == mosaicService) || !mosaicService.isValid()) {
                 sLog.LOGE("playProgram(), invalid mosaic service! service=" + mosaicService);
+                mainServiceIdentParcel.recycle();
+                serviceListParcel.recycle();
                 return ret;
             }
             
