@@ -106,7 +106,7 @@ final class FileUtil {
 			ret = Common.INT_DOWNLOAD_TIMEOUT;
 		} catch (IOException e) {
 			e.printStackTrace();
-			String message = e.getMessage();
+			String message = String.valueOf(e.getMessage());
 			if (message.contains("ENOSPC")) {
 				ret = Common.INT_NO_SPACE_LEFT;
 			} else if (message.contains("ENOENT")) {
@@ -172,14 +172,22 @@ final class FileUtil {
 	public static String readProperty(String filename, String key) {
 		Properties props = new Properties();
 		String property = null;
+		InputStream in = null;
 		try {
-			InputStream in = new BufferedInputStream(new FileInputStream(
+			in = new BufferedInputStream(new FileInputStream(
 					filename));
 			props.load(in); // 加载属性列表
-			in.close();
 			property = props.getProperty(key);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (null != in) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return property;
 	}
