@@ -88,6 +88,14 @@ final class HttpDownloader
 		if (ret != Common.INT_DOWNLOAD_SUCCESS)
 		{
 			sLog.LOGE("Download File failed!ret is " + ret);
+			try
+			{
+				inputStream.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
 		}
 		else
 		{
@@ -126,7 +134,17 @@ final class HttpDownloader
 				urlConn.setReadTimeout(30 * 1000);
 				urlConn.setRequestProperty("RANGE", "bytes=" + srcpos
 						+ "-");
-				inputStream = urlConn.getInputStream();
+				InputStream in = urlConn.getInputStream();
+				if (srcpos > 0 && urlConn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
+				{
+					// the server ignored RANGE and sends the whole file: skip the bytes already written
+					long rest = srcpos, n;
+					while (rest > 0 && (n = in.skip(rest)) > 0)
+					{
+						rest -= n;
+					}
+				}
+				inputStream = in;
 			}
 
 		}
