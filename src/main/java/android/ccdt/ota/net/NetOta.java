@@ -25,7 +25,7 @@ public final class NetOta extends Ota
     private static final DvbLog sLog = new DvbLog(NetOta.class);
 
     private OtaUpgradeInfo  mUpgradeInfo = null;
-    private boolean mbIsStartDownload = false;
+    private volatile boolean mbIsStartDownload = false;
     private DownloadFile mDownload = null;
     private OtaEventListener mListener = null;
 
@@ -252,6 +252,7 @@ public final class NetOta extends Ota
             if(mUpgradeInfo.bAllocBackground == false)
             {
                 mDownload = new DownloadFile(mListener, mUpgradeInfo, mLocalFilePath, mLocalFileName);
+                mbIsStartDownload = true;
                 new Thread(mDownload).start();
                 return 0;
             }
