@@ -28,6 +28,7 @@ public class SvcIDC{
 	 */
 	private static int mTimeInterval=10*60*1000;
 	private static Timer mTimer=null;
+	private static TimerTask mTask=null;
 	private static OnEventListener mListener=null;
 	
 	public static abstract class OnEventListener{
@@ -59,19 +60,20 @@ public class SvcIDC{
 	}
 
 	//设置自动更新
-	public static void setAutoUpdate(boolean isUpdate,int time) {
+	public static synchronized void setAutoUpdate(boolean isUpdate,int time) {
 		sLog.LOGI("setAutoUpdate(), isUpdate:"+isUpdate+", time:"+time);
 		isAutoUpdate=isUpdate;
 		//设置的时间间隔,如果为0不变
 		if(time!=0)
 			mTimeInterval=time;
-		// Each call makes a new Timer. onStart relies on this, and without it only logs and
-		// returns.
-		mTimer=new Timer();
+		// Makes the Timer when there is none (first call, or after onStop). onStart relies on
+		// this, and without it only logs and returns.
+		if(mTimer==null)
+			mTimer=new Timer();
 	}
 	
 	//开始
-	public static void onStart() {
+	public static synchronized void onStart() {
 			sLog.LOGI("onStart(), time:"+SystemClock.uptimeMillis());
 		// The delay doubles on each start while under 240000 ms. For example, a time of 60000
 		// becomes 120000, then 240000, and then stays. The ten-minute default is never doubled.
@@ -83,7 +85,9 @@ public class SvcIDC{
 				sLog.LOGI("should init mTimer first!");
 				return;
 			}
-			mTimer.schedule(new TimerTask(){
+			if(mTask!=null)
+				mTask.cancel();
+			mTask=new TimerTask(){
 				@Override
 				public void run(){
 					sLog.LOGI("TimerTask run");
@@ -105,10 +109,11 @@ public class SvcIDC{
 					// already in progress ends the chain here.
 					onStart();
 				}
-			},mTimeInterval);
+			};
+			mTimer.schedule(mTask,mTimeInterval);
 		}
 	}
-	public static void onStop() {
+	public static synchronized void onStop() {
         sLog.LOGI("onStop()");
         if(mTimer!=null){
         	// After this, setAutoUpdate must be called again before onStart can schedule anything.
