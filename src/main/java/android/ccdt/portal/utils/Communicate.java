@@ -165,7 +165,7 @@ public final class Communicate {
         // Keeps everything after "userId=" up to any later "userId=", including trailing
         // parameters. For example, "a?userId=42&x=1" gives "42&x=1".
         if(url_str_citv!=null && url_str_citv.contains("userId=")) {
-            String[] userId_str = url_str_citv.split("userId=");
+            String[] userId_str = url_str_citv.split("userId=", -1);
             userId = userId_str[1];
         }
         sLog.LOGD("getUserId(), userId = " + userId);
