@@ -289,6 +289,7 @@ public final class PvrPlayback {
 			param.writeToParcel(openParam, 0);
 			mPvrPlaybackParam = param;
 			int ret = JniPvrPlayback.open(openParam, JniPvrPlaybackListener);
+			openParam.recycle();
 			if (ret != 0) {
 				sLog.LOGE("open(), failed! ret=" + ret + ", param=" + param);
 				mListener = null;
@@ -352,6 +353,7 @@ public final class PvrPlayback {
 			}
 
 			int ret = JniPvrPlayback.start(param);
+			param.recycle();
 			if (ret != 0) {
 				sLog.LOGE("start(), start failed! ret=" + ret);
 			} else {
@@ -386,6 +388,9 @@ public final class PvrPlayback {
 			mbStart = false;
 
 			int ret = JniPvrPlayback.stop(param);
+			if (param != null) {
+				param.recycle();
+			}
 			if (ret != 0) {
 				sLog.LOGE("stop(), stop failed! ret=" + ret);
 			} else {
@@ -450,6 +455,7 @@ public final class PvrPlayback {
 			param.writeInt(second);
 			param.writeInt(base);
 			int ret = JniPvrPlayback.seekTo(param);
+			param.recycle();
 			if (ret != 0) {
 				sLog.LOGE("seekTo(), seek failed! ret=" + ret + ", second=" + second + ", base=" + base);
 			} else {
@@ -553,6 +559,9 @@ public final class PvrPlayback {
 			}
 
 			int ret = JniPvrPlayback.userConfig(configId, param);
+			if (param != null) {
+				param.recycle();
+			}
 			if (ret != 0) {
 				sLog.LOGE("userConfig(), config failed! ret=" + ret + ", configId=" + configId + ", paramData="
 						+ paramData);
