@@ -128,6 +128,7 @@ public class PvrPlaybackList {
 		StTextContent pvrPath = new StTextContent(path, CharCode.ASCII);
 		pvrPath.writeToParcel(pPathParcel, 0);
 		Parcel PvrEntry = JniPvrPlaybackList.scanFile(pPathParcel);
+		pPathParcel.recycle();
 		if (PvrEntry == null) {
 			// no recording at this path
 			mPvrListEntry = null;
@@ -135,6 +136,7 @@ public class PvrPlaybackList {
 		}
 		PvrEntry.setDataPosition(0);
 		mPvrListEntry = new PvrListEntry(PvrEntry);
+		PvrEntry.recycle();
 		sLog.LOGD("mServicePath="
 				+ mPvrListEntry.path);
 		sLog.LOGD("servName="
@@ -151,7 +153,9 @@ public class PvrPlaybackList {
 		Parcel pPathParcel = Parcel.obtain();
 		StTextContent pvrPath = new StTextContent(path, CharCode.ASCII);
 		pvrPath.writeToParcel(pPathParcel, 0);
-		return JniPvrPlaybackList.scanDirectory(pPathParcel, JniPvrPbListListener);
+		int ret = JniPvrPlaybackList.scanDirectory(pPathParcel, JniPvrPbListListener);
+		pPathParcel.recycle();
+		return ret;
 	}
 
 	public synchronized List<PvrListEntry> getCacheList() {
@@ -173,6 +177,7 @@ public class PvrPlaybackList {
 			entry.bitmap = pvrThumbnail.getThumbnail(entry.path.toString(), 0);
 			mCacheList.add(entry);
 		}
+		cacheList.recycle();
 		return mCacheList;
 	}
 
@@ -192,7 +197,9 @@ public class PvrPlaybackList {
 		Parcel pPath = Parcel.obtain();
 		StTextContent pvrPath = new StTextContent(path, CharCode.ASCII);
 		pvrPath.writeToParcel(pPath, 0);
-		return JniPvrPlaybackList.deletePvrRecord(pPath);
+		int ret = JniPvrPlaybackList.deletePvrRecord(pPath);
+		pPath.recycle();
+		return ret;
 	}
 
 	public synchronized int reNamePvrRecord(String path, String name) {
@@ -206,7 +213,10 @@ public class PvrPlaybackList {
 		StTextContent pvrName = new StTextContent(name, CharCode.ASCII);
 		pvrPath.writeToParcel(pPathParcel, 0);
 		pvrName.writeToParcel(pNameParcel, 0);
-		return JniPvrPlaybackList.reNamePvrRecord(pPathParcel, pNameParcel);
+		int ret = JniPvrPlaybackList.reNamePvrRecord(pPathParcel, pNameParcel);
+		pPathParcel.recycle();
+		pNameParcel.recycle();
+		return ret;
 	}
 
 	public void setOnEventListener(OnEventListener listener) {
