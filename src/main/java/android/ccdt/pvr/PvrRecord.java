@@ -500,6 +500,7 @@ public final class PvrRecord {
                     + ", sizeInSecond=" + entry.servInfo.sizeInSecond);
             retRecList.add(entry);
         }
+        recordList.recycle();
 
         return retRecList;
     }
@@ -533,6 +534,7 @@ public final class PvrRecord {
         param.writeToParcel(openParam, 0);
 
         ret = JniPvrRecord.open(mDevId, openParam, JniPvrRecordListener);
+        openParam.recycle();
         if (ret != 0) {
             sLog.LOGE("open(), open failed! ret=" + ret + ", devId=" + mDevId);
             mListener = null;
@@ -566,6 +568,7 @@ public final class PvrRecord {
 
         // mbOpen is set last. Events that arrive during open() wait on the lock, and are dropped
         // if open() failed.
+        mThumbNailCount = 0;
         mbOpen = true;
         return 0;
     }
