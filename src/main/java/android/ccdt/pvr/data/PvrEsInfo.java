@@ -96,4 +96,14 @@ public class PvrEsInfo implements Parcelable {
 		}
 		return bEqueal;
 	}
+	
+	/**
+	 * Consistent with equals: derived from all three PIDs.
+	 */
+	public int hashCode(){
+		int result = videoPid;
+		result = 31 * result + audioPid;
+		result = 31 * result + pcrPid;
+		return result;
+	}
 }
