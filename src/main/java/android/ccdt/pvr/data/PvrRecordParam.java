@@ -58,13 +58,22 @@ public class PvrRecordParam implements Parcelable {
 			if(this == arg0) bEqual = true;
 			else if(arg0 instanceof PvrRecordParam){
 				PvrRecordParam info = (PvrRecordParam)arg0;
-				if((info.servInfo.servIdent.originalNetworkId == this.servInfo.servIdent.originalNetworkId)
+				if((info.servInfo != null) && (info.servInfo.servIdent != null)
+						&& (this.servInfo != null) && (this.servInfo.servIdent != null)
+						&& (info.servInfo.servIdent.originalNetworkId == this.servInfo.servIdent.originalNetworkId)
 						&& (info.servInfo.servIdent.transportStreamId == this.servInfo.servIdent.transportStreamId)
 						&& (info.servInfo.servIdent.serviceId == servInfo.servIdent.serviceId))
 					bEqual = true;
 			}
 		}
 		return bEqual;
+	}
+	
+	/**
+	 * Consistent with equals: derived from the service ident.
+	 */
+	public int hashCode(){
+		return ((servInfo != null) && (servInfo.servIdent != null)) ? servInfo.servIdent.hashCode() : 0;
 	}
 	
 	public int describeContents() {
