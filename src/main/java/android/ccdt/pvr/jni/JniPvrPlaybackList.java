@@ -16,7 +16,7 @@ public class JniPvrPlaybackList {
 
     private static final DvbLog sLog = new DvbLog(JniPvrPlaybackList.class);
 
-    private static OnPbListEventListener mListener = null;
+    private static volatile OnPbListEventListener mListener = null;
 
     /**
      * PVR Directory scan event code.
@@ -166,11 +166,12 @@ public class JniPvrPlaybackList {
             sLog.LOGE("CallBackFunc(), invalid param! msg=" + msg);
             return;
         }
-        if (mListener == null) {
+        final OnPbListEventListener listener = mListener;
+        if (listener == null) {
             sLog.LOGE("CallBackFunc(), have no listener. msg=" + msg);
             return;
         }
 
-        mListener.onPbListEventOccured(msg, arg);
+        listener.onPbListEventOccured(msg, arg);
     }
 }
