@@ -254,12 +254,14 @@ public final class StarControl {
         @Override
         public boolean onStarEmailNotify(int mailNew, int iEvent) {
             // With no listener registered, notifications report false.
-            return mListener != null ? mListener.onMailNotify(mailNew,iEvent) : false;
+            OnNotifyListner listener = mListener;
+            return listener != null ? listener.onMailNotify(mailNew,iEvent) : false;
         }
 
         @Override
         public boolean onStarEventNotify(int type) {
-            return mListener != null ? mListener.onEventNotify(type) : false;
+            OnNotifyListner listener = mListener;
+            return listener != null ? listener.onEventNotify(type) : false;
         }
 
         @Override
@@ -340,16 +342,18 @@ public final class StarControl {
         @Override
         public void onServiceChangeNotify(int in_serviceId, int in_tsId, int in_orgNetId){
             sLog.LOGD("onServiceChangeNotify(), [serviceId: " + in_serviceId + ", tsId: " + in_tsId + ", orgNetId: " + in_orgNetId + "]");
-            if (mListener != null) {
-                mListener.onServiceChangeNotify(in_serviceId , in_tsId, in_orgNetId);
+            OnNotifyListner listener = mListener;
+            if (listener != null) {
+                listener.onServiceChangeNotify(in_serviceId , in_tsId, in_orgNetId);
             }
         }
         
         @Override
         public void onSubtitleNotify(JniStarControl.StarSubtitleAttr txtAttr) {
             sLog.LOGD(" length = " + txtAttr.length + "loopNum " + txtAttr.loopNum + "    " + txtAttr.subtitle);
-            if (mListener != null) {
-                mListener.onSubtitleNotify(txtAttr);
+            OnNotifyListner listener = mListener;
+            if (listener != null) {
+                listener.onSubtitleNotify(txtAttr);
                 sLog.LOGD("pass data over !");
             }
         }
