@@ -258,7 +258,8 @@ public final class DvbLog {
             return;
         }
 
-        setClassLogLevel(clazz.getName(), level);
+        setClassLogLevel(clazz.getName().startsWith(msTagPrefix) ? clazz.getName()
+                : msTagPrefix + "." + clazz.getName(), level);
     }
 
     /**
@@ -314,7 +315,8 @@ public final class DvbLog {
             return null;
         }
 
-        return getClassLogLevel(clazz.getName());
+        return getClassLogLevel(clazz.getName().startsWith(msTagPrefix) ? clazz.getName()
+                : msTagPrefix + "." + clazz.getName());
     }
 
     /**
