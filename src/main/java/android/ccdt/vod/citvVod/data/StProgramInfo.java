@@ -37,8 +37,8 @@ public final class StProgramInfo
         }
         
         /**
-         * Starts at -1 and adds the hashes of whichever times are set. When neither time is set,
-         * the identity hash is used.
+         * Starts at -1 and adds the hashes of whichever times are set. A result of -1 is
+         * mapped to 0.
          */
         @Override
         public int hashCode()
@@ -54,7 +54,7 @@ public final class StProgramInfo
             }
             if (hashcode == -1)
             {
-                hashcode = super.hashCode();
+                hashcode = 0;
             }
             return hashcode;
         }
