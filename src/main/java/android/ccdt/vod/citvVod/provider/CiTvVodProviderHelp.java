@@ -22,8 +22,8 @@ public class CiTvVodProviderHelp
     private static final DvbLog sLog = new DvbLog(CiTvVodProviderHelp.class);
     
     /**
-     * Set only when setVodInfo succeeds and never cleared here. After that, the request methods
-     * stop re-reading the provider.
+     * Set only when setVodInfo loads the business address, and cleared when another address is
+     * set. While it is set, the request methods stop re-reading the provider.
      */
     private static boolean ifHaveAddr = false;
     
@@ -170,6 +170,7 @@ public class CiTvVodProviderHelp
             String businessAddrString = "http://" + serverip + ":"
             		+ServerInfo.getPort() + ServerInfo.getAuthentication();
             m_Citv.setCiTvCommunicateAddr(businessAddrString);
+            ifHaveAddr = false;
         }
     }
     
@@ -243,9 +244,9 @@ public class CiTvVodProviderHelp
 	            m_Citv.setCiTvCommunicateAddr(businessAddrString);
 	            m_Citv.setCiTvCommunicateUserId(lastId+"");
 	            result = 0;
-	            // This is set for any business_type, so after a type-0 call the request methods
-	            // will not switch to the business address on their own.
-	            ifHaveAddr = true;
+	            // Only the business address counts as loaded, so after a type-0 call the request
+	            // methods reload the business address on their own.
+	            ifHaveAddr = (business_type == 1);
 	        }
         }   
         return result;
