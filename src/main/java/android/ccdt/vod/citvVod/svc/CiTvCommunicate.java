@@ -188,6 +188,10 @@ public final class CiTvCommunicate {
 			        		{
 			        			return result;
 			        		}
+						}else{
+							result.errorCode = "1";
+							result.errorReason = "Server is exception!";
+							return result;
 						}
 
 						// Each of the three lists is filled on data only when its tag list is
@@ -256,6 +260,10 @@ public final class CiTvCommunicate {
 						}else{
 							Log.i(tag, "mZoneFreqInfotag = null");
 						}
+					}else{
+						result.errorCode = "1";
+						result.errorReason = "Server is exception!";
+						return result;
 					}
 				}else{
 					Log.i(tag, "basetag = null");
@@ -445,7 +453,7 @@ public final class CiTvCommunicate {
         	mBasetag = mXmlparse.readChannelXml_BaseTag(returnInfo);
 			if(mBasetag != null){
 				rtsp = mBasetag.getTtvURL();
-				Log.i(tag, rtsp);
+				Log.i(tag, "rtsp=" + rtsp);
 			}else{
 				Log.i(tag, "mBasetag = null");
 			}
