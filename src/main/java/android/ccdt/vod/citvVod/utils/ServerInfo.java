@@ -37,7 +37,7 @@ public final class ServerInfo {
 	 */
 	public static String getAlias() {
 		// The property holds the serial as hex-encoded ASCII, two hex digits per character.
-		String sn = SystemProperties.get("SN1", ALIAS);
+		String sn = SystemProperties.get("SN1", "");
 		return formatProductSerialNumber(sn, ALIAS);
 	}
 
