@@ -20,7 +20,7 @@ public class NPvrReserve {
 	 * Zero-length array used only as the lock object.
 	 */
 	private static int[] mMutex = new int[0];
-	private static NPvrReserve mReserve = null;
+	private static volatile NPvrReserve mReserve = null;
 	
 	private Context mContext = null;
 	
@@ -78,7 +78,13 @@ public class NPvrReserve {
 			values.put("ServiceName", serviceName);
 			values.put("EventName", event.eventName);
 			Uri uri = mContext.getContentResolver().insert(Epg.URI.RESERVE, values);
-			reserveId = Integer.parseInt(uri.getLastPathSegment());
+			if(uri != null){
+				try {
+					reserveId = Integer.parseInt(uri.getLastPathSegment());
+				} catch (NumberFormatException e) {
+					reserveId = -1;
+				}
+			}
 			sLog.LOGE("vodReserveRecord(), reserveKey = " + reserveId );
 			if(reserveId <= 0){
 				sLog.LOGE("vodReserveRecord(), insert reserve record failed! ");
