@@ -289,6 +289,7 @@ public final class TsgCommunicate {
 		try {
 			// New instance of SAX.
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			InputStream inputStream = is;
 			// Create SAX parser.
 			SAXParser sp = spf.newSAXParser();
@@ -358,6 +359,12 @@ public final class TsgCommunicate {
 			});
 		} catch (Throwable t) {
 			t.printStackTrace();
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		if (mResponseURLString == null) {
 			sLog.LOGE("takeURL(), get response url failed!");
