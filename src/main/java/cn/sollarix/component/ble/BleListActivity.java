@@ -82,8 +82,10 @@ public class BleListActivity extends Activity implements BleCallback {
 		bleAdapter = new BleAdapter(this);
 
 		// Stops any earlier scan with this callback before starting a new one.
-		mBluetoothAdapter.stopLeScan(mLeScanCallback);
-		scanLeDevice(true);
+		if (mBluetoothAdapter != null) {
+			mBluetoothAdapter.stopLeScan(mLeScanCallback);
+			scanLeDevice(true);
+		}
 
 		Intent intent = new Intent();
 		intent.setClass(this, SollaRixBleProfileService.class);
