@@ -310,6 +310,10 @@ public class BleProfileService extends Service {
 				BluetoothDevice bluetoothDevice1 = bleDeviceManager1
 						.getBluetoothDevice();
 				final int devIndex1 = bleDeviceManager1.getDevIndex();
+				// A step whose slot no longer holds this device is dropped.
+				if (getBluetoothDeviceIndex(bluetoothDevice1) != devIndex1) {
+					break;
+				}
 				// 启动服务发现
 				startDiscoverServices(devIndex1);
 				break;
@@ -328,6 +332,9 @@ public class BleProfileService extends Service {
 				BluetoothDevice bluetoothDevice = bleDeviceManager
 						.getBluetoothDevice();
 				int devIndex = bleDeviceManager.getDevIndex();
+				if (getBluetoothDeviceIndex(bluetoothDevice) != devIndex) {
+					break;
+				}
 				// 写设备类型和请求断开的闹钟提醒
 				writeProductTypeID(bluetoothDevice, devIndex);
 				// 绑定
@@ -486,6 +493,7 @@ public class BleProfileService extends Service {
 		telephonyManager.listen(mPhoneStateListener,
 				PhoneStateListener.LISTEN_NONE);
 		closeAllGatt();
+		mHandler.removeCallbacksAndMessages(null);
 		closeAllLocalAlarm();
 		mLocalAlarmManager = null;
 		mLocalAlarmManager2 = null;
@@ -611,11 +619,10 @@ public class BleProfileService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// A start without an intent throws. An intent without buttonType (-1) gets only the
-		// default handling.
+		// A start without an intent, as after a sticky restart, and an intent without buttonType
+		// (-1) get only the default handling.
 		if (intent == null) {
-			throw new UnsupportedOperationException(
-					"No device address at EXTRA_DEVICE_ADDRESS key");
+			return super.onStartCommand(intent, flags, startId);
 		}
 		DebugLogger.d(TAG, "onStartCommand ");
 		int buttonIndex = intent.getIntExtra("buttonType", -1);
@@ -1455,6 +1462,21 @@ public class BleProfileService extends Service {
 		return index;
 	}
 
+	private int getGattIndex(BluetoothGatt gatt) {
+		if (gatt == mBluetoothGatt) {
+			return LINK_DEVICE_NUM1;
+		} else if (gatt == mBluetoothGatt2) {
+			return LINK_DEVICE_NUM2;
+		} else if (gatt == mBluetoothGatt3) {
+			return LINK_DEVICE_NUM3;
+		} else if (gatt == mBluetoothGatt4) {
+			return LINK_DEVICE_NUM4;
+		} else if (gatt == mBluetoothGatt5) {
+			return LINK_DEVICE_NUM5;
+		}
+		return -1;
+	}
+
 	public void connect(BluetoothDevice device) {
 		openGatt(device);
 	}
@@ -1513,15 +1535,15 @@ public class BleProfileService extends Service {
 		}
 		// 种族参数为0，连接主动连接。对于android4.3(JellyBean MR2)可以是true
 		closeGatt(i);
-		// 打开失败时重新尝试，直到连接能够发起
+		// 打开失败时延迟重新尝试
 		switch (i) {
 		// closeGatt above has released any earlier client in this slot. Each case stores a fresh
 		// one from connectGatt, so the slot never keeps two clients sharing mGattCallback.
 		case 0:
 			status = true;
 			DebugLogger.i(TAG, " openGatt(BluetoothDevice device,int i) :" + i);
-			// The loop exits only through break, after connect() returns without throwing. Each
-			// exception schedules a delayed reConnect and makes the method report false.
+			// The loop exits through break, after connect() returns, or after an exception has
+			// scheduled a delayed reConnect and made the method report false.
 			while (true) {
 				try {
 					mBluetoothGatt = device.connectGatt(mContext, false,
@@ -1535,6 +1557,7 @@ public class BleProfileService extends Service {
 					e.printStackTrace();
 					reConnect(device, i);
 					status = false;
+					break;
 				}
 			}
 			break;
@@ -1552,6 +1575,7 @@ public class BleProfileService extends Service {
 					e.printStackTrace();
 					reConnect(device, i);
 					status = false;
+					break;
 				}
 			}
 			break;
@@ -1569,6 +1593,7 @@ public class BleProfileService extends Service {
 					e.printStackTrace();
 					reConnect(device, i);
 					status = false;
+					break;
 				}
 			}
 			break;
@@ -1586,6 +1611,7 @@ public class BleProfileService extends Service {
 					e.printStackTrace();
 					reConnect(device, i);
 					status = false;
+					break;
 				}
 			}
 			break;
@@ -1603,6 +1629,7 @@ public class BleProfileService extends Service {
 					e.printStackTrace();
 					reConnect(device, i);
 					status = false;
+					break;
 				}
 			}
 			break;
@@ -2753,6 +2780,7 @@ public class BleProfileService extends Service {
 				int newState) {
 
 			String mac = gatt.getDevice().getAddress();
+			int devIndex = getGattIndex(gatt);
 			// newState is a BluetoothProfile state. The local STATE_CONNECTED (2) and
 			// STATE_DISCONNECTED (0) have the same values, and this comparison relies on that.
 			if (status == BluetoothGatt.GATT_SUCCESS) {
@@ -2764,24 +2792,24 @@ public class BleProfileService extends Service {
 					// after connecting, bonding 300 ms after services check out, and the
 					// product-type write's completion then enables battery notifications.
 					msg.what = DISCOVERY_SEVICES;
-					msg.obj = new BleDeviceManager(0, gatt.getDevice());
+					msg.obj = new BleDeviceManager(devIndex, gatt.getDevice());
 					mHandler.sendMessageDelayed(msg, 200);
 
-					onDeviceConnected(mac, 0);
+					onDeviceConnected(mac, devIndex);
 					// 保存设备设置
-					onBondingRequired(mac, 0);
+					onBondingRequired(mac, devIndex);
 
 				} else if (newState == STATE_DISCONNECTED) {
 					// 断了，尝试重连或者关闭闹钟
-					onErrorReconnect(gatt.getDevice(), 0);
+					onErrorReconnect(gatt.getDevice(), devIndex);
 
 				}
 			} else {
 				// A failed state change is reported as an error first, where status 133 schedules
 				// a reconnect, and is then run through the disconnect-type handling.
 				onError(gatt.getDevice(), ERROR_CONNECTION_STATE_CHANGE,
-						status, 0);
-				onErrorReconnect(gatt.getDevice(), 0);
+						status, devIndex);
+				onErrorReconnect(gatt.getDevice(), devIndex);
 			}
 		}
 
@@ -2856,6 +2884,7 @@ public class BleProfileService extends Service {
 		public void onCharacteristicChanged(BluetoothGatt gatt,
 				BluetoothGattCharacteristic characteristic) {
 			String mac = gatt.getDevice().getAddress();
+			int devIndex = getGattIndex(gatt);
 			int batteryLevel = 0;
 			if (characteristic.getUuid().equals(
 					BATTERY_LEVEL_CHARACTERISTIC_UUID)) {
@@ -2864,13 +2893,13 @@ public class BleProfileService extends Service {
 				batteryLevel = characteristic.getIntValue(
 						BluetoothGattCharacteristic.FORMAT_UINT8, 0);
 				onDecodeRXValue(BATTERY_LEVEL_CHARACTERISTIC_UUID, mac,
-						batteryLevel, 0);
+						batteryLevel, devIndex);
 				// Settings notifications are requested on each battery notification until the
 				// descriptor write is accepted. writeDescriptor returns false while another GATT
 				// operation is pending, so the flag stays false and the next notification retries.
-				boolean status = getRtrivrSettingsEnable(0);
+				boolean status = getRtrivrSettingsEnable(devIndex);
 				if (status == false) {
-					setRtrivrSettingsEnable(0,
+					setRtrivrSettingsEnable(devIndex,
 							readRtrivrSettingsState(gatt.getDevice()));
 				}
 			}
@@ -2879,7 +2908,7 @@ public class BleProfileService extends Service {
 				batteryLevel = characteristic.getIntValue(
 						BluetoothGattCharacteristic.FORMAT_UINT8, 0);
 				onDecodeRXValue(RTRIVR_SETTINGS_CHARACTERISTIC_UUID, mac,
-						batteryLevel, 0);
+						batteryLevel, devIndex);
 			}
 		}
 
@@ -2888,45 +2917,112 @@ public class BleProfileService extends Service {
 			int temp_rssi = RSSI_DEFAULT_VALUE;
 			String mac = gatt.getDevice().getAddress();
 			if (status == BluetoothGatt.GATT_SUCCESS) {
+				int devIndex = getGattIndex(gatt);
+				int lastRssi;
+				int rssiIndex;
+				int[] rssiBuffer;
+				int zoon;
+				LocalAlarmManager alarmManager;
+				switch (devIndex) {
+				case LINK_DEVICE_NUM1:
+					lastRssi = last1Rssi;
+					rssiIndex = rssi1index;
+					rssiBuffer = rssi1Buffer;
+					zoon = zoonLevel;
+					alarmManager = mLocalAlarmManager;
+					break;
+				case LINK_DEVICE_NUM2:
+					lastRssi = last2Rssi;
+					rssiIndex = rssi2index;
+					rssiBuffer = rssi2Buffer;
+					zoon = zoonLevel2;
+					alarmManager = mLocalAlarmManager2;
+					break;
+				case LINK_DEVICE_NUM3:
+					lastRssi = last3Rssi;
+					rssiIndex = rssi3index;
+					rssiBuffer = rssi3Buffer;
+					zoon = zoonLevel3;
+					alarmManager = mLocalAlarmManager3;
+					break;
+				case LINK_DEVICE_NUM4:
+					lastRssi = last4Rssi;
+					rssiIndex = rssi4index;
+					rssiBuffer = rssi4Buffer;
+					zoon = zoonLevel4;
+					alarmManager = mLocalAlarmManager4;
+					break;
+				case LINK_DEVICE_NUM5:
+					lastRssi = last5Rssi;
+					rssiIndex = rssi5index;
+					rssiBuffer = rssi5Buffer;
+					zoon = zoonLevel5;
+					alarmManager = mLocalAlarmManager5;
+					break;
+				default:
+					return;
+				}
 				// The first successful reading after a clear seeds the smoothed value. After that,
 				// samples go into a three-slot buffer, and every third sample updates the value to
 				// the mean of the old value and the buffer's maximum. Example: old -70 and samples
 				// -80, -75, -78 give a max of -75, then (-70 + -75 + 1) / 2 = -72, since integer
 				// division truncates toward zero.
-				if (last1Rssi == RSSI_DEFAULT_VALUE) {
-					last1Rssi = rssi;
+				if (lastRssi == RSSI_DEFAULT_VALUE) {
+					lastRssi = rssi;
 				} else {
-					rssi1Buffer[rssi1index++] = rssi;
-					if (rssi1index >= RSSI_AVERAGE_MAX) {
-						rssi1index = 0;
-						temp_rssi = getMaxRssiValue(rssi1Buffer,
+					rssiBuffer[rssiIndex++] = rssi;
+					if (rssiIndex >= RSSI_AVERAGE_MAX) {
+						rssiIndex = 0;
+						temp_rssi = getMaxRssiValue(rssiBuffer,
 								RSSI_AVERAGE_MAX);
-						last1Rssi = (last1Rssi + temp_rssi + 1) / 2;
+						lastRssi = (lastRssi + temp_rssi + 1) / 2;
 					}
 
 				}
-				int rssiId = getRSSIValue(last1Rssi);
+				switch (devIndex) {
+				case LINK_DEVICE_NUM1:
+					last1Rssi = lastRssi;
+					rssi1index = rssiIndex;
+					break;
+				case LINK_DEVICE_NUM2:
+					last2Rssi = lastRssi;
+					rssi2index = rssiIndex;
+					break;
+				case LINK_DEVICE_NUM3:
+					last3Rssi = lastRssi;
+					rssi3index = rssiIndex;
+					break;
+				case LINK_DEVICE_NUM4:
+					last4Rssi = lastRssi;
+					rssi4index = rssiIndex;
+					break;
+				case LINK_DEVICE_NUM5:
+					last5Rssi = lastRssi;
+					rssi5index = rssiIndex;
+					break;
+				}
+				int rssiId = getRSSIValue(lastRssi);
 				onRSSIValueReceived(mac, rssiId);
 				int rssiZoom = getRSSIZoon(rssiId);
-				int disZoom = onRSSIZoonCompare(rssiZoom, zoonLevel);
+				int disZoom = onRSSIZoonCompare(rssiZoom, zoon);
 				// The zone alarm flag latches the out-of-range state. The alarms open once when
 				// the device leaves the anti-lost range and close once when it returns, not on
 				// every one-second reading. No range alarm starts while the camera is open.
 				if (disZoom == 1) {
 					// 超出防丢距离，打开闹钟
-					if (mLocalAlarmManager.getZoonAlarmFlag() == false
-							&& !getCameraOpen(0)) {
-						openLocalAlarm(mac, LINK_DEVICE_NUM1,
+					if (alarmManager.getZoonAlarmFlag() == false
+							&& !getCameraOpen(devIndex)) {
+						openLocalAlarm(mac, devIndex,
 								LocalAlarmManager.FIND_ALARM);
 						openRtrivrAlarm(gatt.getDevice());
-						mLocalAlarmManager.setZoonAlarmFlag(true);
+						alarmManager.setZoonAlarmFlag(true);
 					}
 				} else if (disZoom == 2) {
 					// 回到防丢距离内，关闭闹钟
-					if (mLocalAlarmManager.getZoonAlarmFlag() == true) {
-						closeLocalAlarm(LINK_DEVICE_NUM1);
+					if (alarmManager.getZoonAlarmFlag() == true) {
+						closeLocalAlarm(devIndex);
 						closeRtrivrAlarm(gatt.getDevice());
-						mLocalAlarmManager.setZoonAlarmFlag(false);
+						alarmManager.setZoonAlarmFlag(false);
 					}
 				}
 			}
@@ -2990,7 +3086,7 @@ public class BleProfileService extends Service {
 						// there.
 						Message msg = new Message();
 						msg.what = CONNECTED_BONDING;
-						msg.obj = new BleDeviceManager(0, gatt.getDevice());
+						msg.obj = new BleDeviceManager(getGattIndex(gatt), gatt.getDevice());
 						mHandler.sendMessageDelayed(msg, 300);
 
 					}
