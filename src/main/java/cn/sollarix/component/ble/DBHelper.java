@@ -9,10 +9,10 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	private final static int VERSION = 1;
 	/**
-	 * Static, so onCreate of any helper runs whichever schema string the latest constructor
-	 * stored. onCreate runs only when the database file is first opened.
+	 * Schema string of this helper, run by its own onCreate.
+	 * onCreate runs only when the database file is first opened.
 	 */
-	private static String mTableStruct;
+	private String mTableStruct;
 
 	private static final String TAG = "ConnectRecordDBManager";
 
