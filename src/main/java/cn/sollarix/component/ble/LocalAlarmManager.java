@@ -65,7 +65,7 @@ public class LocalAlarmManager {
         Uri uri = Uri.parse(string);
 
         try {
-            // Setup failures are ignored, so prepare() below may still be reached with a partly
+            // Setup failures are only logged, so prepare() below may still be reached with a partly
             // configured player.
             mMediaPlayer.setDataSource(mContext, uri);
             AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
@@ -80,6 +80,7 @@ public class LocalAlarmManager {
             audioManager.adjustStreamVolume(AudioManager.STREAM_DTMF,
                     AudioManager.ADJUST_RAISE, AudioManager.FLAG_PLAY_SOUND);
         } catch (Exception e) {
+            e.printStackTrace();
         }
 
         // Retry the prepare once before giving up on playback
@@ -93,6 +94,8 @@ public class LocalAlarmManager {
                 mMediaPlayer.start();
             } catch (Exception retryError) {
                 prepareError.printStackTrace();
+                mMediaPlayer.release();
+                mMediaPlayer = null;
             }
         }
     }
@@ -250,6 +253,8 @@ public class LocalAlarmManager {
         // Only this path turns on repetition. openFlashLight() leaves mLocalLedFlag as it is.
         mLocalLedFlag = on;
 
+        mHandler.removeMessages(LED_TORCH_OFF);
+        mHandler.removeMessages(LED_TORCH_ON);
         mHandler.sendEmptyMessageDelayed(LED_TORCH_OFF, LED_TORCH_ON_DELAY);
 
         return true;
@@ -311,7 +316,7 @@ public class LocalAlarmManager {
             DebugLogger.d(TAG, "openPlayRingtone");
 
             ReadyAlarm(ringtoneUri);
-            ret = true;
+            ret = mMediaPlayer != null;
         }
 
         return ret;
