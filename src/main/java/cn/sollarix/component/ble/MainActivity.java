@@ -31,6 +31,7 @@ public class MainActivity extends Activity {
 	private BleProfileService mService;
 	private BluetoothDevice mBluetoothDevice;
 	private ServiceConnection mServiceConnection;
+	private boolean mServiceBound = false;
 	private BroadcastReceiver mCommonBroadcastReceiver;
 	// 扫描计时器和扫描回调
 	private Handler mHandler;
@@ -283,7 +284,10 @@ public class MainActivity extends Activity {
 		// so no callback reaches a dead activity.
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(
 				mCommonBroadcastReceiver);
-		unbindService(mServiceConnection);
+		if (mServiceBound) {
+			unbindService(mServiceConnection);
+			mServiceBound = false;
+		}
 		mService = null;
 		super.onDestroy();
 	}
@@ -598,6 +602,8 @@ public class MainActivity extends Activity {
 				// The receiver is registered before the service starts so that its first
 				// broadcasts are not lost. onDestroy unregisters it.
 				LocalBroadcastManager.getInstance(MainActivity.this)
+						.unregisterReceiver(mCommonBroadcastReceiver);
+				LocalBroadcastManager.getInstance(MainActivity.this)
 						.registerReceiver(mCommonBroadcastReceiver,
 								makeIntentFilter());
 				final Intent service = new Intent();
@@ -611,6 +617,7 @@ public class MainActivity extends Activity {
 				// Flags 0 means the bind does not create the service, so it depends on the
 				// startService call just above.
 				bindService(service, mServiceConnection, 0);
+				mServiceBound = true;
 				// This is set before onServiceConnected runs, because that callback is delivered
 				// later on the main thread and reads it.
 				mBluetoothDevice = mBluetoothAdapter
