@@ -37,6 +37,7 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 @SuppressLint("NewApi")
 public class SollaRixBleProfileService extends Service {
@@ -61,7 +62,7 @@ public class SollaRixBleProfileService extends Service {
   /**
    * 以设备地址为键，保存当前打开的 BluetoothGatt 连接。
    */
-  public static Map<String, BluetoothGatt> mBluetoothGattMap = new HashMap<String, BluetoothGatt>(LINK_DEVICES_MAX_NUMBER);
+  public static Map<String, BluetoothGatt> mBluetoothGattMap = new ConcurrentHashMap<String, BluetoothGatt>(LINK_DEVICES_MAX_NUMBER);
 
   /** 未建立连接 */
   public static final int STATE_DISCONNECTED = 0;
@@ -164,6 +165,7 @@ public class SollaRixBleProfileService extends Service {
   private Timer timer;
 
   private Map<String, Integer> zoonLevel = new HashMap<String, Integer>(5);
+  private final Map<String, BleDeviceManager> mDeviceTokens = new HashMap<String, BleDeviceManager>(5);
 
 
   /** 添加的常用广播接收方法，用于接收广播信息 */
@@ -261,7 +263,7 @@ public class SollaRixBleProfileService extends Service {
           // 延时发现服务
           Message msg = new Message();
           msg.what = DISCOVERY_SEVICES;
-          msg.obj = new BleDeviceManager(gatt.getDevice());
+          msg.obj = deviceToken(gatt.getDevice());
           mHandler.sendMessageDelayed(msg, 200);
 
           // This sets disconnect type 3, which marks the link as established, so a later drop is
@@ -373,7 +375,7 @@ public class SollaRixBleProfileService extends Service {
           // 服务发现成功
           Message msg = new Message();
           msg.what = CONNECTED_BONDING;
-          msg.obj = new BleDeviceManager(gatt.getDevice());
+          msg.obj = deviceToken(gatt.getDevice());
           // On success, the product type write and onBonded run from mHandler 300 ms later.
           mHandler.sendMessageDelayed(msg, 300);
         }
@@ -427,9 +429,10 @@ public class SollaRixBleProfileService extends Service {
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
     if (intent == null) {
-      throw new UnsupportedOperationException("\u6ca1\u6709\u4f20\u5165\u84dd\u7259\u8bbe\u5907\u5730\u5740");
+      DebugLogger.w(TAG, "\u6ca1\u6709\u4f20\u5165\u84dd\u7259\u8bbe\u5907\u5730\u5740");
+      return super.onStartCommand(intent, flags, startId);
     }
-    // The intent must be non-null. A buttonType that is absent or -1 does nothing.
+    // A null intent does nothing. A buttonType that is absent or -1 does nothing.
     final int buttonType = intent.getIntExtra("buttonType", -1);
     if (-1 != buttonType) {
       if (!intent.hasExtra("bluetoothInfo")) {
@@ -536,6 +539,7 @@ public class SollaRixBleProfileService extends Service {
     ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
     // 关闭已全部连接的设备
     closeAllGatt();
+    mHandler.removeCallbacksAndMessages(null);
     // 关闭全部警报
     closeAllLocalAlarm();
     // 释放警报类
@@ -799,12 +803,21 @@ public class SollaRixBleProfileService extends Service {
 
   private void removeDeviceHandler(BleDeviceManager bleDeviceManager) {
     Message msg = new Message();
-    msg.obj = bleDeviceManager;
+    msg.obj = deviceToken(bleDeviceManager.getBluetoothDevice());
     msg.what = CONNECTED_BONDING;
     mHandler.removeMessages(msg.what, msg.obj);
 
     msg.what = DISCOVERY_SEVICES;
     mHandler.removeMessages(msg.what, msg.obj);
+  }
+
+  private BleDeviceManager deviceToken(BluetoothDevice device) {
+    synchronized (mDeviceTokens) {
+      if (!mDeviceTokens.containsKey(device.getAddress())) {
+        mDeviceTokens.put(device.getAddress(), new BleDeviceManager(device));
+      }
+      return mDeviceTokens.get(device.getAddress());
+    }
   }
 
   private void resetReadBattery(final String address) {
