@@ -269,9 +269,10 @@ public class CameraListFragment extends PtrFragment {
             // example, a 1080px screen at density 3 gives margin 24, so (1080 - 48) * 9 / 16 = 580
             // after integer division.
             HEIGHT = (ScreenUtils.getScreenW() - margin * 2 ) * 9 / 16;
-            // A new queue is made for every view holder created, and binds use whichever queue was
-            // made last.
-            mQueue = Volley.newRequestQueue(getActivity());
+            // One queue is made with the first view holder and shared by all binds.
+            if (mQueue == null) {
+                mQueue = Volley.newRequestQueue(getActivity());
+            }
             return holder;
         }
 
@@ -284,6 +285,8 @@ public class CameraListFragment extends PtrFragment {
             holder.camName.setText(cam.description);
             if (cam.thumbnail != null) {
                 holder.authCamImg.setImageUrl(cam.thumbnail, new ImageLoader(mQueue, new BitmapCache()));
+            } else {
+                holder.authCamImg.setImageUrl(null, null);
             }
             // The position is copied here so the click listener can record it in lastSetting.
             final int position1 = position;
