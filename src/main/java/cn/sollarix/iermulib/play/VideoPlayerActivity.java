@@ -578,7 +578,7 @@ public class VideoPlayerActivity extends BaseActivity implements
         decorView.setSystemUiVisibility(uiOptions);
 
         if (!visible && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+            decorView.setSystemUiVisibility(uiOptions | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }
 
     private void setDisplay() {
@@ -676,17 +676,33 @@ public class VideoPlayerActivity extends BaseActivity implements
         }
     }
 
+    private SoundPool mSoundPool;
+    private int mShotSoundId;
+
     private void playSound() {
+        if (mSoundPool != null) {
+            mSoundPool.play(mShotSoundId, 5.0f, 5.0f, 0, 0, 1);
+            return;
+        }
         // Playback waits for the load-complete callback, because the sample is not playable until
         // it has loaded.
-        SoundPool soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
-        final int sourceid = soundPool.load(this, R.raw.video_shot, 0);
-        soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+        mSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
+        mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                soundPool.play(sourceid, 5.0f, 5.0f, 0, 0, 1);
+                soundPool.play(sampleId, 5.0f, 5.0f, 0, 0, 1);
             }
         });
+        mShotSoundId = mSoundPool.load(this, R.raw.video_shot, 0);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mSoundPool != null) {
+            mSoundPool.release();
+            mSoundPool = null;
+        }
     }
 
     private void startAnim() {
@@ -845,6 +861,8 @@ public class VideoPlayerActivity extends BaseActivity implements
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        setLevel(bitType);
+                        ToastUtil.toast(getBaseContext(), "设置失败");
                     }
                 });
             }
@@ -866,6 +884,7 @@ public class VideoPlayerActivity extends BaseActivity implements
                                 } else if (level == 2) {
                                     mode = "超清模式";
                                 }
+                                bitType = level;
                                 ToastUtil.toast(getBaseContext(), mode);
                             } else {
                                 onFailure(null, null);
@@ -922,7 +941,8 @@ public class VideoPlayerActivity extends BaseActivity implements
                                     JSONArray item = array.getJSONArray(i);
                                     recs.add(new cmsRecStruct(item.optLong(0), item.optLong(1)));
                                 }
-                                getTimeLineView().setRecs(recs);
+                                mTimeLineView.setRecs(recs);
+                                mLandTimeLineView.setRecs(recs);
                                 REC_STATE = 1;
 
                                 // With no saved position (-1) the time line jumps to the newest
