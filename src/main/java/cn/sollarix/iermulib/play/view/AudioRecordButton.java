@@ -36,6 +36,7 @@ public class AudioRecordButton extends ImageButton {
 
     private boolean isVertical = false;
     bdchannel m_RtmpCmdCH;
+    private int mTalkSeq;
     private InitParam initParam;
     /**
      * Polls once a second on its own thread. The loop ends when stopRecord makes isRecording false
@@ -155,28 +156,34 @@ public class AudioRecordButton extends ImageButton {
     private void bd_talk()
     {
         Log.i("AudioStrength", "bd_talk start");
+        final int seq = mTalkSeq;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                m_RtmpCmdCH = new bdchannel();
-                m_RtmpCmdCH.SetOption("devid", initParam.cam.deviceid);
-                m_RtmpCmdCH.SetOption("accesstoken", initParam.getFenvavelToken());
-                m_RtmpCmdCH.SetOption("user", "true");
-                m_RtmpCmdCH.SetOption("devtype", "2");
+                final bdchannel ch = new bdchannel();
+                ch.SetOption("devid", initParam.cam.deviceid);
+                ch.SetOption("accesstoken", initParam.getFenvavelToken());
+                ch.SetOption("user", "true");
+                ch.SetOption("devtype", "2");
                 String strServer = System.getProperty("sollarix.talk.rtmp", "rtmp://203.0.113.10:1935/live/")+initParam.cam.deviceid+ cmsUtils.getDevIMEI();
-                int ret = m_RtmpCmdCH.Connect(strServer);
+                int ret = ch.Connect(strServer);
 
-                if (ret == 0 && m_RtmpCmdCH != null) {
-                    ret = m_RtmpCmdCH.Start();
+                if (ret == 0) {
+                    ret = ch.Start();
                     Log.d("AudioTalk", "bd start ret = "+ret);
-                    if (ret == 0 && m_RtmpCmdCH != null) {
-                        // voice intercom: record from the microphone into the channel
-                        myrec = new cmsAudioRecorder(m_RtmpCmdCH);
-                        myrec.startRecord();
-                        mhandler.sendEmptyMessage(MSG_SHOW_STRENGTH);
-                        new Thread(mGetVoiceLevelRunnable).start();
+                    synchronized (AudioRecordButton.this) {
+                        if (ret == 0 && seq == mTalkSeq) {
+                            m_RtmpCmdCH = ch;
+                            // voice intercom: record from the microphone into the channel
+                            myrec = new cmsAudioRecorder(ch);
+                            myrec.startRecord();
+                            mhandler.sendEmptyMessage(MSG_SHOW_STRENGTH);
+                            new Thread(mGetVoiceLevelRunnable).start();
+                            return;
+                        }
                     }
                 }
+                ch.Close();
             }
             }).start();
             Log.i("AudioStrength", "bd_talk start already");
@@ -186,24 +193,29 @@ public class AudioRecordButton extends ImageButton {
     /**
      * Stops the recorder at once. A background thread then waits in 100 ms steps until the
      * recorder reports it has stopped, and only then closes the channel the recorder writes into.
-     * The channel is nulled afterwards, so the next press builds a new one.
+     * The channel field is nulled at once, so the next press builds a new one.
      */
     void closeTalk() {
-        if (myrec != null) {
-            myrec.stopRecord();
+        final bdchannel ch;
+        final cmsAudioRecorder rec;
+        synchronized (this) {
+            mTalkSeq++;
+            rec = myrec;
+            if (rec != null) {
+                rec.stopRecord();
+            }
+            ch = m_RtmpCmdCH;
+            m_RtmpCmdCH = null;
         }
-        if (m_RtmpCmdCH != null) {
+        if (ch != null) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if(myrec!=null)
-                        while (myrec.isRecording()) {
+                    if(rec!=null)
+                        while (rec.isRecording()) {
                             SystemClock.sleep(100);
                         }
-                    if (m_RtmpCmdCH != null) {
-                        m_RtmpCmdCH.Close();
-                        m_RtmpCmdCH = null;
-                    }
+                    ch.Close();
                 }
             }).start();
         }
@@ -224,6 +236,7 @@ public class AudioRecordButton extends ImageButton {
                 break;
             // The talk is closed only while recording; reset then hides the strength image.
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (mCurrentState == STATE_RECORDING) {
                     closeTalk();
                 }
