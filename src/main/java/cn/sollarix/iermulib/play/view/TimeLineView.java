@@ -87,6 +87,9 @@ public class TimeLineView extends HorizontalScrollView {
             autoScrollTask.cancel();
         }
         autoScrollTask = null;
+        if (autoScrollTimer != null) {
+            autoScrollTimer.cancel();
+        }
         autoScrollTimer = null;
     }
 
@@ -147,7 +150,7 @@ public class TimeLineView extends HorizontalScrollView {
                     if (m > 0) {
                         h = m - 1;
                     } else {
-                        h = 0;
+                        h = -1;
                     }
                 } else if (timestamp >= rec.rec_end_time) { // a file's end is the next file's start
                     if (m < h && timestamp >= recs.get(m + 1).rec_start_time) {
