@@ -108,8 +108,9 @@ public class TimeScaleView extends View {
         super.onDraw(canvas);
         mCanvas = canvas;
         canvas.drawColor(backgroundColor);
-        // When st is 0, only the background is drawn.
-        if (st == 0) {
+        // When st is not set (0 or below), only the background is drawn.
+        if (st <= 0) {
+            mCanvas = null;
             return;
         }
 
@@ -188,6 +189,7 @@ public class TimeScaleView extends View {
                 canvas.save();
             }
         }
+        mCanvas = null;
     }
 
 }
