@@ -197,11 +197,11 @@ public class CamTimeFragment extends BaseFragment {
                                 @Override
                                 public void run() {
                                     pd.dismiss();
-                                    // On failure, the listener is detached while the switch flips
-                                    // back, so the flip neither changes modifyTime nor toggles the
-                                    // Save button.
+                                    // On failure, the listener is detached while the switch is set
+                                    // to match modifyTime.power_cron, so this neither changes
+                                    // modifyTime nor toggles the Save button.
                                     powerCronBtn.setOnCheckedChangeListener(null);
-                                    powerCronBtn.toggle();
+                                    powerCronBtn.setChecked("1".equals(modifyTime.power_cron));
                                     powerCronBtn.setOnCheckedChangeListener(poweristener);
                                     Snackbar.make(powerCronBtn, "更新失败", Snackbar.LENGTH_SHORT).show();
                                 }
