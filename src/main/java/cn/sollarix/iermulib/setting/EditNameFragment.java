@@ -67,7 +67,11 @@ public class EditNameFragment extends BaseFragment {
             @Override
             public void run() {
                 //显示软键盘
-                InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                Activity host = getActivity();
+                if (host == null) {
+                    return;
+                }
+                InputMethodManager inputManager = (InputMethodManager) host.getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(editUserName,0);
             }
         }, 500);
