@@ -223,15 +223,16 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                         public void run() {
                             try {
                                 JSONObject json = new JSONObject(body);
-                                // Success means no error_code and a non-empty request_id. A parsed
-                                // reply without these leaves the switch where the user put it.
-                                // Only a transport failure, an unparseable body or a detached
-                                // fragment reverts it.
+                                // Success means no error_code and a non-empty request_id. Any other
+                                // reply, a transport failure, an unparseable body or a detached
+                                // fragment reverts the switch.
                                 if (json.optString("error_code").equals("") && !json.optString("request_id").equals("")) {
                                     getActivity().setResult(Activity.RESULT_OK);
                                     if(name.equals("power")) {
                                         Snackbar.make(setCameraName, "正在"+(open?"开":"关")+"机...", Snackbar.LENGTH_SHORT).show();
                                     }
+                                } else {
+                                    onFailure(null ,null);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
