@@ -45,7 +45,7 @@ public class ConnDevFragment extends BaseFragment {
         String m_strIpcName = getResources().getString(cmsUtils.getRes(getActivity(),"my_cam","string"));
         etDevName = (EditText) v.findViewById(cmsUtils.getRes(getActivity(),"dev_name","id"));
         etDevName.setText(m_strIpcName);
-        boolean bTip = setupActivity.conf.getWifiType() == WifiType.EAP;
+        boolean bTip = setupActivity != null && setupActivity.conf.getWifiType() == WifiType.EAP;
         TextView tvEapTip = (TextView) v.findViewById(cmsUtils.getRes(getActivity(),"eap_tip","id"));
         // The EAP tip is shown only for EAP networks.
         tvEapTip.setVisibility(bTip ? View.VISIBLE : View.GONE); // 只有EAP要显示提示
