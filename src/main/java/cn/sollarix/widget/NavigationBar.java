@@ -565,6 +565,7 @@ public class NavigationBar extends RelativeLayout {
         mSwitcher.setVisibility(View.VISIBLE);
         titleChangedListener = l;
         this.titles = titles;
+        mSwitcher.removeAllViews();
 
         if (widthPx > 0)
             widthPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
