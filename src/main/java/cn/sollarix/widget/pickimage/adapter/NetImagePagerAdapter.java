@@ -126,17 +126,23 @@ public class NetImagePagerAdapter extends PagerAdapter {
 			.setItems(new String[]{"保存图片"}, new DialogInterface.OnClickListener()  {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					NetImagePagerAdapter.saveImageToGallery(gallery.mContext,bmp);
-					Toast.makeText(gallery.mContext, "保存成功", Toast.LENGTH_SHORT).show();
+					if (NetImagePagerAdapter.insertImageToGallery(gallery.mContext,bmp) != null) {
+						Toast.makeText(gallery.mContext, "保存成功", Toast.LENGTH_SHORT).show();
+					} else {
+						Toast.makeText(gallery.mContext, "保存失败", Toast.LENGTH_SHORT).show();
+					}
 				}
 			}).show();
-			// Returning false leaves the long press unconsumed.
-			return false;
+			// Returning true consumes the long press, so the click listener does not fire.
+			return true;
 		}
 	}
 	public static void saveImageToGallery(Context context, Bitmap bmp) {   
+        insertImageToGallery(context, bmp);
+    } 
+	private static String insertImageToGallery(Context context, Bitmap bmp) {
         // The entry's title is the current time in milliseconds plus ".jpg", and there is no
         // description.
-        MediaStore.Images.Media.insertImage(context.getContentResolver(), bmp, System.currentTimeMillis() + ".jpg", null);  
-    } 
+        return MediaStore.Images.Media.insertImage(context.getContentResolver(), bmp, System.currentTimeMillis() + ".jpg", null);
+    }
 }
