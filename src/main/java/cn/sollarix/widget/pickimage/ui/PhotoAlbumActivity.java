@@ -44,7 +44,8 @@ public class PhotoAlbumActivity extends BaseActivity {
         NavigationBar nav = (NavigationBar) findViewById(R.id.nav_bar);
         NavigationBar.initNavi(this, nav);
         int color = getIntent().getIntExtra("titleColor", -1);
-        if (color >= 0) {
+        // -1 means no colour was passed (PhotoWallActivity forwards -1 then).
+        if (color != -1) {
             nav.setBackgroundColor(color);
         }
         nav.setRightTextListener(new View.OnClickListener() {
