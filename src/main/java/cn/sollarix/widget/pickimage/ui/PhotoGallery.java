@@ -45,6 +45,7 @@ public class PhotoGallery {
 	
 	private OnCompleteListener l;
 	private PagerAdapter adapter;
+	private ViewPager.OnPageChangeListener pageListener;
 	/**
 	 * Static, so it is shared by all instances. It is indexed by page position and replaced in
 	 * init to match the adapter's count.
@@ -121,7 +122,7 @@ public class PhotoGallery {
 		if (sPaths != null) {
 			selectedPaths.addAll(sPaths);
 		}
-		mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		mPager.addOnPageChangeListener(replacePageListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
@@ -141,7 +142,7 @@ public class PhotoGallery {
 			@Override
 			public void onPageScrollStateChanged(int state) {
 			}
-		});
+		}));
 		// The adapter must be replaced before init, so scaleViews matches the new count.
 		adapter = new LocalImagePagerAdapter(this, allPaths);
 		init();
@@ -151,13 +152,16 @@ public class PhotoGallery {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// isMax sees the count before the current path is added.
-				if (isChecked && l != null && !l.isMax(selectedPaths.size())) {
+				if (isChecked && l != null && (selectedPaths.contains(allPaths.get(mPager.getCurrentItem())) || !l.isMax(selectedPaths.size()))) {
 					// The contains check keeps each path at most once in selectedPaths.
 					if(!selectedPaths.contains(allPaths.get(mPager.getCurrentItem()))){
 						selectedPaths.add(allPaths.get(mPager.getCurrentItem()));
 					}
 				} else {
 					selectedPaths.remove(allPaths.get(mPager.getCurrentItem()));
+					if (isChecked) {
+						buttonView.setChecked(false);
+					}
 				}
 			}
 		});
@@ -174,7 +178,7 @@ public class PhotoGallery {
 	public void show(final String[] paths, String token, int index) {
 		// This is set before init for the same reason as the local show.
 		adapter = new NetImagePagerAdapter(this, paths, token);
-		mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		mPager.addOnPageChangeListener(replacePageListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
@@ -186,7 +190,7 @@ public class PhotoGallery {
 			@Override
 			public void onPageScrollStateChanged(int state) {
 			}
-		});
+		}));
 		init();
 		mPager.setCurrentItem(index);
 		popupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
@@ -195,6 +199,14 @@ public class PhotoGallery {
 	}
 
 	
+	private ViewPager.OnPageChangeListener replacePageListener(ViewPager.OnPageChangeListener listener) {
+		if (pageListener != null) {
+			mPager.removeOnPageChangeListener(pageListener);
+		}
+		pageListener = listener;
+		return listener;
+	}
+
 	/**
 	 * 全屏
 	 * @param full
