@@ -77,8 +77,8 @@ public class PhotoWallActivity extends BaseActivity implements ActivityCompat.On
 		NavigationBar.initNavi(this, mNav);
 		mNav.setTitle(getString(R.string.latest_image));
     	int color = getIntent().getIntExtra("nav_color",-1);
-		// -1 means no colour was passed; only non-negative values are applied.
-		if(color>=0){
+		// -1 means no colour was passed; any other value is applied.
+		if(color!=-1){
 			mNav.setBackgroundColor(color);
 		}
 
@@ -276,8 +276,8 @@ public class PhotoWallActivity extends BaseActivity implements ActivityCompat.On
 	
 	private ArrayList<String> getAllImagePathsByFolder(String path){
 		File folder = new File(path);
-		// Stays null when the folder cannot be listed or has no entries.
-		ArrayList<String> imageFilePaths = null;
+		// Stays empty when the folder cannot be listed or has no entries.
+		ArrayList<String> imageFilePaths = new ArrayList<String>();
 		String[] allFileNames = folder.list();
 		if(allFileNames != null && allFileNames.length != 0){
 			imageFilePaths = new ArrayList<String>();
