@@ -140,7 +140,7 @@ public class ImageUtil
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 		Date date = new Date();
 		Random r = new Random(System.currentTimeMillis());
-		return android.util.Base64.encodeToString((dateFormat.format(date) + r.nextInt()).getBytes(), Base64.DEFAULT) + ".jpg";
+		return android.util.Base64.encodeToString((dateFormat.format(date) + r.nextInt()).getBytes(), Base64.NO_WRAP | Base64.URL_SAFE) + ".jpg";
 	}
 
 	public static Bitmap drawableToBitmap(Drawable drawable)
@@ -192,6 +192,10 @@ public class ImageUtil
 		try
 		{
 			Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+			if(bitmap == null)
+			{
+				return null;
+			}
 			bitmap = ratateBitmap(filePath, bitmap);
 
 			int bmpWidth = bitmap.getWidth();
@@ -212,10 +216,16 @@ public class ImageUtil
 
 			myCaptureFile = generateTempFile(getRandomFileName());
 			FileOutputStream bos = new FileOutputStream(myCaptureFile);
-			// 压缩图片
-			if(resizeBmp.compress(Bitmap.CompressFormat.JPEG, 80, bos))
+			try
 			{
-				bos.flush();
+				// 压缩图片
+				if(resizeBmp.compress(Bitmap.CompressFormat.JPEG, 80, bos))
+				{
+					bos.flush();
+				}
+			}
+			finally
+			{
 				bos.close();
 			}
 
