@@ -183,6 +183,7 @@ public class ImagePickerView extends GridView {
                 // screen gives 18. BitmapFactory treats values below 1 as 1.
                 if (position == 0 && data.size() > 0) {
                     final String filePath = data.get(position);
+                    holder.imageView.setTag("");
                     try {
                         BitmapFactory.Options opt = new BitmapFactory.Options();
                         opt.inJustDecodeBounds = true;
@@ -293,14 +294,15 @@ public class ImagePickerView extends GridView {
 
     //获取图片的String列表
     public void getImages(final Handler handler) {
+        final ArrayList<String> paths = new ArrayList<String>(filePaths);
         // Decoding runs off the UI thread, and the result reaches the caller only through the
         // handler's looper.
         new Thread() {
             @Override
             public void run() {
                 StringBuffer sb = new StringBuffer();
-                for (int i = 0; i < filePaths.size(); i++) {
-                    File f = new File(filePaths.get(i));
+                for (int i = 0; i < paths.size(); i++) {
+                    File f = new File(paths.get(i));
                     if (f.exists()) {
                         // 先经过一次采样
                         BitmapFactory.Options option = new BitmapFactory.Options();
@@ -324,10 +326,13 @@ public class ImagePickerView extends GridView {
                         }
                         Bitmap bitmap = BitmapFactory.decodeFile(f.getPath(),
                                 option);
-                        sb.append(ImageUtil.bitmaptoString(bitmap));
-                        if (i != filePaths.size() - 1) {
+                        if (bitmap == null) {
+                            continue;
+                        }
+                        if (sb.length() > 0) {
                             sb.append(",");
                         }
+                        sb.append(ImageUtil.bitmaptoString(bitmap));
                     }
                 }
                 // Entries are Base64 strings joined by commas, in the order of filePaths. Missing
@@ -340,12 +345,13 @@ public class ImagePickerView extends GridView {
     }
 
     public void getImagesForFile(final Handler handler) {
+        final ArrayList<String> paths = new ArrayList<String>(filePaths);
         new Thread() {
             @Override
             public void run() {
                 Map<String, File> imgs = new HashMap<String, File>();
-                for (int i = 0; i < filePaths.size(); i++) {
-                    File f = new File(filePaths.get(i));
+                for (int i = 0; i < paths.size(); i++) {
+                    File f = new File(paths.get(i));
                     Log.w("Image", f.getTotalSpace() + "," + f.getAbsolutePath());
                     if (f.exists()) {
                         // 先经过一次采样
@@ -367,6 +373,9 @@ public class ImagePickerView extends GridView {
                         }
                         Bitmap bitmap = BitmapFactory.decodeFile(f.getPath(),
                                 option);
+                        if (bitmap == null) {
+                            continue;
+                        }
 
                         File uploadFile = new File(Environment.getExternalStorageDirectory() + "/SollaRix/Image");
                         uploadFile.mkdirs();
@@ -374,16 +383,24 @@ public class ImagePickerView extends GridView {
                         // The name is the Base64 of a millisecond timestamp plus a random number,
                         // followed by the original extension, so repeated calls do not overwrite
                         // earlier files.
-                        String fileName = Base64.encodeToString((df.format(new Date()) + Math.random()).getBytes(), Base64.DEFAULT) + filePaths.get(i).substring(filePaths.get(i).lastIndexOf("."));
+                        String fileName = Base64.encodeToString((df.format(new Date()) + Math.random()).getBytes(), Base64.NO_WRAP | Base64.URL_SAFE) + paths.get(i).substring(paths.get(i).lastIndexOf("."));
                         File targetFile = new File(uploadFile, fileName);
                         BufferedOutputStream bos = null;
                         try {
                             bos = new BufferedOutputStream(new FileOutputStream(targetFile));
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
                             bos.flush();
-                            bos.close();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            continue;
+                        } finally {
+                            if (bos != null) {
+                                try {
+                                    bos.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                         }
                         // Keys use the index in filePaths, so a missing file leaves a gap in the
                         // "file" numbering.
