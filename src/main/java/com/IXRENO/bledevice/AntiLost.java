@@ -267,7 +267,7 @@ public class AntiLost {
                     //camera key
                     getAntiLostCallback().antiLostOperateCamera();
                 }
-                // falls through: the key value is reported as TX power as well
+                break;
 		    case 2:// Tx power
 			    {	
 			    	if (data == null || data.length < 1) {

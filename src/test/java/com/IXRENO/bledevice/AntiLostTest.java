@@ -70,7 +70,7 @@ public class AntiLostTest {
         antiLost.antiLostGetRSSI();
         antiLost.disconnectAntiLostBLEDevice();
         ShadowLooper.idleMainLooper();
-        assertEquals(List.of("tx 250", "battery 80", "ring key", "tx 18", "rssi -55", "disconnected"), events);
+        assertEquals(List.of("tx 250", "battery 80", "ring key", "rssi -55", "disconnected"), events);
     }
 
     @Test
