@@ -186,30 +186,34 @@ public class BLEConnect {
     }
 
     private BluetoothGattCharacteristic getCharacteristic(UUID serviceUUID, UUID characteristicUUID) {
-        if (mBluetoothGatt == null) {
+        BluetoothGatt gatt = mBluetoothGatt;
+        if (gatt == null) {
             return null;
         }
-        BluetoothGattService service = mBluetoothGatt.getService(serviceUUID);
+        BluetoothGattService service = gatt.getService(serviceUUID);
         return service == null ? null : service.getCharacteristic(characteristicUUID);
     }
 
     public boolean writeCharacteristic(byte[] value, UUID serviceUUID, UUID characteristicUUID) {
+        BluetoothGatt gatt = mBluetoothGatt;
         BluetoothGattCharacteristic characteristic = getCharacteristic(serviceUUID, characteristicUUID);
-        if (characteristic == null) {
+        if (gatt == null || characteristic == null) {
             return false;
         }
         characteristic.setValue(value);
-        return mBluetoothGatt.writeCharacteristic(characteristic);
+        return gatt.writeCharacteristic(characteristic);
     }
 
     public boolean readCharacteristic(UUID serviceUUID, UUID characteristicUUID) {
+        BluetoothGatt gatt = mBluetoothGatt;
         BluetoothGattCharacteristic characteristic = getCharacteristic(serviceUUID, characteristicUUID);
-        return characteristic != null && mBluetoothGatt.readCharacteristic(characteristic);
+        return gatt != null && characteristic != null && gatt.readCharacteristic(characteristic);
     }
 
     public boolean setCharacteristicNotification(boolean enable, UUID serviceUUID, UUID characteristicUUID, UUID descriptorUUID) {
+        BluetoothGatt gatt = mBluetoothGatt;
         BluetoothGattCharacteristic characteristic = getCharacteristic(serviceUUID, characteristicUUID);
-        if (characteristic == null || !mBluetoothGatt.setCharacteristicNotification(characteristic, enable)) {
+        if (gatt == null || characteristic == null || !gatt.setCharacteristicNotification(characteristic, enable)) {
             return false;
         }
         BluetoothGattDescriptor descriptor = characteristic.getDescriptor(descriptorUUID);
@@ -218,10 +222,11 @@ public class BLEConnect {
         }
         descriptor.setValue(enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
                 : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
-        return mBluetoothGatt.writeDescriptor(descriptor);
+        return gatt.writeDescriptor(descriptor);
     }
 
     public boolean getBLEDeviceRSSI() {
-        return mBluetoothGatt != null && mBluetoothGatt.readRemoteRssi();
+        BluetoothGatt gatt = mBluetoothGatt;
+        return gatt != null && gatt.readRemoteRssi();
     }
 }
