@@ -54,7 +54,7 @@ public class MainActivity extends BaseActivity {
 		@Override
 		public void run() {
 			isExit = false;
-			hasTask = true;
+			hasTask = false;
 		}
 	};
 	
@@ -85,6 +85,13 @@ public class MainActivity extends BaseActivity {
 	}
 	@Override
 	protected void onDestroy() {
+		myHandler.removeCallbacks(task);
+		isExit = false;
+		hasTask = false;
+		tExit.cancel();
+		if (context == this) {
+			context = null;
+		}
 		super.onDestroy();
 	}
 	@Override
@@ -168,7 +175,8 @@ public class MainActivity extends BaseActivity {
 				isExit = true;
 				ToastUtil.toast(this, getResources().getString(R.string.click_quit));
 				if (!hasTask) {
-					tExit.schedule(task, 2000);
+					hasTask = true;
+					myHandler.postDelayed(task, 2000);
 				}
 			} else {
 				exit();
