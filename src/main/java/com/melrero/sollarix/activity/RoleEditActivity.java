@@ -377,6 +377,8 @@ public class RoleEditActivity extends BaseActivity implements View.OnClickListen
         // rather than the intent data. This name must match the one in menuListener.
         switch (requestCode) {
             case CODE_CAMERA_REQUEST: // 拍照获取图片
+                if (resultCode != RESULT_OK)
+                    break;
                 File temp = new File(Environment.getExternalStorageDirectory(), "photo.jpg");
                 startPhotoZoom(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", temp));
                 break;
