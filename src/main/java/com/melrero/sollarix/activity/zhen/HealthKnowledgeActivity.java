@@ -60,9 +60,11 @@ public class HealthKnowledgeActivity extends BaseActivity {
 				finish();
 			} else if (mWebView != null && mWebView.canGoBack()) {
 				mWebView.goBack();
+			} else {
+				finish();
 			}
 			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }
