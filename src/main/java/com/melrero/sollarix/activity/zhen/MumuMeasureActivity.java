@@ -100,6 +100,8 @@ public class MumuMeasureActivity extends BaseActivity {
                         case 2:
                             isConnet = false;
                             measureIng = false;
+                            measureStart = false;
+                            stopTimer();
                             disconnectView();
                             break;
                         case 1:
@@ -154,6 +156,7 @@ public class MumuMeasureActivity extends BaseActivity {
         // stops if the activity is torn down.
         setContentView(R.layout.activity_sphygmomanometer_new);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        mBtAdapter = BluetoothAdapter.getDefaultAdapter();
 
     }
 
@@ -521,6 +524,8 @@ public class MumuMeasureActivity extends BaseActivity {
         // The right animation plays on the left image and repeats once; when it ends, both images
         // loop forever if measurement is still running. The listener is cleared so the looping
         // animation's end does not call it again.
+        mImageview_left.setVisibility(View.VISIBLE);
+        mImageview_right.setVisibility(View.VISIBLE);
         right.setRepeatCount(1);
         right.setAnimationListener(new Animation.AnimationListener() {
 
@@ -604,10 +609,15 @@ public class MumuMeasureActivity extends BaseActivity {
     }
 
     private void close() {
-        // Any exception, for example a receiver that was never registered, is only logged, and the
-        // remaining teardown steps after it are skipped.
+        // Pending delayed posts are dropped. A receiver that was never registered is only logged;
+        // any other exception is logged too, and the teardown steps after it are skipped.
+        myHandler.removeCallbacksAndMessages(null);
         try {
             unregisterReceiver(mBtChangeReceiver);
+        } catch (Exception e) {
+            LogUtil.error("not use this method" + " --> initProxyBleManager");
+        }
+        try {
             stopTimer();
             stopConnet();
             bleManager.finish();
