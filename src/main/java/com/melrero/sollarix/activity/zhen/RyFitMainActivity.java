@@ -126,6 +126,9 @@ public class RyFitMainActivity extends BaseActivity {
             mSexImg.setImageResource(mCurrentUser.getGender().equals("1") ? R.drawable.icon_device_gender_male
                     : R.drawable.icon_device_gender_female);
         }
+        if (mCurrentUser == null) {
+            return;
+        }
         // These lines run whether or not the user is logged in. They replace the texts set above,
         // adding the age, height and weight units.
         mUserNameTv.setText(mCurrentUser.getName());
