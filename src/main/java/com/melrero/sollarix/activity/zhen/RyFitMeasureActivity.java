@@ -197,6 +197,8 @@ public class RyFitMeasureActivity extends BaseActivity{
 			mDeviceOpration.startScan(scallback);
 			// Message 1 fires after 45 s and shows the exit dialog unless a device was found by
 			// then.
+			scanSuccess = false;
+			handler.removeMessages(1);
 			handler.sendEmptyMessageDelayed(1, 45*1000);
         }
     }
@@ -252,7 +254,7 @@ public class RyFitMeasureActivity extends BaseActivity{
 			LogUtil.info("device:"+device.getName() + ", " + device.getAddress());
 			//扫描到设备，连接完成后不再继续连接
 			if(isConnect){
-				mBluetoothOpration.disconnect();
+				return;
 			}else{
 				scanSuccess = true;
 				isConnect = true;
@@ -265,6 +267,8 @@ public class RyFitMeasureActivity extends BaseActivity{
 				mDeviceOpration.stopScan();
 				// Message 2 fires after 45 s and shows the exit dialog unless onConnectSuccess has
 				// run by then.
+				connectSuccess = false;
+				handler.removeMessages(2);
 				handler.sendEmptyMessageDelayed(2, 45*1000);
 			}
 		}
@@ -382,8 +386,9 @@ public class RyFitMeasureActivity extends BaseActivity{
 			}
 		}
 		if(mDeviceOpration != null){
-			// Only the reference is dropped. connectBluetooth creates a new
+			// The scan is stopped and the reference dropped. connectBluetooth creates a new
 			// BluetoothDeviceOpration on its next call.
+			mDeviceOpration.stopScan();
 			mDeviceOpration = null;
 		}
 	}
@@ -399,5 +404,6 @@ public class RyFitMeasureActivity extends BaseActivity{
 		super.onDestroy();
 		isConnect = false;
 		isDestory = true;
+		handler.removeCallbacksAndMessages(null);
 	}
 }
