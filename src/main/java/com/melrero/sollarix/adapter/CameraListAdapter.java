@@ -90,8 +90,10 @@ public class CameraListAdapter extends RecyclerView.Adapter<CameraListAdapter.Ca
 				.getDisplayMetrics());
 		// 16:9 thumbnail across the screen width minus side margins
 		HEIGHT = (ScreenUtils.getScreenW() - 2 * margin) * 9 / 16;
-		// Each created holder makes a new RequestQueue; binds use whichever was made last.
-		mQueue = Volley.newRequestQueue(mContext.getActivity());
+		// One RequestQueue is made with the first holder and shared by all binds.
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(mContext.getActivity());
+		}
 		return holder;
 	}
 
@@ -101,9 +103,10 @@ public class CameraListAdapter extends RecyclerView.Adapter<CameraListAdapter.Ca
 		final FenvavelCam cam = mDatas.get(position);
 		holder.camName.setText(cam.description);
 		if (cam.thumbnail != null) {
-			// Each bind builds its own ImageLoader; with no thumbnail the image view is not
-			// touched.
+			// Each bind builds its own ImageLoader; with no thumbnail the image view is cleared.
 			holder.authCamImg.setImageUrl(cam.thumbnail, new ImageLoader(mQueue, new BitmapCache()));
+		} else {
+			holder.authCamImg.setImageUrl(null, null);
 		}
 		holder.camSetting.setOnClickListener(new View.OnClickListener() {
 
