@@ -78,10 +78,16 @@ import java.io.File;
 
     private void initView(View view)
     {
-        downloadObserver = new DownloadChangeObserver();
-        mCompleteReceiver = new CompleteReceiver();
-        getActivity().registerReceiver(mCompleteReceiver, new IntentFilter(
-                DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        if (downloadObserver == null)
+        {
+            downloadObserver = new DownloadChangeObserver();
+        }
+        if (mCompleteReceiver == null)
+        {
+            mCompleteReceiver = new CompleteReceiver();
+            getActivity().registerReceiver(mCompleteReceiver, new IntentFilter(
+                    DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        }
         iv_vihome = (LinearLayout) view.findViewById(R.id.iv_vihome);
         iv_sollarix = (LinearLayout) view.findViewById(R.id.iv_sollarix);
         iv_allone = (LinearLayout) view.findViewById(R.id.iv_allone);
@@ -278,13 +284,18 @@ import java.io.File;
         }
         catch (Exception e)
         {
-
+            Log.e(TAG, "downloadApk failed", e);
+            ToastUtil.toast(getActivity(), "下载失败，请稍后重试");
         }
     }
 
     public void updateViews()
     {
         Log.d(TAG, "updateViewss");
+        if (downloadManagerPro == null)
+        {
+            return;
+        }
         int[] bytesAndStatus = downloadManagerPro.getBytesAndStatus(downloadId);
         Log.d(TAG, "bytesAndStatus[0] =" + bytesAndStatus[0] + " ,bytesAndStatus[1]="
                 + bytesAndStatus[1] + " ,bytesAndStatus[2]=s" + bytesAndStatus[2]);
@@ -308,7 +319,7 @@ import java.io.File;
                         if (isDownloading(status))
                         {
                             roundProgressBar.setVisibility(View.VISIBLE);
-                            if (msg.arg2 >= 0)
+                            if (msg.arg2 > 0)
                             {
                                 roundProgressBar.setMax(100);
                                 int progress = getProgress(msg.arg1, msg.arg2);
@@ -329,7 +340,7 @@ import java.io.File;
                         if (isDownloading(status))
                         {
                             alloneProgressBar.setVisibility(View.VISIBLE);
-                            if (msg.arg2 >= 0)
+                            if (msg.arg2 > 0)
                             {
                                 alloneProgressBar.setMax(100);
                                 int progress = getProgress(msg.arg1, msg.arg2);
@@ -433,7 +444,7 @@ import java.io.File;
     public int getProgress(int pro, int max)
     {
         int progress;
-        progress = pro * 100 / max;
+        progress = (int) ((long) pro * 100 / max);
         if (progress < 0)
         {
             progress = 100;
