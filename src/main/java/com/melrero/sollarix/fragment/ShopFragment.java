@@ -91,7 +91,7 @@ public class ShopFragment extends BaseFragment {
                         return response;
                     }
                     try {
-                        input = getActivity().getAssets().open(file_path);
+                        input = view.getContext().getAssets().open(file_path);
                         response = new WebResourceResponse("application/javascript", "UTF8", input);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -107,7 +107,9 @@ public class ShopFragment extends BaseFragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mWebView.setVisibility(View.VISIBLE);
+                if (mWebView != null) {
+                    mWebView.setVisibility(View.VISIBLE);
+                }
             }
         }, 500);
         return view;
