@@ -101,11 +101,11 @@ public class BloodRecordFragment extends BaseFragment {
 
     public void refresh(final boolean refresh) {
         // Requests 20 records per page; a refresh starts again from page 1.
-        if (refresh) page = 1;
+        final int requestPage = refresh ? 1 : page;
         HttpDaoImpl.getMeasuredData(
                 Account.getInstance(getActivity()).TOKEN,
                 ((MumuMainActivity) getActivity()).mCurrentUser.getFamily_id(),
-                "2", page, 20, new JsonResponseHandler(getActivity()) {
+                "2", requestPage, 20, new JsonResponseHandler(getActivity()) {
                     @Override
                     public void onSuccess(Object result) {
                         JSONObject jo = (JSONObject) result;
@@ -116,7 +116,8 @@ public class BloodRecordFragment extends BaseFragment {
                         // Any non-empty reply advances the page, even a short one. For example, 20
                         // rows from page 1 make page 2; an empty page 2 leaves page at 2 for the
                         // next pull.
-                        if(list!=null&&list.size()>0)page++;
+                        if(list!=null&&list.size()>0)page = requestPage + 1;
+                        else if (refresh) page = 1;
                         // Clearing waits until the reply arrives, so old rows stay visible while
                         // loading.
                         if (refresh) {
