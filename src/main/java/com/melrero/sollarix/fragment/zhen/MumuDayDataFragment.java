@@ -90,7 +90,8 @@ public class MumuDayDataFragment extends BaseFragment implements DatePagerView.O
         // The inflated view is kept across onCreateView calls. A view that still has a parent
         // cannot be returned for re-attachment, so it is first detached from the old container.
         if (mView != null) {
-            ((ViewGroup) mView.getParent()).removeView(mView);
+            if (mView.getParent() != null)
+                ((ViewGroup) mView.getParent()).removeView(mView);
         } else {
             mView = inflater.inflate(R.layout.blood_day_data_fragment, null);
             initView(mView);
@@ -255,6 +256,8 @@ public class MumuDayDataFragment extends BaseFragment implements DatePagerView.O
                         // reading. The list is replaced as a whole, never merged.
                         mDatas = new Gson().fromJson(str, new TypeToken<List<MeasuredData>>() {
                         }.getType());
+                        if (mDatas == null)
+                            mDatas = new ArrayList<MeasuredData>();
                         // Redraws the chart for the pager's date; initDate also clears any detail
                         // shown from the previous list, since its indices may no longer match.
                         initDate(mDate);
@@ -286,6 +289,13 @@ public class MumuDayDataFragment extends BaseFragment implements DatePagerView.O
         ArrayList<Entry> vals1 = new ArrayList<Entry>();
         ArrayList<Entry> vals2 = new ArrayList<Entry>();
 
+        List<MeasuredData> inRange = new ArrayList<MeasuredData>();
+        for (MeasuredData d : mDatas) {
+            Date t = TimeUtil.toDate(d.getTime());
+            if (!t.before(startDate) && !t.after(stopDate))
+                inRange.add(d);
+        }
+        mDatas = inRange;
         int count = mDatas.size();
         Map<String, String> map;
         MeasuredData mData;
