@@ -66,7 +66,10 @@ public class RyfitDataFragment extends BaseFragment implements DatePagerView.OnD
         // The cached view is detached from its old parent before being returned again. Adding a
         // view that already has a parent throws.
         if (mView != null) {
-            ((ViewGroup) mView.getParent()).removeView(mView);
+            ViewGroup parent = (ViewGroup) mView.getParent();
+            if (parent != null) {
+                parent.removeView(mView);
+            }
         } else {
             mView = inflater.inflate(R.layout.blood_day_data_fragment, null);
             initView(mView);
