@@ -101,7 +101,9 @@ public class RyfitDayDataFragment extends BaseFragment implements
         // container.
         if (mView != null) {
             ViewGroup parent = (ViewGroup) mView.getParent();
-            parent.removeView(mView);
+            if (parent != null) {
+                parent.removeView(mView);
+            }
         } else {
             // ryfitParamUtil must exist before initView, which reads parameters from it to build
             // the list rows.
@@ -339,6 +341,15 @@ public class RyfitDayDataFragment extends BaseFragment implements
         ArrayList<String> xVals = new ArrayList<String>();
         ArrayList<Entry> vals = new ArrayList<Entry>();
 
+        if (mDatas != null) {
+            List<MeasuredData> inRange = new ArrayList<MeasuredData>();
+            for (MeasuredData d : mDatas) {
+                Date t = TimeUtil.toDate(d.getTime());
+                if (!t.before(startDate) && !t.after(stopDate))
+                    inRange.add(d);
+            }
+            mDatas = inRange;
+        }
         int count = mDatas==null?0:mDatas.size();
 
         for (int i = 0; i < count; i++) {
