@@ -40,7 +40,7 @@ public class HttpClient {
 			KeyStore trustStore = KeyStore.getInstance(KeyStore
 					.getDefaultType());
 			trustStore.load(null, null);
-			SSLSocketFactory sf = new SSLSocketFactory(trustStore);
+			SSLSocketFactory sf = new SSLSocketFactory((KeyStore) null);
 			sf.setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
 			client.setSSLSocketFactory(sf);
 		} catch (KeyStoreException e) {
@@ -127,8 +127,12 @@ public class HttpClient {
 	}
 
 	public static void disconnect() {
-		client.getHttpClient().getConnectionManager().shutdown();
-		client = new AsyncHttpClient();
+		AsyncHttpClient old = client;
+		old.getHttpClient().getConnectionManager().shutdown();
+		client = new AsyncHttpClient(old.getHttpClient().getConnectionManager().getSchemeRegistry());
+		client.setTimeout(timeoutSec * 1000);
+		client.addHeader("Accept",
+				"text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.8");
 	}
 
 	private static void putDeviceInfo(RequestParams params) {
