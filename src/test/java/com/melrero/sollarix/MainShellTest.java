@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -81,6 +82,7 @@ public class MainShellTest {
     public void startOffersANewerRelease() throws Exception {
         server.publishRelease(BuildConfig.VERSION_CODE + 1, "9.9.9", server.url() + "/app.apk");
         try {
+            Net.signIn(RuntimeEnvironment.getApplication(), "13900000011"); // no re-login prompt on the main screen
             Robolectric.buildActivity(MainActivity.class).setup();
             Net.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
             AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();

@@ -12,6 +12,7 @@ import com.melrero.sollarix.bean.Account;
 public class ReLoginModel {
 	private static ReLoginModel reLoginModel;
 	private Dialog dialog;
+	private Context dialogContext;
 
 	private ReLoginModel() {
 
@@ -25,7 +26,8 @@ public class ReLoginModel {
 	}
 
 	public void reLogin(final Context context) {
-		if (dialog == null)
+		if (dialog == null || dialogContext != context) {
+			dialogContext = context;
 			dialog = new AlertDialog.Builder(context)
 					.setTitle("提示")
 					.setMessage("您的账号已在其他设备登录,请重新登录")
@@ -37,6 +39,7 @@ public class ReLoginModel {
 									startLogin(context);
 								}
 							}).setNegativeButton("取消", null).create();
+		}
 		if (!dialog.isShowing()) {
 			try {
 				dialog.show();
