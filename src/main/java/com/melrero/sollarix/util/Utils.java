@@ -55,15 +55,23 @@ public class Utils {
 	public static String getDetailContent(String strURL) throws IOException{
 		URL url = new URL(strURL);
 		HttpURLConnection httpConn= (HttpURLConnection) url.openConnection();
-		InputStreamReader input = new InputStreamReader(
-				httpConn.getInputStream(), "utf-8");
-		BufferedReader bufReader = new BufferedReader(input);
-		String line = "";
-		StringBuilder contentBuf = new StringBuilder();
-		// readLine strips line terminators, so the returned text has no line breaks.
-		while ((line = bufReader.readLine()) != null) {
-			contentBuf.append(line);
+		try {
+			InputStreamReader input = new InputStreamReader(
+					httpConn.getInputStream(), "utf-8");
+			BufferedReader bufReader = new BufferedReader(input);
+			try {
+				String line = "";
+				StringBuilder contentBuf = new StringBuilder();
+				// readLine strips line terminators, so the returned text has no line breaks.
+				while ((line = bufReader.readLine()) != null) {
+					contentBuf.append(line);
+				}
+				return contentBuf.toString();
+			} finally {
+				bufReader.close();
+			}
+		} finally {
+			httpConn.disconnect();
 		}
-		return contentBuf.toString();
 	}
 }
