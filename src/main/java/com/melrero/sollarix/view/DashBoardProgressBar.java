@@ -42,8 +42,8 @@ public class DashBoardProgressBar extends View implements Runnable {
 	private float scale;
 	private int dialDegrees;
 
-	private boolean flag;
-	private Thread thread;
+	private volatile boolean flag;
+	private volatile Thread thread;
 	/**
 	 * Index into resultDes and resultDegrees. -1, set by clean(), suppresses the label. The
 	 * initial 1 means a label is drawn before any result is set.
@@ -129,7 +129,9 @@ public class DashBoardProgressBar extends View implements Runnable {
         return result;
     }
     
-    public void clean() {
+    public synchronized void clean() {
+		flag = false;
+		thread = null;
 		dialDegrees = MIN_DEGREES;
 		index = -1;
 		this.postInvalidate();
@@ -139,7 +141,7 @@ public class DashBoardProgressBar extends View implements Runnable {
      * The result must not be null. Text matching no label falls back to index 0. Each call
      * restarts the sweep from MIN_DEGREES on a new thread.
      */
-    public void setResult(String result) {
+    public synchronized void setResult(String result) {
     	dialDegrees = MIN_DEGREES;
         this.result = result;
         if (result.equals(resultDes[0])){
@@ -170,7 +172,7 @@ public class DashBoardProgressBar extends View implements Runnable {
 			e.printStackTrace();
 		}
 
-		while (flag) {
+		while (flag && thread == Thread.currentThread()) {
 			calcuProgress();
 			this.postInvalidate();
 			try {
@@ -181,7 +183,10 @@ public class DashBoardProgressBar extends View implements Runnable {
 		}
 	}
 
-	private void calcuProgress() {
+	private synchronized void calcuProgress() {
+		if (thread != Thread.currentThread()) {
+			return;
+		}
 		// The angle steps 3 degrees every 40 ms and stops on the first angle at or past the
 		// target. The targets are offset from -90 by multiples of 3, so it lands exactly: reaching
 		// 75 takes 55 steps, about 2.2 s after the 300 ms delay.
