@@ -86,6 +86,7 @@ public class RiFitParamsView extends View {
 				}
 			}
 			canvas.restore();
+			canvas.restore();
 		}
 	}
 
