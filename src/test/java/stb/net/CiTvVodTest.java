@@ -115,6 +115,19 @@ public class CiTvVodTest {
     }
 
     @Test
+    public void channelsAfterLoginComeFromTheBusinessService() throws Exception {
+        CiTvVodProviderHelp.setVodInfo(resolver, 0);
+        SystemProperties.set("persist.citv.password", "secret");
+        assertEquals("0000", CiTvVodProviderHelp.authentication(new StAuthenticationData()).errorCode);
+
+        int before = server.paths.size();
+        StChannelInfo channels = new StChannelInfo();
+        assertEquals("0000", CiTvVodProviderHelp.getChannels(resolver, channels).errorCode);
+        assertEquals("News", channels.channelInfos.get(0).name);
+        assertEquals("/IsmpServ/StbBusinessService", server.paths.get(before));
+    }
+
+    @Test
     public void storedListsAreReadFromTheProvider() {
         ContentValues ch = new ContentValues();
         ch.put("channelid", 7);

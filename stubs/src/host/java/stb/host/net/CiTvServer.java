@@ -30,6 +30,8 @@ public class CiTvServer extends LocalHttpServer {
     private int mTokens;
     /** The request elements received, in order ("" for an empty body). */
     public final List<String> received = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** The request paths, in order. */
+    public final List<String> paths = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public CiTvServer(String key) {
         this.key = key;
@@ -63,6 +65,7 @@ public class CiTvServer extends LocalHttpServer {
     @Override
     protected synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        paths.add(path);
         if (!path.equals("/IsmpServ/AuthenticateService") && !path.equals("/IsmpServ/StbBusinessService")) {
             reply(exchange, 404, "");
             return;
