@@ -49,6 +49,15 @@ public class IrdetoCasTest {
     }
 
     @Test
+    public void lastMailOfMoreThanTenHasItsBody() {
+        IrdetoCASHelper cas = helper();
+        for (int i = 1; i <= 12; i++) {
+            ShadowJniCas.addMail("Mail " + i, "", "m" + i, 1772600822000L + i);
+        }
+        assertEquals("m12", cas.getLastMail().content);
+    }
+
+    @Test
     public void announcementAndFingerprint() {
         IrdetoCASHelper cas = helper();
         ShadowJniCas.announce = "Free week";
