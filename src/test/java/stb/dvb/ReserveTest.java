@@ -103,6 +103,22 @@ public class ReserveTest {
         left.close();
     }
 
+    @Test
+    public void cancelledRecordingKeepsTheReminderAlarm() {
+        Context ctx = OnBox.start();
+        OnBox.scan(ctx);
+        ReserveHelper reserves = ReserveHelper.getInstance(ctx);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE));
+        ArrayList<ReserveHelper.ReserveInfo> conflicts = new ArrayList<ReserveHelper.ReserveInfo>();
+        StEitEvent ev = event(101, 2, 3600000L);
+        withKey(ev, reserves.addReserve(ev, 1, "CCTV-1", ReserveHelper.ReserveType.Reserve, conflicts));
+        assertTrue(reserves.addReserve(ev, 1, "CCTV-1", ReserveHelper.ReserveType.PvrRecord, conflicts) > 0);
+        ev.bPvrRecord = true;
+        assertEquals(1, reserves.delReserve(ev, ReserveHelper.ReserveType.PvrRecord));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals(1, shadowOf(alarms.getScheduledAlarms().get(0).operation).getSavedIntent().getIntExtra("Reserved", 0));
+    }
+
     private static StEitEvent withKey(StEitEvent e, int key) {
         e.reserveId = key;
         e.bReserve = true;
