@@ -1,6 +1,7 @@
 package cn.sollarix.iermulib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,6 +107,19 @@ public class PlayerTest {
             assertTrue(i + ": " + v.getVideoPath(), v.getVideoPath()
                     .endsWith("&st=" + (next.rec_start_time + 28800) + "&et=" + (next.rec_end_time + 28800)));
         }
+    }
+
+    @Test
+    public void aTimeBeforeTheFirstFileReturnsInsteadOfSpinning() throws Exception {
+        VideoPlayerActivity a = play(Cams.param(InitParam.ACT_PLAY_RECORD, "rec40", "camera40"), 2);
+        TimeLineView line = a.getTimeLineView();
+        Cams.waitFor(() -> line.getRec(0) != null);
+        long before = line.getRec(0).rec_start_time - 1000; // dragged to the left end of the time line
+        Thread pick = new Thread(() -> line.changeTime(before));
+        pick.setDaemon(true); // a spinning search must not keep the build alive
+        pick.start();
+        pick.join(5000);
+        assertFalse("changeTime(" + before + ") still running after 5 s", pick.isAlive());
     }
 
     @Test
