@@ -2,10 +2,12 @@ package com.melrero.sollarix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,6 +18,7 @@ import com.melrero.sollarix.activity.AboutUsActivity;
 import com.melrero.sollarix.activity.AcountActivity;
 import com.melrero.sollarix.activity.FeedBackActivity;
 import com.melrero.sollarix.activity.LoginActivity;
+import com.melrero.sollarix.activity.MainActivity;
 import com.melrero.sollarix.activity.SelectChannelActivity;
 import com.melrero.sollarix.activity.SettingActivity;
 import com.melrero.sollarix.activity.WebViewActivity;
@@ -34,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -150,5 +154,22 @@ public class AccountTest {
         login.findViewById(R.id.login_btn).performClick();
         Net.await(login::isFinishing);
         assertEquals(null, next(login)); // back to the screen that asked, no second main screen
+    }
+
+    @Test
+    public void aLaterScreenGetsItsOwnSignInAgainPrompt() throws Exception {
+        Net.signIn(app, "13900000026");
+        server.dropSessions();
+        Robolectric.buildActivity(MainActivity.class).setup(); // the measure tab's request asks first, on the main screen
+        Net.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        ((EditText) feedback.findViewById(R.id.feedback_content)).setText("hi");
+        feedback.findViewById(R.id.feedback_submit).performClick();
+        Net.await(() -> "请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(prompt.isShowing());
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull("the prompt on top is not the feedback screen's", next(feedback));
     }
 }
