@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.ccdt.dvb.LivePlayHelper;
 import android.ccdt.dvb.LiveSearchHelper;
 import android.ccdt.dvb.data.LivePlayMode;
+import android.ccdt.dvb.provider.DvbSystem;
 import android.ccdt.dvb.provider.Program;
 import android.ccdt.dvb.svc.SvcLiveSearch;
 import android.content.ContentValues;
@@ -98,6 +99,21 @@ public class SearchTest {
         assertEquals(5, all.getCount());
         all.close();
         assertEquals(numbers, logicNumbers(ctx));
+    }
+
+    @Test
+    public void failedStartDoesNotBlockTheNextSearch() {
+        Context ctx = OnBox.start();
+        OnBox.scan(ctx);
+        // network 99 has no row, so the start fails after taking the program database lock
+        LiveSearchHelper.SingleSearchParam unknown = new LiveSearchHelper.SingleSearchParam();
+        unknown.setTransponderParam(482000, 6875, 3, 99);
+        assertEquals(-1, LiveSearchHelper.getInstance(ctx).startSearch(unknown));
+        assertEquals("program database still locked", "0",
+                DvbSystem.getString(ctx.getContentResolver(), "DVB.State.DB.Program.Lock", "0"));
+        LiveSearchHelper.SingleSearchParam single = new LiveSearchHelper.SingleSearchParam();
+        single.setTransponderParam(482000, 6875, 3, 1);
+        assertEquals(Arrays.asList("News", "Sports"), search(ctx, single));
     }
 
     @Test
