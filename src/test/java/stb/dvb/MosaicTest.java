@@ -150,6 +150,21 @@ public class MosaicTest {
     }
 
     @Test
+    public void captureWallStartsAgainAfterCloseWhileRunning() throws Exception {
+        wall = MosaicPlayBase.getInstance(MosaicPlayBase.MosaicType.Capture);
+        wall.setLayout(new MosaicLayout(3, 1, null));
+        wall.open(ctx, listener, null);
+        wall.start(null);
+        until(() -> events.contains("page 101 102 201"));
+        settle();
+        wall.close();
+        events.clear();
+        wall.open(ctx, listener, null);
+        wall.start(null);
+        until(() -> events.contains("page 101 102 201"));
+    }
+
+    @Test
     public void multiPlayReportsEachSlot() throws Exception {
         Box.catalogue.remove(Box.findTp(482000));
         wall = MosaicPlayBase.getInstance(MosaicPlayBase.MosaicType.Player);
