@@ -72,9 +72,9 @@ public final class PipControlHelper {
 	
 	private int mPipGravity = -1;
 	
-	private Rect mWinRect = null;
+	private Rect mainWinRect = null;
 	
-	private Rect dWinRect = null;
+	private Rect subWinRect = null;
 	
 	protected PipControlHelper(Context context) {
 		if (null == context) {
@@ -144,13 +144,13 @@ public final class PipControlHelper {
 			if(isPipStatus && null != mSysConfig) {
 				if(mode == PipMode.DoubleHalf) {
 					mSysConfig.setVideoWinSize(VideoWindow.Main, leftHalfScreen);
-					mWinRect = leftHalfScreen;
+					mainWinRect = leftHalfScreen;
 					mSysConfig.setVideoWinSize(VideoWindow.Sub, rightHalfScreen);
-					dWinRect = rightHalfScreen;					
+					subWinRect = rightHalfScreen;					
 				}
 				else {
 					mSysConfig.setVideoWinSize(VideoWindow.Main, FULL_SCREEN_WINRECT);
-					mWinRect = FULL_SCREEN_WINRECT;
+					mainWinRect = FULL_SCREEN_WINRECT;
 				}
 				
 				mPipMode = mode;
@@ -177,8 +177,8 @@ public final class PipControlHelper {
 			try {
 				if(isPipStatus && null != mSysConfig) {
 					sLog.LOGE("setPipGravity(), pipModeRects[" + mPipMode.getValue() + "][" + gravity + "]");
-					dWinRect = pipModeRects[mPipMode.getValue()][gravity];
-					mSysConfig.setVideoWinSize(VideoWindow.Sub, dWinRect);
+					subWinRect = pipModeRects[mPipMode.getValue()][gravity];
+					mSysConfig.setVideoWinSize(VideoWindow.Sub, subWinRect);
 					mPipGravity = gravity;
 					ret = true;
 				}
@@ -204,11 +204,11 @@ public final class PipControlHelper {
 	}
 	
 	public Rect getMainRect() {
-		return mWinRect;
+		return mainWinRect;
 	}
 	
 	public Rect getSubRect() {
-		return dWinRect;
+		return subWinRect;
 	}
 
 }
