@@ -4018,13 +4018,13 @@ public final class LivePlayHelper {
 					if (isValidEpgPfInfo(infos[idx])) {
 						continue;
 					}
-					for (int kkk = 0; kkk < defPfInfoIdx; kkk++) {
-						if (defPfInfo[kkk] == null) {
+					for (int spareIdx = 0; spareIdx < defPfInfoIdx; spareIdx++) {
+						if (defPfInfo[spareIdx] == null) {
 							continue;
 						}
-						infos[idx] = defPfInfo[kkk];
-						sLog.LOGD("fill PF user buffer data idx = " + idx + ",kkk=" + kkk);
-						defPfInfo[kkk] = null;
+						infos[idx] = defPfInfo[spareIdx];
+						sLog.LOGD("fill PF user buffer data idx = " + idx + ",spareIdx=" + spareIdx);
+						defPfInfo[spareIdx] = null;
 						break;
 					}
 					if (infos[idx] == null) {
