@@ -1738,11 +1738,11 @@ public final class LivePlayHelper {
 					
 					// Order matches the placeholders: transponder key first, then service type 1.
 					final String[] selectionArgs = { String.valueOf(mainTpKey), String.valueOf(1) };
-					final boolean getPlayList = initProgramCursors(Program.URI.VIEW_PROGRAMS, 
+					final boolean playListReady = initProgramCursors(Program.URI.VIEW_PROGRAMS, 
 							"TransponderId = ? AND ServiceType = ?", 
 							selectionArgs, PlayListOrder.ByLogicNumber.getOrderString());
 					
-					if (!getPlayList) {
+					if (!playListReady) {
 						sLog.LOGE("initPipProgramPlay(), init pip program play list failed!");
 						return false;
 					}
@@ -1754,9 +1754,9 @@ public final class LivePlayHelper {
 				if (bForce || getProgramCursor() == null) {
 					sLog.LOGD("initPipPlayList(), switch PIP play list for multi tuner");
 					// get video program list
-					final boolean getPlayList = switchPlayList(PlayListType.ServiceType, 
+					final boolean playListReady = switchPlayList(PlayListType.ServiceType, 
 							new Object[] { Integer.valueOf(1), Integer.valueOf(0)}, PlayListOrder.ByLogicNumber);
-					if (!getPlayList) {
+					if (!playListReady) {
 						sLog.LOGE("initPipProgramPlay(), init pip program play list failed!");
 						return false;
 					}
