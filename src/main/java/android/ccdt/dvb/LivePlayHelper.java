@@ -1996,7 +1996,7 @@ public final class LivePlayHelper {
 			switch (type) {
 			case UserSelect:
 				selection = (String) argList[0];
-				selectionArgs = (String[]) ((String[]) argList[1]);
+				selectionArgs = (String[]) argList[1];
 				break;
 			case AllService:
 				switch ((Integer) argList[0]) {
