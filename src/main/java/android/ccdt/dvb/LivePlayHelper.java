@@ -462,17 +462,17 @@ public final class LivePlayHelper {
 			sLog.LOGD("onTransponderServiceUpdate(), mode=" + mPlayMode + ", servKey=" + mServiceKey + ", servIdent=" + mServiceIdent);
 			// Both the start and over messages are cleared first, so at most one
 			// transponder-update state is pending and the latest one wins.
-			mHandler.removeMessages(15);
-			mHandler.removeMessages(16);
-			mHandler.sendEmptyMessageDelayed(15, 0);
+			mHandler.removeMessages(MSG_TRANSPONDER_SERVICE_UPDATE);
+			mHandler.removeMessages(MSG_TRANSPONDER_SERVICE_UPDATE_OVER);
+			mHandler.sendEmptyMessageDelayed(MSG_TRANSPONDER_SERVICE_UPDATE, 0);
 		}
 
 		@Override
 		public void onTransponderServiceUpdateOver() {
 			sLog.LOGD("onTransponderServiceUpdateOver(), mode=" + mPlayMode + ", servKey=" + mServiceKey + ", servIdent=" + mServiceIdent);
-			mHandler.removeMessages(15);
-			mHandler.removeMessages(16);
-			mHandler.sendEmptyMessageDelayed(16, 0);
+			mHandler.removeMessages(MSG_TRANSPONDER_SERVICE_UPDATE);
+			mHandler.removeMessages(MSG_TRANSPONDER_SERVICE_UPDATE_OVER);
+			mHandler.sendEmptyMessageDelayed(MSG_TRANSPONDER_SERVICE_UPDATE_OVER, 0);
 		}
 
 		@Override
@@ -480,17 +480,17 @@ public final class LivePlayHelper {
 			sLog.LOGD("onNetworkServiceUpdate(), mode=" + mPlayMode + ", servKey=" + mServiceKey + ", servIdent=" + mServiceIdent);
 			// This is the same pairing as the transponder case, applied to the network update
 			// messages 17 and 18.
-			mHandler.removeMessages(17);
-			mHandler.removeMessages(18);
-			mHandler.sendEmptyMessageDelayed(17, 0);
+			mHandler.removeMessages(MSG_NETWORK_SERVICE_UPDATE);
+			mHandler.removeMessages(MSG_NETWORK_SERVICE_UPDATE_OVER);
+			mHandler.sendEmptyMessageDelayed(MSG_NETWORK_SERVICE_UPDATE, 0);
 		}
 
 		@Override
 		public void onNetworkServiceUpdateOver() {
 			sLog.LOGD("onNetworkServiceUpdateOver(), mode=" + mPlayMode + ", servKey=" + mServiceKey + ", servIdent=" + mServiceIdent);
-			mHandler.removeMessages(17);
-			mHandler.removeMessages(18);
-			mHandler.sendEmptyMessageDelayed(18, 0);
+			mHandler.removeMessages(MSG_NETWORK_SERVICE_UPDATE);
+			mHandler.removeMessages(MSG_NETWORK_SERVICE_UPDATE_OVER);
+			mHandler.sendEmptyMessageDelayed(MSG_NETWORK_SERVICE_UPDATE_OVER, 0);
 		}
 
 		@Override
@@ -2195,35 +2195,35 @@ public final class LivePlayHelper {
 
 	// drops pending handler messages 1..10 and 14
 	private void clearHandlerWhenSwitchProgram() {
-		mHandler.removeMessages(1);
-		mHandler.removeMessages(2);
-		mHandler.removeMessages(3);
-		mHandler.removeMessages(4);
-		mHandler.removeMessages(5);
-		mHandler.removeMessages(6);
-		mHandler.removeMessages(7);
-		mHandler.removeMessages(8);
-		mHandler.removeMessages(9);
-		mHandler.removeMessages(10);
-		mHandler.removeMessages(14);
+		mHandler.removeMessages(MSG_PROGRAM_PLAY);
+		mHandler.removeMessages(MSG_NVOD_PLAY);
+		mHandler.removeMessages(MSG_FCC_PREPARE);
+		mHandler.removeMessages(MSG_AUDIO_START);
+		mHandler.removeMessages(MSG_SUBTITLE_START);
+		mHandler.removeMessages(MSG_TELETEXT_START);
+		mHandler.removeMessages(MSG_UPDATE_EXTENDS_PF);
+		mHandler.removeMessages(MSG_UPDATE_EXTENDS_GUIDE);
+		mHandler.removeMessages(MSG_UPDATE_EXTENDS_NVOD_REF);
+		mHandler.removeMessages(MSG_UPDATE_EXTENDS_NVOD_TS);
+		mHandler.removeMessages(MSG_SET_VIDEO_WINDOW);
 	}
 
 	// drops pending handler messages 1..14
 	private void clearHandlerWhenStopProgram() {
-		mHandler.removeMessages(1);
-		mHandler.removeMessages(2);
-		mHandler.removeMessages(3);
-		mHandler.removeMessages(4);
-		mHandler.removeMessages(5);
-		mHandler.removeMessages(6);
-		mHandler.removeMessages(7);
-		mHandler.removeMessages(8);
-		mHandler.removeMessages(9);
-		mHandler.removeMessages(10);
-		mHandler.removeMessages(11);
-		mHandler.removeMessages(12);
-		mHandler.removeMessages(13);
-		mHandler.removeMessages(14);
+		mHandler.removeMessages(MSG_PROGRAM_PLAY);
+		mHandler.removeMessages(MSG_NVOD_PLAY);
+		mHandler.removeMessages(MSG_FCC_PREPARE);
+		mHandler.removeMessages(MSG_AUDIO_START);
+		mHandler.removeMessages(MSG_SUBTITLE_START);
+		mHandler.removeMessages(MSG_TELETEXT_START);
+		mHandler.removeMessages(MSG_UPDATE_EXTENDS_PF);
+		mHandler.removeMessages(MSG_UPDATE_EXTENDS_GUIDE);
+		mHandler.removeMessages(MSG_UPDATE_EXTENDS_NVOD_REF);
+		mHandler.removeMessages(MSG_UPDATE_EXTENDS_NVOD_TS);
+		mHandler.removeMessages(MSG_UPDATE_EXTENDS_PROGRAM);
+		mHandler.removeMessages(MSG_NOTIFY_SHOW_CONTROL);
+		mHandler.removeMessages(MSG_NOTIFY_STATUS_CHANGED);
+		mHandler.removeMessages(MSG_SET_VIDEO_WINDOW);
 	}
 
 	/**
@@ -3404,7 +3404,7 @@ public final class LivePlayHelper {
         mLivePlayTimeStamp = curTimeStamp;
         // Request layout: what is 1, arg1 is the monitor cursor position, arg2 is the service key
         // (_id) and obj is the service identification.
-        Message msg = mHandler.obtainMessage(1, cursorPosi, serviceKey, servIdent);
+        Message msg = mHandler.obtainMessage(MSG_PROGRAM_PLAY, cursorPosi, serviceKey, servIdent);
         mHandler.sendMessageDelayed(msg, playDelayMs);
         return getMessage();
     }
@@ -3862,17 +3862,17 @@ public final class LivePlayHelper {
 			}
 
 			// the delayed window refresh (message 14) is only posted while messages 1, 2 and 4 are not pending
-			if ((mHandler.hasMessages(1)) || (mHandler.hasMessages(2))
-					|| (mHandler.hasMessages(4))) {
-				sLog.LOGD("setVideoWindowRect(), here! " + mHandler.hasMessages(1) + " "
-						+ mHandler.hasMessages(2) + " " + mHandler.hasMessages(4));
+			if ((mHandler.hasMessages(MSG_PROGRAM_PLAY)) || (mHandler.hasMessages(MSG_NVOD_PLAY))
+					|| (mHandler.hasMessages(MSG_AUDIO_START))) {
+				sLog.LOGD("setVideoWindowRect(), here! " + mHandler.hasMessages(MSG_PROGRAM_PLAY) + " "
+						+ mHandler.hasMessages(MSG_NVOD_PLAY) + " " + mHandler.hasMessages(MSG_AUDIO_START));
 
-				mHandler.removeMessages(14);
+				mHandler.removeMessages(MSG_SET_VIDEO_WINDOW);
 			} else {
-				mHandler.removeMessages(14);
+				mHandler.removeMessages(MSG_SET_VIDEO_WINDOW);
 				// Removing then resending debounces: calls less than 500 ms apart yield one
 				// refresh, 500 ms after the last call.
-				mHandler.sendEmptyMessageDelayed(14, 500);
+				mHandler.sendEmptyMessageDelayed(MSG_SET_VIDEO_WINDOW, 500);
 				sLog.LOGD("setVideoWindowRect(), set video window size!");
 			}
 		}
@@ -4138,7 +4138,7 @@ public final class LivePlayHelper {
 		sLog.LOGI("getMultiAudioList(), enter! ");
 		// Returns null while message 1 is pending or the stored key is not the one currently
 		// playing, so callers must ask again.
-		if (mHandler.hasMessages(1) || mSvcLivePlay == null || mServiceKey <= 0
+		if (mHandler.hasMessages(MSG_PROGRAM_PLAY) || mSvcLivePlay == null || mServiceKey <= 0
 				|| mServiceKey != mSvcLivePlay.getCurrentServiceKey()) {
 			sLog.LOGW("getMultiAudioList(), can't get, need re-try! mSvcLivePlay=" + mSvcLivePlay + ", mServiceKey=" + mServiceKey);
 		} else {
@@ -4167,7 +4167,7 @@ public final class LivePlayHelper {
         sLog.LOGI("switchMultiAudio(), enter! position=" + position);
 
         //check
-        if (mHandler.hasMessages(1)
+        if (mHandler.hasMessages(MSG_PROGRAM_PLAY)
             || (mSvcLivePlay == null)
             || !(mServiceKey > 0)
             || (mServiceKey != mSvcLivePlay.getCurrentServiceKey())
@@ -4212,8 +4212,8 @@ public final class LivePlayHelper {
         }
 
         //send msg
-        mHandler.removeMessages(4);
-        Message msg = mHandler.obtainMessage(4, esKey, 0);
+        mHandler.removeMessages(MSG_AUDIO_START);
+        Message msg = mHandler.obtainMessage(MSG_AUDIO_START, esKey, 0);
         mHandler.sendMessageDelayed(msg, 400);
     }
 
@@ -4233,7 +4233,7 @@ public final class LivePlayHelper {
         String[] descs = null;
 
         //check
-        if (mHandler.hasMessages(1)
+        if (mHandler.hasMessages(MSG_PROGRAM_PLAY)
             || (mSvcLivePlay == null)
             || !(mServiceKey > 0)
             || (mServiceKey != mSvcLivePlay.getCurrentServiceKey())) {
@@ -4283,7 +4283,7 @@ public final class LivePlayHelper {
 
         //check
         if (!(mSubtitleDesc != null && position >= 0 && position < mSubtitleDesc.length)
-            || mHandler.hasMessages(1)
+            || mHandler.hasMessages(MSG_PROGRAM_PLAY)
             || (mSvcLivePlay == null)
             || !(mServiceKey > 0)
             || (mServiceKey != mSvcLivePlay.getCurrentServiceKey())
@@ -4331,8 +4331,8 @@ public final class LivePlayHelper {
 
         //send msg
         mIsSubtitleStart = true;
-        mHandler.removeMessages(5);
-        Message msg = mHandler.obtainMessage(5, esKey, 0);
+        mHandler.removeMessages(MSG_SUBTITLE_START);
+        Message msg = mHandler.obtainMessage(MSG_SUBTITLE_START, esKey, 0);
         mHandler.sendMessageDelayed(msg, 200);
     }
 
@@ -4353,7 +4353,7 @@ public final class LivePlayHelper {
         if (mSvcLivePlay == null) {
             sLog.LOGE("stopSubtitle(), invalid param! ");
         } else if (mIsSubtitleStart) {
-            mHandler.removeMessages(5);
+            mHandler.removeMessages(MSG_SUBTITLE_START);
             int ret = mSvcLivePlay.stopSubtitle();
             if (ret != 0) {
                 sLog.LOGE("stopSubtitle(), stop failed! ret=" + ret);
@@ -4384,7 +4384,7 @@ public final class LivePlayHelper {
         String[] descs = null;
 
         //check
-        if (mHandler.hasMessages(1)
+        if (mHandler.hasMessages(MSG_PROGRAM_PLAY)
             || (mSvcLivePlay == null)
             || !(mServiceKey > 0)
             || (mServiceKey != mSvcLivePlay.getCurrentServiceKey())) {
@@ -4430,7 +4430,7 @@ public final class LivePlayHelper {
         //check
         if (!(magNum >= 0 && pageNum >= 0 && position >= 0 && mTeletextDesc != null
                 && position < mTeletextDesc.length)
-            || mHandler.hasMessages(1)
+            || mHandler.hasMessages(MSG_PROGRAM_PLAY)
             || (mSvcLivePlay == null)
             || !(mServiceKey > 0)
             || (mServiceKey != mSvcLivePlay.getCurrentServiceKey())
@@ -4478,8 +4478,8 @@ public final class LivePlayHelper {
         //send msg
         mIsTeletextStart = true;
         mTeletextNumber = telNum;
-        mHandler.removeMessages(6);
-        Message msg = mHandler.obtainMessage(6, esKey, telNum);
+        mHandler.removeMessages(MSG_TELETEXT_START);
+        Message msg = mHandler.obtainMessage(MSG_TELETEXT_START, esKey, telNum);
         mHandler.sendMessageDelayed(msg, 400);
     }
 
@@ -4498,7 +4498,7 @@ public final class LivePlayHelper {
         if (mSvcLivePlay == null) {
             sLog.LOGE("stopTeletext(), invalid param! ");
         } else if (mIsTeletextStart) {
-            mHandler.removeMessages(6);
+            mHandler.removeMessages(MSG_TELETEXT_START);
             int ret = mSvcLivePlay.stopTeletext();
             if (ret != 0) {
                 sLog.LOGE("stopTeletext(), stop failed! ret=" + ret);
@@ -5947,8 +5947,8 @@ public final class LivePlayHelper {
                             // Any queued message 9 is removed before posting, so at most one
                             // refresh retry is pending. It fires 2.5 s later. It is sent only when
                             // the reference query returns null, a closed cursor or no rows.
-                            mHandler.removeMessages(9);
-                            mHandler.sendEmptyMessageDelayed(9, 2500L);
+                            mHandler.removeMessages(MSG_UPDATE_EXTENDS_NVOD_REF);
+                            mHandler.sendEmptyMessageDelayed(MSG_UPDATE_EXTENDS_NVOD_REF, 2500L);
                         }
                     } catch (Exception e) {
                         sLog.LOGE("getEpgEventsByUri(), get ref events failed with exception!");
@@ -6455,7 +6455,7 @@ public final class LivePlayHelper {
         // Drops any pending message 9 before validation, so it is removed even if this call then
         // fails.
         if (null != mHandler) {
-            mHandler.removeMessages(9);
+            mHandler.removeMessages(MSG_UPDATE_EXTENDS_NVOD_REF);
         }
 
         boolean result = false;
@@ -6516,7 +6516,7 @@ public final class LivePlayHelper {
         sLog.LOGD("startNvodByLogicNum(), enter! nvodProgramKey=" + nvodProgramKey + ", endTime="
                 + endTime);
         if (null != mHandler) {
-            mHandler.removeMessages(9);
+            mHandler.removeMessages(MSG_UPDATE_EXTENDS_NVOD_REF);
         }
 
         boolean result = false;
