@@ -6656,18 +6656,14 @@ public final class LivePlayHelper {
     }
 
     private boolean startProgramForNvodInner(final int programKey, final long time) {
-        // These local ids must stay equal to MsgId.PlayNvod and MsgId.NvodRefUpdate, or the
-        // handler will not match the messages.
-        final int MSG_PLAY_NVOD = 2;    // 通知播放NVOD
-        final int MSG_NVOD_REF_UPDATE = 9;
         boolean ret = true;
         sLog.LOGD("startProgramForNvodInner(), request to play nvod. programKey=" + programKey
                    + ", time=" + time);
 
         // Pending play and ref-update messages are dropped first, so at most one of each is
         // queued. They are dropped even when the parameters below are rejected.
-        mHandler.removeMessages(MSG_PLAY_NVOD);
-        mHandler.removeMessages(MSG_NVOD_REF_UPDATE);
+        mHandler.removeMessages(MSG_NVOD_PLAY);
+        mHandler.removeMessages(MSG_UPDATE_EXTENDS_NVOD_REF);
         // Both values must be strictly positive; zero or negative values are rejected and the
         // method returns false.
         if ( programKey > 0 && time > 0 )
@@ -6675,12 +6671,12 @@ public final class LivePlayHelper {
             resetWhenSwitchProgram();
             clearHandlerWhenSwitchProgram();
             // The program key is carried in arg1 of the play message.
-            Message msg = mHandler.obtainMessage(MSG_PLAY_NVOD, programKey, 0);
+            Message msg = mHandler.obtainMessage(MSG_NVOD_PLAY, programKey, 0);
             mHandler.sendMessageDelayed(msg, MsgProcDelay.PlayNvod);
 
             // arg1 of 1 is passed as the ref-update type, and time is the delay before it in
             // milliseconds.
-            msg = mHandler.obtainMessage(MSG_NVOD_REF_UPDATE, 1, 0);
+            msg = mHandler.obtainMessage(MSG_UPDATE_EXTENDS_NVOD_REF, 1, 0);
             mHandler.sendMessageDelayed(msg, time);
             isNvodProStart=true;
         }
@@ -6703,11 +6699,9 @@ public final class LivePlayHelper {
      */
     public void StopProgramForNvod(VideoStopMode stopMode)
     {
-        // This id must stay equal to MsgId.PlayNvod.
-        final int MSG_PLAY_NVOD = 2;    // 通知播放NVOD
         sLog.LOGD("StopProgramForNvod(), stop nvod program play. stopMode=" + stopMode);
 
-        mHandler.removeMessages(MSG_PLAY_NVOD);
+        mHandler.removeMessages(MSG_NVOD_PLAY);
         if( mHandler != null && mPlayMode != null)
         {
             // A null stopMode is passed to the native stop as -1.
@@ -6730,11 +6724,9 @@ public final class LivePlayHelper {
 
     public void closeNvod()
     {
-        // This id must stay equal to MsgId.NvodRefUpdate.
-        final int MSG_NVOD_REF_UPDATE = 9;
         if( mHandler != null)
         {
-            mHandler.removeMessages(MSG_NVOD_REF_UPDATE);
+            mHandler.removeMessages(MSG_UPDATE_EXTENDS_NVOD_REF);
         }
         // Cursors that are already closed are skipped. The list is cleared afterwards, so a second
         // call closes nothing again.
