@@ -464,7 +464,7 @@ public final class LivePlayHelper {
 			// transponder-update state is pending and the latest one wins.
 			mHandler.removeMessages(MSG_TRANSPONDER_SERVICE_UPDATE);
 			mHandler.removeMessages(MSG_TRANSPONDER_SERVICE_UPDATE_OVER);
-			mHandler.sendEmptyMessageDelayed(MSG_TRANSPONDER_SERVICE_UPDATE, 0);
+			mHandler.sendEmptyMessageDelayed(MSG_TRANSPONDER_SERVICE_UPDATE, MsgProcDelay.TransponderServiceUpdate);
 		}
 
 		@Override
@@ -472,7 +472,7 @@ public final class LivePlayHelper {
 			sLog.LOGD("onTransponderServiceUpdateOver(), mode=" + mPlayMode + ", servKey=" + mServiceKey + ", servIdent=" + mServiceIdent);
 			mHandler.removeMessages(MSG_TRANSPONDER_SERVICE_UPDATE);
 			mHandler.removeMessages(MSG_TRANSPONDER_SERVICE_UPDATE_OVER);
-			mHandler.sendEmptyMessageDelayed(MSG_TRANSPONDER_SERVICE_UPDATE_OVER, 0);
+			mHandler.sendEmptyMessageDelayed(MSG_TRANSPONDER_SERVICE_UPDATE_OVER, MsgProcDelay.TransponderServiceUpdateOver);
 		}
 
 		@Override
@@ -482,7 +482,7 @@ public final class LivePlayHelper {
 			// messages 17 and 18.
 			mHandler.removeMessages(MSG_NETWORK_SERVICE_UPDATE);
 			mHandler.removeMessages(MSG_NETWORK_SERVICE_UPDATE_OVER);
-			mHandler.sendEmptyMessageDelayed(MSG_NETWORK_SERVICE_UPDATE, 0);
+			mHandler.sendEmptyMessageDelayed(MSG_NETWORK_SERVICE_UPDATE, MsgProcDelay.NetworkServiceUpdate);
 		}
 
 		@Override
@@ -490,7 +490,7 @@ public final class LivePlayHelper {
 			sLog.LOGD("onNetworkServiceUpdateOver(), mode=" + mPlayMode + ", servKey=" + mServiceKey + ", servIdent=" + mServiceIdent);
 			mHandler.removeMessages(MSG_NETWORK_SERVICE_UPDATE);
 			mHandler.removeMessages(MSG_NETWORK_SERVICE_UPDATE_OVER);
-			mHandler.sendEmptyMessageDelayed(MSG_NETWORK_SERVICE_UPDATE_OVER, 0);
+			mHandler.sendEmptyMessageDelayed(MSG_NETWORK_SERVICE_UPDATE_OVER, MsgProcDelay.NetworkServiceUpdateOver);
 		}
 
 		@Override
@@ -710,7 +710,7 @@ public final class LivePlayHelper {
 			mHandler.removeMessages(MSG_UPDATE_EXTENDS_PROGRAM);
 			// The 500 ms delay is re-armed on every change, so the message fires only after
 			// changes stop for half a second.
-			mHandler.sendEmptyMessageDelayed(MSG_UPDATE_EXTENDS_PROGRAM, 500);
+			mHandler.sendEmptyMessageDelayed(MSG_UPDATE_EXTENDS_PROGRAM, MsgProcDelay.ProgramUpdate);
 			super.onChange(selfChange);
 		}
 	};
@@ -1270,7 +1270,7 @@ public final class LivePlayHelper {
 					if(!mbRequestPlaySame){//change serviceKey need fcc prepare
 						// Sent 200 ms later, and only for a new ident.
 						Message newMsg = mHandler.obtainMessage(MSG_FCC_PREPARE, serviceKey, cursorPosi);
-						mHandler.sendMessageDelayed(newMsg, 200);
+						mHandler.sendMessageDelayed(newMsg, MsgProcDelay.FccPrepare);
 					}
 
 				}
@@ -3872,7 +3872,7 @@ public final class LivePlayHelper {
 				mHandler.removeMessages(MSG_SET_VIDEO_WINDOW);
 				// Removing then resending debounces: calls less than 500 ms apart yield one
 				// refresh, 500 ms after the last call.
-				mHandler.sendEmptyMessageDelayed(MSG_SET_VIDEO_WINDOW, 500);
+				mHandler.sendEmptyMessageDelayed(MSG_SET_VIDEO_WINDOW, MsgProcDelay.SetVideoWindow);
 				sLog.LOGD("setVideoWindowRect(), set video window size!");
 			}
 		}
@@ -4214,7 +4214,7 @@ public final class LivePlayHelper {
         //send msg
         mHandler.removeMessages(MSG_AUDIO_START);
         Message msg = mHandler.obtainMessage(MSG_AUDIO_START, esKey, 0);
-        mHandler.sendMessageDelayed(msg, 400);
+        mHandler.sendMessageDelayed(msg, MsgProcDelay.SwitchMultiAudio);
     }
 
     /*
@@ -4333,7 +4333,7 @@ public final class LivePlayHelper {
         mIsSubtitleStart = true;
         mHandler.removeMessages(MSG_SUBTITLE_START);
         Message msg = mHandler.obtainMessage(MSG_SUBTITLE_START, esKey, 0);
-        mHandler.sendMessageDelayed(msg, 200);
+        mHandler.sendMessageDelayed(msg, MsgProcDelay.StartSubtitle);
     }
 
     /*
@@ -4480,7 +4480,7 @@ public final class LivePlayHelper {
         mTeletextNumber = telNum;
         mHandler.removeMessages(MSG_TELETEXT_START);
         Message msg = mHandler.obtainMessage(MSG_TELETEXT_START, esKey, telNum);
-        mHandler.sendMessageDelayed(msg, 400);
+        mHandler.sendMessageDelayed(msg, MsgProcDelay.StartTeletext);
     }
 
     /*
@@ -5948,7 +5948,7 @@ public final class LivePlayHelper {
                             // refresh retry is pending. It fires 2.5 s later. It is sent only when
                             // the reference query returns null, a closed cursor or no rows.
                             mHandler.removeMessages(MSG_UPDATE_EXTENDS_NVOD_REF);
-                            mHandler.sendEmptyMessageDelayed(MSG_UPDATE_EXTENDS_NVOD_REF, 2500L);
+                            mHandler.sendEmptyMessageDelayed(MSG_UPDATE_EXTENDS_NVOD_REF, MsgProcDelay.RequeryNvod);
                         }
                     } catch (Exception e) {
                         sLog.LOGE("getEpgEventsByUri(), get ref events failed with exception!");
