@@ -2149,7 +2149,7 @@ public final class SvcLivePlay {
             if (args != null) { args.readInt(); }
             
             switch (event) {
-                case 0: // tuner lock ok
+                case JniLivePlay.PlayEvent.TUNER_LOCK_OK: // tuner lock ok
                     {
                         if (mTuneFailed) {
                             sLog.LOGD("JniLivePlayListener(), tuner lock ok! mode=" + mMode);
@@ -2161,7 +2161,7 @@ public final class SvcLivePlay {
                     }
                     break;
                     
-                case 1: // tuner lock failed
+                case JniLivePlay.PlayEvent.TUNER_LOCK_FAILED: // tuner lock failed
                     {
                         // When a lock fails, a signal update is also sent from a freshly
                         // constructed StTunerState, so listeners' signal readings reset together
@@ -2181,7 +2181,7 @@ public final class SvcLivePlay {
                     }
                     break;
                     
-                case 2: // tuner signal changed
+                case JniLivePlay.PlayEvent.TUNER_SIGNAL_CHANGED: // tuner signal changed
                     {
                         StTunerState state = new StTunerState(args);
                         if (mListener != null) {
@@ -2193,7 +2193,7 @@ public final class SvcLivePlay {
                     }
                     break;
                     
-                case 3: // stream lost
+                case JniLivePlay.PlayEvent.STREAM_LOST: // stream lost
                     {
                         // Stream loss is not reported while the tuner is unlocked, because lock
                         // failure already covers it.
@@ -2207,7 +2207,7 @@ public final class SvcLivePlay {
                     }
                     break;
                     
-                case 4: // stream resume
+                case JniLivePlay.PlayEvent.STREAM_RESUME: // stream resume
                     {
                         if (mStreamLost) {
                             sLog.LOGD("JniLivePlayListener(), stream resume! mode=" + mMode);
@@ -2219,7 +2219,7 @@ public final class SvcLivePlay {
                     }
                     break;
                     
-                case 5: // play failed
+                case JniLivePlay.PlayEvent.PLAY_FAILED: // play failed
                     {
                         if (mListener != null) {
                             mListener.onPlayFailed();
@@ -2227,7 +2227,7 @@ public final class SvcLivePlay {
                     }
                     break;
                     
-                case 6: // play start
+                case JniLivePlay.PlayEvent.PLAY_START: // play start
                     {
                         // A volume reset is queued only for database-backed playback. It is
                         // delayed 300 ms and replaces any queued reset, so the newest armed value
@@ -2251,7 +2251,7 @@ public final class SvcLivePlay {
                     }
                     break;
                     
-                case 7: // play stop
+                case JniLivePlay.PlayEvent.PLAY_STOP: // play stop
                     {
                         if (mListener != null) {
                             mListener.onPlayStop();
@@ -2259,7 +2259,7 @@ public final class SvcLivePlay {
                     }
                     break;
                     
-                case 8: // play pause
+                case JniLivePlay.PlayEvent.PLAY_PAUSE: // play pause
                     {
                         if (mListener != null) {
                             mListener.onPlayPause();
@@ -2267,7 +2267,7 @@ public final class SvcLivePlay {
                     }
                     break;
                     
-                case 9: // play resume
+                case JniLivePlay.PlayEvent.PLAY_RESUME: // play resume
                     {
                         if (mListener != null) {
                             mListener.onPlayResume();
@@ -2275,7 +2275,7 @@ public final class SvcLivePlay {
                     }
                     break;
                     
-                case 10: // service update
+                case JniLivePlay.PlayEvent.SERVICE_UPDATE: // service update
                     {
                         // Requires a database-backed current service. After stop() or a
                         // direct-parameter start, service updates are ignored.
@@ -2307,7 +2307,7 @@ public final class SvcLivePlay {
                     }
                     break;
                     
-                case 11: // transponder service update
+                case JniLivePlay.PlayEvent.TRANSPONDER_SERVICES_CHANGED: // transponder service update
                     {
                         // The backup cache and the SDT CRC are cleared at the start of each
                         // transponder update, so the backup reflects the database just before this
@@ -2486,7 +2486,7 @@ public final class SvcLivePlay {
                     }
                     break;
                     
-                case 12: // network service update
+                case JniLivePlay.PlayEvent.ALL_SERVICES_CHANGED: // network service update
                 	    // When the SDK does not handle full-list updates, the application is only
                 	    // notified and does its own search.
                 	    if(!Config.getInstance().getAllServUpdateBySdk()){
@@ -2656,16 +2656,16 @@ public final class SvcLivePlay {
 	                        }
                 	    }
                     break;
-                case 13: // OTA upgrade detected
-                case 14: // forced OTA upgrade detected
+                case JniLivePlay.PlayEvent.DETECT_OTA_UPGRADE: // OTA upgrade detected
+                case JniLivePlay.PlayEvent.DETECT_OTA_ForceUpgrade: // forced OTA upgrade detected
                     if (mListener != null) {
-                        mListener.onDetectOTAUpgrade(event == 14);
+                        mListener.onDetectOTAUpgrade(event == JniLivePlay.PlayEvent.DETECT_OTA_ForceUpgrade);
                     }
                     break;
 
               // Reads a service identity followed by an int time, and the int is widened to long
               // for the callback. args must be non-null for this event.
-              case 15: // change service time
+              case JniLivePlay.PlayEvent.CHANGE_SERVICE_TIME: // change service time
               {
             	  sLog.LOGD(" JniLivePlay.PlayEvent.CHANGE_SERVICE_TIME process !");
             	  StServiceIdent serviceIdent = new StServiceIdent(args);
