@@ -407,19 +407,19 @@ public final class SvcLivePlay {
         String[] selProgramArgs = new String[] {String.valueOf(mCurSvrKey)};
         String[] projProgram = new String[1];
         switch (esType) {
-            case 0: // video
+            case Program.EsType.VIDEO: // video
                 projProgram[0] = "VideoStreamPid";
                 break;
                 
-            case 1: // audio
+            case Program.EsType.AUDIO: // audio
                 projProgram[0] = "AudioStreamPid";
                 break;
                 
-            case 2: // teletext
+            case Program.EsType.TELETEXT: // teletext
                 projProgram[0] = "TeletextStreamPid";
                 break;
                 
-            case 3: // subtitle
+            case Program.EsType.SUBTITLE: // subtitle
                 projProgram[0] = "SubtitleStreamPid";
                 break;
                 
@@ -539,7 +539,7 @@ public final class SvcLivePlay {
         }
         ContentValues newEsCvs = new ContentValues();
         switch (esType) {
-            case 0: // video
+            case Program.EsType.VIDEO: // video
                 newEsCvs.put("VideoStreamPid", 
                         esCur.getInt(esCur.getColumnIndex("StreamPid")));
                 newEsCvs.put("VideoPesType", 
@@ -548,7 +548,7 @@ public final class SvcLivePlay {
                         esCur.getInt(esCur.getColumnIndex("FTAFlag")));
                 break;
                 
-            case 1: // audio
+            case Program.EsType.AUDIO: // audio
                 newEsCvs.put("AudioStreamPid", 
                         esCur.getInt(esCur.getColumnIndex("StreamPid")));
                 newEsCvs.put("AudioPesType", 
@@ -559,7 +559,7 @@ public final class SvcLivePlay {
                         esCur.getInt(esCur.getColumnIndex("FTAFlag")));
                 break;
                 
-            case 2: // teletext
+            case Program.EsType.TELETEXT: // teletext
                 newEsCvs.put("TeletextStreamPid", 
                         esCur.getInt(esCur.getColumnIndex("StreamPid")));
                 newEsCvs.put("TeletextPesType", 
@@ -570,7 +570,7 @@ public final class SvcLivePlay {
                         esCur.getInt(esCur.getColumnIndex("FTAFlag")));
                 break;
                 
-            case 3: // subtitle
+            case Program.EsType.SUBTITLE: // subtitle
                 newEsCvs.put("SubtitleStreamPid", 
                         esCur.getInt(esCur.getColumnIndex("StreamPid")));
                 newEsCvs.put("SubtitlePesType", 
@@ -604,7 +604,7 @@ public final class SvcLivePlay {
      * @warning it may return null!
      */
     public synchronized Vector<ElementStream> getMultiAudioList() {
-        return getElementStreamList(1);
+        return getElementStreamList(Program.EsType.AUDIO);
     }
     
     /**
@@ -629,7 +629,7 @@ public final class SvcLivePlay {
             return -1;
         }
         
-        switchDefaultElementStream(servKey, 1, esKey);
+        switchDefaultElementStream(servKey, Program.EsType.AUDIO, esKey);
         return startInner(servKey, winSize, false);
     }
     
@@ -1149,7 +1149,7 @@ public final class SvcLivePlay {
      * @warning it may return null!
      */
     public synchronized Vector<ElementStream> getSubtitleList() {
-        return getElementStreamList(3);
+        return getElementStreamList(Program.EsType.SUBTITLE);
     }
     
     /**
@@ -1166,7 +1166,7 @@ public final class SvcLivePlay {
             return -1;
         }
         
-        switchDefaultElementStream(mCurSvrKey, 3, esKey);
+        switchDefaultElementStream(mCurSvrKey, Program.EsType.SUBTITLE, esKey);
         return startSubtitle();
     }
     
@@ -1227,7 +1227,7 @@ public final class SvcLivePlay {
      * @warning it may return null!
      */
     public synchronized Vector<ElementStream> getTeletextList() {
-        return getElementStreamList(2);
+        return getElementStreamList(Program.EsType.TELETEXT);
     }
     
     /**
@@ -1245,7 +1245,7 @@ public final class SvcLivePlay {
             return -1;
         }
         
-        switchDefaultElementStream(mCurSvrKey, 2, esKey);
+        switchDefaultElementStream(mCurSvrKey, Program.EsType.TELETEXT, esKey);
         return startTeletext(magNum, pageNum);
     }
     
