@@ -374,7 +374,7 @@ public final class SvcLiveSearch {
         }
         
         // the end event of the previous search is still pending
-        if (mHandler.hasMessages(1)) {
+        if (mHandler.hasMessages(JniLiveSearch.SearchEvent.SEARCH_END)) {
             sLog.LOGE("start(), service save not finish!");
             return 2;
         }
@@ -555,7 +555,7 @@ public final class SvcLiveSearch {
         if (mHandler != null) {
             // Posts a search-end event with arg2=1, so the worker thread calls stop() itself. arg1
             // stays 0, which case 1 treats as not broken by the user.
-            Message msg = mHandler.obtainMessage(1); // end msg
+            Message msg = mHandler.obtainMessage(JniLiveSearch.SearchEvent.SEARCH_END); // end msg
             msg.arg2 = 1;
             mHandler.sendMessage(msg);
         }
@@ -574,7 +574,7 @@ public final class SvcLiveSearch {
         if (mHandler != null) {
             // arg1=1 marks the end as requested from the menu, which makes case 1 skip the LED
             // reset. arg2 decides whether case 1 also calls stop(): 1 when sdkCloseSearch is true.
-            Message msg = mHandler.obtainMessage(1); // end msg
+            Message msg = mHandler.obtainMessage(JniLiveSearch.SearchEvent.SEARCH_END); // end msg
             msg.arg1 = 1; // end by menu
             msg.arg2 = (sdkCloseSearch ? 1 : 0);
             mHandler.sendMessage(msg);
@@ -724,7 +724,7 @@ public final class SvcLiveSearch {
                 // Native event codes run from 0 to 104, the last blind scan event. Anything
                 // outside that range, a null parcel, or an event that arrives after the singleton
                 // or handler is gone is dropped here, before it reaches the worker thread.
-                if (args == null || sSearch == null || mHandler == null || event < 0 || event >= 105) {
+                if (args == null || sSearch == null || mHandler == null || event < 0 || event >= JniLiveSearch.SearchEvent.MAX_VALUE) {
                     sLog.LOGE("OnSearchEventListener(), invalid param! event=" + event + ", args=" + args 
                                 + ", sSearch=" + sSearch + ", mHandler=" + mHandler);
                     return;
@@ -932,7 +932,7 @@ public final class SvcLiveSearch {
             switch (msg.what) {
             
             // search start
-            case 0: {
+            case JniLiveSearch.SearchEvent.SEARCH_START: {
                 
                 resetData();
                 
@@ -1004,7 +1004,7 @@ public final class SvcLiveSearch {
             break;
             
             // search end
-            case 1: {
+            case JniLiveSearch.SearchEvent.SEARCH_END: {
             
                 // Only the first end event of a search is processed. breakOf() and the native
                 // layer can each post event 1, so the second one is logged and ignored. start()
@@ -1423,7 +1423,7 @@ public final class SvcLiveSearch {
             break;
             
             // network list start
-            case 2: {
+            case JniLiveSearch.SearchEvent.SEARCH_LIST_START: {
                 
                 if (mSearchParam == null || mSearchParam.networks == null) {
                     sLog.LOGE("handleMessage()-1, invalid mSearchPrarm! in msg.what = " + msg.what);
@@ -1589,7 +1589,7 @@ public final class SvcLiveSearch {
             break;
             
             // network list end
-            case 3:
+            case JniLiveSearch.SearchEvent.SEARCH_LIST_END:
             {
                 // Flags cached at list start are written back once the list's programs have been
                 // saved, matched by service triple and TransponderId. A cached program that was
@@ -1652,7 +1652,7 @@ public final class SvcLiveSearch {
             break;
             
             // tp search start
-            case 4: {
+            case JniLiveSearch.SearchEvent.SEARCH_TRANSPONDER_START: {
                 
                 // Transponders are only handled inside a valid network list (case 2 sets the key).
                 if (mCurNetworkKey <= 0) {
@@ -1795,7 +1795,7 @@ public final class SvcLiveSearch {
             break;
             
             // tp search end
-            case 5: {
+            case JniLiveSearch.SearchEvent.SEARCH_TRANSPONDER_END: {
                 
                 // Counters are copied and reset first, so the progress of the next transponder
                 // starts from zero even if the database calls below fail.
@@ -1843,7 +1843,7 @@ public final class SvcLiveSearch {
             break;
             
             // tuner lock
-            case 6: {
+            case JniLiveSearch.SearchEvent.TUNER_LOCK: {
                 
                 Parcel args = (Parcel) msg.obj;
                 StTunerState state = new StTunerState(args);
@@ -1855,7 +1855,7 @@ public final class SvcLiveSearch {
             break;
             
             // tuner unlock
-            case 7: {
+            case JniLiveSearch.SearchEvent.TUNER_UNLOCK: {
                 
                 if (sSearch.mListener != null) {
                     sSearch.mListener.onTunerUnlock(sSearch);
@@ -1864,7 +1864,7 @@ public final class SvcLiveSearch {
             break;
             
             // signal changed
-            case 8: {
+            case JniLiveSearch.SearchEvent.SIGNAL_CHANGED: {
                 
                 Parcel args = (Parcel) msg.obj;
                 StTunerState state = new StTunerState(args);
@@ -1876,7 +1876,7 @@ public final class SvcLiveSearch {
             break;
             
             // new service
-            case 9: {
+            case JniLiveSearch.SearchEvent.NEW_SERVICE: {
                 
                 if (mCurTpKey <= 0) {
                     sLog.LOGE("handleMessage()-1, invalid transponder! mCurTpKey=" + mCurTpKey);
@@ -2154,7 +2154,7 @@ public final class SvcLiveSearch {
             break;
             
             // new nit
-            case 10: {
+            case JniLiveSearch.SearchEvent.NEW_NIT: {
                 
                 Parcel args = (Parcel) msg.obj;
                 // Event 10 parcel: network id, network name text, NIT version, transport stream
@@ -2183,7 +2183,7 @@ public final class SvcLiveSearch {
             break;
             
             // new tp
-            case 11: {
+            case JniLiveSearch.SearchEvent.NEW_TRANSPONDER: {
                 
                 Parcel args = (Parcel) msg.obj;
                 
@@ -2215,7 +2215,7 @@ public final class SvcLiveSearch {
             break;
             
             // new bat
-            case 12: {
+            case JniLiveSearch.SearchEvent.NEW_BAT: {
                 
                 Parcel args = (Parcel) msg.obj;
                 StBouquet bouquet = new StBouquet(args);
@@ -2339,7 +2339,7 @@ public final class SvcLiveSearch {
             break;
             
             // bat complete
-            case 13: {
+            case JniLiveSearch.SearchEvent.BAT_COMPLETE: {
                 
                 if (sSearch.mListener != null) {
                     sSearch.mListener.onBatComplete(sSearch);
@@ -2348,7 +2348,7 @@ public final class SvcLiveSearch {
             break;
             
             // searching
-            case 14: {
+            case JniLiveSearch.SearchEvent.SERACHING: {
                 
                 Parcel args = (Parcel) msg.obj;
                 // Event 14 parcel: ts id, network id, original network id, service count, tp
@@ -2380,12 +2380,12 @@ public final class SvcLiveSearch {
             break;
             
             // ignore event
-            case 15:
-            case 16:
+            case JniLiveSearch.SearchEvent.SERVICE_ORDER:
+            case JniLiveSearch.SearchEvent.SERVICE_FILTER:
                 break;
             
             // tp may lost program
-            case 17: {
+            case JniLiveSearch.SearchEvent.MAYBE_TP_LOST_SERVICE: {
                 
                 Parcel args = (Parcel) msg.obj;
                 StTransponder tpParam = new StTransponder(args);
@@ -2398,7 +2398,7 @@ public final class SvcLiveSearch {
             break;
             
             // table crc32
-            case 18: {
+            case JniLiveSearch.SearchEvent.SDT_CRC32: {
                 
                 // CRC rows are keyed by transponder, so they are only stored while a transponder
                 // key is known.
@@ -2464,7 +2464,7 @@ public final class SvcLiveSearch {
             break;
             
             // blind scan
-            case 100: {
+            case JniLiveSearch.SearchEvent.BS_ScanTpStart: {
                 
                 if (sSearch.mListener != null) {
                     sSearch.mListener.onBSScanTpStart();
@@ -2472,7 +2472,7 @@ public final class SvcLiveSearch {
             }
             break;
             
-            case 101: {
+            case JniLiveSearch.SearchEvent.BS_ScannedTp: {
                 
                 Parcel args = (Parcel) msg.obj;
                 StTransponder tpParam = new StTransponder(args);
@@ -2483,7 +2483,7 @@ public final class SvcLiveSearch {
             }
             break;
             
-            case 102: {
+            case JniLiveSearch.SearchEvent.BS_ScanTpEnd: {
                 
                 if (sSearch.mListener != null) {
                     sSearch.mListener.onBSScanTpEnd();
@@ -2491,7 +2491,7 @@ public final class SvcLiveSearch {
             }
             break;
             
-            case 103: {
+            case JniLiveSearch.SearchEvent.BS_ScanProgramStart: {
                 
                 if (sSearch.mListener != null) {
                     sSearch.mListener.onBSScanProgramStart();
@@ -2499,7 +2499,7 @@ public final class SvcLiveSearch {
             }
             break;
             
-            case 104: {
+            case JniLiveSearch.SearchEvent.BS_ScanProgramEnd: {
                 
                 if (sSearch.mListener != null) {
                     sSearch.mListener.onBSScanProgramEnd();
@@ -2572,7 +2572,7 @@ public final class SvcLiveSearch {
                 
                 synchronized(SvcLiveSearch.this) {
                     // prepare for switch work handler
-                    if (mDstHandler != null && (mCurHandler == null || msg.what == 0)) {
+                    if (mDstHandler != null && (mCurHandler == null || msg.what == JniLiveSearch.SearchEvent.SEARCH_START)) {
                         sLog.LOGD("handleMessage(), switch search event handler! mDstHandler=" + mDstHandler
                                      + ", mCurHandler=" + mCurHandler + ", msg=" + msg);
                         mCurHandler = mDstHandler;
