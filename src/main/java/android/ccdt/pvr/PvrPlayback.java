@@ -126,27 +126,27 @@ public final class PvrPlayback {
 		// tear down playback, and notifications that leave playback running.
 		switch (msgId) {
 			// async type event(don't need care arguments)
-			case 0:
-			case 2:
-			case 3:
-			case 4:
-			case 6:
-			case 7:
-			case 8:
-			case 9:
-			case 10:
-			case 11:
-			case 13:
-			case 15:
+			case PvrEvent.OpenOk:
+			case PvrEvent.CloseOk:
+			case PvrEvent.CloseFailed:
+			case PvrEvent.StartOk:
+			case PvrEvent.StopOk:
+			case PvrEvent.StopFailed:
+			case PvrEvent.PauseOk:
+			case PvrEvent.PauseFailed:
+			case PvrEvent.ResumeOk:
+			case PvrEvent.ResumeFailed:
+			case PvrEvent.SeekToFailed:
+			case PvrEvent.SetSpeedFailed:
 				if (mListener != null) {
 					mListener.onAsyncRequestResult(msgId, null);
 				}
 				break;
 
 			// async type event(need care arguments)
-			case 12:
-			case 16:
-			case 17:
+			case PvrEvent.SeekToOk:
+			case PvrEvent.ConfigOk:
+			case PvrEvent.ConfigFailed:
 				// At least 4 bytes must remain for one int. A shorter or null parcel is logged and
 				// the listener is not called.
 				if ((args != null) && (args.dataAvail() >= 4)) {
@@ -159,7 +159,7 @@ public final class PvrPlayback {
 				}
 				break;
 
-			case 14:
+			case PvrEvent.SetSpeedOk:
 				if ((args != null) && (args.dataAvail() >= 4)) {
 					// The int is turned into a PlaySpeed before the listener gets it.
 					PlaySpeed speed = PlaySpeed.getEnum(args.readInt());
@@ -172,7 +172,7 @@ public final class PvrPlayback {
 				break;
 
 			// async type event(handle it internal)
-			case 1:
+			case PvrEvent.OpenFailed:
 				// The listener is told before close(), because close() clears mListener. Stop
 				// comes before close so the teardown order matches close().
 				sLog.LOGE("msgProc_JniPvrPlaybackEvent(), open failed!");
@@ -187,7 +187,7 @@ public final class PvrPlayback {
 				}
 				break;
 
-			case 5:
+			case PvrEvent.StartFailed:
 				sLog.LOGE("msgProc_JniPvrPlaybackEvent(), start failed!");
 				if (mListener != null) {
 					mListener.onAsyncRequestResult(msgId, null);
@@ -201,7 +201,7 @@ public final class PvrPlayback {
 				break;
 
 			// fs related event
-			case 100:
+			case PvrEvent.FsInvalid:
 				sLog.LOGE("msgProc_JniPvrPlaybackEvent(), file system invalid!");
 				if (mListener != null) {
 					mListener.onRecFsInvalid();
@@ -215,28 +215,28 @@ public final class PvrPlayback {
 				break;
 
 			// sync type event in async msg proc
-			case 300:
+			case PvrEvent.Pb_ReachBof:
 				sLog.LOGW("msgProc_JniPvrPlaybackEvent(), reach begin of file!");
 				if (mListener != null) {
 					mListener.onEventReachBof();
 				}
 				break;
 
-			case 301:
+			case PvrEvent.Pb_ReachEof:
 				sLog.LOGW("msgProc_JniPvrPlaybackEvent(), reach end of file!");
 				if (mListener != null) {
 					mListener.onEventReachEof();
 				}
 				break;
 
-			case 302:
+			case PvrEvent.Pb_CasError:
 				sLog.LOGE("msgProc_JniPvrPlaybackEvent(), cas error occur!");
 				if (mListener != null) {
 					mListener.onEventCasError();
 				}
 				break;
 
-			case 303:
+			case PvrEvent.Pb_DecryptError:
 				sLog.LOGE("msgProc_JniPvrPlaybackEvent(), decrypt error occur!");
 				if (mListener != null) {
 					mListener.onEventDecryptError();
@@ -249,7 +249,7 @@ public final class PvrPlayback {
 				}
 				break;
 
-			case 400:
+			case PvrEvent.CbEvent_Res_BeGrabed:
 				sLog.LOGE("msgProc_JniPvrPlaybackEvent(), resource be grabed!");
 				if (mListener != null) {
 					mListener.onResForeGrabed();

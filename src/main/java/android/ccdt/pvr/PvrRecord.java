@@ -212,18 +212,18 @@ public final class PvrRecord {
         switch (msgId) {
 
             // Plain request results with no payload are forwarded as-is.
-            case 0:
-            case 2:
-            case 3:
-            case 4:
-            case 6:
-            case 7:
+            case PvrEvent.OpenOk:
+            case PvrEvent.CloseOk:
+            case PvrEvent.CloseFailed:
+            case PvrEvent.StartOk:
+            case PvrEvent.StopOk:
+            case PvrEvent.StopFailed:
                 if (mListener != null) {
                     mListener.onAsyncRequestResult(mDevId, msgId, null);
                 }
                 break;
 
-            case 1:
+            case PvrEvent.OpenFailed:
                 // open failed
                 sLog.LOGE("msgProc_JniPvrRecordEvent(), open failed! devId=" + mDevId);
                 // The listener must be notified before close(), because close() clears mListener.
@@ -238,7 +238,7 @@ public final class PvrRecord {
                 }
                 break;
 
-            case 5:
+            case PvrEvent.StartFailed:
                 // start failed
                 sLog.LOGE("msgProc_JniPvrRecordEvent(), start failed! devId=" + mDevId);
                 if (mListener != null) {
@@ -254,8 +254,8 @@ public final class PvrRecord {
 
             // Events 16 and 17 need at least 4 bytes for the int. A shorter or null parcel drops
             // the event without notifying the listener.
-            case 16:
-            case 17:
+            case PvrEvent.ConfigOk:
+            case PvrEvent.ConfigFailed:
                 // these events carry an int parameter
                 if ((args != null) && (args.dataAvail() >= 4)) {
                     intParam = args.readInt();
@@ -271,7 +271,7 @@ public final class PvrRecord {
 
             // File-system, disk-full, limit and tuner-grabbed events end the session: notify
             // first, then stop and close.
-            case 100:
+            case PvrEvent.FsInvalid:
                 // file system error
                 sLog.LOGD("msgProc_JniPvrRecordEvent(), file system invalid! devId=" + mDevId);
                 if (mListener != null) {
@@ -286,7 +286,7 @@ public final class PvrRecord {
                 break;
 
             // Tuner lock loss (200) and resume (201) only notify. Recording stays active.
-            case 200:
+            case PvrEvent.Rec_TunerUnlock:
                 // tuner lock failed
                 sLog.LOGE("msgProc_JniPvrRecordEvent(), tuner unlock! devId=" + mDevId);
                 if (mListener != null) {
@@ -294,13 +294,13 @@ public final class PvrRecord {
                 }
                 break;
 
-            case 201:
+            case PvrEvent.Rec_TunerLocked:
                 if (mListener != null) {
                     mListener.onTunerLockResume(mDevId);
                 }
                 break;
 
-            case 202:
+            case PvrEvent.Rec_DiskFull:
                 sLog.LOGE("msgProc_JniPvrRecordEvent(), disk full! devId=" + mDevId);
                 if (mListener != null) {
                     mListener.onRecDiskFull(mDevId);
@@ -313,7 +313,7 @@ public final class PvrRecord {
                 }
                 break;
 
-            case 203:
+            case PvrEvent.Rec_ReachTimeLimit:
                 // when the time limit reached!
                 sLog.LOGD("msgProc_JniPvrRecordEvent(), reach time limit! devId=" + mDevId);
                 if (mListener != null) {
@@ -327,7 +327,7 @@ public final class PvrRecord {
                 }
                 break;
 
-            case 204:
+            case PvrEvent.Rec_ReachSizeLimit:
                 // when the size limit reached
                 sLog.LOGD("msgProc_JniPvrRecordEvent(), reach size limit! devId=" + mDevId);
                 if (mListener != null) {
@@ -341,7 +341,7 @@ public final class PvrRecord {
                 }
                 break;
 
-            case 205:
+            case PvrEvent.Rec_TunerGrabbed:
                 sLog.LOGD("msgProc_JniPvrRecordEvent(), on tuner grabbed! devId=" + mDevId);
                 if (mListener != null) {
                     mListener.onRecTunerGrabbed(mDevId);
