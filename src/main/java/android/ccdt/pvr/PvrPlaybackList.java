@@ -46,7 +46,7 @@ public class PvrPlaybackList {
 
 			switch (msgId) {
 				// enter directory
-				case 0:
+				case JniPvrPlaybackList.DirScanEvent.EnterDir:
 					// Fields must be read in the order written: an int size, then the directory
 					// text, and for a new entry the entry after that. A null args for codes 0 or 1
 					// throws.
@@ -62,7 +62,7 @@ public class PvrPlaybackList {
 					break;
 
 				// new entry found
-				case 1:
+				case JniPvrPlaybackList.DirScanEvent.GetEntry:
 					size = args.readInt();
 					curDir = new StTextContent(args);
 					sLog.LOGD("OnPbListEventListener, GetEntry, curDir="
@@ -78,7 +78,7 @@ public class PvrPlaybackList {
 					break;
 
 				// scan finished
-				case 2:
+				case JniPvrPlaybackList.DirScanEvent.AllDone:
 					sLog.LOGD("OnPbListEventListener, AllDone.");
 					if(mListener != null){
 						mListener.onScanDirAllDone();
