@@ -1243,7 +1243,7 @@ public final class SvcSysConfig {
 		public void onEventOccured(final int event, Parcel args)
 		{
 			// event 0: time adjust, event 1: time zone adjust
-			if(sSysCfg == null || event < 0 || event >= 2)
+			if(sSysCfg == null || event < 0 || event >= JniSystemConfig.SystemConfigType.SysCtrlEvent_MaxNum)
 			{
 				sLog.LOGE("onEventOccured(), invalid param! sSysCfg="+String.valueOf(sSysCfg)+", event="+event);
 				return;
@@ -1251,7 +1251,7 @@ public final class SvcSysConfig {
 
             switch( event )
             {
-            case 0:
+            case JniSystemConfig.SystemConfigType.SysCtrlEvent_TimeAdjust:
                 {
                 	// The first int in the parcel is a payload byte count. An mjd and an hmsBcd
                 	// are two ints, so fewer than 8 bytes is rejected.
@@ -1279,7 +1279,7 @@ public final class SvcSysConfig {
                 	}
                 }
                 break;
-            case 1:
+            case JniSystemConfig.SystemConfigType.SysCtrlEvent_TimeZoneAdjust:
                 {
                 	// A single time-zone int needs at least 4 bytes of payload.
                 	if( args == null || args.readInt() < 4 )
