@@ -154,7 +154,7 @@ public final class NetOta extends Ota
             
             // result codes of HttpDownloader.download2File()
             switch (ret){
-                case 0:
+                case Common.INT_DOWNLOAD_SUCCESS:
                     mListener.onImageDownloadOk();
                     mUpgradeinfo.invalidDate = mUpgradeinfo.checkDate;
                     
@@ -169,20 +169,20 @@ public final class NetOta extends Ota
                     	mListener.onMd5CheckFailed();
                     }
                     break;
-                case -1:
+                case Common.INT_NO_SDCARD:
                     mListener.onFailed();
                     break;
-                case -2:
-                case 1:
+                case Common.INT_CREATE_FILE_FAILED:
+                case Common.INT_FILE_EXIST:
                     mListener.onFileOperateFailed();
                     break;
-                case -4:
+                case Common.INT_DOWNLOAD_TIMEOUT:
                     mListener.onLinkError();
                     break;
-                case -3:
+                case Common.INT_NO_SPACE_LEFT:
                     mListener.onFsSpaceFailed();
                     break;
-                case 2:
+                case Common.INT_SERVER_INJECT:
                     mListener.onImageDownloadReject();
                     break;
             }
