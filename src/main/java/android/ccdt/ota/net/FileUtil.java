@@ -137,7 +137,7 @@ final class FileUtil {
 	}
 
 	public static int getDownloadSize() {
-		return (int) (mTotalDownloadSize / 1024);
+		return mTotalDownloadSize / 1024;
 	}
 
 	public static long getRemainSecond() {

@@ -88,7 +88,7 @@ public final class NetOta extends Ota
 
                     if (mListener != null)
                     {
-                        mListener.onImageDownloadProgress(progress, (int)fileSize, (int)downloadSize, (int)remainSecond);
+                        mListener.onImageDownloadProgress(progress, fileSize, downloadSize, (int)remainSecond);
                     }
 
                     sLog.LOGD("Progress(), calculdate progress. progress=" + progress + ", fileSize=" + fileSize
