@@ -326,7 +326,7 @@ public final class ProgramXmlUpdate {
 
                     // type only chose the branch above and is not written as a column.
                     values.remove(NETWORK_TYPE);
-                    values.put("LogicNumber", (int) (networkLogicNumber++));
+                    values.put("LogicNumber", networkLogicNumber++);
 
                     ContentResolver resolver = mContext.getContentResolver();
                     Uri uri = resolver
