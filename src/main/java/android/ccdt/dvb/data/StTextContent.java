@@ -112,7 +112,7 @@ public final class StTextContent implements Parcelable {
             // The length is checked against the bytes left, so a corrupt value cannot size a huge
             // array. Zero or out-of-range lengths leave text null.
             if ( dataLen > 0 && dataLen <= source.dataAvail() ) {
-                text = new byte[(int)dataLen];
+                text = new byte[dataLen];
                 // readByteArray reads the length prefix itself and needs it to equal text.length,
                 // so the position steps back over the int just read.
                 source.setDataPosition(source.dataPosition()-4); //reset dataPosition for readByteArray will read length and raw data at this position.
