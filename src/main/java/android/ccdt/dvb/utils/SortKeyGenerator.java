@@ -88,9 +88,9 @@ public class SortKeyGenerator {
                         sortKey += tokens.get(i).target + tokens.get(i).source;
                     }
                     // sort type "2" takes precedence over "3"
-                    if (tokens.get(i).type == 2) {
+                    if (tokens.get(i).type == HanziToPinyin.Token.PINYIN) {
                         sortType = "2";
-                    } else if (tokens.get(i).type == 3 && !sortType.equals("2")) {
+                    } else if (tokens.get(i).type == HanziToPinyin.Token.UNKNOWN && !sortType.equals("2")) {
                         sortType = "3";
                     }
                 }
