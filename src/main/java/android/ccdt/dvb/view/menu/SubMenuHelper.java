@@ -111,7 +111,7 @@ public class SubMenuHelper {
         // The popup's y is the item's screen top minus the window height; with a fixed height of
         // 200 and an item at y=500, the popup opens at y=300, directly above the item.
         int[] positon = new int[2];
-        MenuItemImpl item = (MenuItemImpl)subMenuBuilder.getItem();
+        MenuItemImpl item = subMenuBuilder.getItem();
         View target = item.getItemView(0, null);
         target.getLocationOnScreen(positon);
         int height = mWindow.getHeight();
