@@ -371,8 +371,7 @@ public class MosaicLayout {
      */
     public StWindowRect getSlotRect(int slot)
     {
-        StWindowRect rc = mSlotRect.get(slot);
-        return rc;
+        return mSlotRect.get(slot);
     }
 
     public int getXSlotNum()
