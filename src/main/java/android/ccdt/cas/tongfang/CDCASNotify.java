@@ -4,6 +4,7 @@ import android.ccdt.cas.CaCategory;
 import android.ccdt.cas.CasHelper;
 import android.ccdt.cas.CasNotify;
 import android.ccdt.cas.jni.JniCas;
+import android.ccdt.cas.tongfang.data.CasCDConst;
 import android.ccdt.cas.tongfang.data.CasCardInfo;
 import android.ccdt.cas.tongfang.data.CasEmailContent;
 import android.ccdt.cas.tongfang.data.CasErrorStatus;
@@ -44,16 +45,16 @@ public class CDCASNotify extends CasNotify {
             tongfangMsgData.msgId = mTypeId;
             switch (mTypeId) {
                 // This event class is accepted but does nothing.
-                case 4:
+                case CasCDConst.CaEventType.CA_MSG_CLASS_ANOUNCE:
                     break;
                 // fingerprint
-                case 16:
+                case CasCDConst.CaEventType.CA_MSG_CLASS_FINGER:
                     if (mCaMessageListener != null) {
                         mCaMessageListener.onFingerArrival(tongfangMsgData);
                     }
                     break;
                 // OSD message
-                case 8:
+                case CasCDConst.CaEventType.CA_MSG_CLASS_OSD:
                     // The OSD text is pulled with GetOsdInfo; a nonzero result or an empty parcel
                     // sends nothing to the listener.
                     Parcel mParcel = Parcel.obtain();
@@ -69,12 +70,12 @@ public class CDCASNotify extends CasNotify {
                             mCasOsdInfo.readFromParcel(mParcel);
                             if (mCaMessageListener != null) {
                                 CaMessageInfo mMsg = new CaMessageInfo(CaCategory.CDCAS.getValue());
-                                mMsg.msgId = 8;
+                                mMsg.msgId = CasCDConst.CaEventType.CA_MSG_CLASS_OSD;
                                 // The OSD data goes under extParams key 0; locked-service data
                                 // below uses key 1, so the listener must read the key that matches
                                 // msgId.
                                 mMsg.extParams = new HashMap<Integer, Object>();
-                                mMsg.extParams.put(0, mCasOsdInfo);
+                                mMsg.extParams.put(CasCDConst.EXTR_PARAM_OSD_KEY, mCasOsdInfo);
                                 mCaMessageListener.onMessageOccur(mMsg);
                             }
                         }
@@ -82,7 +83,7 @@ public class CDCASNotify extends CasNotify {
                     mParcel.recycle();
                     break;
                 // error message
-                case 1:
+                case CasCDConst.CaEventType.CA_MSG_CLASS_ERRMSG:
                     Parcel errorDataParcel = Parcel.obtain();
                     res = JniCas.callMethod(CDCasMethodToken.CDCAMethod_GetErrorInfo.getValue(), null, errorDataParcel);
                     if (res != 0) {
@@ -98,41 +99,41 @@ public class CDCASNotify extends CasNotify {
                         switch (error.iErrorCode) {
                             // Code 0 means no error, so all shown notices are cleared rather than
                             // a new one shown.
-                            case 0:
+                            case CasCDConst.CaErrorType.CAS_ERROR_STATUS_PLAYOK:
                                 if (mCaMessageListener != null) {
                                     mCaMessageListener.onClearAllNotify();
                                 }
                                 break;
                             // Only the codes listed here reach onCasNotifyShow; any other code is
                             // only logged, so a new code must be added to this list.
-                            case 1:
-                            case 2:
-                            case 3:
-                            case 4:
-                            case 5:
-                            case 6:
-                            case 7:
-                            case 8:
-                            case 9:
-                            case 10:
-                            case 11:
-                            case 12:
-                            case 13:
-                            case 14:
-                            case 15:
-                            case 16:
-                            case 17:
-                            case 18:
-                            case 19:
-                            case 20:
-                            case 21:
-                            case 22:
-                            case 23:
-                            case 24:
-                            case 25:
-                            case 32:
-                            case 33:
-                            case 100:
+                            case CasCDConst.CaErrorType.CAS_ERROR_STATUS_BADCARD:
+                            case CasCDConst.CaErrorType.CAS_ERROR_STATUS_EXPICARD:
+                            case CasCDConst.CaErrorType.CAS_ERROR_STATUS_INSERTCARD:
+                            case CasCDConst.CaErrorType.CAS_ERROR_STATUS_NOOPER:
+                            case CasCDConst.CaErrorType.CAS_ERROR_STATUS_BLACKOUT:
+                            case CasCDConst.CaErrorType.CAS_ERROR_STATUS_OUTWORKTIME:
+                            case CasCDConst.CaErrorType.CAS_ERROR_STATUS_WATCHLEVEL:
+                            case CasCDConst.CaErrorType.CAS_ERROR_STATUS_PAIRING:
+                            case CasCDConst.CaErrorType.CAS_ERROR_STATUS_NOENTITLE:
+                            case CasCDConst.CaErrorType.CAS_ERROR_STATUS_DECRYPTFAIL:
+                            case CasCDConst.CaErrorType.CAS_ERROR_STATUS_NOMONEY:
+                            case CasCDConst.CaErrorType.CAS_ERROR_STATUS_ERRREGION:
+                            case CasCDConst.CaErrorType.CAS_ERROR_STATUS_NEEDFEED:
+                            case CasCDConst.CaErrorType.CAS_ERROR_STATUS_ERRCARD:
+                            case CasCDConst.CaErrorType.CAS_ERROR_STATUS_UPDATE:
+                            case CasCDConst.CaErrorType.CAS_ERROR_STATUS_LOWCARDVER:
+                            case CasCDConst.CaErrorType.CAS_ERROR_STATUS_VIEWLOCK:
+                            case CasCDConst.CaErrorType.CAS_ERROR_STATUS_MAXRESTART:
+                            case CasCDConst.CaErrorType.CAS_ERROR_STATUS_FREEZE:
+                            case CasCDConst.CaErrorType.CAS_ERROR_STATUS_CALLBACK:
+                            case CasCDConst.CaErrorType.CAS_ERROR_STATUS_CURTAIN:
+                            case CasCDConst.CaErrorType.CAS_ERROR_STATUS_CARDTESTSTART:
+                            case CasCDConst.CaErrorType.CAS_ERROR_STATUS_CARDTESTFAILD:
+                            case CasCDConst.CaErrorType.CAS_ERROR_STATUS_CARDTESTSUCC:
+                            case CasCDConst.CaErrorType.CAS_ERROR_STATUS_NOCALIBOPER:
+                            case CasCDConst.CaErrorType.CAS_ERROR_STATUS_STBLOCKED:
+                            case CasCDConst.CaErrorType.CAS_ERROR_STATUS_STBFREEZE:
+                            case CasCDConst.CaErrorType.CAS_ERROR_STATUS_UNKOWN_CA:
                                 mCaMessageListener.onCasNotifyShow(tongfangMsgData);
                                 break;
                             default:
@@ -143,7 +144,7 @@ public class CDCASNotify extends CasNotify {
                     errorDataParcel.recycle();
                     break;
                 // locked service
-                case 512:
+                case CasCDConst.CaEventType.CA_MSG_CLASS_UBROADCAST:
                     // Same pattern as OSD: fetched with GetLockServiceInfo, delivered under
                     // extParams key 1.
                     CasLockService serviceData = new CasLockService();
@@ -158,9 +159,9 @@ public class CDCASNotify extends CasNotify {
                             serviceData.readFromParcel(outServiceData);
                             if (mCaMessageListener != null) {
                                 CaMessageInfo msgServiceInfo = new CaMessageInfo(CaCategory.CDCAS.getValue());
-                                msgServiceInfo.msgId = 512;
+                                msgServiceInfo.msgId = CasCDConst.CaEventType.CA_MSG_CLASS_UBROADCAST;
                                 msgServiceInfo.extParams = new HashMap<Integer, Object>();
-                                msgServiceInfo.extParams.put(1, serviceData);
+                                msgServiceInfo.extParams.put(CasCDConst.EXTR_PARAM_LOCKSERVICE_KEY, serviceData);
                                 mCaMessageListener.onMessageOccur(msgServiceInfo);
                             }
                         } else {
@@ -170,21 +171,21 @@ public class CDCASNotify extends CasNotify {
                     outServiceData.recycle();
                     break;
                 // e-mail
-                case 2:
+                case CasCDConst.CaEventType.CA_MSG_CLASS_EMAIL:
                     if (mCaMessageListener != null) {
                         mCaMessageListener.onEMailArrival(tongfangMsgData);
                     }
                     break;
                 // IPPV order
-                case 32:
+                case CasCDConst.CaEventType.CA_MSG_CLASS_IPPV:
                     if (mCaMessageListener != null) {
                         CaMessageInfo msgIppvOrderInfo = new CaMessageInfo(CaCategory.CDCAS.getValue());
-                        msgIppvOrderInfo.msgId = 32;
+                        msgIppvOrderInfo.msgId = CasCDConst.CaEventType.CA_MSG_CLASS_IPPV;
                         mCaMessageListener.onMessageOccur(msgIppvOrderInfo);
                     }
                     break;
                 // parent/child card feeding
-                case 1024:
+                case CasCDConst.CaEventType.CA_MSG_CLASS_FEED:
                     if (mCaMessageListener != null) {
                         CaMessageInfo msgFeedInfo = new CaMessageInfo(CaCategory.CDCAS.getValue());
 
@@ -203,23 +204,23 @@ public class CDCASNotify extends CasNotify {
                             };
                             sLog.LOGD("CA_MSG_CLASS_FEED result without param! data=" + mInData);
                         }
-                        msgFeedInfo.msgId = 1024;
+                        msgFeedInfo.msgId = CasCDConst.CaEventType.CA_MSG_CLASS_FEED;
                         mCaMessageListener.onMessageOccur(msgFeedInfo);
                     }
                     break;
-                case 128:
+                case CasCDConst.CaEventType.CA_MSG_CLASS_STB:
                     sLog.LOGD("CasCDConst.CaEventType.CA_MSG_CLASS_STB");
                     break;
-                case 2048:
+                case CasCDConst.CaEventType.CA_MSG_CLASS_DETITLE:
                     sLog.LOGD("CasCDConst.CaEventType.CA_MSG_CLASS_DETITLE");
                     break;
                 // smart card state changed
-                case 4096:
+                case CasCDConst.CaEventType.CA_MSG_CLASS_UPDATE:
                     // The state-change message is sent first, then the card is queried. Status 0
                     // or a failed query means no card, 1 means ready, and any other status is only
                     // logged.
                     if (mCaMessageListener != null) {
-                        tongfangMsgData.msgId = 4096;
+                        tongfangMsgData.msgId = CasCDConst.CaEventType.CA_MSG_CLASS_UPDATE;
                         mCaMessageListener.onMessageOccur(tongfangMsgData);
                         CasCardInfo cardInfo = new CasCardInfo();
                         Parcel outData = Parcel.obtain();
@@ -240,14 +241,14 @@ public class CDCASNotify extends CasNotify {
                         outData.recycle();
                     }
                     break;
-                case 64:
+                case CasCDConst.CaEventType.CA_MSG_CLASS_AV:
                     sLog.LOGD("CasCDConst.CaEventType.CA_MSG_CLASS_AV");
                     break;
-                case 256:
+                case CasCDConst.CaEventType.CA_MSG_CLASS_REGION:
                     sLog.LOGD("CasCDConst.CaEventType.CA_MSG_CLASS_REGION");
                     break;
                 // smart card update progress
-                case 8192:
+                case CasCDConst.CaEventType.CA_MSG_CLASS_PROGRESS:
                     Parcel progressDataParcel = Parcel.obtain();
                     res = JniCas.callMethod(CDCasMethodToken.CDCAMethod_GetSCardUpdatePrgInfo.getValue(), null,
                             progressDataParcel);
@@ -267,7 +268,7 @@ public class CDCASNotify extends CasNotify {
                     mCaMessageListener.onMessageOccur(tongfangMsgData);
                     break;
                 // preview result
-                case 16384:
+                case CasCDConst.CaEventType.CA_MSG_CLASS_PREVIEW:
                     Parcel previewDataParcel = Parcel.obtain();
                     res = JniCas.callMethod(CDCasMethodToken.CDCAMethod_GetPreviewInfo.getValue(), null,
                             previewDataParcel);
@@ -382,7 +383,7 @@ public class CDCASNotify extends CasNotify {
                     + currentHwVersion + ",currentSwVersion=" + currentSwVersion);
             if (hwVersion == currentHwVersion && swVersion > currentSwVersion) {
                 CaMessageInfo otaMsgData = new CaMessageInfo(CaCategory.CDCAS.getValue());
-                otaMsgData.msgId = 12288;
+                otaMsgData.msgId = CasCDConst.CaEventType.CA_MSG_MAIL_OTA_UPDATE;
                 // A frequency of 1000 or less is taken as the smaller unit and scaled, e.g. 435
                 // becomes 435000.
                 if (mMailOTAParser.mOtaMailParam.freq <= 1000) {
