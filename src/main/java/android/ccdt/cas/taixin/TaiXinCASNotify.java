@@ -6,6 +6,7 @@ import android.ccdt.cas.jni.JniCas;
 import android.ccdt.cas.taixin.data.CasErrorStatus;
 import android.ccdt.cas.taixin.data.CasInitConfig;
 import android.ccdt.cas.taixin.data.CasOsdInfo;
+import android.ccdt.cas.taixin.data.DataConst;
 import android.ccdt.utils.DvbLog;
 import android.os.Parcel;
 
@@ -71,7 +72,7 @@ public class TaiXinCASNotify extends CasNotify {
             // unchanged.
             taixingMsgData.msgId = type;
             switch (type) {
-            case 1: {// error msg
+            case DataConst.CaEventType.CA_MSG_CLASS_ERRMSG: {// error msg
                 Parcel errorDataParcel = Parcel.obtain();
                 // A nonzero result drops the event without notifying the listener.
                 int res = JniCas
@@ -91,38 +92,38 @@ public class TaiXinCASNotify extends CasNotify {
                 // Codes 1 to 25, 32, 33 and 100 are shown. Code 0 clears every notification. Any
                 // other code is only logged.
                 switch (error.iErrorCode) {
-                    case 1:
-                    case 2:
-                    case 3:
-                    case 4:
-                    case 5:
-                    case 6:
-                    case 7:
-                    case 8:
-                    case 9:
-                    case 10:
-                    case 11:
-                    case 12:
-                    case 13:
-                    case 14:
-                    case 15:
-                    case 16:
-                    case 17:
-                    case 18:
-                    case 19:
-                    case 20:
-                    case 21:
-                    case 22:
-                    case 23:
-                    case 24:
-                    case 25:
-                    case 32:
-                    case 33:
-                    case 100: {
+                    case DataConst.CaErrorType.CAS_ERROR_STATUS_BADCARD:
+                    case DataConst.CaErrorType.CAS_ERROR_STATUS_EXPICARD:
+                    case DataConst.CaErrorType.CAS_ERROR_STATUS_INSERTCARD:
+                    case DataConst.CaErrorType.CAS_ERROR_STATUS_NOOPER:
+                    case DataConst.CaErrorType.CAS_ERROR_STATUS_BLACKOUT:
+                    case DataConst.CaErrorType.CAS_ERROR_STATUS_OUTWORKTIME:
+                    case DataConst.CaErrorType.CAS_ERROR_STATUS_WATCHLEVEL:
+                    case DataConst.CaErrorType.CAS_ERROR_STATUS_PAIRING:
+                    case DataConst.CaErrorType.CAS_ERROR_STATUS_NOENTITLE:
+                    case DataConst.CaErrorType.CAS_ERROR_STATUS_DECRYPTFAIL:
+                    case DataConst.CaErrorType.CAS_ERROR_STATUS_NOMONEY:
+                    case DataConst.CaErrorType.CAS_ERROR_STATUS_ERRREGION:
+                    case DataConst.CaErrorType.CAS_ERROR_STATUS_NEEDFEED:
+                    case DataConst.CaErrorType.CAS_ERROR_STATUS_ERRCARD:
+                    case DataConst.CaErrorType.CAS_ERROR_STATUS_UPDATE:
+                    case DataConst.CaErrorType.CAS_ERROR_STATUS_LOWCARDVER:
+                    case DataConst.CaErrorType.CAS_ERROR_STATUS_VIEWLOCK:
+                    case DataConst.CaErrorType.CAS_ERROR_STATUS_MAXRESTART:
+                    case DataConst.CaErrorType.CAS_ERROR_STATUS_FREEZE:
+                    case DataConst.CaErrorType.CAS_ERROR_STATUS_CALLBACK:
+                    case DataConst.CaErrorType.CAS_ERROR_STATUS_CURTAIN:
+                    case DataConst.CaErrorType.CAS_ERROR_STATUS_CARDTESTSTART:
+                    case DataConst.CaErrorType.CAS_ERROR_STATUS_CARDTESTFAILD:
+                    case DataConst.CaErrorType.CAS_ERROR_STATUS_CARDTESTSUCC:
+                    case DataConst.CaErrorType.CAS_ERROR_STATUS_NOCALIBOPER:
+                    case DataConst.CaErrorType.CAS_ERROR_STATUS_STBLOCKED:
+                    case DataConst.CaErrorType.CAS_ERROR_STATUS_STBFREEZE:
+                    case DataConst.CaErrorType.CAS_ERROR_STATUS_UNKOWN_CA: {
                     	mCaMessageListener.onCasNotifyShow(taixingMsgData);
                         break;
                     }
-                    case 0:// no error, clear all notifications
+                    case DataConst.CaErrorType.CAS_ERROR_STATUS_PLAYOK:// no error, clear all notifications
                         if(mCaMessageListener != null) {
                             mCaMessageListener.onClearAllNotify();
                         }
@@ -134,7 +135,7 @@ public class TaiXinCASNotify extends CasNotify {
 
                 break;
             }
-            case 8:// osd show
+            case DataConst.CaEventType.CA_MSG_CLASS_OSD:// osd show
             {
                 Parcel osdDataParcel = Parcel.obtain();
                 int res = JniCas
@@ -155,9 +156,9 @@ public class TaiXinCASNotify extends CasNotify {
                     if (mCaMessageListener != null) {
                         CaMessageInfo msgOsdInfo = new CaMessageInfo(
                                 CaCategory.TaiXinCAS.getValue());
-                        msgOsdInfo.msgId = 8;
+                        msgOsdInfo.msgId = DataConst.CaEventType.CA_MSG_CLASS_OSD;
                         msgOsdInfo.extParams = new HashMap<>();
-                        msgOsdInfo.extParams.put(Integer.valueOf(17), osdData);
+                        msgOsdInfo.extParams.put(Integer.valueOf(DataConst.EXTR_PARAM_OSD_KEY), osdData);
                         mCaMessageListener.onMessageOccur(msgOsdInfo);
                     }
                 } else {
@@ -166,17 +167,17 @@ public class TaiXinCASNotify extends CasNotify {
                 break;
             }
             // This message carries only its msgId, with no params or extParams.
-            case 32: {// ippv order info
+            case DataConst.CaEventType.CA_MSG_CLASS_IPPV: {// ippv order info
                 if (mCaMessageListener != null) {
                     CaMessageInfo msgIppvOrderInfo = new CaMessageInfo(
                             CaCategory.TaiXinCAS.getValue());
-                    msgIppvOrderInfo.msgId = 32;
+                    msgIppvOrderInfo.msgId = DataConst.CaEventType.CA_MSG_CLASS_IPPV;
                     mCaMessageListener.onMessageOccur(msgIppvOrderInfo);
                 }
                 break;
             }
             // The forwarded message has msgId 2 and no params.
-            case 2:// email arrival
+            case DataConst.CaEventType.CA_MSG_CLASS_EMAIL:// email arrival
                 if (mCaMessageListener != null) {
                 	mCaMessageListener.onEMailArrival(taixingMsgData);
                 }
