@@ -8,6 +8,7 @@ import android.ccdt.cas.shuma.data.CasErrorStatus;
 import android.ccdt.cas.shuma.data.CasInitialize;
 import android.ccdt.cas.shuma.data.CasLockService;
 import android.ccdt.cas.shuma.data.CasOsdInfo;
+import android.ccdt.cas.shuma.data.CasShumaConst;
 import android.ccdt.utils.DvbLog;
 import android.os.Parcel;
 
@@ -42,21 +43,21 @@ public class ShumaCASNotify extends CasNotify {
 			CaMessageInfo shumaMsgData = new CaMessageInfo(CaCategory.ShumaCAS.getValue());
 			shumaMsgData.msgId = type;
 			switch (type) {
-			case 0x0002: // email
+			case ShumaCASHelper.CaEventType.CA_MSG_CLASS_EMAIL: // email
 				sLog.LOGD("onEevenCallBack(), email arrival");
 				if (mCaMessageListener != null) {
 					mCaMessageListener.onEMailArrival(shumaMsgData);
 				}
 				break;
 	
-			case 0x0010: // fingerprint
+			case ShumaCASHelper.CaEventType.CA_MSG_CLASS_FINGER: // fingerprint
 				sLog.LOGD("onEevenCallBack(), finger arrival");
 				if (mCaMessageListener != null) {
 					mCaMessageListener.onFingerArrival(shumaMsgData);
 				}
 				break;
 
-			case 0x0008:  //CA_MSG_CLASS_OSD
+			case ShumaCASHelper.CaEventType.CA_MSG_CLASS_OSD:  //CA_MSG_CLASS_OSD
 				Parcel osdDataParcel = Parcel.obtain();
 				// The OSD payload is not in the callback parcel and must be fetched. A nonzero
 				// result drops the event without notifying anyone.
@@ -72,11 +73,11 @@ public class ShumaCASNotify extends CasNotify {
 					osdData.readFromParcel(osdDataParcel);
 					if (mCaMessageListener != null) {
 						final CaMessageInfo msgOsdInfo = new CaMessageInfo(CaCategory.ShumaCAS.getValue());
-						msgOsdInfo.msgId = 0x0008; //OSD
+						msgOsdInfo.msgId = ShumaCASHelper.CaEventType.CA_MSG_CLASS_OSD; //OSD
 						msgOsdInfo.extParams = new HashMap<>();
 						// Receivers find the payload by key: 0 holds CasOsdInfo here, and 1 holds
 						// CasLockService in the 0x0200 branch.
-						msgOsdInfo.extParams.put(0, osdData);
+						msgOsdInfo.extParams.put(CasShumaConst.EXTR_PARAM_OSD_KEY, osdData);
 						mCaMessageListener.onMessageOccur(msgOsdInfo);
 
 						// Display time is 12000 ms plus 150 ms per abOSD element. For example, 20
@@ -108,7 +109,7 @@ public class ShumaCASNotify extends CasNotify {
 
 			// The same message object is delivered to both the announcement and the fingerprint
 			// callbacks.
-			case 0x0004:  // announcement, also reported as fingerprint
+			case ShumaCASHelper.CaEventType.CA_MSG_CLASS_ANOUNCE:  // announcement, also reported as fingerprint
 				sLog.LOGD("onEevenCallBack(), announcement arrival");
 				if (mCaMessageListener != null) {
 					mCaMessageListener.onAnnouceArrival(shumaMsgData);
@@ -119,15 +120,15 @@ public class ShumaCASNotify extends CasNotify {
 				}
 				break;
 
-			case 0x0020: // IPPV order
+			case ShumaCASHelper.CaEventType.CA_MSG_CLASS_IPPV: // IPPV order
 				if (mCaMessageListener != null) {
 					final CaMessageInfo msgIppvOrderInfo = new CaMessageInfo(CaCategory.ShumaCAS.getValue());
-					msgIppvOrderInfo.msgId = 0x0020; //IPPV Order
+					msgIppvOrderInfo.msgId = ShumaCASHelper.CaEventType.CA_MSG_CLASS_IPPV; //IPPV Order
 					mCaMessageListener.onMessageOccur(msgIppvOrderInfo);
 				}
 				break;
 				
-			case 0x0200:  // lock service info
+			case ShumaCASHelper.CaEventType.CA_MSG_CLASS_UBROADCAST:  // lock service info
 				CasLockService serviceData = new CasLockService();
 				Parcel outServiceData = Parcel.obtain();
 				res = JniCas.callMethod(ShumaMethodToken.ShumaMethod_GetLockServiceInfo.getValue(), null, outServiceData);
@@ -141,9 +142,9 @@ public class ShumaCASNotify extends CasNotify {
 					serviceData.readFromParcel(outServiceData);
 					if (mCaMessageListener != null) {
 						CaMessageInfo msgServiceInfo = new CaMessageInfo(CaCategory.ShumaCAS.getValue());
-						msgServiceInfo.msgId = 0x0200;
+						msgServiceInfo.msgId = ShumaCASHelper.CaEventType.CA_MSG_CLASS_UBROADCAST;
 						msgServiceInfo.extParams = new HashMap<>();
-						msgServiceInfo.extParams.put(1, serviceData);
+						msgServiceInfo.extParams.put(CasShumaConst.EXTR_PARAM_LOCKSERVICE_KEY, serviceData);
 						mCaMessageListener.onMessageOccur(msgServiceInfo);
 					}
 				} else {
@@ -151,14 +152,14 @@ public class ShumaCASNotify extends CasNotify {
 				}
 				outServiceData.recycle();
 				break;
-			case 0x0400: // feed
+			case ShumaCASHelper.CaEventType.CA_MSG_CLASS_FEED: // feed
 				if (mCaMessageListener != null) {
 					final CaMessageInfo msgFeedInfo = new CaMessageInfo(CaCategory.ShumaCAS.getValue());
-					msgFeedInfo.msgId = 0x0400;
+					msgFeedInfo.msgId = ShumaCASHelper.CaEventType.CA_MSG_CLASS_FEED;
 					mCaMessageListener.onMessageOccur(msgFeedInfo);
 				}
 				break;
-			case 0x0001: //CA_MSG_CLASS_ERRMSG
+			case ShumaCASHelper.CaEventType.CA_MSG_CLASS_ERRMSG: //CA_MSG_CLASS_ERRMSG
 				Parcel errorDataParcel = Parcel.obtain();
 				res = JniCas.callMethod(ShumaMethodToken.ShumaMethod_GetErrorInfo.getValue(), null, errorDataParcel);
 				if (res != 0) {
@@ -182,29 +183,29 @@ public class ShumaCASNotify extends CasNotify {
 				shumaMsgData.params = new Integer[1];
 				shumaMsgData.params[0] = errorData.iErrorCode;
 				switch (errorData.iErrorCode) {
-				case 0:
+				case ShumaCASHelper.CaErrorType.CAS_ERROR_NORMAL_PLAY:
 					mCaMessageListener.onClearAllNotify();
 					break;
-				case 1:
-				case 2:
-				case 3:
-				case 6:
-				case 7:
-				case 8:
-				case 9:
-				case 10:
-				case 11:
-				case 12:
-				case 13:
-				case 14:
-				case 19:
-				case 21:
-				case 22:
-				case 23:
-				case 24:
+				case ShumaCASHelper.CaErrorType.CAS_ERROR_STATUS_WATCHLEVEL:
+				case ShumaCASHelper.CaErrorType.CAS_ERROR_STATUS_OUTWORKTIME:
+				case ShumaCASHelper.CaErrorType.CAS_ERROR_STATUS_PAIRING:
+				case ShumaCASHelper.CaErrorType.CAS_ERROR_STATUS_NOENTITLE:
+				case ShumaCASHelper.CaErrorType.CAS_ERROR_STATUS_BLACKOUT:
+				case ShumaCASHelper.CaErrorType.CAS_ERROR_STATUS_ERRREGION:
+				case ShumaCASHelper.CaErrorType.CAS_ERROR_STATUS_NEEDFEED:
+				case ShumaCASHelper.CaErrorType.CAS_ERROR_STATUS_NOMONEY:
+				case ShumaCASHelper.CaErrorType.CAS_ERROR_STATUS_IPPV_NO_CONFIRM:
+				case ShumaCASHelper.CaErrorType.CAS_ERROR_STATUS_IPPV_NO_BOOK:
+				case ShumaCASHelper.CaErrorType.CAS_ERROR_STATUS_IPPT_NO_CONFIRM:
+				case ShumaCASHelper.CaErrorType.CAS_ERROR_STATUS_IPPT_NO_BOOK:
+				case ShumaCASHelper.CaErrorType.CAS_ERROR_STATUS_FREEZE:
+				case ShumaCASHelper.CaErrorType.CAS_ERROR_STATUS_NOOPER:
+				case ShumaCASHelper.CaErrorType.CAS_ERROR_STATUS_IPP_NEEDCALLBACK:
+				case ShumaCASHelper.CaErrorType.CAS_ERROR_STATUS_FREE_PREVIEWING:
+				case ShumaCASHelper.CaErrorType.CAS_ERROR_STATUS_BADCARD:
 					// Code 6 first checks the card. If bStatus is 0, it is reported exactly like
 					// code 5, with params[0] set to 5.
-					if (6 == errorData.iErrorCode) {
+					if (ShumaCASHelper.CaErrorType.CAS_ERROR_STATUS_NOENTITLE == errorData.iErrorCode) {
 						CasCardInfo cardInfo = new CasCardInfo();
 						Parcel outData = Parcel.obtain();
 						// The query result is ignored. Only the GetScardInfo result decides
@@ -216,7 +217,7 @@ public class ShumaCASNotify extends CasNotify {
 							cardInfo.readFromParcel(outData);
 							if (cardInfo.bStatus == 0) {
 								shumaMsgData.params = new Integer[1];
-								shumaMsgData.params[0] = 5;
+								shumaMsgData.params[0] = ShumaCASHelper.CaErrorType.CAS_ERROR_STATUS_INSERTCARD;
 								mCaMessageListener.onSmartCardNotExist(shumaMsgData);
 								if (isCurrentPreviewEnding) {
 									isCurrentPreviewEnding = false;
@@ -237,25 +238,25 @@ public class ShumaCASNotify extends CasNotify {
 					}
 					mCaMessageListener.onCasNotifyShow(shumaMsgData);
 					break;
-				case 5:
+				case ShumaCASHelper.CaErrorType.CAS_ERROR_STATUS_INSERTCARD:
 					mCaMessageListener.onSmartCardNotExist(shumaMsgData);
 					break;
 				// Code 17 is ignored silently.
-				case 17:
+				case ShumaCASHelper.CaErrorType.CAS_ERROR_STATUS_DATA_INVALID:
 					break;
 				default:
 					sLog.LOGD("unknown errorData.iErrorCode = " + errorData.iErrorCode);
 					break;
 				}
 				break;
-			case 0x1000: // card status changed
+			case ShumaCASHelper.CaEventType.CA_MSG_CLASS_UPDATE: // card status changed
 				sLog.LOGD("onEevenCallBack(), card statu change arrival");
 				if (mCaMessageListener == null)
 					return;
 				
 				// onMessageOccur fires before the card query, so receivers see the event even if
 				// the query fails.
-				shumaMsgData.msgId = 0x1000;
+				shumaMsgData.msgId = ShumaCASHelper.CaEventType.CA_MSG_CLASS_UPDATE;
 				mCaMessageListener.onMessageOccur(shumaMsgData);
 				CasCardInfo cardInfo = new CasCardInfo();
 				Parcel outData = Parcel.obtain();
@@ -275,7 +276,7 @@ public class ShumaCASNotify extends CasNotify {
 					mCaMessageListener.onSmartCardReady(null);
 				} else if ((cardInfo.bStatus == 2) || (cardInfo.bStatus == 5)) {
 					shumaMsgData.params = new Integer[1];
-					shumaMsgData.params[0] = 24;
+					shumaMsgData.params[0] = ShumaCASHelper.CaErrorType.CAS_ERROR_STATUS_BADCARD;
 					mCaMessageListener.onCasNotifyShow(shumaMsgData);
 				} else if (cardInfo.bStatus == 0) {
 					mCaMessageListener.onSmartCardNotExist(shumaMsgData);
@@ -284,7 +285,7 @@ public class ShumaCASNotify extends CasNotify {
 
 			// If the card is absent, this is reported as code 5 and the flag stays unset.
 			// Otherwise the flag is set so the next code 6 is suppressed.
-			case 0x2000:
+			case ShumaCASHelper.CaEventType.CA_MSG_FREE_PREVIEW_END:
 				CasCardInfo cardParcelInfo = new CasCardInfo();
 				Parcel scardoutData = Parcel.obtain();
 				JniCas.callMethod(ShumaMethodToken.ShumaMethod_QeryScardInfo.getValue(), scardoutData, scardoutData);
@@ -294,7 +295,7 @@ public class ShumaCASNotify extends CasNotify {
 					cardParcelInfo.readFromParcel(scardoutData);
 					if (cardParcelInfo.bStatus == 0) {
 						shumaMsgData.params = new Integer[1];
-						shumaMsgData.params[0] = 5;
+						shumaMsgData.params[0] = ShumaCASHelper.CaErrorType.CAS_ERROR_STATUS_INSERTCARD;
 						mCaMessageListener.onSmartCardNotExist(shumaMsgData);
 						scardoutData.recycle();
 						return;
