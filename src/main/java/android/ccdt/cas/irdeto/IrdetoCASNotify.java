@@ -68,7 +68,7 @@ public class IrdetoCASNotify extends CasNotify {
             switch (type) {
             // Error status event. If the details cannot be fetched, the event is dropped without
             // any notification.
-            case 1: {
+            case IrdetoCASHelper.CaEventType.CA_MSG_CLASS_ERRMSG: {
                 /*
                  * maybe error occur! retrieve error details from native
                  * layer,then do action according the error code.
@@ -162,7 +162,7 @@ public class IrdetoCASNotify extends CasNotify {
                 }
                 break;
             }
-            case 2: {
+            case IrdetoCASHelper.CaEventType.CA_MSG_CLASS_EMAIL: {
                 /* new email arrived! */
                 sLog.LOGD("onEvenCallBack(), email arrival");
                 if (mCaMessageListener != null) {
@@ -170,7 +170,7 @@ public class IrdetoCASNotify extends CasNotify {
                 }
                 break;
             }
-            case 4: {
+            case IrdetoCASHelper.CaEventType.CA_MSG_CLASS_ANOUNCE: {
                 /* new announcement arrived! */
                 sLog.LOGD("onEvenCallBack(), announcement arrival");
                 if (mCaMessageListener != null) {
@@ -178,7 +178,7 @@ public class IrdetoCASNotify extends CasNotify {
                 }
                 break;
             }
-            case 16: {
+            case IrdetoCASHelper.CaEventType.CA_MSG_CLASS_FINGER: {
                 /*
                  * new finger arrived! UI layer shows finger to user, then send
                  * feedback to native layer!
@@ -190,7 +190,7 @@ public class IrdetoCASNotify extends CasNotify {
 
                 break;
             }
-            case 4096: {
+            case IrdetoCASHelper.CaEventType.CA_MSG_CLASS_UPDATE: {
                 /*
                  * smart card insert/pull out event arrived! UI layer should
                  * deatail the event, then do action acccordind to the event
@@ -201,19 +201,19 @@ public class IrdetoCASNotify extends CasNotify {
                 if (mCaMessageListener != null) {
                     // msgId is set only for 4096 and 61440; other events keep the default from
                     // CaMessageInfo.
-                    irdetoMsgData.msgId = 4096;
+                    irdetoMsgData.msgId = IrdetoCASHelper.CaEventType.CA_MSG_CLASS_UPDATE;
                     mCaMessageListener.onMessageOccur(irdetoMsgData);
                 }
                 break;
             }
-            case 61440: {
+            case IrdetoCASHelper.CaEventType.CA_MSG_CLASS_REGION_MATCH: {
                 /*
                  * sdt does not match! then note user NoServiceAuther info!
                  */
                 sLog.LOGD("onEvenCallBack(), sdt region not match msg arrival");
                 if (mCaMessageListener != null) {
                     int cbEventType = 0;
-                    irdetoMsgData.msgId = 61440;
+                    irdetoMsgData.msgId = IrdetoCASHelper.CaEventType.CA_MSG_CLASS_REGION_MATCH;
 
                     // With no usable payload, cbEventType stays 0 and the message is still
                     // delivered.
