@@ -381,7 +381,7 @@ public class ShumaCASHelper extends CasHelper {
         // If parsing fails, the header keeps the current time instead of a null date.
         Date date = new Date();
         try {
-        	date = (Date)sdf.parse(timeStr);
+        	date = sdf.parse(timeStr);
         }
         catch(ParseException e1) {
         	sLog.LOGE("mailHead datetime format faild!!");
