@@ -513,7 +513,7 @@ public class IrdetoCASHelper extends CasHelper {
 				if(mAnnouce.params == null)
 					mAnnouce.params = new HashMap<Integer, Object>();
 				// Key 1 in params carries bCoverage.
-				mAnnouce.params.put(1, (int)mCasMessageInfo.bCoverage);
+				mAnnouce.params.put(1, mCasMessageInfo.bCoverage);
 
 			}
 		}
@@ -621,7 +621,7 @@ public class IrdetoCASHelper extends CasHelper {
 		resetParamParcel();
 		// The caller must set bSector before the call, because it selects which sector the native
 		// side reports.
-		pInData.writeInt((int) (regionInfo.bSector));
+		pInData.writeInt(regionInfo.bSector);
 		int res = JniCas.callMethod(IrdetoMethodToken.GetRegionInfo.getValue(), pInData, pOutData);
 
 		if (res == 0) {
@@ -655,7 +655,7 @@ public class IrdetoCASHelper extends CasHelper {
 
 		resetParamParcel();
 		// bSector is sent as an int and picks the sector to read.
-		pInData.writeInt((int) (sectorInfo.bSector));
+		pInData.writeInt(sectorInfo.bSector);
 		int res = JniCas.callMethod(IrdetoMethodToken.GetSCSectorInfo.getValue(), pInData, pOutData);
 
 		if (res == 0) {
