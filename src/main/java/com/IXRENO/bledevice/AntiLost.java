@@ -104,9 +104,9 @@ public class AntiLost {
     			getAntiLostCallback().scanAntiLostFinished();
     		}
 
-    		public void processBLEDeviceCharacteristic(BluetoothGattCharacteristic glbgc)
+    		public void processBLEDeviceCharacteristic(BluetoothGattCharacteristic characteristic)
     		{
-    			processAntiLostCharacteristic(glbgc);
+    			processAntiLostCharacteristic(characteristic);
     		}
 
     		public void bleDeviceServiceDiscovered()
@@ -239,12 +239,12 @@ public class AntiLost {
 		this.mDeviceCheckValue = mDeviceCheckValue;
 	}
     
-    private void processAntiLostCharacteristic(BluetoothGattCharacteristic glbgc)
+    private void processAntiLostCharacteristic(BluetoothGattCharacteristic characteristic)
     {
-		byte data[] = glbgc.getValue();
+		byte data[] = characteristic.getValue();
 		
 		// A UUID that is not in the list gives -1 and lands in default, so it is ignored.
-		int nIndex = getUUIDList().indexOf(glbgc.getUuid());
+		int nIndex = getUUIDList().indexOf(characteristic.getUuid());
 		switch(nIndex)
 		{
 			case 0:// battery

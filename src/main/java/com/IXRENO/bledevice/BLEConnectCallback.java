@@ -8,7 +8,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 public interface BLEConnectCallback
 {
 	void scanBLEDeviceFinished();
-	void processBLEDeviceCharacteristic(BluetoothGattCharacteristic glbgc);
+	void processBLEDeviceCharacteristic(BluetoothGattCharacteristic characteristic);
 	void bleDeviceServiceDiscovered();
 	void bleDeviceDisconnected();
 	void bleDeviceConnected();
