@@ -3412,13 +3412,13 @@ public class BleProfileService extends Service {
 		default:
 			return status;
 		}
-		final BluetoothGattService batteryService = bleGatt
+		final BluetoothGattService settingsService = bleGatt
 				.getService(RTRIVR_SETTINGS_SERVICE_UUID);
-		if (batteryService != null) {
+		if (settingsService != null) {
 			try {
 				// enable the RTRIVR_SETTINGS_SERVICE_UUID
 				DebugLogger.d(TAG, "enable RTRIVR_SETTINGS_SERVICE_UUID");
-				BluetoothGattCharacteristic mSettingsCharacteristic = batteryService
+				BluetoothGattCharacteristic mSettingsCharacteristic = settingsService
 						.getCharacteristic(RTRIVR_SETTINGS_CHARACTERISTIC_UUID);
 				bleGatt.setCharacteristicNotification(
 						mSettingsCharacteristic, true);
