@@ -737,7 +737,7 @@ public class BleProfileService extends Service {
 		// Looked up by Gatt slot, so a device that no longer holds a slot reads as false.
 		boolean alarmOn = false;
 		switch (getBluetoothDeviceIndex(mac)) {
-		case 0:
+		case LINK_DEVICE_NUM1:
 			DebugLogger.i("AlarmManager", "getLocalAlarm0");
 			if (mLocalAlarmManager.getLocalAlarm()) {
 				alarmOn = true;
@@ -745,7 +745,7 @@ public class BleProfileService extends Service {
 				alarmOn = false;
 			}
 			break;
-		case 1:
+		case LINK_DEVICE_NUM2:
 			DebugLogger.i("AlarmManager", "getLocalAlarm1");
 			if (mLocalAlarmManager2.getLocalAlarm()) {
 				alarmOn = true;
@@ -753,7 +753,7 @@ public class BleProfileService extends Service {
 				alarmOn = false;
 			}
 			break;
-		case 2:
+		case LINK_DEVICE_NUM3:
 			DebugLogger.i("AlarmManager", "getLocalAlarm2");
 			if (mLocalAlarmManager3.getLocalAlarm()) {
 				alarmOn = true;
@@ -761,7 +761,7 @@ public class BleProfileService extends Service {
 				alarmOn = false;
 			}
 			break;
-		case 3:
+		case LINK_DEVICE_NUM4:
 			DebugLogger.i("AlarmManager", "getLocalAlarm3");
 			if (mLocalAlarmManager4.getLocalAlarm()) {
 				alarmOn = true;
@@ -769,7 +769,7 @@ public class BleProfileService extends Service {
 				alarmOn = false;
 			}
 			break;
-		case 4:
+		case LINK_DEVICE_NUM5:
 			DebugLogger.i("AlarmManager", "getLocalAlarm4");
 			if (mLocalAlarmManager5.getLocalAlarm()) {
 				alarmOn = true;
@@ -792,7 +792,7 @@ public class BleProfileService extends Service {
 		// Indexes outside 0..4 return false.
 		boolean alarmOn = false;
 		switch (index) {
-		case 0:
+		case LINK_DEVICE_NUM1:
 			DebugLogger.i("AlarmManager", "getLocalAlarm0");
 			if (mLocalAlarmManager.getLocalAlarm()) {
 				alarmOn = true;
@@ -801,7 +801,7 @@ public class BleProfileService extends Service {
 			}
 
 			break;
-		case 1:
+		case LINK_DEVICE_NUM2:
 			DebugLogger.i("AlarmManager", "getLocalAlarm1");
 			if (mLocalAlarmManager2.getLocalAlarm()) {
 				alarmOn = true;
@@ -810,7 +810,7 @@ public class BleProfileService extends Service {
 			}
 
 			break;
-		case 2:
+		case LINK_DEVICE_NUM3:
 			DebugLogger.i("AlarmManager", "getLocalAlarm2");
 			if (mLocalAlarmManager3.getLocalAlarm()) {
 				alarmOn = true;
@@ -819,7 +819,7 @@ public class BleProfileService extends Service {
 			}
 
 			break;
-		case 3:
+		case LINK_DEVICE_NUM4:
 			DebugLogger.i("AlarmManager", "getLocalAlarm3");
 
 			if (mLocalAlarmManager4.getLocalAlarm()) {
@@ -829,7 +829,7 @@ public class BleProfileService extends Service {
 			}
 
 			break;
-		case 4:
+		case LINK_DEVICE_NUM5:
 			DebugLogger.i("AlarmManager", "getLocalAlarm4");
 
 			if (mLocalAlarmManager5.getLocalAlarm()) {
@@ -853,35 +853,35 @@ public class BleProfileService extends Service {
 	private boolean getRemoteAlarm(String mac) {
 		boolean alarmOn = false;
 		switch (getBluetoothDeviceIndex(mac)) {
-		case 0:
+		case LINK_DEVICE_NUM1:
 			if (mLocalAlarmManager.getRemoteAlarm()) {
 				alarmOn = true;
 			} else {
 				alarmOn = false;
 			}
 			break;
-		case 1:
+		case LINK_DEVICE_NUM2:
 			if (mLocalAlarmManager2.getRemoteAlarm()) {
 				alarmOn = true;
 			} else {
 				alarmOn = false;
 			}
 			break;
-		case 2:
+		case LINK_DEVICE_NUM3:
 			if (mLocalAlarmManager3.getRemoteAlarm()) {
 				alarmOn = true;
 			} else {
 				alarmOn = false;
 			}
 			break;
-		case 3:
+		case LINK_DEVICE_NUM4:
 			if (mLocalAlarmManager4.getRemoteAlarm()) {
 				alarmOn = true;
 			} else {
 				alarmOn = false;
 			}
 			break;
-		case 4:
+		case LINK_DEVICE_NUM5:
 			if (mLocalAlarmManager5.getRemoteAlarm()) {
 				alarmOn = true;
 			} else {
@@ -902,35 +902,35 @@ public class BleProfileService extends Service {
 	private boolean getRemoteAlarm(int index) {
 		boolean alarmOn = false;
 		switch (index) {
-		case 0:
+		case LINK_DEVICE_NUM1:
 			if (mLocalAlarmManager.getRemoteAlarm()) {
 				alarmOn = true;
 			} else {
 				alarmOn = false;
 			}
 			break;
-		case 1:
+		case LINK_DEVICE_NUM2:
 			if (mLocalAlarmManager2.getRemoteAlarm()) {
 				alarmOn = true;
 			} else {
 				alarmOn = false;
 			}
 			break;
-		case 2:
+		case LINK_DEVICE_NUM3:
 			if (mLocalAlarmManager3.getRemoteAlarm()) {
 				alarmOn = true;
 			} else {
 				alarmOn = false;
 			}
 			break;
-		case 3:
+		case LINK_DEVICE_NUM4:
 			if (mLocalAlarmManager4.getRemoteAlarm()) {
 				alarmOn = true;
 			} else {
 				alarmOn = false;
 			}
 			break;
-		case 4:
+		case LINK_DEVICE_NUM5:
 			if (mLocalAlarmManager5.getRemoteAlarm()) {
 				alarmOn = true;
 			} else {
@@ -954,19 +954,19 @@ public class BleProfileService extends Service {
 		// Indexes outside 0..4 touch no alarm manager and return false.
 		boolean alarmOn = false;
 		switch (index) {
-		case 0:
+		case LINK_DEVICE_NUM1:
 			alarmOn = mLocalAlarmManager.setRemoteAlarm(flag);
 			break;
-		case 1:
+		case LINK_DEVICE_NUM2:
 			alarmOn = mLocalAlarmManager2.setRemoteAlarm(flag);
 			break;
-		case 2:
+		case LINK_DEVICE_NUM3:
 			alarmOn = mLocalAlarmManager3.setRemoteAlarm(flag);
 			break;
-		case 3:
+		case LINK_DEVICE_NUM4:
 			alarmOn = mLocalAlarmManager4.setRemoteAlarm(flag);
 			break;
-		case 4:
+		case LINK_DEVICE_NUM5:
 			alarmOn = mLocalAlarmManager5.setRemoteAlarm(flag);
 			break;
 		}
@@ -1539,7 +1539,7 @@ public class BleProfileService extends Service {
 		switch (i) {
 		// closeGatt above has released any earlier client in this slot. Each case stores a fresh
 		// one from connectGatt, so the slot never keeps two clients sharing mGattCallback.
-		case 0:
+		case LINK_DEVICE_NUM1:
 			status = true;
 			DebugLogger.i(TAG, " openGatt(BluetoothDevice device,int i) :" + i);
 			// The loop exits through break, after connect() returns, or after an exception has
@@ -1561,7 +1561,7 @@ public class BleProfileService extends Service {
 				}
 			}
 			break;
-		case 1:
+		case LINK_DEVICE_NUM2:
 			status = true;
 			DebugLogger.i(TAG, " openGatt(BluetoothDevice device,int i) :" + i);
 			while (true) {
@@ -1579,7 +1579,7 @@ public class BleProfileService extends Service {
 				}
 			}
 			break;
-		case 2:
+		case LINK_DEVICE_NUM3:
 			status = true;
 			DebugLogger.i(TAG, " openGatt(BluetoothDevice device,int i) :" + i);
 			while (true) {
@@ -1597,7 +1597,7 @@ public class BleProfileService extends Service {
 				}
 			}
 			break;
-		case 3:
+		case LINK_DEVICE_NUM4:
 			status = true;
 			DebugLogger.i(TAG, " openGatt(BluetoothDevice device,int i) :" + i);
 			while (true) {
@@ -1615,7 +1615,7 @@ public class BleProfileService extends Service {
 				}
 			}
 			break;
-		case 4:
+		case LINK_DEVICE_NUM5:
 			status = true;
 			DebugLogger.i(TAG, " openGatt(BluetoothDevice device,int i) :" + i);
 			while (true) {
@@ -1724,7 +1724,7 @@ public class BleProfileService extends Service {
 		// doing anything. Setting the field to null is what frees the slot for
 		// getBluetoothDeviceIndex.
 		switch (id) {
-		case 0:
+		case LINK_DEVICE_NUM1:
 			if (mBluetoothGatt == null) {
 				return false;
 			}
@@ -1736,7 +1736,7 @@ public class BleProfileService extends Service {
 			}
 			mBluetoothGatt = null;
 			break;
-		case 1:
+		case LINK_DEVICE_NUM2:
 			if (mBluetoothGatt2 == null) {
 				return false;
 			}
@@ -1748,7 +1748,7 @@ public class BleProfileService extends Service {
 			mBluetoothGatt2 = null;
 
 			break;
-		case 2:
+		case LINK_DEVICE_NUM3:
 			if (mBluetoothGatt3 == null) {
 				return false;
 			}
@@ -1759,7 +1759,7 @@ public class BleProfileService extends Service {
 			mBluetoothGatt3.close();
 			mBluetoothGatt3 = null;
 			break;
-		case 3:
+		case LINK_DEVICE_NUM4:
 			if (mBluetoothGatt4 == null) {
 				return false;
 			}
@@ -1770,7 +1770,7 @@ public class BleProfileService extends Service {
 			mBluetoothGatt4.close();
 			mBluetoothGatt4 = null;
 			break;
-		case 4:
+		case LINK_DEVICE_NUM5:
 			if (mBluetoothGatt5 == null) {
 				return false;
 			}
@@ -1815,19 +1815,19 @@ public class BleProfileService extends Service {
 		// Returns -1 for a device that holds no slot.
 		int value = -1;
 		switch (getBluetoothDeviceIndex(mac)) {
-		case 0:
+		case LINK_DEVICE_NUM1:
 			value = mRtrivrSettings;
 			break;
-		case 1:
+		case LINK_DEVICE_NUM2:
 			value = mRtrivrSettings2;
 			break;
-		case 2:
+		case LINK_DEVICE_NUM3:
 			value = mRtrivrSettings3;
 			break;
-		case 3:
+		case LINK_DEVICE_NUM4:
 			value = mRtrivrSettings4;
 			break;
-		case 4:
+		case LINK_DEVICE_NUM5:
 			value = mRtrivrSettings5;
 			break;
 		}
@@ -1836,19 +1836,19 @@ public class BleProfileService extends Service {
 
 	private void setRtrivrSettingsVlaue(int values, int dev_num) {
 		switch (dev_num) {
-		case 0:
+		case LINK_DEVICE_NUM1:
 			mRtrivrSettings = values;
 			break;
-		case 1:
+		case LINK_DEVICE_NUM2:
 			mRtrivrSettings2 = values;
 			break;
-		case 2:
+		case LINK_DEVICE_NUM3:
 			mRtrivrSettings3 = values;
 			break;
-		case 3:
+		case LINK_DEVICE_NUM4:
 			mRtrivrSettings4 = values;
 			break;
-		case 4:
+		case LINK_DEVICE_NUM5:
 			mRtrivrSettings5 = values;
 			break;
 		}
@@ -1942,19 +1942,19 @@ public class BleProfileService extends Service {
 		// -1 stops readRSSI from counting toward a battery request for that slot. onBonded sets it
 		// back to 0.
 		switch (num) {
-		case 0:
+		case LINK_DEVICE_NUM1:
 			mReadBattery = -1;
 			break;
-		case 1:
+		case LINK_DEVICE_NUM2:
 			mReadBattery2 = -1;
 			break;
-		case 2:
+		case LINK_DEVICE_NUM3:
 			mReadBattery3 = -1;
 			break;
-		case 3:
+		case LINK_DEVICE_NUM4:
 			mReadBattery4 = -1;
 			break;
-		case 4:
+		case LINK_DEVICE_NUM5:
 			mReadBattery5 = -1;
 			break;
 		default:
@@ -2006,19 +2006,19 @@ public class BleProfileService extends Service {
 		// service, returns false.
 		BluetoothGatt Gatt = null;
 		switch (getBluetoothDeviceIndex(mac)) {
-		case 0:
+		case LINK_DEVICE_NUM1:
 			Gatt = mBluetoothGatt;
 			break;
-		case 1:
+		case LINK_DEVICE_NUM2:
 			Gatt = mBluetoothGatt2;
 			break;
-		case 2:
+		case LINK_DEVICE_NUM3:
 			Gatt = mBluetoothGatt3;
 			break;
-		case 3:
+		case LINK_DEVICE_NUM4:
 			Gatt = mBluetoothGatt4;
 			break;
-		case 4:
+		case LINK_DEVICE_NUM5:
 			Gatt = mBluetoothGatt5;
 			break;
 		default:
@@ -2066,23 +2066,23 @@ public class BleProfileService extends Service {
 		// slots set -1, which stops readRSSI requesting again until onBonded sets the counter to
 		// 0.
 		switch (id) {
-		case 0:
+		case LINK_DEVICE_NUM1:
 			mBattayrPercent = values;
 			mReadBattery = 55;
 			break;
-		case 1:
+		case LINK_DEVICE_NUM2:
 			mBattayrPercent2 = values;
 			mReadBattery2 = -1;
 			break;
-		case 2:
+		case LINK_DEVICE_NUM3:
 			mBattayrPercent3 = values;
 			mReadBattery3 = -1;
 			break;
-		case 3:
+		case LINK_DEVICE_NUM4:
 			mBattayrPercent4 = values;
 			mReadBattery4 = -1;
 			break;
-		case 4:
+		case LINK_DEVICE_NUM5:
 			mBattayrPercent5 = values;
 			mReadBattery5 = -1;
 			break;
@@ -2208,19 +2208,19 @@ public class BleProfileService extends Service {
 	 */
 	public void setCameraOpen(String mac, boolean value) {
 		switch (getBluetoothDeviceIndex(mac)) {
-		case 0:
+		case LINK_DEVICE_NUM1:
 			isCameraOpen = value;
 			break;
-		case 1:
+		case LINK_DEVICE_NUM2:
 			isCameraOpen2 = value;
 			break;
-		case 2:
+		case LINK_DEVICE_NUM3:
 			isCameraOpen3 = value;
 			break;
-		case 3:
+		case LINK_DEVICE_NUM4:
 			isCameraOpen4 = value;
 			break;
-		case 4:
+		case LINK_DEVICE_NUM5:
 			isCameraOpen5 = value;
 			break;
 		}
@@ -2228,19 +2228,19 @@ public class BleProfileService extends Service {
 
 	public void setCameraOpen(int id, boolean value) {
 		switch (id) {
-		case 0:
+		case LINK_DEVICE_NUM1:
 			isCameraOpen = value;
 			break;
-		case 1:
+		case LINK_DEVICE_NUM2:
 			isCameraOpen2 = value;
 			break;
-		case 2:
+		case LINK_DEVICE_NUM3:
 			isCameraOpen3 = value;
 			break;
-		case 3:
+		case LINK_DEVICE_NUM4:
 			isCameraOpen4 = value;
 			break;
-		case 4:
+		case LINK_DEVICE_NUM5:
 			isCameraOpen5 = value;
 			break;
 		}
@@ -2277,19 +2277,19 @@ public class BleProfileService extends Service {
 		// Starting at 0 puts the first battery request READ_BATTERY_DELAY ticks (about 60 s) after
 		// polling begins.
 		switch (devIndex) {
-		case 0:
+		case LINK_DEVICE_NUM1:
 			mReadBattery = 0;
 			break;
-		case 1:
+		case LINK_DEVICE_NUM2:
 			mReadBattery2 = 0;
 			break;
-		case 2:
+		case LINK_DEVICE_NUM3:
 			mReadBattery3 = 0;
 			break;
-		case 3:
+		case LINK_DEVICE_NUM4:
 			mReadBattery4 = 0;
 			break;
-		case 4:
+		case LINK_DEVICE_NUM5:
 			mReadBattery5 = 0;
 			break;
 		default:
@@ -2313,31 +2313,31 @@ public class BleProfileService extends Service {
 		// Any alarm still sounding for this device is stopped before the connect notice plays.
 		closeLocalAlarm(bluetoothDevice.getAddress());
 		switch (devIndex) {
-		case 0:
+		case LINK_DEVICE_NUM1:
 			mLocalAlarmManager.onNotiAlarm(
 					bleSettingsRecordData.getMobileConNotification(),
 					bleSettingsRecordData.getMobileVibrator(),
 					bleSettingsRecordData.getMobileLight());
 			break;
-		case 1:
+		case LINK_DEVICE_NUM2:
 			mLocalAlarmManager2.onNotiAlarm(
 					bleSettingsRecordData.getMobileConNotification(),
 					bleSettingsRecordData.getMobileVibrator(),
 					bleSettingsRecordData.getMobileLight());
 			break;
-		case 2:
+		case LINK_DEVICE_NUM3:
 			mLocalAlarmManager3.onNotiAlarm(
 					bleSettingsRecordData.getMobileConNotification(),
 					bleSettingsRecordData.getMobileVibrator(),
 					bleSettingsRecordData.getMobileLight());
 			break;
-		case 3:
+		case LINK_DEVICE_NUM4:
 			mLocalAlarmManager4.onNotiAlarm(
 					bleSettingsRecordData.getMobileConNotification(),
 					bleSettingsRecordData.getMobileVibrator(),
 					bleSettingsRecordData.getMobileLight());
 			break;
-		case 4:
+		case LINK_DEVICE_NUM5:
 			mLocalAlarmManager5.onNotiAlarm(
 					bleSettingsRecordData.getMobileConNotification(),
 					bleSettingsRecordData.getMobileVibrator(),
@@ -2519,23 +2519,23 @@ public class BleProfileService extends Service {
 	 */
 	private void clearRssiValue(int id) {
 		switch (id) {
-		case 0:
+		case LINK_DEVICE_NUM1:
 			last1Rssi = RSSI_DEFAULT_VALUE;
 			rssi1index = 0;
 			break;
-		case 1:
+		case LINK_DEVICE_NUM2:
 			last2Rssi = RSSI_DEFAULT_VALUE;
 			rssi2index = 0;
 			break;
-		case 2:
+		case LINK_DEVICE_NUM3:
 			last3Rssi = RSSI_DEFAULT_VALUE;
 			rssi3index = 0;
 			break;
-		case 3:
+		case LINK_DEVICE_NUM4:
 			last4Rssi = RSSI_DEFAULT_VALUE;
 			rssi4index = 0;
 			break;
-		case 4:
+		case LINK_DEVICE_NUM5:
 			last5Rssi = RSSI_DEFAULT_VALUE;
 			rssi5index = 0;
 			break;
@@ -3115,7 +3115,7 @@ public class BleProfileService extends Service {
 				.readSettingsData(mac);
 		settingsRecordDBManager.closeDB();
 		switch (id) {
-		case 0:
+		case LINK_DEVICE_NUM1:
 			if (flag == LocalAlarmManager.FIND_ALARM) {
 
 				mLocalAlarmManager.openAlarm(
@@ -3134,7 +3134,7 @@ public class BleProfileService extends Service {
 				mHandler.postDelayed(autoCloseAlarm1, ALARM_DURATION);
 			}
 			break;
-		case 1:
+		case LINK_DEVICE_NUM2:
 			if (flag == LocalAlarmManager.FIND_ALARM) {
 
 				mLocalAlarmManager2.openAlarm(
@@ -3151,7 +3151,7 @@ public class BleProfileService extends Service {
 				mHandler.postDelayed(autoCloseAlarm2, ALARM_DURATION);
 			}
 			break;
-		case 2:
+		case LINK_DEVICE_NUM3:
 			if (flag == LocalAlarmManager.FIND_ALARM) {
 
 				mLocalAlarmManager3.openAlarm(
@@ -3168,7 +3168,7 @@ public class BleProfileService extends Service {
 				mHandler.postDelayed(autoCloseAlarm3, ALARM_DURATION);
 			}
 			break;
-		case 3:
+		case LINK_DEVICE_NUM4:
 			if (flag == LocalAlarmManager.FIND_ALARM) {
 
 				mLocalAlarmManager4.openAlarm(
@@ -3185,7 +3185,7 @@ public class BleProfileService extends Service {
 				mHandler.postDelayed(autoCloseAlarm4, ALARM_DURATION);
 			}
 			break;
-		case 4:
+		case LINK_DEVICE_NUM5:
 			if (flag == LocalAlarmManager.FIND_ALARM) {
 
 				mLocalAlarmManager5.openAlarm(
@@ -3259,23 +3259,23 @@ public class BleProfileService extends Service {
 	 */
 	private void cloaseLocAlarm(int id) {
 		switch (id) {
-		case 0:
+		case LINK_DEVICE_NUM1:
 			mHandler.removeCallbacks(autoCloseAlarm1);
 			mLocalAlarmManager.closeLocalAlarm();
 			break;
-		case 1:
+		case LINK_DEVICE_NUM2:
 			mHandler.removeCallbacks(autoCloseAlarm2);
 			mLocalAlarmManager2.closeLocalAlarm();
 			break;
-		case 2:
+		case LINK_DEVICE_NUM3:
 			mHandler.removeCallbacks(autoCloseAlarm3);
 			mLocalAlarmManager3.closeLocalAlarm();
 			break;
-		case 3:
+		case LINK_DEVICE_NUM4:
 			mHandler.removeCallbacks(autoCloseAlarm4);
 			mLocalAlarmManager4.closeLocalAlarm();
 			break;
-		case 4:
+		case LINK_DEVICE_NUM5:
 			mHandler.removeCallbacks(autoCloseAlarm5);
 			mLocalAlarmManager5.closeLocalAlarm();
 			break;
@@ -3289,27 +3289,27 @@ public class BleProfileService extends Service {
 	 */
 	private void closeLocalAlarm(int id) {
 		switch (id) {
-		case 0:
+		case LINK_DEVICE_NUM1:
 			mHandler.removeCallbacks(autoCloseAlarm1);
 			mLocalAlarmManager.closeLocalAlarm();
 			onFindButtonBroadCast(mDevicAddress, LINK_DEVICE_NUM1);
 			break;
-		case 1:
+		case LINK_DEVICE_NUM2:
 			mHandler.removeCallbacks(autoCloseAlarm2);
 			mLocalAlarmManager2.closeLocalAlarm();
 			onFindButtonBroadCast(mDevicAddress2, LINK_DEVICE_NUM2);
 			break;
-		case 2:
+		case LINK_DEVICE_NUM3:
 			mHandler.removeCallbacks(autoCloseAlarm3);
 			mLocalAlarmManager3.closeLocalAlarm();
 			onFindButtonBroadCast(mDevicAddress3, LINK_DEVICE_NUM3);
 			break;
-		case 3:
+		case LINK_DEVICE_NUM4:
 			mHandler.removeCallbacks(autoCloseAlarm4);
 			mLocalAlarmManager4.closeLocalAlarm();
 			onFindButtonBroadCast(mDevicAddress4, LINK_DEVICE_NUM4);
 			break;
-		case 4:
+		case LINK_DEVICE_NUM5:
 			mHandler.removeCallbacks(autoCloseAlarm5);
 			mLocalAlarmManager5.closeLocalAlarm();
 			onFindButtonBroadCast(mDevicAddress5, LINK_DEVICE_NUM5);
@@ -3323,27 +3323,27 @@ public class BleProfileService extends Service {
 	 */
 	private void closeLocalAlarm(String mac) {
 		switch (getBluetoothDeviceIndex(mac)) {
-		case 0:
+		case LINK_DEVICE_NUM1:
 			mHandler.removeCallbacks(autoCloseAlarm1);
 			mLocalAlarmManager.closeLocalAlarm();
 			onFindButtonBroadCast(mac, LINK_DEVICE_NUM1);
 			break;
-		case 1:
+		case LINK_DEVICE_NUM2:
 			mHandler.removeCallbacks(autoCloseAlarm2);
 			mLocalAlarmManager2.closeLocalAlarm();
 			onFindButtonBroadCast(mac, LINK_DEVICE_NUM2);
 			break;
-		case 2:
+		case LINK_DEVICE_NUM3:
 			mHandler.removeCallbacks(autoCloseAlarm3);
 			mLocalAlarmManager3.closeLocalAlarm();
 			onFindButtonBroadCast(mac, LINK_DEVICE_NUM3);
 			break;
-		case 3:
+		case LINK_DEVICE_NUM4:
 			mHandler.removeCallbacks(autoCloseAlarm4);
 			mLocalAlarmManager4.closeLocalAlarm();
 			onFindButtonBroadCast(mac, LINK_DEVICE_NUM4);
 			break;
-		case 4:
+		case LINK_DEVICE_NUM5:
 			mHandler.removeCallbacks(autoCloseAlarm5);
 			mLocalAlarmManager5.closeLocalAlarm();
 			onFindButtonBroadCast(mac, LINK_DEVICE_NUM5);
