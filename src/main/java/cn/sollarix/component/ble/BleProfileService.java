@@ -646,7 +646,7 @@ public class BleProfileService extends Service {
 		// slot + 5, -1 all slots taken.
 		int BluetoothIndex = getBluetoothDeviceIndex(device);
 		switch (buttonType) {
-		case 0:
+		case Constant.CREATE_BUTTON:
 			// 添加设备按钮
 			mDeviceSelected = device.getAddress();
 			DebugLogger.d(TAG, "onStartCommand CREATE_BUTTON");
@@ -666,7 +666,7 @@ public class BleProfileService extends Service {
 				}
 			}
 			break;
-		case 100:
+		case Constant.POWER_BUTTON:
 			// 电源按钮
 			DebugLogger.d("doudouguoguo", "onStartCommand POWER_BUTTON " + BluetoothIndex);
 			// 关闭正在使用的闹钟设备
@@ -687,15 +687,15 @@ public class BleProfileService extends Service {
 				onDeviceDisconnected(device, BluetoothIndex);
 			}
 			break;
-		case 2:
+		case Constant.CONNECT_BUTTON:
 			// 连接按钮
 			DebugLogger.d(TAG, "onStartCommand CONNECT_BUTTON");
 			break;
-		case 27:
+		case Constant.CLOSECAMERA_BUTTON:
 			// 相机按钮
 			setCameraOpen(device.getAddress(), false);
 			break;
-		case 4:
+		case Constant.TARGET_BUTTON:
 			// 查找按钮
 			if (BluetoothIndex >= LINK_DEVICES_MAX_NUMBER) {
 				// 关闭闹钟
