@@ -679,7 +679,7 @@ public class BleProfileService extends Service {
 				DebugLogger.d("doudouguoguo", "no this device");
 			} else {
 				// 用户断开
-				setDisconnType(BluetoothIndex, 1);
+				setDisconnType(BluetoothIndex, BleDisconnType.userDisconnect);
 				DebugLogger.d("doudouguoguo", "POWER_BUTTON ,disconnect ");
 				disconnect(device);
 				// disconnect has already closed the Gatt, so the disconnected state is broadcast
@@ -2252,7 +2252,7 @@ public class BleProfileService extends Service {
 	 * scheduled again.
 	 */
 	public void onBonded(BluetoothDevice device, int devIndex) {
-		setDisconnType(devIndex, 3);
+		setDisconnType(devIndex, BleDisconnType.lossDisconnect);
 		openLocalNotice(device, devIndex);
 
 		final Intent broadcast = new Intent(BROADCAST_BOND_STATE);
@@ -2358,7 +2358,7 @@ public class BleProfileService extends Service {
 			// method.
 			reConnect(device, devIndex);
 			DebugLogger.d("doudouguoguo", "reConnect Devicebcd");
-			setDisconnType(devIndex, 4);
+			setDisconnType(devIndex, BleDisconnType.reConnectFail);
 		}
 		removeDeviceHandler(new BleDeviceManager(devIndex, device));
 		final Intent broadcast = new Intent(BROADCAST_ERROR);
@@ -2373,7 +2373,7 @@ public class BleProfileService extends Service {
 	 * Type 3 is set here as well, so a drop before bonding completes also counts as link loss.
 	 */
 	public void onDeviceConnected(String mac, int devIndex) {
-		setDisconnType(devIndex, 3);
+		setDisconnType(devIndex, BleDisconnType.lossDisconnect);
 		// 广播连接状态变化
 		final Intent broadcast = new Intent(BROADCAST_CONNECTION_STATE);
 		broadcast.putExtra(EXTRA_DEVICE_ADDRESS, mac);
@@ -2693,19 +2693,19 @@ public class BleProfileService extends Service {
 		// if MobileReconnect is set. Type 4 keeps retrying while that setting holds, without
 		// another alarm.
 		switch (getDisconnType(devIndex)) {
-		case 1:
+		case BleDisconnType.userDisconnect:
 			// 用户断开
 			DebugLogger.d("doudouguoguo", "userDisconnectedFlag Device disconnected");
-			setDisconnType(devIndex, 0);
+			setDisconnType(devIndex, BleDisconnType.disconnectIdle);
 			onDeviceDisconnected(device, devIndex);
 			break;
-		case 2:
+		case BleDisconnType.deleteDisconnect:
 			// 删除设备断开
 			DebugLogger.d("doudouguoguo", "deleteDisconnectedFlag Device disconnected");
-			setDisconnType(devIndex, 0);
+			setDisconnType(devIndex, BleDisconnType.disconnectIdle);
 			onDeviceDisconnected(device, devIndex);
 			break;
-		case 3:
+		case BleDisconnType.lossDisconnect:
 			// 已连接时丢失连接
 			saveLostRecord(device);
 			if (getReconnect(device)) {
@@ -2713,11 +2713,11 @@ public class BleProfileService extends Service {
 				DebugLogger.d("doudouguoguo", "reConnect Device");
 				reConnect(device, devIndex);
 				DebugLogger.d("doudouguoguo", "reConnect Devicebcd");
-				setDisconnType(devIndex, 4);
+				setDisconnType(devIndex, BleDisconnType.reConnectFail);
 				onDeviceConnecting(device.getAddress());
 			} else {
 				DebugLogger.d("doudouguoguo", "no Reconnect");
-				setDisconnType(devIndex, 0);
+				setDisconnType(devIndex, BleDisconnType.disconnectIdle);
 				disconnect(device.getAddress());
 				onDeviceDisconnected(device, devIndex);
 			}
@@ -2727,25 +2727,25 @@ public class BleProfileService extends Service {
 			openDisconnectAlarm(device.getAddress(), devIndex);
 			onFindButtonBroadCast(device.getAddress(), devIndex);
 			break;
-		case 4:
+		case BleDisconnType.reConnectFail:
 			// 重连中再次断开
 			if (getReconnect(device)) {
 				DebugLogger.d("doudouguoguo", "Device Linkloss disconnected");
 				DebugLogger.d("doudouguoguo", "reConnect Device");
 				reConnect(device, devIndex);
-				setDisconnType(devIndex, 4);
+				setDisconnType(devIndex, BleDisconnType.reConnectFail);
 				onDeviceConnecting(device.getAddress());
 
 			} else {
 				DebugLogger.d("doudouguoguo", "no Reconnect");
-				setDisconnType(devIndex, 0);
+				setDisconnType(devIndex, BleDisconnType.disconnectIdle);
 				onDeviceDisconnected(device, devIndex);
 			}
 			break;
-		case 0:
+		case BleDisconnType.disconnectIdle:
 			// 空闲状态断开
 			DebugLogger.d("doudouguoguo", "Device disconnectIdle");
-			setDisconnType(devIndex, 0);
+			setDisconnType(devIndex, BleDisconnType.disconnectIdle);
 			onDeviceDisconnected(device, devIndex);
 
 			break;
@@ -3379,7 +3379,7 @@ public class BleProfileService extends Service {
 	public void deleteDevice(String mac) {
 		DebugLogger.d(TAG, "deleteDevice");
 		// 标记为删除设备断开
-		setDisconnType(getBluetoothDeviceIndex(mac), 2);
+		setDisconnType(getBluetoothDeviceIndex(mac), BleDisconnType.deleteDisconnect);
 		closeLocalAlarm(mac);
 		disconnect(mac);
 	}
