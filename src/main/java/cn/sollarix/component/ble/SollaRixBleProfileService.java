@@ -178,8 +178,8 @@ public class SollaRixBleProfileService extends Service {
         DebugLogger.i("CameraButtonIntentReceiver", "mCommonBroadcastReceiver");
         // Camera state is applied to the device in EXTRA_DEVICE_ADDRESS (the row's tag). A missing
         // camera extra counts as open.
-        final boolean statue = intent.getBooleanExtra(EXTRA_CAMERA, true);
-        setCameraOpen(intent.getStringExtra(EXTRA_DEVICE_ADDRESS), statue);
+        final boolean cameraOpen = intent.getBooleanExtra(EXTRA_CAMERA, true);
+        setCameraOpen(intent.getStringExtra(EXTRA_DEVICE_ADDRESS), cameraOpen);
       } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
         DebugLogger.i("CameraButtonIntentReceiver", "BRAODCAST_BLUETOOTH_STATE");
       } else if (BROADCAST_RTRIVR_CAMERA_CAPTURE_CLOSE.equals(action)) {
@@ -1442,8 +1442,8 @@ public class SollaRixBleProfileService extends Service {
 
   }
 
-  public void setCameraOpen(final String address, final boolean statue) {
-    isCameraOpen.put(address, statue);
+  public void setCameraOpen(final String address, final boolean open) {
+    isCameraOpen.put(address, open);
   }
 
   public void setConnectedTime(final String address) {
