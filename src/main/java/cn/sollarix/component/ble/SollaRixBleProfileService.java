@@ -632,15 +632,15 @@ public class SollaRixBleProfileService extends Service {
   }
 
   /**
-   * Returns the highest of the first Length entries, with -200 as the floor, so an empty range
-   * returns -200. Length must not exceed the array length.
+   * Returns the highest of the first count entries, with -200 as the floor, so an empty range
+   * returns -200. count must not exceed the array length.
    */
-  private int getMaxRssiValue(final int[] nClassification, final int Length) {
+  private int getMaxRssiValue(final int[] rssiSamples, final int count) {
     int i;
     int nMax = -200;
-    for (i = 0; i < Length; i++) {
-      if (nMax <= nClassification[i]) {
-        nMax = nClassification[i];
+    for (i = 0; i < count; i++) {
+      if (nMax <= rssiSamples[i]) {
+        nMax = rssiSamples[i];
       }
     }
     return (nMax);
