@@ -637,7 +637,7 @@ public class SollaRixBleProfileService extends Service {
    */
   private int getMaxRssiValue(final int[] rssiSamples, final int count) {
     int i;
-    int nMax = -200;
+    int nMax = RSSI_DEFAULT_VALUE;
     for (i = 0; i < count; i++) {
       if (nMax <= rssiSamples[i]) {
         nMax = rssiSamples[i];
