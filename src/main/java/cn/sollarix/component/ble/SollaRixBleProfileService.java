@@ -452,7 +452,7 @@ public class SollaRixBleProfileService extends Service {
 
   private void RevButtonStartService(BluetoothDevice bluetooth,int buttonType) {
     switch (buttonType) {
-      case 100: // 电源按钮
+      case Constant.POWER_BUTTON: // 电源按钮
         // 关闭警报
         closeLocalAlarm(bluetooth.getAddress());
         // 断开蓝牙，保存断开类型（用户断开）
@@ -461,11 +461,11 @@ public class SollaRixBleProfileService extends Service {
         disconnect(bluetooth);
         onDeviceDisconnected(bluetooth);
         break;
-      case 27: // 相机按钮
+      case Constant.CLOSECAMERA_BUTTON: // 相机按钮
         // 关闭相机
         setCameraOpen(bluetooth.getAddress(), false);
         break;
-      case 4: // 寻找按钮
+      case Constant.TARGET_BUTTON: // 寻找按钮
         /**
          * 如果当前手机警报处于打开状态，则关闭；
          * 否则切换设备警报状态
@@ -489,10 +489,10 @@ public class SollaRixBleProfileService extends Service {
         // 发送找设备状态，更新找人按钮状态
         onFindButtonBroadCast(bluetooth.getAddress(), 0);
         break;
-      case 2: // 连接按钮
+      case Constant.CONNECT_BUTTON: // 连接按钮
         DebugLogger.d(TAG, "onStartCommand CONNECT_BUTTON");
         break;
-      case 0: // 创建按钮
+      case Constant.CREATE_BUTTON: // 创建按钮
         mDeviceSelected = bluetooth.getAddress();
         DebugLogger.d(TAG, "onStartCommand CREATE_BUTTON");
         DebugLogger.d(TAG, "add Gatt new device ");
