@@ -456,7 +456,7 @@ public class SollaRixBleProfileService extends Service {
         // 关闭警报
         closeLocalAlarm(bluetooth.getAddress());
         // 断开蓝牙，保存断开类型（用户断开）
-        setDisconnType(bluetooth.getAddress(), 1);
+        setDisconnType(bluetooth.getAddress(), BleDisconnType.userDisconnect);
         DebugLogger.d("doudouguoguo", "POWER_BUTTON ,disconnect ");
         disconnect(bluetooth);
         onDeviceDisconnected(bluetooth);
@@ -925,7 +925,7 @@ public class SollaRixBleProfileService extends Service {
   public void deleteDevice(final String address) {
     DebugLogger.d(TAG, "deleteDevice");
     // 删除断开
-    setDisconnType(address, 2);
+    setDisconnType(address, BleDisconnType.deleteDisconnect);
     closeLocalAlarm(address);
     disconnect(address);
   }
@@ -1037,7 +1037,7 @@ public class SollaRixBleProfileService extends Service {
 
   public void onBonded(BluetoothDevice device) {
     // 连接建立后，断开即视为异常断开
-    setDisconnType(device.getAddress(), 3);
+    setDisconnType(device.getAddress(), BleDisconnType.lossDisconnect);
 
     // process alarm notification when bonded.
     openLocalNotice(device);
@@ -1161,10 +1161,10 @@ public class SollaRixBleProfileService extends Service {
    */
   public void onDeviceConnected(final String address, final int type) {
     if (devDisconnType.containsKey(address)) {
-      devDisconnType.get(address).setDisconnType(3);
+      devDisconnType.get(address).setDisconnType(BleDisconnType.lossDisconnect);
     } else {
       final BleDisconnType mDisconnType = new BleDisconnType();
-      mDisconnType.setDisconnType(3);
+      mDisconnType.setDisconnType(BleDisconnType.lossDisconnect);
       devDisconnType.put(address, mDisconnType);
     }
     final Intent broadcast = new Intent(BROADCAST_CONNECTION_STATE);
@@ -1211,7 +1211,7 @@ public class SollaRixBleProfileService extends Service {
       reConnect(device);
       DebugLogger.d("doudouguoguo", "reConnect Devicebcd");
       BleDisconnType mDisconnType = new BleDisconnType();
-      mDisconnType.setDisconnType(4);
+      mDisconnType.setDisconnType(BleDisconnType.reConnectFail);
       devDisconnType.put(device.getAddress(), mDisconnType);
     }
     removeDeviceHandler(new BleDeviceManager(device));
@@ -1233,35 +1233,35 @@ public class SollaRixBleProfileService extends Service {
     // disconnect and reset to 0. A tag that fails before its first connect has no entry yet and
     // counts as idle.
     if (!devDisconnType.containsKey(device.getAddress())) {
-      setDisconnType(device.getAddress(), 0);
+      setDisconnType(device.getAddress(), BleDisconnType.disconnectIdle);
     }
     switch (devDisconnType.get(device.getAddress()).getDisconnType()) {
-      case 0:
+      case BleDisconnType.disconnectIdle:
         DebugLogger.d("doudouguoguo", "Device disconnectIdle");
-        devDisconnType.get(device.getAddress()).setDisconnType(0);
+        devDisconnType.get(device.getAddress()).setDisconnType(BleDisconnType.disconnectIdle);
         onDeviceDisconnected(device);
         break;
-      case 1:
+      case BleDisconnType.userDisconnect:
         DebugLogger.d("doudouguoguo", "userDisconnectedFlag Device disconnected");
-        devDisconnType.get(device.getAddress()).setDisconnType(0);
+        devDisconnType.get(device.getAddress()).setDisconnType(BleDisconnType.disconnectIdle);
         onDeviceDisconnected(device);
         break;
-      case 2:
+      case BleDisconnType.deleteDisconnect:
         DebugLogger.d("doudouguoguo", "deleteDisconnectedFlag Device disconnected");
-        devDisconnType.get(device.getAddress()).setDisconnType(0);
+        devDisconnType.get(device.getAddress()).setDisconnType(BleDisconnType.disconnectIdle);
         onDeviceDisconnected(device);
         break;
-      case 3:
+      case BleDisconnType.lossDisconnect:
         if (getReconnect(device)) {
           DebugLogger.d("doudouguoguo", "Device Linkloss disconnected");
           DebugLogger.d("doudouguoguo", "reConnect Device");
           reConnect(device);
           DebugLogger.d("doudouguoguo", "reConnect Devicebcd");
-          devDisconnType.get(device.getAddress()).setDisconnType(4);
+          devDisconnType.get(device.getAddress()).setDisconnType(BleDisconnType.reConnectFail);
           onDeviceConnecting(device.getAddress());
         } else {
           DebugLogger.d("doudouguoguo", "no Reconnect");
-          devDisconnType.get(device.getAddress()).setDisconnType(0);
+          devDisconnType.get(device.getAddress()).setDisconnType(BleDisconnType.disconnectIdle);
           disconnect(device.getAddress());
           onDeviceDisconnected(device);
         }
@@ -1269,18 +1269,18 @@ public class SollaRixBleProfileService extends Service {
         openDisconnectAlarm(device.getAddress());
         onFindButtonBroadCast(device.getAddress(), LocalAlarmManager.FIND_ALARM);
         break;
-      case 4:
+      case BleDisconnType.reConnectFail:
         // Type 4 means a reconnect was already pending, so a further drop does not sound the
         // disconnect alarm again.
         if (getReconnect(device)) {
           DebugLogger.d("doudouguoguo", "Device Linkloss disconnected");
           DebugLogger.d("doudouguoguo", "reConnect Device");
           reConnect(device);
-          devDisconnType.get(device.getAddress()).setDisconnType(4);
+          devDisconnType.get(device.getAddress()).setDisconnType(BleDisconnType.reConnectFail);
           onDeviceConnecting(device.getAddress());
         } else {
           DebugLogger.d("doudouguoguo", "no Reconnect");
-          devDisconnType.get(device.getAddress()).setDisconnType(0);
+          devDisconnType.get(device.getAddress()).setDisconnType(BleDisconnType.disconnectIdle);
           onDeviceDisconnected(device);
         }
         break;
