@@ -140,9 +140,7 @@ public class SettingsRecordDBManager {
 
 		String sql = "SELECT * FROM settingstable";
 
-		Cursor c = db.rawQuery(sql, null);
-
-		return c;
+		return db.rawQuery(sql, null);
 
 	}
 	
@@ -150,9 +148,7 @@ public class SettingsRecordDBManager {
 		
 		String sql = "SELECT * FROM settingstable where DEVADDRESSAB=?";
 		
-		Cursor c = db.rawQuery(sql, new String[] { devAddressAB });
-		
-		return c;
+		return db.rawQuery(sql, new String[] { devAddressAB });
 	}
 	
 /*public -------------------------*/    
