@@ -41,7 +41,7 @@ public class MumuMeasureActivity extends BaseActivity {
 
     private static final String SYSTEM_REASON = "reason";
     private static final int MESSAGE_STATE_CHANGE = 1;
-    private static final int MESSAGE_TOAST = 5;
+    private static final int MSG_HEARTBEAT_LOST = 5;
     private static boolean isAppStart = false;
     private ImageView mSphyStatusImg;
     private ImageView mSphyBatteryImg;
@@ -76,7 +76,7 @@ public class MumuMeasureActivity extends BaseActivity {
     private boolean measureStart = false;
     private boolean measureIng = false;
     private String deviceId;
-    private TimerTask taskcc;
+    private TimerTask heartbeatTask;
 
     /**
      * Every state change, including those reported from BLE callback threads, is funnelled through
@@ -137,7 +137,7 @@ public class MumuMeasureActivity extends BaseActivity {
                             break;
                     }
                     break;
-                case MESSAGE_TOAST:
+                case MSG_HEARTBEAT_LOST:
                     // 断开连接
                     sendTime = responseTime = 0;
                     isConnet = false;
@@ -304,7 +304,7 @@ public class MumuMeasureActivity extends BaseActivity {
         count = 0;
         if (isConnet) {
             if (checkTimer == null) {
-                taskcc = new TimerTask() {
+                heartbeatTask = new TimerTask() {
                     @Override
                     public void run() {
                         // The timer thread hands off to the UI thread so count, the time stamps
@@ -326,8 +326,8 @@ public class MumuMeasureActivity extends BaseActivity {
                                         if (checkTimer != null) {
                                             checkTimer.cancel();
                                             checkTimer = null;
-                                            taskcc = null;
-                                            myHandler.sendEmptyMessage(MESSAGE_TOAST);
+                                            heartbeatTask = null;
+                                            myHandler.sendEmptyMessage(MSG_HEARTBEAT_LOST);
                                         }
 
                                     } else {
@@ -343,7 +343,7 @@ public class MumuMeasureActivity extends BaseActivity {
                 };
                 checkTimer = new Timer();
             }
-            checkTimer.schedule(taskcc, 10, 1000 * 2);
+            checkTimer.schedule(heartbeatTask, 10, 1000 * 2);
         }
     }
 
@@ -567,7 +567,7 @@ public class MumuMeasureActivity extends BaseActivity {
         // Only one result-poll timer may run; with a 450 ms period the device is asked for a
         // result about twice a second until stopTimer().
         stopTimer();
-        TimerTask taskcc = new TimerTask() {
+        TimerTask resultPollTask = new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -579,7 +579,7 @@ public class MumuMeasureActivity extends BaseActivity {
             }
         };
         timer = new Timer();
-        timer.schedule(taskcc, 10, 450);
+        timer.schedule(resultPollTask, 10, 450);
     }
 
 
