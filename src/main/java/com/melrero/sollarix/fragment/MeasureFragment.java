@@ -110,7 +110,7 @@ public class MeasureFragment extends BaseFragment implements View.OnClickListene
      */
     public static final int ADD_USER = 1002;
 
-    public static final int IMG_REQUEST = 1003;
+    public static final int EDIT_USER_REQUEST = 1003;
 
     public static final int MEASURE_REQUEST = 1004;
 
@@ -439,7 +439,7 @@ public class MeasureFragment extends BaseFragment implements View.OnClickListene
                 Intent intent1 = new Intent(getActivity(), RoleEditActivity.class);
                 intent1.putExtra(RoleEditActivity.KEY_ACTION, RoleEditActivity.MODE_EDIT);
                 intent1.putExtra(RoleEditActivity.KEY_USER, mCurrentUser);
-                startActivityForResult(intent1, IMG_REQUEST);
+                startActivityForResult(intent1, EDIT_USER_REQUEST);
                 break;
             case R.id.change_user_img:
                 // the popup is static: one built by an earlier instance of this tab lists into that
@@ -482,11 +482,11 @@ public class MeasureFragment extends BaseFragment implements View.OnClickListene
             case R.id.health_device_mumu:
                 if (Account.hasLogin(getActivity())) {
                     if (mCurrentUser == null) {
-                        // With no role yet, an add screen opens under IMG_REQUEST. Its OK result
+                        // With no role yet, an add screen opens under EDIT_USER_REQUEST. Its OK result
                         // reloads users without clearing the stored last user, unlike ADD_USER.
                         Intent i = new Intent(getActivity(), RoleEditActivity.class);
                         i.putExtra(RoleEditActivity.KEY_ACTION, RoleEditActivity.MODE_ADD);
-                        startActivityForResult(i, IMG_REQUEST);
+                        startActivityForResult(i, EDIT_USER_REQUEST);
                         ToastUtil.toast(getActivity(), "请先添加角色");
                     } else {
                         Intent i = new Intent(getActivity(), MumuMainActivity.class);
@@ -502,7 +502,7 @@ public class MeasureFragment extends BaseFragment implements View.OnClickListene
                     if (mCurrentUser == null) {
                         Intent i = new Intent(getActivity(), RoleEditActivity.class);
                         i.putExtra(RoleEditActivity.KEY_ACTION, RoleEditActivity.MODE_ADD);
-                        startActivityForResult(i, IMG_REQUEST);
+                        startActivityForResult(i, EDIT_USER_REQUEST);
                         ToastUtil.toast(getActivity(), "请先添加角色");
                     } else {
                         Intent i = new Intent(getActivity(), RyFitMainActivity.class);
@@ -535,7 +535,7 @@ public class MeasureFragment extends BaseFragment implements View.OnClickListene
                     mRolePop.dismiss();
                 }
             }
-        } else if (requestCode == IMG_REQUEST) {
+        } else if (requestCode == EDIT_USER_REQUEST) {
             if (resultCode == RESULT) {
                 initUsers(getActivity());
             }
