@@ -174,7 +174,7 @@ public class RoleAdapter extends SlideBaseAdapter {
 				intent.putExtra(RoleEditActivity.KEY_ACTION, RoleEditActivity.MODE_EDIT);
 				intent.putExtra(RoleEditActivity.KEY_USER, user);
 				// Request code 1003 comes back to the fragment's onActivityResult.
-				f.startActivityForResult(intent, 1003);
+				f.startActivityForResult(intent, MeasureFragment.EDIT_USER_REQUEST);
 			}
 		});
 		return convertView;
