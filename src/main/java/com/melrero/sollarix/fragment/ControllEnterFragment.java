@@ -62,8 +62,8 @@ import java.io.File;
     private CompleteReceiver mCompleteReceiver;
     private String path;
     private String[] apkName = { "SollaRix_Vi.apk", "SollaRix_wiwo.apk" };// 安装包文件名
-    private String[] toast = { "SollaRix", "Allone" };
-    private int tempId;
+    private String[] appNames = { "SollaRix", "Allone" };
+    private int downloadAppId;
     private View view;
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -233,7 +233,7 @@ import java.io.File;
     {
         try
         {
-            tempId = id;
+            downloadAppId = id;
             path = "/Download/SollaRix/";
             double[] length = { 22755000, 6151 };// 完整安装包大小（字节），小于此值视为下载中
             File f = new File(Environment.getExternalStorageDirectory() + path, apkName[id]);
@@ -274,7 +274,7 @@ import java.io.File;
                 }
                 // the same file as path + apkName: only standard directories are accepted (API 29+)
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "SollaRix/" + apkName[id]);
-                request.setDescription("正在为您下载" + toast[id] + "智能系统安装包");
+                request.setDescription("正在为您下载" + appNames[id] + "智能系统安装包");
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
                 request.setTitle("SollaRix");
                 downloadId = manager.enqueue(request);
@@ -314,7 +314,7 @@ import java.io.File;
             {
                 case 0:
                     int status = (Integer) msg.obj;
-                    if (tempId == 0)
+                    if (downloadAppId == 0)
                     {
                         if (isDownloading(status))
                         {
@@ -418,7 +418,7 @@ import java.io.File;
                 if (downloadManagerPro.getStatusById(downloadId) == DownloadManager.STATUS_SUCCESSFUL)
                 {
                     String filepath = Environment.getExternalStorageDirectory() + path;
-                    install(context, filepath, tempId);
+                    install(context, filepath, downloadAppId);
                 }
 
             }
