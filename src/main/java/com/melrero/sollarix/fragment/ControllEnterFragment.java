@@ -314,7 +314,7 @@ import java.io.File;
             {
                 case 0:
                     int status = (Integer) msg.obj;
-                    if (downloadAppId == 0)
+                    if (downloadAppId == VIHOME_ID)
                     {
                         if (isDownloading(status))
                         {
