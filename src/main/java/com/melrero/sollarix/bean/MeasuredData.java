@@ -36,12 +36,12 @@ public class MeasuredData implements Serializable {
 		this.measure_id = id;
 	}
 
-	public String getUserid() {
+	public String getFamilyId() {
 		return family_id;
 	}
 
-	public void setUserid(String userid) {
-		this.family_id = userid;
+	public void setFamilyId(String familyId) {
+		this.family_id = familyId;
 	}
 
 	public String getDeviceid() {

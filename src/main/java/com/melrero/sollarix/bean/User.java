@@ -36,7 +36,7 @@ public class User implements Serializable {
 	}
 
 	/**
-	 * Returns user_id, whereas MeasuredData.getUserid returns family_id.
+	 * Returns user_id, whereas MeasuredData.getFamilyId returns family_id.
 	 */
 	public String getUserid() {
 		return user_id;
