@@ -186,9 +186,9 @@ endregion
         String[] basalMetabolismStandrad = new String[3];
         float age = Float.parseFloat(ageStr);
         float weight = Float.parseFloat(weightStr);
-        float[] skeletalMuscaleStandradValue = initBasalMetabolismData(sex, age, weight);
+        float[] basalMetabolismStandardValue = initBasalMetabolismData(sex, age, weight);
         basalMetabolismStandrad[0] = context.getResources().getString(R.string.not_standard);
-        basalMetabolismStandrad[1] = Utils.floatToString(skeletalMuscaleStandradValue[0]);
+        basalMetabolismStandrad[1] = Utils.floatToString(basalMetabolismStandardValue[0]);
         basalMetabolismStandrad[2] = context.getResources().getString(R.string.reach_standard);
         return basalMetabolismStandrad;
     }
@@ -211,36 +211,36 @@ endregion
 
     //按性别和年龄段由体重计算基础代谢标准值
     public float[] initBasalMetabolismData(String sex, float age, float weight) {
-        float[] skeletalMuscaleStandradValue = new float[1];
+        float[] basalMetabolismStandardValue = new float[1];
         // The age bands are [0,3), [3,10), [10,18), [18,30) and 30 and up. Age is a float, so 29.5
         // still uses the 18–30 formula. Example: gender "1", age 25 and weight 70 give 15.3 * 70 +
         // 679 = 1750. The arithmetic runs in double and is then cast to float.
         if (sex.equals("1")) {
             if (age < 3) {
-                skeletalMuscaleStandradValue[0] = (float) (60.9 * weight - 54);
+                basalMetabolismStandardValue[0] = (float) (60.9 * weight - 54);
             } else if (age < 10) {
-                skeletalMuscaleStandradValue[0] = (float) (22.7 * weight + 495);
+                basalMetabolismStandardValue[0] = (float) (22.7 * weight + 495);
             } else if (age < 18) {
-                skeletalMuscaleStandradValue[0] = (float) (17.5 * weight + 651);
+                basalMetabolismStandardValue[0] = (float) (17.5 * weight + 651);
             } else if (age < 30) {
-                skeletalMuscaleStandradValue[0] = (float) (15.3 * weight + 679);
+                basalMetabolismStandardValue[0] = (float) (15.3 * weight + 679);
             } else {
-                skeletalMuscaleStandradValue[0] = (float) (11.6 * weight + 879);
+                basalMetabolismStandardValue[0] = (float) (11.6 * weight + 879);
             }
         } else {
             if (age < 3) {
-                skeletalMuscaleStandradValue[0] = (float) (61.0 * weight - 51);
+                basalMetabolismStandardValue[0] = (float) (61.0 * weight - 51);
             } else if (age < 10) {
-                skeletalMuscaleStandradValue[0] = (float) (22.5 * weight + 499);
+                basalMetabolismStandardValue[0] = (float) (22.5 * weight + 499);
             } else if (age < 18) {
-                skeletalMuscaleStandradValue[0] = (float) (12.2 * weight + 746);
+                basalMetabolismStandardValue[0] = (float) (12.2 * weight + 746);
             } else if (age < 30) {
-                skeletalMuscaleStandradValue[0] = (float) (14.7 * weight + 496);
+                basalMetabolismStandardValue[0] = (float) (14.7 * weight + 496);
             } else {
-                skeletalMuscaleStandradValue[0] = (float) (8.7 * weight + 820);
+                basalMetabolismStandardValue[0] = (float) (8.7 * weight + 820);
             }
         }
-        return Utils.initFloatArray(skeletalMuscaleStandradValue);
+        return Utils.initFloatArray(basalMetabolismStandardValue);
     }
 
     public String[] initBmiStandrad(Context context) {
