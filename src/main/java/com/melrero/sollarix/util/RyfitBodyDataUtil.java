@@ -58,12 +58,12 @@ endregion
     public int gainInFatImg(String infatStr) {
         float infat = Float.parseFloat(infatStr);
         int img;
-        float[] imgList = initInFatData();
+        float[] bounds = initInFatData();
         // Example: infat 10 selects imgArray[1] and 14 selects imgArray[2]. This method only ever
         // returns indices 0 to 2.
-        if (infat < imgList[0]) {
+        if (infat < bounds[0]) {
             img = imgArray[0];
-        } else if (infat < imgList[1]) {
+        } else if (infat < bounds[1]) {
             img = imgArray[1];
         } else {
             img = imgArray[2];
@@ -90,11 +90,11 @@ endregion
 
     public int gainBoneImg(String boneStr, String sex) {
         float bone = Float.parseFloat(boneStr);
-        float[] imgList = initBoneData(sex);
+        float[] bounds = initBoneData(sex);
         int img;
-        if (bone < imgList[0]) {
+        if (bone < bounds[0]) {
             img = imgArray[0];
-        } else if (bone < imgList[1]) {
+        } else if (bone < bounds[1]) {
             img = imgArray[1];
         } else {
             img = imgArray[2];
@@ -133,11 +133,11 @@ endregion
     //18.5-26.7 女
     public int gainSkinFatImg(String skinFatStr, String sex) {
         float skinFat = Float.parseFloat(skinFatStr);
-        float[] imgList = initSkinFatData(sex);
+        float[] bounds = initSkinFatData(sex);
         int img;
-        if (skinFat < imgList[0]) {
+        if (skinFat < bounds[0]) {
             img = imgArray[0];
-        } else if (skinFat < imgList[1]) {
+        } else if (skinFat < bounds[1]) {
             img = imgArray[1];
         } else {
             img = imgArray[2];
@@ -197,11 +197,11 @@ endregion
         float baseMeta = Float.parseFloat(baseMetaStr);
         float age = Float.parseFloat(ageStr);
         float weight = Float.parseFloat(weightStr);
-        float[] imgList = initBasalMetabolismData(sex, age, weight);
+        float[] bounds = initBasalMetabolismData(sex, age, weight);
         int img;
         // This uses a single threshold: below it gives imgArray[0], and at or above gives
         // imgArray[1].
-        if (baseMeta < imgList[0]) {
+        if (baseMeta < bounds[0]) {
             img = imgArray[0];
         } else {
             img = imgArray[1];
@@ -266,13 +266,13 @@ endregion
 
     public int gainBmiImg(String bmiStr) {
         float bmi = Float.parseFloat(bmiStr);
-        float[] imgList = initBmiData();
+        float[] bounds = initBmiData();
         int img;
-        if (bmi < imgList[0]) {
+        if (bmi < bounds[0]) {
             img = imgArray[0];
-        } else if (bmi < imgList[1]) {
+        } else if (bmi < bounds[1]) {
             img = imgArray[1];
-        } else if (bmi < imgList[2]) {
+        } else if (bmi < bounds[2]) {
             img = imgArray[2];
         } else {
             img = imgArray[3];
@@ -357,11 +357,11 @@ endregion
     public int gainWaterImg(String waterStr, String sex, String ageStr) {
         float water = Float.parseFloat(waterStr);
         float age = Float.parseFloat(ageStr);
-        float[] imgList = initWaterData(sex, age);
+        float[] bounds = initWaterData(sex, age);
         int img;
-        if (water < imgList[0]) {
+        if (water < bounds[0]) {
             img = imgArray[0];
-        } else if (water < imgList[1]) {
+        } else if (water < bounds[1]) {
             img = imgArray[1];
         } else {
             img = imgArray[2];
@@ -420,14 +420,14 @@ endregion
     public int gainFatImg(String fatStr, String sex, String ageStr) {
         float fat = Float.parseFloat(fatStr);
         float age = Float.parseFloat(ageStr);
-        float[] imgList = initFatData(sex, age);
+        float[] bounds = initFatData(sex, age);
         int img;
         // Four bands here. Only the BMI, fat and weight methods ever reach imgArray[3].
-        if (fat < imgList[0]) {
+        if (fat < bounds[0]) {
             img = imgArray[0];
-        } else if (fat < imgList[1]) {
+        } else if (fat < bounds[1]) {
             img = imgArray[1];
-        } else if (fat < imgList[2]) {
+        } else if (fat < bounds[2]) {
             img = imgArray[2];
         } else {
             img = imgArray[3];
@@ -481,13 +481,13 @@ endregion
     public int gainWeightImg(String weightStr, String heightStr) {
         float weight = Float.parseFloat(weightStr);
         float height = Float.parseFloat(heightStr);
-        float[] imgList = initWeightData(height);
+        float[] bounds = initWeightData(height);
         int img;
-        if (weight < imgList[0]) {
+        if (weight < bounds[0]) {
             img = imgArray[0];
-        } else if (weight < imgList[1]) {
+        } else if (weight < bounds[1]) {
             img = imgArray[1];
-        } else if (weight < imgList[2]) {
+        } else if (weight < bounds[2]) {
             img = imgArray[2];
         } else {
             img = imgArray[3];
@@ -526,11 +526,11 @@ endregion
     public int gainMuscleImg(String muscleStr, String sex, String heightStr) {
         float muscle = Float.parseFloat(muscleStr);
         float height = Float.parseFloat(heightStr);
-        float[] imgList = initMuscaleData(sex, height);
+        float[] bounds = initMuscaleData(sex, height);
         int img;
-        if (muscle < imgList[0]) {
+        if (muscle < bounds[0]) {
             img = imgArray[0];
-        } else if (muscle < imgList[1]) {
+        } else if (muscle < bounds[1]) {
             img = imgArray[1];
         } else {
             img = imgArray[2];
