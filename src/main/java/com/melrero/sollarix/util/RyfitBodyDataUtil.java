@@ -240,7 +240,7 @@ endregion
                 basalMetabolismStandardValue[0] = (float) (8.7 * weight + 820);
             }
         }
-        return Utils.initFloatArray(basalMetabolismStandardValue);
+        return Utils.roundToOneDecimal(basalMetabolismStandardValue);
     }
 
     public String[] initBmiStandrad(Context context) {
@@ -337,7 +337,7 @@ endregion
         // Example: inFat 8, BMI 22 and equal ages give 13.6 + 28.2 + 42.5 = 84.3.
         float ryfit = infatIndex + bmiIndex + bodyAgeIndex;
 
-        return "" + Utils.initFloat(ryfit);
+        return "" + Utils.roundToOneDecimal(ryfit);
     }
 
     //49.5- 52.9 女、<=30;
@@ -390,7 +390,7 @@ endregion
                 waterStandradValue[1] = 51.5f;
             }
         }
-        return Utils.initFloatArray(waterStandradValue);
+        return Utils.roundToOneDecimal(waterStandradValue);
     }
 
     //男<=30 ：13-20-25
@@ -460,7 +460,7 @@ endregion
                 fatStandradValue[2] = 30;
             }
         }
-        return Utils.initFloatArray(fatStandradValue);
+        return Utils.roundToOneDecimal(fatStandradValue);
     }
 
     //比较标准是bmi标准*身高*身高
@@ -500,11 +500,11 @@ endregion
         float height = h / 100;
         // The weight thresholds are the BMI cutoffs 18.5, 24 and 28 times height in metres
         // squared, so they must follow initBmiData. Example: 170 cm gives 1.7 * 1.7 = 2.89 and
-        // thresholds 53.465, 69.36 and 80.92 before Utils.initFloatArray.
+        // thresholds 53.465, 69.36 and 80.92 before Utils.roundToOneDecimal.
         weightStandradValue[0] = (float) 18.5 * height * height;
         weightStandradValue[1] = 24 * height * height;
         weightStandradValue[2] = 28 * height * height;
-        return Utils.initFloatArray(weightStandradValue);
+        return Utils.roundToOneDecimal(weightStandradValue);
     }
 
     // 男<160,38.5-46.5
@@ -566,7 +566,7 @@ endregion
                 muscleStandradValue[1] = 37.5f;
             }
         }
-        return Utils.initFloatArray(muscleStandradValue);
+        return Utils.roundToOneDecimal(muscleStandradValue);
     }
 
     public String getWeightDesc(Context context, String weightStr, String heightStr) {

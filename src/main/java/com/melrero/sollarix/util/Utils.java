@@ -29,20 +29,20 @@ public class Utils {
 	/**
 	 * Rounds in place and returns the same array instance.
 	 */
-	public static float[] initFloatArray(float[] arr){
+	public static float[] roundToOneDecimal(float[] arr){
 		for(int i=0;i<arr.length;i++){
-			arr[i] = initFloat(arr[i]);
+			arr[i] = roundToOneDecimal(arr[i]);
 		}
 		return arr;
 	}
 	
-	public static float initFloat(float number){
+	public static float roundToOneDecimal(float number){
 		 // Rounds to one decimal: 2.36 becomes 2.4.
 		 float f = (float)Math.round(number*10)/10;//保留小数点后面一位
 		 return f;
 	}
 	
-	public static String[] interceptArray(String[] array){
+	public static String[] dropFirstAndLast(String[] array){
 		// Drops the first and last elements. Arrays shorter than 2 throw
 		// NegativeArraySizeException.
 		String result []= new String[array.length - 2];

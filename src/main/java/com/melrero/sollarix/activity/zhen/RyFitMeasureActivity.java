@@ -206,7 +206,7 @@ public class RyFitMeasureActivity extends BaseActivity{
     private void gainTestDataInfo(final TestDataInfo testData) {
     	Map<String,String> data =new HashMap<String,String>();
     	// BMI comes from the scale weight and the user's stored height, not from the scale.
-    	float bmi = Utils.initFloat(RyfitBodyDataUtil.getInstance().getBMi(testData.getWeight(), mCurrentUser.getHeight()));
+    	float bmi = Utils.roundToOneDecimal(RyfitBodyDataUtil.getInstance().getBMi(testData.getWeight(), mCurrentUser.getHeight()));
 		data.put("bmi", bmi+"");
 		data.put("baseMeta", testData.getBmr());
 		data.put("bodyAge", testData.getBodyage());
