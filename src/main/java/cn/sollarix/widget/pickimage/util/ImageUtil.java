@@ -312,8 +312,7 @@ public class ImageUtil
 		{
 			temp.mkdirs();
 		}
-		File f = new File(Environment.getExternalStorageDirectory() + "/SollaRix/Image", filename);
-		return f;
+		return new File(Environment.getExternalStorageDirectory() + "/SollaRix/Image", filename);
 	}
 
 	public static void setLastImage(Context act, String name)
@@ -328,9 +327,7 @@ public class ImageUtil
 	public static String getLastImage(Context act)
 	{
 		SharedPreferences settings = act.getSharedPreferences(SP_NAME, 0);
-		String ret = settings.getString(SP_KEY_LAST_PHOTO, "");
-
-		return ret;
+		return settings.getString(SP_KEY_LAST_PHOTO, "");
 	}
 
 	/**
@@ -414,9 +411,7 @@ public class ImageUtil
 		// this down to a power of two, 8. Values below 1 act as 1.
 		opt.inSampleSize = (5 * opt.outWidth) / ScreenUtils.getScreenW();
 
-		DisplayImageOptions options = new DisplayImageOptions.Builder().decodingOptions(opt).build();
-
-		return options;
+		return new DisplayImageOptions.Builder().decodingOptions(opt).build();
 	}
 
 	public static String getImageUrl(Context c, String token, String type)
