@@ -72,8 +72,7 @@ endregion
     }
 
     private float[] initInFatData() {
-        float[] infatStandradValue = new float[]{10, 14};
-        return infatStandradValue;
+        return new float[]{10, 14};
     }
 
     //3.1男、2.4女
@@ -281,8 +280,7 @@ endregion
     }
 
     private float[] initBmiData() {
-        float[] bmiStandradValue = new float[]{18.5f, 24f, 28f};
-        return bmiStandradValue;
+        return new float[]{18.5f, 24f, 28f};
     }
 
     public float getBMi(String weightStr, String heightStr) {

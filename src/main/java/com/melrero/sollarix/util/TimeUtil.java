@@ -358,8 +358,7 @@ public class TimeUtil {
 			int hour = Integer.valueOf(t[0]);
 			int minute = Integer.valueOf(t[1]);
 			long tt = hour*1000*3600+minute*60*1000;
-			Date d = new Date(date.getTime()+tt);
-			return d;
+			return new Date(date.getTime()+tt);
 		}
 		return null;
 	}

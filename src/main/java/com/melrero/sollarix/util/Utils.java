@@ -38,8 +38,7 @@ public class Utils {
 	
 	public static float roundToOneDecimal(float number){
 		 // Rounds to one decimal: 2.36 becomes 2.4.
-		 float f = (float)Math.round(number*10)/10;//保留小数点后面一位
-		 return f;
+		 return (float)Math.round(number*10)/10;//保留小数点后面一位
 	}
 	
 	public static String[] dropFirstAndLast(String[] array){
