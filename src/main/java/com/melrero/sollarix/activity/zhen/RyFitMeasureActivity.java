@@ -171,7 +171,7 @@ public class RyFitMeasureActivity extends BaseActivity{
 				}
 				// Scanning started after Bluetooth is switched on here has no 45 s scan timeout,
 				// unlike the path in connectBluetooth.
-				mDeviceOpration.startScan(scallback);
+				mDeviceOpration.startScan(scanCallback);
             }else{
             	ToastUtil.toast(this, Gravity.CENTER, "打开蓝牙才能使用");
             	finish();
@@ -194,7 +194,7 @@ public class RyFitMeasureActivity extends BaseActivity{
         	if (mDeviceOpration == null) {  
 				mDeviceOpration = new BluetoothDeviceOpration(RyFitMeasureActivity.this);   
 			}
-			mDeviceOpration.startScan(scallback);
+			mDeviceOpration.startScan(scanCallback);
 			// Message 1 fires after 45 s and shows the exit dialog unless a device was found by
 			// then.
 			scanSuccess = false;
@@ -247,7 +247,7 @@ public class RyFitMeasureActivity extends BaseActivity{
     	});
     }
  
-    private BlueScaleCallBack scallback = new BlueScaleCallBack() {
+    private BlueScaleCallBack scanCallback = new BlueScaleCallBack() {
 		@Override
 		public void onLeScan(BluetoothDevice device, int rssis,
 				byte[] scanRecord) {
@@ -260,9 +260,9 @@ public class RyFitMeasureActivity extends BaseActivity{
 				isConnect = true;
 				isMeasure = false;
 				// This instance is shared through HomeApplication, so releaseRes must remove
-				// BOcallback from it.
+				// scaleCallback from it.
 				mBluetoothOpration = HomeApplication.bluetoothOpration;
-				mBluetoothOpration.addBluetoothOprationCallback(BOcallback);
+				mBluetoothOpration.addBluetoothOprationCallback(scaleCallback);
 				mBluetoothOpration.connect(device);
 				mDeviceOpration.stopScan();
 				// Message 2 fires after 45 s and shows the exit dialog unless onConnectSuccess has
@@ -274,7 +274,7 @@ public class RyFitMeasureActivity extends BaseActivity{
 		}
 	};
 	
-	private BluetoothOprationCallback BOcallback = new BluetoothOprationCallback() {
+	private BluetoothOprationCallback scaleCallback = new BluetoothOprationCallback() {
 		@Override
 		public void onZero(int status) {
 			
@@ -379,7 +379,7 @@ public class RyFitMeasureActivity extends BaseActivity{
 		if (mBluetoothOpration != null) {
 			// The callback is removed before disconnecting, so this disconnect never reaches
 			// onDisconnected. Stopping the activity therefore does not start a reconnect.
-			mBluetoothOpration.removeBluetoothOprationCallback(BOcallback);
+			mBluetoothOpration.removeBluetoothOprationCallback(scaleCallback);
 			mBluetoothOpration.disconnect();
 			if(isConnect){
 				
