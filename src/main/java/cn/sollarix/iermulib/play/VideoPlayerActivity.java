@@ -164,7 +164,7 @@ public class VideoPlayerActivity extends BaseActivity implements
             recIndex = index;
             lastPlay = rec.rec_start_time;
             mVideoPath = FenvavelRequest.getVodUrl(initParam.getFenvavelHost(), initParam.getFenvavelToken(), initParam.cam.deviceid, rec.rec_start_time, rec.rec_end_time);
-            // This plays only when the segment list is loaded (REC_STATE == 1). In any other state
+            // This plays only when the segment list is loaded (recState == 1). In any other state
             // it fetches the list or shows a toast.
             StartPlay();
         }
@@ -192,7 +192,7 @@ public class VideoPlayerActivity extends BaseActivity implements
      * 0代表获取中
      * 1代表以获取
      */
-    private int REC_STATE = -1;
+    private int recState = -1;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -498,11 +498,11 @@ public class VideoPlayerActivity extends BaseActivity implements
         mStatusView.showState(1);
         enableButtons(false);
         if (playType == TYPE_RECORD) {
-            // REC_STATE gates record playback: -1 fetches the segment list, 1 plays mVideoPath,
+            // recState gates record playback: -1 fetches the segment list, 1 plays mVideoPath,
             // and 0 means a fetch is still running.
-            if (REC_STATE == -1) {
+            if (recState == -1) {
                 getRecs();
-            } else if (REC_STATE == 1) {
+            } else if (recState == 1) {
                 mVideoView.bufferON(playType == TYPE_RECORD);
                 mVideoView.playVideo(mVideoPath, true);
             } else {
@@ -758,7 +758,7 @@ public class VideoPlayerActivity extends BaseActivity implements
         {
             // Live playback stops and playType changes before setDisplay, so the layout switches
             // to the record controls. The segment list is fetched again on every press, whatever
-            // REC_STATE holds.
+            // recState holds.
             mVideoView.stopPlayback(true);
             playType = TYPE_RECORD;
             mStatusView.showState(1);
@@ -905,7 +905,7 @@ public class VideoPlayerActivity extends BaseActivity implements
     public void getRecs() {
         // Marks a fetch in progress so StartPlay shows a toast instead of sending a second list
         // request while this one is pending.
-        REC_STATE = 0;
+        recState = 0;
 
         long et = System.currentTimeMillis() / 1000;
         // The window covers the last cvr_day days in seconds. For example, cvr_day "7" gives st =
@@ -918,7 +918,7 @@ public class VideoPlayerActivity extends BaseActivity implements
                     @Override
                     public void run() {
                         mStatusView.showError(101, initParam.cam);
-                        REC_STATE = -1;
+                        recState = -1;
                     }
                 });
             }
@@ -943,7 +943,7 @@ public class VideoPlayerActivity extends BaseActivity implements
                                 }
                                 mTimeLineView.setRecs(recs);
                                 mLandTimeLineView.setRecs(recs);
-                                REC_STATE = 1;
+                                recState = 1;
 
                                 // With no saved position (-1) the time line jumps to the newest
                                 // segment; otherwise it returns to the segment that was playing
@@ -955,7 +955,7 @@ public class VideoPlayerActivity extends BaseActivity implements
                                 }
 
                                 // Only the success path returns early; every failure falls through
-                                // to reset REC_STATE to -1, so the next StartPlay fetches the list
+                                // to reset recState to -1, so the next StartPlay fetches the list
                                 // again instead of waiting forever.
                                 return;
                             } else {
@@ -965,7 +965,7 @@ public class VideoPlayerActivity extends BaseActivity implements
                             e.printStackTrace();
                             mStatusView.showError(101, initParam.cam);
                         }
-                        REC_STATE = -1;
+                        recState = -1;
                     }
                 });
             }
