@@ -260,14 +260,14 @@ public class LoginActivity extends BaseActivity {
 		});
 	}
 
-	public static void startActivity(Object temp) {
+	public static void startActivity(Object caller) {
 		Intent intent = null;
-		if (temp instanceof Activity) {
-			Activity activity = (Activity) temp;
+		if (caller instanceof Activity) {
+			Activity activity = (Activity) caller;
 			intent = new Intent(activity, LoginActivity.class);
 			activity.startActivityForResult(intent, 12424);
-		} else if (temp instanceof Fragment) {
-			Fragment fragment = (Fragment) temp;
+		} else if (caller instanceof Fragment) {
+			Fragment fragment = (Fragment) caller;
 			intent = new Intent(fragment.getActivity(), LoginActivity.class);
 			fragment.getActivity().startActivityForResult(intent, 12424);
 		}
