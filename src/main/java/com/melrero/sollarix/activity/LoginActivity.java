@@ -27,6 +27,7 @@ import com.google.gson.Gson;
 import com.melrero.sollarix.R;
 import com.melrero.sollarix.http.HttpClient;
 import com.melrero.sollarix.bean.Account;
+import com.melrero.sollarix.constants.ParamConstants;
 import com.melrero.sollarix.http.JsonResponseHandler;
 import com.melrero.sollarix.http.dao.HttpDaoImpl;
 
@@ -265,11 +266,11 @@ public class LoginActivity extends BaseActivity {
 		if (caller instanceof Activity) {
 			Activity activity = (Activity) caller;
 			intent = new Intent(activity, LoginActivity.class);
-			activity.startActivityForResult(intent, 12424);
+			activity.startActivityForResult(intent, ParamConstants.LOGIN_REQUEST_CODE);
 		} else if (caller instanceof Fragment) {
 			Fragment fragment = (Fragment) caller;
 			intent = new Intent(fragment.getActivity(), LoginActivity.class);
-			fragment.getActivity().startActivityForResult(intent, 12424);
+			fragment.getActivity().startActivityForResult(intent, ParamConstants.LOGIN_REQUEST_CODE);
 		}
 	}
 }

@@ -19,6 +19,7 @@ import com.melrero.sollarix.R;
 import com.melrero.sollarix.activity.LoginActivity;
 import com.melrero.sollarix.activity.SettingActivity;
 import com.melrero.sollarix.bean.Account;
+import com.melrero.sollarix.constants.ParamConstants;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -59,7 +60,7 @@ public class ShopFragment extends BaseFragment {
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                     // Unlike the settings branch, the login result returns to this fragment with
                     // code 12424.
-                    startActivityForResult(intent, 12424);
+                    startActivityForResult(intent, ParamConstants.LOGIN_REQUEST_CODE);
                 }
             }
         });
