@@ -48,7 +48,7 @@ public class ControllHouseAdapter extends BaseAdapter{
 	@SuppressLint({ "InflateParams", "ViewHolder" })
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		String house = (String) houses.getHouse().get(position);
+		String house = houses.getHouse().get(position);
 		View rowView;
 		// A new row is inflated on every call; convertView is never reused.
 		rowView = inflater.inflate(R.layout.house_item, null);		
