@@ -186,9 +186,9 @@ public class SelectChannelActivity extends BaseActivity {
     private void initView() {
         mLoginBtn = (Button) findViewById(R.id.btn_login);
         mRegisterBtn = (Button) findViewById(R.id.btn_register);
-        p1 = (View) findViewById(R.id.point_view1);
-        p2 = (View) findViewById(R.id.point_view2);
-        p3 = (View) findViewById(R.id.point_view3);
+        p1 = findViewById(R.id.point_view1);
+        p2 = findViewById(R.id.point_view2);
+        p3 = findViewById(R.id.point_view3);
     }
 
     private void initClickListener() {
