@@ -120,13 +120,13 @@ public class CameraListFragment extends PtrFragment {
         Intent intent = new Intent(getActivity(), FenvavelActivity.class);
         // Action 2 and request code 2 go together. onActivityResult reloads the list when this
         // page returns RESULT_OK.
-        initParam.action = 2;
+        initParam.action = InitParam.ACT_SETUP;
         initParam.fenvavelToken = fenvavelToken;
         initParam.fenvavelUid = fenvavelUid;
         initParam.lyyToken = lyyToken;
         initParam.lyyUid = lyyUid;
         intent.putExtra("init_param", initParam);
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, InitParam.ACT_SETUP);
     }
 
      /**
@@ -245,9 +245,9 @@ public class CameraListFragment extends PtrFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the add page (request 2) and the settings page (request 3) cause a reload, and only
         // on RESULT_OK. The player requests 9 and 10 are ignored here.
-        if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == InitParam.ACT_SETTING && resultCode == Activity.RESULT_OK) {
             onRefresh();
-        } else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == InitParam.ACT_SETUP && resultCode == Activity.RESULT_OK) {
             onRefresh();
         }
     }
@@ -297,13 +297,13 @@ public class CameraListFragment extends PtrFragment {
                     Intent intent = new Intent(getActivity(),FenvavelActivity.class);
                     // Only the fenvavel token and uid are refreshed for settings. The lyy fields keep
                     // whatever an earlier launch put on initParam.
-                    initParam.action = 3;
+                    initParam.action = InitParam.ACT_SETTING;
                     initParam.fenvavelToken = fenvavelToken;
                     initParam.fenvavelUid = fenvavelUid;
                     //iermu摄像头
                     initParam.cam = cam;
                     intent.putExtra("init_param",initParam);
-                    startActivityForResult(intent,3);
+                    startActivityForResult(intent,InitParam.ACT_SETTING);
                 }
             });
 
@@ -329,12 +329,12 @@ public class CameraListFragment extends PtrFragment {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
-                    initParam.action = 9;          //直播
+                    initParam.action = InitParam.ACT_PLAY_LIVE;          //直播
                     initParam.fenvavelToken = fenvavelToken;
                     initParam.fenvavelUid = fenvavelUid;
                     initParam.cam = cam;
                     intent.putExtra("init_param", initParam);
-                    intent.putExtra("type", 1);//type有两个取值 1：直播，2：回放
+                    intent.putExtra("type", VideoPlayerActivity.TYPE_LIVE);//type有两个取值 1：直播，2：回放
                     // The currently shown thumbnail is drawn into a new bitmap and sent as JPEG
                     // bytes at quality 100 under "bitmap". A non-opaque drawable gets ARGB_8888,
                     // but JPEG drops the alpha channel.
@@ -354,7 +354,7 @@ public class CameraListFragment extends PtrFragment {
                         intent.putExtra("bitmap", bitmapByte);
                     }
                     // The request code matches initParam.action (9 for live).
-                    startActivityForResult(intent, 9);
+                    startActivityForResult(intent, InitParam.ACT_PLAY_LIVE);
                 }
             });
 
@@ -364,12 +364,12 @@ public class CameraListFragment extends PtrFragment {
                 public void onClick(View view) {
                     Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
                     // Action 10 and request code 10 are used for playback, mirroring 9 for live.
-                    initParam.action = 10;
+                    initParam.action = InitParam.ACT_PLAY_RECORD;
                     initParam.fenvavelToken = fenvavelToken;
                     initParam.fenvavelUid = fenvavelUid;
                     initParam.cam = cam;
                     intent.putExtra("init_param", initParam);
-                    intent.putExtra("type", 2);//type有两个取值 1：直播，2：回放
+                    intent.putExtra("type", VideoPlayerActivity.TYPE_RECORD);//type有两个取值 1：直播，2：回放
                     Drawable drawable = holder.authCamImg.getDrawable();
                     if (drawable != null) {
                         Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
@@ -385,7 +385,7 @@ public class CameraListFragment extends PtrFragment {
                         byte[] bitmapByte = baos.toByteArray();
                         intent.putExtra("bitmap", bitmapByte);
                     }
-                    startActivityForResult(intent, 10);
+                    startActivityForResult(intent, InitParam.ACT_PLAY_RECORD);
                 }
             });
 
