@@ -123,20 +123,20 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             Intent intent = new Intent(getActivity(), FenvavelActivity.class);
             // The action value doubles as the request code, which onActivityResult uses to tell
             // the three screens apart. initParam is shared, so action keeps the last value set.
-            initParam.action = 4;
+            initParam.action = InitParam.SETTING_EDIT_NAME;
             intent.putExtra("init_param", initParam);
-            startActivityForResult(intent, 4);
+            startActivityForResult(intent, InitParam.SETTING_EDIT_NAME);
         } else if (v.getId() == R.id.set_camera_message) {
             Intent intent = new Intent(getActivity(), FenvavelActivity.class);
-            initParam.action = 5;
+            initParam.action = InitParam.SETTING_CAM_INFO;
             intent.putExtra("init_param", initParam);
-            startActivityForResult(intent, 5);
+            startActivityForResult(intent, InitParam.SETTING_CAM_INFO);
         } else if (v.getId() == R.id.set_time) {
             //摄像机时间，跳转到IermuActivity
             Intent intent = new Intent(getActivity(), FenvavelActivity.class);
-            initParam.action = 6;
+            initParam.action = InitParam.SETTING_CAM_TIME;
             intent.putExtra("init_param", initParam);
-            startActivityForResult(intent, 6);
+            startActivityForResult(intent, InitParam.SETTING_CAM_TIME);
         } else if(v.getId() == R.id.set_cancel_camera) {
             dropCamera();
         }
@@ -145,16 +145,16 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 4 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == InitParam.SETTING_EDIT_NAME && resultCode == Activity.RESULT_OK) {
             // Reads the "desc" extra, the key EditNameFragment returns after a successful rename.
             initParam.cam.description = data.getStringExtra("desc");
             setCameraName.setText(initParam.cam.description);
             getActivity().setResult(Activity.RESULT_OK);
-        } else if(requestCode == 5 && resultCode == Activity.RESULT_OK) {
+        } else if(requestCode == InitParam.SETTING_CAM_INFO && resultCode == Activity.RESULT_OK) {
 
             // Nothing is reloaded here; only the result is passed up.
             getActivity().setResult(Activity.RESULT_OK);
-        } else if(requestCode == 6 && resultCode == Activity.RESULT_OK) {
+        } else if(requestCode == InitParam.SETTING_CAM_TIME && resultCode == Activity.RESULT_OK) {
 
             getActivity().setResult(Activity.RESULT_OK);
 
