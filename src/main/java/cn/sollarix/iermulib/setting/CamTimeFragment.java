@@ -100,10 +100,10 @@ public class CamTimeFragment extends BaseFragment {
                 Intent intent = new Intent(getActivity(), FenvavelActivity.class);
                 // Request code 7 is the one onActivityResult matches for the period result.
                 // initParam is reused and its action overwritten on each tap.
-                initParam.action = 7;
+                initParam.action = InitParam.SETTING_CAM_PERIOD;
                 intent.putExtra("CamTime", modifyTime);
                 intent.putExtra("init_param", initParam);
-                startActivityForResult(intent, 7);
+                startActivityForResult(intent, InitParam.SETTING_CAM_PERIOD);
             }
         });
         setRepeat.setOnClickListener(new View.OnClickListener() {
@@ -111,10 +111,10 @@ public class CamTimeFragment extends BaseFragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), FenvavelActivity.class);
                 // Request code 8 is matched in onActivityResult for the repeat result.
-                initParam.action = 8;
+                initParam.action = InitParam.SETTING_CAM_REPEAT;
                 intent.putExtra("CamTime", modifyTime);
                 intent.putExtra("init_param", initParam);
-                startActivityForResult(intent, 8);
+                startActivityForResult(intent, InitParam.SETTING_CAM_REPEAT);
             }
         });
     }
@@ -258,14 +258,14 @@ public class CamTimeFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 7 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == InitParam.SETTING_CAM_PERIOD && resultCode == Activity.RESULT_OK) {
             // The sub-screens always attach an intent when they return RESULT_OK, so data is
             // non-null here. Save is shown without comparing against the baseline.
             modifyTime.power_start = data.getStringExtra("openTime");
             modifyTime.power_end = data.getStringExtra("closeTime");
             setPeriod();
             bar.showRightTextButton();
-        } else if (requestCode == 8 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == InitParam.SETTING_CAM_REPEAT && resultCode == Activity.RESULT_OK) {
             modifyTime.power_repeat = data.getStringExtra("repeat");
             setRepeat();
             bar.showRightTextButton();
