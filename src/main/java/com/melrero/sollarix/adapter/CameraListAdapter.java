@@ -116,14 +116,14 @@ public class CameraListAdapter extends RecyclerView.Adapter<CameraListAdapter.Ca
 				Intent intent = new Intent(mContext.getActivity(), FenvavelActivity.class);
 				// One shared initParam is overwritten before every launch, so it carries the cam
 				// of the last click; request code 3 mirrors the action.
-				initParam.action = 3;
+				initParam.action = InitParam.ACT_SETTING;
 				initParam.fenvavelToken = mContext.fenvavelToken;
 				initParam.fenvavelUid = mContext.fenvavelUid;
 				initParam.cam = cam;
 				intent.putExtra("init_param", initParam);
 				// The settings result returns to the fragment, while the player below reports to
 				// the activity.
-				mContext.startActivityForResult(intent, 3);
+				mContext.startActivityForResult(intent, InitParam.ACT_SETTING);
 
 			}
 		});
@@ -151,12 +151,12 @@ public class CameraListAdapter extends RecyclerView.Adapter<CameraListAdapter.Ca
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(mContext.getActivity(), VideoPlayerActivity.class);
-				initParam.action = 9;
+				initParam.action = InitParam.ACT_PLAY_LIVE;
 				initParam.fenvavelToken = mContext.fenvavelToken;
 				initParam.fenvavelUid = mContext.fenvavelUid;
 				initParam.cam = cam;
 				intent.putExtra("init_param", initParam);
-				intent.putExtra("type", 1);
+				intent.putExtra("type", VideoPlayerActivity.TYPE_LIVE);
 				// Hand the current thumbnail to the player as JPEG bytes
 				Drawable d = holder.authCamImg.getDrawable();
 				if (null != d) {
@@ -174,7 +174,7 @@ public class CameraListAdapter extends RecyclerView.Adapter<CameraListAdapter.Ca
 					byte[] bitmapByte = baos.toByteArray();
 					intent.putExtra("bitmap", bitmapByte);
 				}
-				mContext.getActivity().startActivityForResult(intent, 9);
+				mContext.getActivity().startActivityForResult(intent, InitParam.ACT_PLAY_LIVE);
 			}
 		});
 	}
