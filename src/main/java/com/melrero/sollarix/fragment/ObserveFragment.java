@@ -191,7 +191,7 @@ public class ObserveFragment extends BaseFragment {
                 case R.id.see_camera:
                     intent = new Intent(getActivity(), FenvavelActivity.class);
                     InitParam initParam = new InitParam();
-                    initParam.action = 1;
+                    initParam.action = InitParam.ACT_LIST;
                     initParam.title = "我的摄像机";
                     initParam.setFenvavelHost(HttpClient.getFenvavelUrl());
                     initParam.deviceHost = HttpClient.getDeviceUrl();
