@@ -53,7 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The measure tab (issue 4): members, current member, add/edit/delete, latest-result cards, tips, articles. */
+/** The measure tab: members, current member, add/edit/delete, latest-result cards, tips, articles. */
 @RunWith(RobolectricTestRunner.class)
 public class MeasureTabTest {
     private Context ctx;

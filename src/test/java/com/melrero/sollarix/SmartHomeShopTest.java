@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The smart-home and shop tabs (issue 4). */
+/** The smart-home and shop tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartHomeShopTest {
     private Context ctx;
