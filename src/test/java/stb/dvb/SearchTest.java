@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.ccdt.dvb.LivePlayHelper;
 import android.ccdt.dvb.LiveSearchHelper;
 import android.ccdt.dvb.data.LivePlayMode;
+import android.ccdt.dvb.jni.JniLiveSearch;
 import android.ccdt.dvb.provider.DvbSystem;
 import android.ccdt.dvb.provider.Program;
 import android.ccdt.dvb.svc.SvcLiveSearch;
@@ -114,6 +115,16 @@ public class SearchTest {
         LiveSearchHelper.SingleSearchParam single = new LiveSearchHelper.SingleSearchParam();
         single.setTransponderParam(482000, 6875, 3, 1);
         assertEquals(Arrays.asList("News", "Sports"), search(ctx, single));
+    }
+
+    @Test
+    public void openRefusesAMissingParamOrASecondSearch() {
+        OnBox.start();
+        JniLiveSearch.OnSearchEventListener first = (event, data) -> { };
+        assertEquals(-1, JniLiveSearch.open(null, first));
+        assertEquals(0, JniLiveSearch.open(new JniLiveSearch.SearchParam(), first));
+        assertEquals(-1, JniLiveSearch.open(new JniLiveSearch.SearchParam(), (event, data) -> { }));
+        JniLiveSearch.close();
     }
 
     @Test

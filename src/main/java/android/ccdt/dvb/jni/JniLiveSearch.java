@@ -219,6 +219,7 @@ public final class JniLiveSearch {
 			final OnSearchEventListener listener) {
 		if (null == argOpenParam || null == listener || null != mListener) {
 			sLog.LOGE("open(), invalid param! argOpenParam=" + argOpenParam + "listener=" + listener);
+			return -1;
 		}
 		
 		final Parcel params = Parcel.obtain();
