@@ -267,6 +267,7 @@ public class SysTest {
                     return null;
                 });
         dvb.setDataBroadCastListener(l);
+        dvb.setDataBroadCastListener(l); // a second listener reads the same page
         assertEquals(0, SvcDataBraodCast.open());
         assertEquals(0, SvcDataBraodCast.start());
         assertEquals(0, SvcDataBraodCast.setHomePage("/dvn/index.htm"));
@@ -275,8 +276,10 @@ public class SysTest {
         assertEquals(-1, SvcDataBraodCast.changeService("/dvn/sport.htm"));
         SvcDataBraodCast.close();
         ShadowLooper.idleMainLooper();
-        assertEquals(Arrays.asList("onTunnerLocked", "onPrepareOk /dvn/index.htm", "onPageUpdate /dvn/index.htm",
+        assertEquals(Arrays.asList("onTunnerLocked", "onTunnerLocked", "onPrepareOk /dvn/index.htm", "onPrepareOk /dvn/index.htm",
+                "onPageUpdate /dvn/index.htm", "onPageUpdate /dvn/index.htm", "onPageUpdate /dvn/news.htm",
                 "onPageUpdate /dvn/news.htm"), events);
+        assertTrue(dvb.removeDataBroadCastListener(l));
         assertTrue(dvb.removeDataBroadCastListener(l));
     }
 

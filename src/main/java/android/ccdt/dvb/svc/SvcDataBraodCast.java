@@ -305,11 +305,15 @@ public class SvcDataBraodCast {
 		@Override
 		public void onPageUpdate(Parcel p) {
 
-			// Every listener receives the same Parcel object, so reading it in one listener
-			// advances the data position that the next listener starts from.
+			// Every listener receives the same Parcel object (or null), rewound to where the page
+			// starts.
 			if (mDataBroadCastListeners != null) {
+				final int pageStart = (p == null) ? 0 : p.dataPosition();
 				for (DataBroadCastListener broadCastListener : snapshotListeners()) {
 
+					if (p != null) {
+						p.setDataPosition(pageStart);
+					}
 					broadCastListener.onPageUpdate(p);
 
 				}
