@@ -3,6 +3,7 @@ package android.ccdt.dowloader;
 import android.ccdt.config.Config;
 import android.ccdt.dvb.provider.DvbSystem;
 import android.ccdt.utils.DvbLog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -334,9 +335,12 @@ public abstract class ServiceListDownloader {
 			if (!"0".equals(dbProgramLocked)) {
 				sLog.LOGE("lockDbProgram(), Database of Program already locked! dbProgramLocked=" + dbProgramLocked);
 			} else {
-				// Write, then read back: the lock counts as taken only if this instance's uuid is
-				// stored, so a writer that got in between wins and this call retries.
-				DvbSystem.putString(mContext.getContentResolver(), "DVB.State.DB.Program.Lock", uuid);
+				// Write only over "0", then read back: the lock counts as taken only if this
+				// instance's uuid is stored, so a writer that got in between wins and this call retries.
+				ContentValues values = new ContentValues();
+				values.put(DvbSystem.TableDvbSystemColumns.VALUE, uuid);
+				mContext.getContentResolver().update(DvbSystem.URI.TABLE_DVB_SYSTEM, values, "name = ? AND value = ?",
+						new String[] { "DVB.State.DB.Program.Lock", "0" });
 				
 				String owner = DvbSystem.getString(mContext.getContentResolver(), "DVB.State.DB.Program.Lock", "0");
 				if (uuid.equals(owner))

@@ -659,9 +659,9 @@ public final class SvcLiveSearch {
             exitTimeMs = timeoutMs + SystemClock.uptimeMillis();
         }
         
-        // The owner id is unique per instance hash. After writing it, the value is read back:
-        // another writer may have raced in between the "0" check and the put, and only a matching
-        // read-back counts as holding the lock.
+        // The owner id is unique per instance hash. It is written only over "0", then read back:
+        // another writer may have raced in between the "0" check and the write, and only a
+        // matching read-back counts as holding the lock.
         String uuid = "SvcLiveSearch-" + hashCode();
         while (true) {
             String dbProgramLocked = DvbSystem.getString(mContext.getContentResolver(), "DVB.State.DB.Program.Lock", "0");
@@ -670,7 +670,10 @@ public final class SvcLiveSearch {
             if (! "0".equals(dbProgramLocked)) {
                 sLog.LOGE("lockDbProgram(), Database of Program already locked! dbProgramLocked=" + dbProgramLocked);
             } else {
-                DvbSystem.putString(mContext.getContentResolver(), "DVB.State.DB.Program.Lock", uuid);
+                ContentValues values = new ContentValues();
+                values.put(DvbSystem.TableDvbSystemColumns.VALUE, uuid);
+                mContext.getContentResolver().update(DvbSystem.URI.TABLE_DVB_SYSTEM, values, "name = ? AND value = ?",
+                        new String[] { "DVB.State.DB.Program.Lock", "0" });
                 String owner = DvbSystem.getString(mContext.getContentResolver(), "DVB.State.DB.Program.Lock", "0");
                 if (uuid.equals(owner)) {
                     return true;
