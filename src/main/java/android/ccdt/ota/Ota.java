@@ -13,7 +13,7 @@ public abstract class Ota {
     
     protected Context mContext = null;
     private OtaUpgradeInfo mUpgradeInfo = null;
-    private OtaEventListener mUserOtaListener = null;
+    private volatile OtaEventListener mUserOtaListener = null;
     private boolean mbStart = false;    // start flag
     private OtaRemainSecondCalcalate mRemainSecCalc = new OtaRemainSecondCalcalate();
 
@@ -149,23 +149,26 @@ public abstract class Ota {
 
         @Override
         public void onSuccess() {
-            if (mbStart && (null != mUserOtaListener)) {
+            final OtaEventListener listener = mUserOtaListener;
+            if (mbStart && (null != listener)) {
                 mbStart = false;    // the download has ended: a new one may start
-                mUserOtaListener.onSuccess();
+                listener.onSuccess();
             }
         }
 
         @Override
         public void onImageDownloadStart() {
-            if (mbStart && (null != mUserOtaListener)) {
-                mUserOtaListener.onImageDownloadStart();
+            final OtaEventListener listener = mUserOtaListener;
+            if (mbStart && (null != listener)) {
+                listener.onImageDownloadStart();
             }
         }
 
         @Override
         public void onImageDownloadOk() {
-            if (mbStart && (null != mUserOtaListener)) {
-                mUserOtaListener.onImageDownloadOk();
+            final OtaEventListener listener = mUserOtaListener;
+            if (mbStart && (null != listener)) {
+                listener.onImageDownloadOk();
             }
         }
 
@@ -182,93 +185,105 @@ public abstract class Ota {
                 remainSecond = mRemainSecCalc.getRemainSecond();
             }
 
-            if (null != mUserOtaListener) {
-                mUserOtaListener.onImageDownloadProgress(percent, totalSizeKb, downloadSizeKb, remainSecond);
+            final OtaEventListener listener = mUserOtaListener;
+            if (null != listener) {
+                listener.onImageDownloadProgress(percent, totalSizeKb, downloadSizeKb, remainSecond);
             }
         }
 
         @Override
         public void onMd5CheckStart() {
-            if (mbStart && (null != mUserOtaListener)) {
-                mUserOtaListener.onMd5CheckStart();
+            final OtaEventListener listener = mUserOtaListener;
+            if (mbStart && (null != listener)) {
+                listener.onMd5CheckStart();
             }
         }
 
         @Override
         public void onMd5CheckOk() {
-            if (mbStart && (null != mUserOtaListener)) {
-                mUserOtaListener.onMd5CheckOk();
+            final OtaEventListener listener = mUserOtaListener;
+            if (mbStart && (null != listener)) {
+                listener.onMd5CheckOk();
             }
         }
 
         @Override
         public void onFailed() {
-            if (mbStart && (null != mUserOtaListener)) {
+            final OtaEventListener listener = mUserOtaListener;
+            if (mbStart && (null != listener)) {
                 mbStart = false;    // the download has ended: a new one may start
-                mUserOtaListener.onFailed();
+                listener.onFailed();
             }
         }
 
         @Override
         public void onLinkError() {
-            if (mbStart && (null != mUserOtaListener)) {
-                mUserOtaListener.onLinkError();
+            final OtaEventListener listener = mUserOtaListener;
+            if (mbStart && (null != listener)) {
+                listener.onLinkError();
                 onFailed();
             }
         }
 
         @Override
         public void onImageDownloadReject() {
-            if (mbStart && (null != mUserOtaListener)) {
-                mUserOtaListener.onImageDownloadReject();
+            final OtaEventListener listener = mUserOtaListener;
+            if (mbStart && (null != listener)) {
+                listener.onImageDownloadReject();
                 onFailed();
             }
         }
 
         @Override
         public void onImageDownloadTimeout() {
-            if (mbStart && (null != mUserOtaListener)) {
-                mUserOtaListener.onImageDownloadTimeout();
+            final OtaEventListener listener = mUserOtaListener;
+            if (mbStart && (null != listener)) {
+                listener.onImageDownloadTimeout();
                 onFailed();
             }
         }
 
         @Override
         public void onFsSpaceFailed() {
-            if (mbStart && (null != mUserOtaListener)) {
-                mUserOtaListener.onFsSpaceFailed();
+            final OtaEventListener listener = mUserOtaListener;
+            if (mbStart && (null != listener)) {
+                listener.onFsSpaceFailed();
                 onFailed();
             }
         }
 
         @Override
         public void onFileOperateFailed() {
-            if (mbStart && (null != mUserOtaListener)) {
-                mUserOtaListener.onFileOperateFailed();
+            final OtaEventListener listener = mUserOtaListener;
+            if (mbStart && (null != listener)) {
+                listener.onFileOperateFailed();
                 onFailed();
             }
         }
 
         @Override
         public void onBoxMatchFailed(int boxMatchResult) {
-            if (mbStart && (null != mUserOtaListener)) {
-                mUserOtaListener.onBoxMatchFailed(boxMatchResult);
+            final OtaEventListener listener = mUserOtaListener;
+            if (mbStart && (null != listener)) {
+                listener.onBoxMatchFailed(boxMatchResult);
                 onFailed();
             }
         }
 
         @Override
         public void onMd5CheckFailed() {
-            if (mbStart && (null != mUserOtaListener)) {
-                mUserOtaListener.onMd5CheckFailed();
+            final OtaEventListener listener = mUserOtaListener;
+            if (mbStart && (null != listener)) {
+                listener.onMd5CheckFailed();
                 onFailed();
             }
         }
 
         @Override
         public void onNotifyRecoveryFailed() {
-            if (mbStart && (null != mUserOtaListener)) {
-                mUserOtaListener.onNotifyRecoveryFailed();
+            final OtaEventListener listener = mUserOtaListener;
+            if (mbStart && (null != listener)) {
+                listener.onNotifyRecoveryFailed();
                 onFailed();
             }
         }
