@@ -23,6 +23,7 @@ import android.os.Parcel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The SDK's pure rules: no box needed. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +67,9 @@ public class SdkRulesTest {
         assertEquals("0012", SortKeyGenerator.getInstance().getProgramSortKey(ch));
         ch.serviceName = null;
         assertEquals(SortKeyGenerator.getInstance().InvalidSortKey, SortKeyGenerator.getInstance().getProgramSortKey(ch));
+        SortKeyGenerator fta = (SortKeyGenerator) ReflectionHelpers.callConstructor(
+                ReflectionHelpers.loadClass(getClass().getClassLoader(), "android.ccdt.dvb.utils.SortKeyGenerator_V202R201HaiWaiFta"));
+        assertEquals(fta.InvalidSortKey, fta.getProgramSortKey(null));
         assertEquals(1111, LogicNumberGenerator.getInstance().getProgramLogicNumber(ch));
         ch.serviceIdent.serviceId = 2000;
         assertEquals(LiveSearchProgramFilter.FilterResult.DoNothing,
