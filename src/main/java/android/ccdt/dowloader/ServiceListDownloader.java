@@ -77,7 +77,7 @@ public abstract class ServiceListDownloader {
 	
 	private HandlerThread mHandlerThread = null;
 	private WorkHandler mHandler = null;
-	private Integer mHandlerMutex = 0;
+	private final Object mHandlerMutex = new Object();
 	
 	/**
 	 * mListenerWrapper is what subclasses get from getListener(); it forwards to mListener and
