@@ -3,7 +3,6 @@ package android.ccdt.dowloader;
 import android.ccdt.config.Config;
 import android.ccdt.dvb.provider.DvbSystem;
 import android.ccdt.utils.DvbLog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -337,10 +336,7 @@ public abstract class ServiceListDownloader {
 			} else {
 				// Write only over "0", then read back: the lock counts as taken only if this
 				// instance's uuid is stored, so a writer that got in between wins and this call retries.
-				ContentValues values = new ContentValues();
-				values.put(DvbSystem.TableDvbSystemColumns.VALUE, uuid);
-				mContext.getContentResolver().update(DvbSystem.URI.TABLE_DVB_SYSTEM, values, "name = ? AND value = ?",
-						new String[] { "DVB.State.DB.Program.Lock", "0" });
+				DvbSystem.replaceString(mContext.getContentResolver(), "DVB.State.DB.Program.Lock", "0", uuid);
 				
 				String owner = DvbSystem.getString(mContext.getContentResolver(), "DVB.State.DB.Program.Lock", "0");
 				if (uuid.equals(owner))

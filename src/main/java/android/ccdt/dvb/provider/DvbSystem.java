@@ -276,6 +276,18 @@ public final class DvbSystem
         return putValue(resolver, key, value);
     }
 
+    /**
+     * Writes value only over a row that still holds expected, in one update, so of two callers
+     * that both read expected, one changes the row. Returns false when no row changed.
+     */
+    public static boolean replaceString(ContentResolver resolver, String key, String expected, String value)
+    {
+        ContentValues values = new ContentValues();
+        values.put(TableDvbSystemColumns.VALUE, value);
+        return 0 < resolver.update(URI.TABLE_DVB_SYSTEM, values, SelectionName + " AND " + TableDvbSystemColumns.VALUE + " = ?",
+                new String[] { key, expected });
+    }
+
     public static boolean putBoolean(ContentResolver resolver, String key, boolean value)
     {
         // Stores "true" or "false", which Boolean.parseBoolean reads back unchanged.

@@ -670,10 +670,7 @@ public final class SvcLiveSearch {
             if (! "0".equals(dbProgramLocked)) {
                 sLog.LOGE("lockDbProgram(), Database of Program already locked! dbProgramLocked=" + dbProgramLocked);
             } else {
-                ContentValues values = new ContentValues();
-                values.put(DvbSystem.TableDvbSystemColumns.VALUE, uuid);
-                mContext.getContentResolver().update(DvbSystem.URI.TABLE_DVB_SYSTEM, values, "name = ? AND value = ?",
-                        new String[] { "DVB.State.DB.Program.Lock", "0" });
+                DvbSystem.replaceString(mContext.getContentResolver(), "DVB.State.DB.Program.Lock", "0", uuid);
                 String owner = DvbSystem.getString(mContext.getContentResolver(), "DVB.State.DB.Program.Lock", "0");
                 if (uuid.equals(owner)) {
                     return true;
